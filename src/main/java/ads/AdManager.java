@@ -1,0 +1,245 @@
+package ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.Map;
+
+import mb.Action;
+import mb.RewardCallback;
+import mb.RewardedAdManager;
+import s3.i_2;
+import s3.j_2;
+import s3.m_2;
+
+public class AdManager {
+    public static boolean firstAdShown = false;
+    /**
+     * Minimum gap between interstitials: 60000 ms is 60 s.
+     */
+    public static int adIntervalMs = 60000;
+    public static long lastAdTimeMs = 0;
+    public static int maxLoadRetries = 3;
+    public static boolean skipNextAd = false;
+    private static c4.a_2 interstitialAd = null;
+    private static RewardedAdManager adController = null;
+    private static Activity currentActivity = null;
+    private static int adType = 0;
+    private static Action adListener;
+    private static String appId = null;
+    private static String firstAdUnitId = null;
+    private static String laterAdUnitId = null;
+    private static String rewardAdUnitId = null;
+    private static Application application = null;
+    private static int loadCount = 0;
+    private static boolean adsDisabled = false;
+
+    public interface AdReadyCallback {
+        void onAdReady();
+    }
+
+    /**
+     * initAdController must run first, because adController is used here without a null check.
+     */
+    public static void showRewardAd(final int aType, final Activity activity, final Action adListener) {
+        AdManager.adListener = adListener;
+        adType = aType;
+        currentActivity = activity;
+        adController.showRewardedAd(new RewardCallback() {
+            @Override
+            public void onComplete() {
+                if (AdManager.adListener != null)
+                    AdManager.adListener.perform();
+                // The reward display is counted after the listener has run.
+                AdPrefs.incrementRewardDisplay(activity);
+            }
+        });
+    }
+
+    public static void showAppOpenAd(final int aType, final Activity activity, final Action adListener) {
+        AdManager.adListener = adListener;
+        adType = aType;
+        currentActivity = activity;
+        if (adController != null) {
+            if (adController.isAdAvailable()) adController.showAd(adListener);
+        }
+    }
+
+    /**
+     * getIdentifier gives 0 for an unknown name, and getString then throws. That exception is
+     * recorded and null is returned, so callers must handle null.
+     */
+    public static String getStringResourceByName(Application application, String aString) {
+        String packageName = application.getPackageName();
+        Resources resources = application.getResources();
+        String result = null;
+        try {
+            int resId = resources.getIdentifier(aString, "string", packageName);
+            result = application.getString(resId);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        return result;
+    }
+
+    /**
+     * Stores the unit ids, then loads the first-time interstitial only when its id resolved and
+     * ads are not disabled.
+     */
+    public static void initAds(final Application application, boolean adsDisabled, AdReadyCallback callback) {
+        AdManager.adsDisabled = adsDisabled;
+        appId = getStringResourceByName(application, "appid");
+        firstAdUnitId = getStringResourceByName(application, "firsttimeadmobad");
+        laterAdUnitId = getStringResourceByName(application, "lateradmobad");
+        rewardAdUnitId = getStringResourceByName(application, "reward_video");
+        AdManager.application = application;
+        if (AdManager.firstAdUnitId != null && !AdManager.adsDisabled) {
+            // The callback logs every entry of the status map and then requests the first-time
+            // interstitial.
+            m_2.a(application, new x3.c_2() {
+                @Override
+                public void a(x3.b_2 initializationStatus) {
+                    Map<String, x3.a_2> statusMap = initializationStatus.a();
+                    for (String adapterClass : statusMap.keySet()) {
+                        x3.a_2 status = statusMap.get(adapterClass);
+                        Log.e("KM", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.a(),
+                                status.b()));
+                    }
+
+                    s3.f_2 adRequest = new s3.f_2.a_2().c();
+                    c4.a_2.a(application, firstAdUnitId, adRequest,
+                            new c4.b_2() {
+                                @Override
+                                public void a(j_2 loadAdError) {
+                                    Log.i("KM", loadAdError.c());
+                                    // Clearing the ad makes the next isInterstitialReady call run
+                                    // initAds again.
+                                    interstitialAd = null;
+                                }
+
+                                @Override
+                                public void b(c4.a_2 ad) {
+                                    interstitialAd = ad;
+                                    if (callback != null) callback.onAdReady();
+                                    // After this ad's b() callback, a later-unit ad is loaded and
+                                    // the next showInterstitial call is skipped once. e() counts a
+                                    // display and drops the ad.
+                                    interstitialAd.b(new i_2() {
+                                        @Override
+                                        public void b() {
+                                            loadLaterInterstitial();
+                                            skipNextAd = true;
+                                        }
+
+                                        @Override
+                                        public void c(s3.a_2 adError) {
+
+                                        }
+
+                                        @Override
+                                        public void e() {
+                                            AdPrefs.incrementInterstitialDisplay(application);
+                                            interstitialAd = null;
+                                        }
+                                    });
+                                }
+                            });
+                }
+            });
+            // This runs right away, before any load callback fires.
+            loadCount = 0;
+        }
+    }
+
+    public static void initAdController(Context context) {
+        adController = RewardedAdManager.getInstance(context);
+        adController.loadAd(context);
+    }
+
+    /**
+     * With no ad loaded, this restarts loading and reports false. Otherwise the ad is ready only
+     * once more than adIntervalMs has passed since lastAdTimeMs. Example: lastAdTimeMs 1,000,000
+     * gives ready after 1,060,000.
+     */
+    public static boolean isInterstitialReady(Application application) {
+        if (adsDisabled) return false;
+        if (interstitialAd == null) {
+            // Passes the current adsDisabled value so this call leaves the setting unchanged.
+            initAds(application, adsDisabled, null);
+            return false;
+        }
+        return interstitialAd != null && (System.currentTimeMillis() - lastAdTimeMs) > adIntervalMs;
+    }
+
+    public static boolean isRewardReady() {
+        if (adController == null) return false;
+        return adController.isAdAvailable();
+    }
+
+    public static boolean isAppOpenReady() {
+        if (adController == null) return false;
+        return adController != null && adController.isAdAvailable();
+    }
+
+    public static void loadLaterInterstitial() {
+        // The interval is counted from when this load starts, not from when the ad is shown.
+        lastAdTimeMs = System.currentTimeMillis();
+        loadCount++;
+
+        s3.f_2 adRequest = new s3.f_2.a_2().c();
+        c4.a_2.a(application, laterAdUnitId, adRequest,
+                new c4.b_2() {
+                    @Override
+                    public void a(j_2 loadAdError) {
+                    }
+
+                    @Override
+                    public void b(c4.a_2 ad) {
+                        interstitialAd = ad;
+                        interstitialAd.b(new i_2() {
+                            @Override
+                            public void b() {
+                                // Each b() callback starts the next load, so later-unit ads chain
+                                // one after another.
+                                loadLaterInterstitial();
+                            }
+
+                            @Override
+                            public void c(s3.a_2 adError) {
+
+                            }
+
+                            @Override
+                            public void e() {
+
+                                interstitialAd = null;
+                            }
+                        });
+                    }
+                });
+    }
+
+    public static void showInterstitial(Activity activity) {
+        // Does nothing when no ad is loaded or ads are disabled.
+        if (interstitialAd != null && !adsDisabled) {
+            // Skip once after the first interstitial has been dismissed.
+            if (firstAdShown && skipNextAd) {
+                skipNextAd = false;
+                return;
+            }
+            if (interstitialAd != null) interstitialAd.d(activity);
+        }
+    }
+
+    /**
+     * When true, isInterstitialReady and showInterstitial stop at their adsDisabled checks.
+     */
+    public static void setAdsDisabled(boolean prospectMode) {
+        adsDisabled = prospectMode;
+    }
+}

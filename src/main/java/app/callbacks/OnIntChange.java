@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Passes a primitive int, so no boxing happens on each change.
+ */
+public interface OnIntChange {
+    public void onChange(int newValue);
+}

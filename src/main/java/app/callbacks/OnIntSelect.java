@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * One abstract method taking primitive int; usable as a lambda target.
+ */
+public interface OnIntSelect {
+    public void onSelect(int selected);
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Single int-taking method, so a lambda or method reference fits.
+ */
+public interface OnIntSignal {
+    public void onSignal(int signal);
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Takes any Object; implementations must check and cast the type themselves.
+ */
+public interface OnObjectEvent {
+    public void onEvent(Object event);
+}

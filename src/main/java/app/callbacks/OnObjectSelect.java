@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * accept takes Object; the implementation must cast to the expected type.
+ */
+public interface OnObjectSelect{
+    public void accept(Object selected);
+}

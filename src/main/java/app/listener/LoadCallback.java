@@ -1,0 +1,11 @@
+package app.listener;
+
+import app.request.RequestResult;
+
+/**
+ * Callback that receives the RequestResult once a load finishes.
+ */
+public interface LoadCallback {
+
+    void onLoaded(RequestResult result);
+}

@@ -1,0 +1,155 @@
+package app.resize;
+
+import a2.j_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shape.AspectSize;
+import app.shape.AspectType;
+import app.slideshow.AspectRatioFactory;
+import app.touch.ImageClickListener;
+import app.touch.ItemTouchAdapter;
+import app.touch.ItemTouchViewHolder;
+
+import com.bumptech.glide.l_2;
+import com.bumptech.glide.m_2;
+import com.km.cutpaste.util.R;
+
+import java.util.ArrayList;
+
+import app.glide.transform.b_2;
+
+/**
+ * Same as the Uri adapter but over string paths, with no close button and no color setter, so
+ * selectedColor stays white.
+ */
+public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathViewHolder> implements ItemTouchAdapter {
+    private final ArrayList<String> paths;
+    private final ImageClickListener callback;
+    private final m_2 glideManager;
+    private AspectType shape = AspectType.RECTANGLE;
+    private int selectedColor = Color.WHITE;
+    private boolean showBackground = true;
+    public ImagePathAdapter(Context context, ArrayList<String> paths, ImageClickListener callback) {
+        this.paths = paths;
+        this.glideManager = com.bumptech.glide.c_2.u(context);
+        this.callback = callback;
+        I(true);
+    }
+
+    @Override
+    public void z(PathViewHolder holder, int position) {
+        String path = paths.get(position);
+        AspectSize size = AspectRatioFactory.fromType(shape);
+        glideManager.l(holder.imageView);
+        if(size != null){
+            float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
+            // Example: a 4 by 3 shape and a view 600 high give wid 450, passed along with a fixed
+            // 500. Before layout the height is 0.
+            float wid = holder.imageView.getHeight() /aspectRatio;
+            glideManager.v(path)
+                    .s0(new b_2((int)500f, (int)wid, b_2.b_3.CENTER))
+                    .J0(holder.imageView);
+                    holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+        }else{
+            l_2<Drawable> requestBuilder = glideManager.v(path).i(j_2.b).o0(true).l();
+            requestBuilder.J0(holder.imageView);
+            // The background flag and color apply only to shapes without an aspect size.
+            if(showBackground){
+                holder.imageView.setBackgroundColor(selectedColor);
+            }else{
+                holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+            }
+        }
+        // The label is one-based.
+        holder.positionText.setText((position+1)+ "");
+        holder.o.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                callback.onImageLongClicked(holder);
+                // Returning false leaves the long click unconsumed.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public PathViewHolder B(ViewGroup parent, int viewType) {
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resize_images,parent,false);
+        return new PathViewHolder(rootView);
+    }
+
+    public void setShape(AspectType shape) {
+        this.shape = shape;
+        t();
+    }
+
+    @Override
+    public long p(int position){
+        // The id comes from the path's hash code, so duplicate paths share an id.
+        return paths.get(position).hashCode();
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        paths.remove(position);
+        x(position);
+    }
+
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        // Removes and then inserts at toPosition. Moving from 2 to 0 in [A, B, C] gives [C, A, B].
+        final String toMove = this.paths.get(fromPosition);
+        paths.remove(fromPosition);
+        paths.add(toPosition, toMove);
+        v(fromPosition, toPosition);
+        t();
+        return true;
+    }
+
+    /**
+     * Returns the adapter's own list, not a copy.
+     */
+    public ArrayList<String> getPaths() {
+        return paths;
+    }
+
+    public void setShowBackground(boolean showBackground) {
+        // Only the field is stored, so rows already shown keep their old background until they are
+        // bound again.
+        this.showBackground = showBackground;
+    }
+    public class PathViewHolder extends RecyclerView.c0_2 implements ItemTouchViewHolder {
+        AppCompatImageView imageView;
+        TextView positionText;
+        public PathViewHolder(View itemView) {
+            super(itemView);
+            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_image);
+            positionText = (TextView) itemView.findViewById(R.id.tv_position);
+        }
+
+        @Override
+        public void onItemSelected() {
+            o.setBackgroundColor(Color.LTGRAY);
+        }
+
+        @Override
+        public void onItemClear() {
+            o.setBackgroundColor(0);
+        }
+    }
+
+    @Override
+    public int g() {
+        return this.paths.size();
+    }
+}

@@ -1,0 +1,172 @@
+package app.resize;
+
+import a2.j_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.shape.AspectSize;
+import app.shape.AspectType;
+import app.slideshow.AspectRatioFactory;
+import app.touch.ImageClickListener;
+import app.touch.ItemTouchAdapter;
+import app.touch.ItemTouchViewHolder;
+
+import com.bumptech.glide.l_2;
+import com.bumptech.glide.m_2;
+import com.km.cutpaste.util.R;
+
+import java.util.ArrayList;
+
+import app.glide.transform.b_2;
+
+/**
+ * Adapter over image Uris with drag and dismiss. The list is kept by reference and edited in
+ * place, and getImages returns that same list.
+ */
+public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.ImageViewHolder> implements ItemTouchAdapter {
+    private final ArrayList<Uri> images;
+    private final ImageClickListener callback;
+    private final m_2 glideManager;
+    private AspectType shape = AspectType.RECTANGLE;
+    private int selectedColor = Color.WHITE;
+    private boolean showBackground = true;
+    public ResizeImageAdapter(Context context, ArrayList<Uri> images, ImageClickListener callback) {
+        this.images = images;
+        this.glideManager = com.bumptech.glide.c_2.u(context);
+        this.callback = callback;
+        I(true);
+    }
+
+    @Override
+    public void z(ImageViewHolder holder, int position) {
+        Uri uri = images.get(position);
+        AspectSize size = AspectRatioFactory.fromType(shape);
+        glideManager.l(holder.imageView);
+        if(size != null){
+            // Example: a 16 by 9 shape gives a ratio of 1.78. A view 900 high gives wid 506, which
+            // is passed along with a fixed 500. Before layout the height is 0, so wid is 0.
+            float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
+            float wid = holder.imageView.getHeight() /aspectRatio;
+            glideManager.s(uri)
+                    .s0(new b_2((int)500f, (int)wid, b_2.b_3.CENTER))
+                    .J0(holder.imageView);
+            holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+        }else{
+            l_2<Drawable> requestBuilder = glideManager.s(uri).i(j_2.b).o0(true).l();
+             requestBuilder.J0(holder.imageView);
+            // selectedColor and showBackground apply only when the shape has no aspect size. Sized
+            // shapes always get a transparent background.
+            if(showBackground){
+                holder.imageView.setBackgroundColor(selectedColor);
+            }else{
+                holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+            }
+        }
+        // The label is one-based.
+        holder.positionText.setText((position+1)+ "");
+        holder.o.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                callback.onImageLongClicked(holder);
+                // Returning false leaves the long click unconsumed.
+                return false;
+            }
+        });
+        holder.closeButton.setVisibility(View.VISIBLE);
+        holder.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Removes at the position captured when this row was bound.
+                images.remove(position);
+                // refresh the whole list so positions are rebound
+                ResizeImageAdapter.this.t();
+            }
+        });
+    }
+
+    @Override
+    public ImageViewHolder B(ViewGroup parent, int viewType) {
+        View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resize_images,parent,false);
+        return new ImageViewHolder(rootView);
+    }
+
+    public void setShape(AspectType shape) {
+        this.shape = shape;
+        t();
+    }
+
+    public void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
+        t();
+    }
+
+    @Override
+    public long p(int position){
+        // The id comes from the Uri's hash code, so equal Uris share an id.
+        return images.get(position).hashCode();
+    }
+
+    @Override
+    public void onItemDismiss(int position) {
+        images.remove(position);
+        x(position);
+    }
+
+    @Override
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        // Removes and then inserts at toPosition. Moving from 0 to 2 in [A, B, C] gives [B, C, A].
+        final Uri modelToMove = this.images.get(fromPosition);
+        images.remove(fromPosition);
+        images.add(toPosition, modelToMove);
+        v(fromPosition, toPosition);
+        t();
+        return true;
+    }
+
+    public AspectType getShape() {
+        return shape;
+    }
+
+    public ArrayList<Uri> getImages() {
+        return images;
+    }
+    public int getSelectedColor(){
+        return this.selectedColor;
+    }
+    public class ImageViewHolder extends RecyclerView.c0_2 implements ItemTouchViewHolder{
+        AppCompatImageView imageView;
+        TextView positionText;
+        AppCompatImageView closeButton;
+        public ImageViewHolder(View itemView) {
+            super(itemView);
+            imageView = (AppCompatImageView) itemView.findViewById(R.id.iv_image);
+            positionText = (TextView) itemView.findViewById(R.id.tv_position);
+            closeButton = (AppCompatImageView)itemView.findViewById(R.id.iv_image_close);
+        }
+
+        @Override
+        public void onItemSelected() {
+            o.setBackgroundColor(Color.LTGRAY);
+        }
+
+        @Override
+        public void onItemClear() {
+            o.setBackgroundColor(0);
+        }
+    }
+
+    @Override
+    public int g() {
+        return this.images.size();
+    }
+}

@@ -1,0 +1,136 @@
+package com.km.cutpaste.profile;
+
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import app.json.JsonField;
+import app.json.JsonKey;
+
+import java.io.Serializable;
+
+public class Template2 implements Serializable {
+    public enum DownloadStatus{NOT_STARTED,QUEUED,DOWNLOADING, COMPLETE};
+
+    @JsonField @JsonKey("titleName")
+    private String title;
+
+    @JsonField @JsonKey(value = "forgroundImageNAme")
+    private String foregroundImageName;
+
+    @JsonField @JsonKey(value = "backgroundImageName")
+    private String backgroundImageName;
+
+    @JsonField @JsonKey("zipName")
+    private String zipName;
+
+    @JsonField @JsonKey("postcard_zip_url")
+    private String zipUrl;
+
+    @JsonField @JsonKey("isForProUser")
+    private Boolean forProUser;
+
+    @JsonField @JsonKey("thumbnail_bg")
+    private String thumbnailBg;
+
+    @JsonField @JsonKey("thumbnail_fg")
+    private String thumbnailFg;
+
+
+    private boolean downloaded;
+    private transient volatile ProgressBar progressBar;
+    private transient ImageView imageView;
+    private volatile DownloadStatus status = DownloadStatus.NOT_STARTED;
+
+    private int order;
+    public String getBackgroundImage() {
+        return backgroundImageName;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public DownloadStatus getStatus() {
+        return status;
+    }
+
+    public String getForeground() {
+        return foregroundImageName;
+    }
+
+    public Boolean getForProUser() {
+        return forProUser;
+    }
+
+    public String getZipUrl() {
+        return zipUrl;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public String getThumbnailBg() {
+        return thumbnailBg;
+    }
+
+    public String getThumbnailFg() {
+        return thumbnailFg;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getZipName() {
+        return zipName;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImageName = backgroundImage;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public void setStatus(DownloadStatus status) {
+        this.status = status;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setForeground(String foreground) {
+        this.foregroundImageName = foreground;
+    }
+
+    public void setZipUrl(String zipUrl) {
+        this.zipUrl = zipUrl;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setProgressBar(ProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    public void setThumbnailBg(String thumbnailBg) {
+        this.thumbnailBg = thumbnailBg;
+    }
+
+    public void setThumbnailFg(String thumbnailFg) {
+        this.thumbnailFg = thumbnailFg;
+    }
+}

@@ -1,0 +1,13 @@
+package filter;
+
+import android.graphics.Bitmap;
+
+import app.ui.filters.FilterAdapter;
+
+/**
+ * Mutable holder for a filter item and its rendered bitmap; both fields start null.
+ */
+public class FilteredImage {
+    public FilterAdapter.FilterItem filterType;
+    public Bitmap bitmap;
+}

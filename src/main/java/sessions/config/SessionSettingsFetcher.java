@@ -1,0 +1,22 @@
+package sessions.config;
+
+import ic.Unit;
+
+import java.util.Map;
+
+import lc.Continuation;
+
+import org.json.JSONObject;
+
+import tc.Function2;
+
+/**
+ * Fetches settings for sessions.
+ */
+public interface SessionSettingsFetcher {
+    /** Performs a fetch with the given headers, handing a JSON result or a message to the matching callback. */
+    Object fetchSettings(
+            Map<String, String> headersBuilder,
+            Function2<? super JSONObject, ? super Continuation<? super Unit>, ?> onSuccess,
+            Function2<? super String, ? super Continuation<? super Unit>, ?> onFailure, Continuation<? super Unit> continuation);
+}

@@ -1,0 +1,160 @@
+package tasks;
+
+import android.annotation.SuppressLint;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import q5.CompletionListener;
+import q5.PendingTask;
+import q5.TaskSource;
+
+/**
+ * Static helpers for waiting on PendingTask instances and combining them.
+ */
+public final class Tasks {
+
+    /**
+     * The continuations that open await's latch run here, not on the waiting thread, so a caller
+     * blocked on the main thread can still be released.
+     */
+    private static final ExecutorService awaitExecutor = ThreadPools.newNamedExecutor("awaitEvenIfOnMainThread task continuation executor");
+
+    /**
+     * Blocks for up to 4 seconds, or 3 on the main thread. The outcome comes from the task's
+     * state, not from the latch result: success returns the result, cancellation and failure
+     * throw, and a task still pending throws TimeoutException.
+     */
+    public static <T> T await(PendingTask<T> pendingTask)
+            throws InterruptedException, TimeoutException {
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        // The latch opens on any completion, whether the task succeeded or not.
+        pendingTask.continueWith(awaitExecutor, task -> releaseLatch(countDownLatch, task));
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            countDownLatch.await(4, TimeUnit.SECONDS);
+        } else {
+            countDownLatch.await(3, TimeUnit.SECONDS);
+        }
+
+        if (pendingTask.isSuccessful()) {
+            return pendingTask.getResult();
+        } else if (pendingTask.isCanceled()) {
+            throw new CancellationException("Task is already canceled");
+        } else if (pendingTask.isComplete()) {
+            throw new IllegalStateException(pendingTask.getException());
+        } else {
+            throw new TimeoutException();
+        }
+    }
+
+    // Waits for the latch, retrying on interruption and restoring the interrupt flag afterwards.
+    public static boolean awaitLatch(CountDownLatch countDownLatch,
+            long timeout, TimeUnit timeUnit) {
+        boolean interrupted = false;
+        try {
+            long remainingNanos = timeUnit.toNanos(timeout);
+            // The deadline is fixed once, so each retry after an interrupt waits only for the time
+            // left. Once it has passed, await gets a non-positive time and returns the latch state
+            // at once.
+            long deadline = System.nanoTime() + remainingNanos;
+            while (true) {
+                try {
+                    return countDownLatch.await(remainingNanos, TimeUnit.NANOSECONDS);
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                    remainingNanos = deadline - System.nanoTime();
+                }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Runs the callable on executor and completes the returned task with the outcome of the task
+     * the callable produces. An exception thrown by the callable becomes the returned task's
+     * exception.
+     */
+    public static <T> PendingTask<T> callAsync(Executor executor, Callable<PendingTask<T>> callable) {
+        TaskSource source = new TaskSource<T>();
+
+        executor.execute(() -> runCallable(callable, executor, source));
+
+        return source.getTask();
+    }
+
+    private static <T> void runCallable(Callable<PendingTask<T>> callable, Executor executor, TaskSource<T> source) {
+        try {
+            // The same executor runs both the callable and the continuation that forwards its
+            // outcome.
+            callable.call().continueWith(executor, t -> forwardResult(source, t));
+        } catch (Exception e) {
+            source.setException(e);
+        }
+    }
+
+    private static <T> Object forwardResult(TaskSource<T> finalTask, PendingTask<T> candidate) {
+        if (candidate.isSuccessful()) {
+            finalTask.setResult(candidate.getResult());
+        } else if (candidate.getException() != null) {
+            finalTask.setException(candidate.getException());
+        }
+        return null;
+    }
+
+    /**
+     * Both tasks report into one source, so it can receive two outcomes. That is why the try
+     * setters are used here rather than setResult and setException.
+     */
+    public static <T> PendingTask<T> firstCompleted(Executor executor, PendingTask<T> task1, PendingTask<T> task2) {
+        TaskSource source = new TaskSource();
+        CompletionListener listener = t -> forwardViaExecutor(source, t);
+        task1.continueWith(executor, listener);
+        task2.continueWith(executor, listener);
+        return source.getTask();
+    }
+
+    private static <T> Void forwardViaExecutor(TaskSource finalTask, PendingTask<T> candidate) {
+        if (candidate.isSuccessful()) {
+            finalTask.trySetResult(candidate.getResult());
+        } else if (candidate.getException() != null) {
+            finalTask.trySetException(candidate.getException());
+        }
+        return null;
+    }
+
+    /**
+     * Same as firstCompleted, except that the listeners run through each task's default executor
+     * instead of a supplied one.
+     */
+    @SuppressLint("TaskMainThread")
+    public static <T> PendingTask<T> firstCompletedDirect(PendingTask<T> task1, PendingTask<T> task2) {
+        TaskSource source = new TaskSource();
+        CompletionListener listener = t -> forwardDirect(source, t);
+        task1.continueWithDefaultExecutor(listener);
+        task2.continueWithDefaultExecutor(listener);
+        return source.getTask();
+    }
+
+    private static <T> Void forwardDirect(TaskSource finalTask, PendingTask<T> candidate) {
+        if (candidate.isSuccessful()) {
+            finalTask.trySetResult(candidate.getResult());
+        } else if (candidate.getException() != null) {
+            finalTask.trySetException(candidate.getException());
+        }
+        return null;
+    }
+
+    private static <T> Object releaseLatch(CountDownLatch countDownLatch, PendingTask<T> task) {
+        countDownLatch.countDown();
+        return null;
+    }
+}

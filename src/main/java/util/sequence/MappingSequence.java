@@ -1,0 +1,63 @@
+package util.sequence;
+
+import java.util.Iterator;
+
+import tc.l_2;
+
+/**
+ * Maps lazily, so nothing runs until next(). Each pass applies the transformer to each element
+ * again.
+ */
+public final class MappingSequence<T, R> implements Sequence<R> {
+    private final Sequence<T> sequence;
+    private final l_2<T, R> transformer;
+
+    @Override
+    public Iterator<R> iterator() {
+
+        class MappingIterator implements Iterator<R>, vc.a_2 {
+            /**
+             * A fresh source iterator per call, so repeat passes behave as the source does. A
+             * once-only source still throws on the second pass.
+             */
+            private final Iterator<T> iterator = MappingSequence.getSequence(MappingSequence.this).iterator();
+
+            @Override
+            public boolean hasNext() {
+                return iterator.hasNext();
+            }
+
+            @Override
+            public R next() {
+                // The transformer runs once per next() and never in hasNext. Its exceptions reach
+                // the caller.
+                return (R) MappingSequence.getTransformer(MappingSequence.this).i(iterator.next());
+            }
+
+            @Override
+            public void remove() {
+                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+            }
+        }
+        return new MappingIterator();
+    }
+
+    /**
+     * Both arguments are checked before they are stored.
+     */
+    public MappingSequence(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
+
+        uc.l_2.e(sequence, "sequence");
+        uc.l_2.e(transformer, "transformer");
+        this.sequence = (Sequence<T>)sequence;
+        this.transformer = (l_2<T, R>)transformer;
+    }
+
+    public static final l_2 getTransformer(final MappingSequence $this) {
+        return $this.transformer;
+    }
+
+    public static final Sequence getSequence(final MappingSequence $this) {
+        return $this.sequence;
+    }
+}
