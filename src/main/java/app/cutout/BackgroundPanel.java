@@ -79,13 +79,13 @@ public class BackgroundPanel {
      */
     private void bindViews(){
 
-        textureLayout = (LinearLayout)rootView.findViewById(R.ViewIds.layout_texture);
+        textureLayout = (LinearLayout)rootView.findViewById(R.id.layout_texture);
 
-        colorScroll = (HorizontalScrollView)rootView.findViewById(R.ViewIds.horizontalScrollView_color);
+        colorScroll = (HorizontalScrollView)rootView.findViewById(R.id.horizontalScrollView_color);
 
-        colorContainer = (LinearLayout)rootView.findViewById(R.ViewIds.containerTextures);
+        colorContainer = (LinearLayout)rootView.findViewById(R.id.containerTextures);
 
-        okButton = (TextView)rootView.findViewById(R.ViewIds.textViewOk);
+        okButton = (TextView)rootView.findViewById(R.id.textViewOk);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,14 +93,14 @@ public class BackgroundPanel {
             }
         });
 
-        cancelButton = (TextView)rootView.findViewById(R.ViewIds.textViewCancel);
+        cancelButton = (TextView)rootView.findViewById(R.id.textViewCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onCancel();
             }
         });
-        previousButton = (AppCompatImageView)rootView.findViewById(R.ViewIds.imageViewPrevious);
+        previousButton = (AppCompatImageView)rootView.findViewById(R.id.imageViewPrevious);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,14 +108,14 @@ public class BackgroundPanel {
                 colorScroll.pageScroll(View.FOCUS_LEFT);
             }
         });
-        nextButton = (AppCompatImageView)rootView.findViewById(R.ViewIds.imageViewNext);
+        nextButton = (AppCompatImageView)rootView.findViewById(R.id.imageViewNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 colorScroll.pageScroll(View.FOCUS_RIGHT);
             }
         });
-        addBgButton = (AppCompatImageView)rootView.findViewById(R.ViewIds.imageViewAddBg);
+        addBgButton = (AppCompatImageView)rootView.findViewById(R.id.imageViewAddBg);
 
         addBgButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class BackgroundPanel {
                 activity.startActivityForResult(photoPickerIntent, 341);
             }
         });
-        addBgColorButton = (AppCompatImageView)rootView.findViewById(R.ViewIds.imageViewAddBgColor);
+        addBgColorButton = (AppCompatImageView)rootView.findViewById(R.id.imageViewAddBgColor);
         addBgColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class BackgroundPanel {
                     listener.onColorSelected(selectedColor);
                 }
             });
-            imageViewColor = (RoundedImageView) rl1.findViewById(R.ViewIds.circularImageView);
+            imageViewColor = (RoundedImageView) rl1.findViewById(R.id.circularImageView);
             imageViewColor.setBackgroundColor(colors[i]);
             colorContainer.addView(rl1);
         }

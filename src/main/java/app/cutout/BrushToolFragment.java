@@ -36,13 +36,13 @@ public class BrushToolFragment extends Fragment implements View.OnClickListener,
      * sets onclick listeners to them all
      */
     private void bindViews() {
-        brushButton = (ImageView)rootView.findViewById(R.ViewIds.imageViewBrush);
-        colorButton = (ImageView)rootView.findViewById(R.ViewIds.imageViewColor);
-        undoButton = (ImageView)rootView.findViewById(R.ViewIds.imageViewUndo);
-        redoButton = (ImageView)rootView.findViewById(R.ViewIds.imageViewRedo);
-        sizeSeekBar = (SeekBar) rootView.findViewById(R.ViewIds.seekbar_brushsize);
+        brushButton = (ImageView)rootView.findViewById(R.id.imageViewBrush);
+        colorButton = (ImageView)rootView.findViewById(R.id.imageViewColor);
+        undoButton = (ImageView)rootView.findViewById(R.id.imageViewUndo);
+        redoButton = (ImageView)rootView.findViewById(R.id.imageViewRedo);
+        sizeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_brushsize);
         sizeSeekBar.setProgress(brushSize);
-        sizeLayout = (LinearLayout)rootView.findViewById(R.ViewIds.seekbar_layout);
+        sizeLayout = (LinearLayout)rootView.findViewById(R.id.seekbar_layout);
 
         brushButton.setOnClickListener(this);
         colorButton.setOnClickListener(this);
@@ -93,20 +93,20 @@ public class BrushToolFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch(v.getId()){
-            case R.ViewIds.imageViewBrush:
+            case R.id.imageViewBrush:
                 toggleSizeLayout();
                 break;
-            case R.ViewIds.imageViewColor:
+            case R.id.imageViewColor:
                 // Color, undo and redo all hide the size bar before notifying, so it never stays
                 // open over another action.
                 sizeLayout.setVisibility(View.INVISIBLE);
                 listener.onColorPick();
                 break;
-            case R.ViewIds.imageViewUndo:
+            case R.id.imageViewUndo:
                 sizeLayout.setVisibility(View.INVISIBLE);
                 listener.onUndo();
                 break;
-            case R.ViewIds.imageViewRedo:
+            case R.id.imageViewRedo:
                 sizeLayout.setVisibility(View.INVISIBLE);
                 listener.onRedo();
                 break;

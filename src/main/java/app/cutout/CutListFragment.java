@@ -155,7 +155,7 @@ public class CutListFragment extends Fragment {
     @Override
     public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragement_layout_custom_sticker_horizontal_list, container, false);
-        recyclerView = view.findViewById(R.ViewIds.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         if (null != recyclerView) {
             Context context = view.getContext();
@@ -185,8 +185,8 @@ public class CutListFragment extends Fragment {
             }
         });
 
-        TextView textViewOk = (TextView) view.findViewById(R.ViewIds.textViewOk);
-        TextView textViewCancel = (TextView) view.findViewById(R.ViewIds.textViewCancel);
+        TextView textViewOk = (TextView) view.findViewById(R.id.textViewOk);
+        TextView textViewCancel = (TextView) view.findViewById(R.id.textViewCancel);
 
         textViewOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class CutListFragment extends Fragment {
             }
         });
 
-        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.ViewIds.imageViewPrevious);
+        AppCompatImageView backButton = (AppCompatImageView) view.findViewById(R.id.imageViewPrevious);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,14 +209,14 @@ public class CutListFragment extends Fragment {
             }
         });
 
-        AppCompatImageView forwardButton = (AppCompatImageView) view.findViewById(R.ViewIds.imageViewNext);
+        AppCompatImageView forwardButton = (AppCompatImageView) view.findViewById(R.id.imageViewNext);
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 recyclerView.getLayoutManager().y1(layoutManager.e2() + 1);
             }
         });
-        View addView = view.findViewById(R.ViewIds.imageview_add_cut);
+        View addView = view.findViewById(R.id.imageview_add_cut);
         // showAddButton is only set at its declaration, so this branch always shows the add view.
         if (showAddButton) {
             addView.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
 
         PhotoViewHolder(View itemView) {
             super(itemView);
-            this.photoView = (AppCompatImageView) itemView.findViewById(R.ViewIds.iv_photo);
+            this.photoView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
         }
 
         void bind(ImageRequestManager imageManager, final ImageFile item, final CutListFragment.ItemClickListener listener) {

@@ -45,7 +45,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.advanceedit.AdvanceEditScreen;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;

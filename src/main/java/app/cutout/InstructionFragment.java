@@ -29,7 +29,7 @@ public class InstructionFragment extends Fragment{
     @Override
     public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_instruction, container, false);
-        hintText = (TextView)rootView.findViewById(R.ViewIds.textViewActivityStickerInfoSticker);
+        hintText = (TextView)rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
         String msg = x0(R.string.label_screen_1_cut_message);
         // When arguments exist, msgForInstruction replaces the default outright. A missing key
         // gives null, which displays as empty text.
@@ -37,10 +37,10 @@ public class InstructionFragment extends Fragment{
             msg = S().getString("msgForInstruction");
             // The second row stays hidden unless msgForInstruction2 is non-empty.
             if(!TextUtils.isEmpty(S().getString("msgForInstruction2"))){
-                View ll=rootView.findViewById(R.ViewIds.ll_instructions2);
+                View ll=rootView.findViewById(R.id.ll_instructions2);
                 ll.setVisibility(View.VISIBLE);
                 String msg2 = S().getString("msgForInstruction2");
-                TextView nextSingleTap= rootView.findViewById(R.ViewIds.textView_instruction2);
+                TextView nextSingleTap= rootView.findViewById(R.id.textView_instruction2);
                 nextSingleTap.setText(msg2);
             }
         }

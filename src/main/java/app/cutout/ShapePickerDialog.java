@@ -25,16 +25,16 @@ public class ShapePickerDialog extends DialogFragment implements View.OnClickLis
     public void E1(View view, Bundle savedInstanceState) {
         LinearLayout circleCut, triangleCut, squareCut, heartCut, roundRectCut, polygonCut, starCut, moonCut;
         AppCompatImageView closeButton;
-        circleCut = (LinearLayout)view.findViewById(R.ViewIds.ll_circle_cut);
-        triangleCut = (LinearLayout)view.findViewById(R.ViewIds.ll_triangle_cut);
-        squareCut = (LinearLayout)view.findViewById(R.ViewIds.ll_rectangle_cut);
-        roundRectCut = (LinearLayout)view.findViewById(R.ViewIds.ll_round_rect);
-        polygonCut = (LinearLayout)view.findViewById(R.ViewIds.ll_polygon_cut);
-        heartCut = (LinearLayout)view.findViewById(R.ViewIds.ll_heart_cut);
-        starCut = (LinearLayout)view.findViewById(R.ViewIds.ll_star_cut);
-        moonCut = (LinearLayout)view.findViewById(R.ViewIds.ll_moon_cut);
+        circleCut = (LinearLayout)view.findViewById(R.id.ll_circle_cut);
+        triangleCut = (LinearLayout)view.findViewById(R.id.ll_triangle_cut);
+        squareCut = (LinearLayout)view.findViewById(R.id.ll_rectangle_cut);
+        roundRectCut = (LinearLayout)view.findViewById(R.id.ll_round_rect);
+        polygonCut = (LinearLayout)view.findViewById(R.id.ll_polygon_cut);
+        heartCut = (LinearLayout)view.findViewById(R.id.ll_heart_cut);
+        starCut = (LinearLayout)view.findViewById(R.id.ll_star_cut);
+        moonCut = (LinearLayout)view.findViewById(R.id.ll_moon_cut);
 
-        closeButton = (AppCompatImageView)view.findViewById(R.ViewIds.iv_close_shape_dialog);
+        closeButton = (AppCompatImageView)view.findViewById(R.id.iv_close_shape_dialog);
 
         circleCut.setOnClickListener(this);
         triangleCut.setOnClickListener(this);
@@ -66,29 +66,29 @@ public class ShapePickerDialog extends DialogFragment implements View.OnClickLis
         // The close button matches no case, so it skips the listener and only reaches H2(). Any
         // other unmatched id behaves the same.
         switch(v.getId()){
-            case R.ViewIds.ll_circle_cut:
+            case R.id.ll_circle_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.CIRCLE);
                 break;
-            case R.ViewIds.ll_heart_cut:
+            case R.id.ll_heart_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.HEART);
                 break;
-            case R.ViewIds.ll_moon_cut:
+            case R.id.ll_moon_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.MOON);
                 break;
-            case R.ViewIds.ll_polygon_cut:
+            case R.id.ll_polygon_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.POLYGON);
                 break;
             // The rectangle row maps to CutShapeType.SQUARE.
-            case R.ViewIds.ll_rectangle_cut:
+            case R.id.ll_rectangle_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.SQUARE);
                 break;
-            case R.ViewIds.ll_round_rect:
+            case R.id.ll_round_rect:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.ROUND_RECT);
                 break;
-            case R.ViewIds.ll_star_cut:
+            case R.id.ll_star_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.STAR);
                 break;
-            case R.ViewIds.ll_triangle_cut:
+            case R.id.ll_triangle_cut:
                 listener.onShapeSelected(CutPhotoFragment.CutShapeType.TRIANGLE);
                 break;
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
-import n1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 // generated viewbinding from xml file (R.layout.activity_all_postcards)
 public final class AllPostcardsBinding {
@@ -46,13 +46,13 @@ public final class AllPostcardsBinding {
     // Lookups run in order, and only the first missing view is reported. id always names the view
     // that was last looked up.
     missingId: {
-      id = com.km.cutpaste.util.R.ViewIds.recycler_postcards;
+      id = com.km.cutpaste.util.R.id.recycler_postcards;
       androidx.recyclerview.widget.RecyclerView recyclerPostcards = ViewBindings.findChildViewById(rootView, id);
       if (recyclerPostcards == null) {
         break missingId;
       }
 
-      id = com.km.cutpaste.util.R.ViewIds.toolbar_all_templates;
+      id = com.km.cutpaste.util.R.id.toolbar_all_templates;
       com.google.android.material.appbar.MaterialToolbar toolbarAllTemplates = ViewBindings.findChildViewById(rootView, id);
       if (toolbarAllTemplates == null) {
         break missingId;

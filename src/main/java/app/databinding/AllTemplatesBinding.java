@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
-import n1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 // generated viewbinding from xml file (R.layout.activity_all_templates)
 public final class AllTemplatesBinding {
@@ -50,19 +50,19 @@ public final class AllTemplatesBinding {
     // The three lookups run in order, and the first missing view ends the block. id then names
     // that view, and later views are not checked.
     missingId: {
-      id = com.km.cutpaste.util.R.ViewIds.tab_layout_category;
+      id = com.km.cutpaste.util.R.id.tab_layout_category;
       com.google.android.material.tabs.TabLayout tabLayoutCategory = ViewBindings.findChildViewById(rootView, id);
       if (tabLayoutCategory == null) {
         break missingId;
       }
 
-      id = com.km.cutpaste.util.R.ViewIds.toolbar_all_templates;
+      id = com.km.cutpaste.util.R.id.toolbar_all_templates;
       com.google.android.material.appbar.MaterialToolbar toolbarAllTemplates = ViewBindings.findChildViewById(rootView, id);
       if (toolbarAllTemplates == null) {
         break missingId;
       }
 
-      id = com.km.cutpaste.util.R.ViewIds.vp_template;
+      id = com.km.cutpaste.util.R.id.vp_template;
       androidx.viewpager.widget.ViewPager vpTemplate = ViewBindings.findChildViewById(rootView, id);
       if (vpTemplate == null) {
         break missingId;

@@ -21,7 +21,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 import com.km.cutpaste.view.CheckerBoardView;
 
 /**
@@ -196,7 +195,7 @@ public final class CutPhotoOptionsBinding {
     // Breaking out of this block is the only failure path. Reaching its end means every view
     // exists.
     missingId: {
-      id = ViewIds.btn_all_postcards;
+      id = R.id.btn_all_postcards;
       // Searches only the children of rootView, never rootView itself, and yields null when
       // rootView is not a ViewGroup. A view found with the wrong type throws ClassCastException
       // here instead of breaking out.
@@ -205,139 +204,139 @@ public final class CutPhotoOptionsBinding {
         break missingId;
       }
 
-      id = ViewIds.btn_free_trial;
+      id = R.id.btn_free_trial;
       MaterialButton btnFreeTrial = ViewBindings.findChildViewById(rootView, id);
       if (btnFreeTrial == null) {
         break missingId;
       }
 
-      id = ViewIds.btn_paste;
+      id = R.id.btn_paste;
       MaterialButton btnPaste = ViewBindings.findChildViewById(rootView, id);
       if (btnPaste == null) {
         break missingId;
       }
 
-      id = ViewIds.card_cut_image;
+      id = R.id.card_cut_image;
       MaterialCardView cardCutImage = ViewBindings.findChildViewById(rootView, id);
       if (cardCutImage == null) {
         break missingId;
       }
 
-      id = ViewIds.card_cut_left;
+      id = R.id.card_cut_left;
       MaterialCardView cardCutLeft = ViewBindings.findChildViewById(rootView, id);
       if (cardCutLeft == null) {
         break missingId;
       }
 
-      id = ViewIds.group_postcards;
+      id = R.id.group_postcards;
       Group groupPostcards = ViewBindings.findChildViewById(rootView, id);
       if (groupPostcards == null) {
         break missingId;
       }
 
-      id = ViewIds.iv_cut_image;
+      id = R.id.iv_cut_image;
       CheckerBoardView cutImageView = ViewBindings.findChildViewById(rootView, id);
       if (cutImageView == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_extract_options;
+      id = R.id.layout_extract_options;
       Group layoutExtractOptions = ViewBindings.findChildViewById(rootView, id);
       if (layoutExtractOptions == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_more_options;
+      id = R.id.layout_more_options;
       Group layoutMoreOptions = ViewBindings.findChildViewById(rootView, id);
       if (layoutMoreOptions == null) {
         break missingId;
       }
 
-      id = ViewIds.progress_bar_postcards;
+      id = R.id.progress_bar_postcards;
       ProgressBar progressBarPostcards = ViewBindings.findChildViewById(rootView, id);
       if (progressBarPostcards == null) {
         break missingId;
       }
 
-      id = ViewIds.recycler_more_features;
+      id = R.id.recycler_more_features;
       RecyclerView recyclerMoreFeatures = ViewBindings.findChildViewById(rootView, id);
       if (recyclerMoreFeatures == null) {
         break missingId;
       }
 
-      id = ViewIds.recycler_postcards;
+      id = R.id.recycler_postcards;
       RecyclerView recyclerPostcards = ViewBindings.findChildViewById(rootView, id);
       if (recyclerPostcards == null) {
         break missingId;
       }
 
-      id = ViewIds.spinner_extract;
+      id = R.id.spinner_extract;
       TextInputLayout spinnerExtract = ViewBindings.findChildViewById(rootView, id);
       if (spinnerExtract == null) {
         break missingId;
       }
 
-      id = ViewIds.toolbar_cut_photo;
+      id = R.id.toolbar_cut_photo;
       MaterialToolbar toolbarCutPhoto = ViewBindings.findChildViewById(rootView, id);
       if (toolbarCutPhoto == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_cuts_left;
+      id = R.id.tv_cuts_left;
       AppCompatTextView tvCutsLeft = ViewBindings.findChildViewById(rootView, id);
       if (tvCutsLeft == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_extract_from_photo;
+      id = R.id.tv_extract_from_photo;
       TextView tvExtractFromPhoto = ViewBindings.findChildViewById(rootView, id);
       if (tvExtractFromPhoto == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_get_premium;
+      id = R.id.tv_get_premium;
       AppCompatTextView tvGetPremium = ViewBindings.findChildViewById(rootView, id);
       if (tvGetPremium == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_more_features;
+      id = R.id.tv_more_features;
       AppCompatTextView tvMoreFeatures = ViewBindings.findChildViewById(rootView, id);
       if (tvMoreFeatures == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_postcards;
+      id = R.id.tv_postcards;
       AppCompatTextView tvPostcards = ViewBindings.findChildViewById(rootView, id);
       if (tvPostcards == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_price;
+      id = R.id.tv_price;
       AppCompatTextView tvPrice = ViewBindings.findChildViewById(rootView, id);
       if (tvPrice == null) {
         break missingId;
       }
 
-      id = ViewIds.tv_spinner_extract;
+      id = R.id.tv_spinner_extract;
       AutoCompleteTextView tvSpinnerExtract = ViewBindings.findChildViewById(rootView, id);
       if (tvSpinnerExtract == null) {
         break missingId;
       }
 
-      id = ViewIds.txt_subtitle_upgrade_bottom;
+      id = R.id.txt_subtitle_upgrade_bottom;
       AppCompatTextView txtSubtitleUpgradeBottom = ViewBindings.findChildViewById(rootView, id);
       if (txtSubtitleUpgradeBottom == null) {
         break missingId;
       }
 
-      id = ViewIds.txt_title_upgrade_bottom;
+      id = R.id.txt_title_upgrade_bottom;
       AppCompatImageView txtTitleUpgradeBottom = ViewBindings.findChildViewById(rootView, id);
       if (txtTitleUpgradeBottom == null) {
         break missingId;
       }
 
-      id = ViewIds.upgrade_layout;
+      id = R.id.upgrade_layout;
       MaterialCardView upgradeLayout = ViewBindings.findChildViewById(rootView, id);
       if (upgradeLayout == null) {
         break missingId;

@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 import com.km.postertemplate.StickerViewEditCollage;
 
 /**
@@ -86,7 +85,7 @@ public final class EditPostcardBinding {
   public static EditPostcardBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ViewIds.edit_collage;
+      id = R.id.edit_collage;
       StickerViewEditCollage editCollage = ViewBindings.findChildViewById(rootView, id);
       if (editCollage == null) {
         break missingId;
@@ -94,25 +93,25 @@ public final class EditPostcardBinding {
 
       // The field is named bottomToolbar and typed LinearLayoutCompat here. activity_edit_poster
       // uses the same id as a FrameLayout, so the type follows each layout.
-      id = ViewIds.fl_bottom_toolbar;
+      id = R.id.fl_bottom_toolbar;
       LinearLayoutCompat bottomToolbar = ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbar == null) {
         break missingId;
       }
 
-      id = ViewIds.fragment_container_edit_text;
+      id = R.id.fragment_container_edit_text;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.recycler_effect;
+      id = R.id.recycler_effect;
       RecyclerView recyclerEffect = ViewBindings.findChildViewById(rootView, id);
       if (recyclerEffect == null) {
         break missingId;
       }
 
-      id = ViewIds.toolbar_default;
+      id = R.id.toolbar_default;
       // Typed as plain View; the nested bind below decides what the included root and its children
       // must be.
       View defaultToolbar = ViewBindings.findChildViewById(rootView, id);
@@ -124,13 +123,13 @@ public final class EditPostcardBinding {
       // ids are never checked.
       OptionPanelBinding binding_defaultToolbar = OptionPanelBinding.bind(defaultToolbar);
 
-      id = ViewIds.toolbar_edit_postcard;
+      id = R.id.toolbar_edit_postcard;
       MaterialToolbar editPostcardToolbar = ViewBindings.findChildViewById(rootView, id);
       if (editPostcardToolbar == null) {
         break missingId;
       }
 
-      id = ViewIds.toolbar_text_edit;
+      id = R.id.toolbar_text_edit;
       View textEditToolbar = ViewBindings.findChildViewById(rootView, id);
       if (textEditToolbar == null) {
         break missingId;

@@ -14,7 +14,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 import com.km.postertemplate.StickerViewEditCollage;
 
 /**
@@ -108,13 +107,13 @@ public final class EditPosterBinding {
   public static EditPosterBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ViewIds.action_back;
+      id = R.id.action_back;
       AppCompatImageView actionBack = ViewBindings.findChildViewById(rootView, id);
       if (actionBack == null) {
         break missingId;
       }
 
-      id = ViewIds.action_save;
+      id = R.id.action_save;
       AppCompatImageView actionSave = ViewBindings.findChildViewById(rootView, id);
       if (actionSave == null) {
         break missingId;
@@ -122,25 +121,25 @@ public final class EditPosterBinding {
 
       // Same id as in activity_edit_postcard but declared here as FrameLayout. The view in this
       // layout must match, or the assignment throws ClassCastException.
-      id = ViewIds.fl_bottom_toolbar;
+      id = R.id.fl_bottom_toolbar;
       FrameLayout bottomToolbar = ViewBindings.findChildViewById(rootView, id);
       if (bottomToolbar == null) {
         break missingId;
       }
 
-      id = ViewIds.fragment_container_edit_text;
+      id = R.id.fragment_container_edit_text;
       FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_paste_list;
+      id = R.id.layout_paste_list;
       FrameLayout pasteListLayout = ViewBindings.findChildViewById(rootView, id);
       if (pasteListLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_progress;
+      id = R.id.layout_progress;
       LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
@@ -148,19 +147,19 @@ public final class EditPosterBinding {
 
       // rootLayout is a RelativeLayout found among the children, distinct from the
       // ConstraintLayout returned by getRoot().
-      id = ViewIds.layoutRoot;
+      id = R.id.layoutRoot;
       RelativeLayout rootLayout = ViewBindings.findChildViewById(rootView, id);
       if (rootLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.sticker;
+      id = R.id.sticker;
       StickerViewEditCollage sticker = ViewBindings.findChildViewById(rootView, id);
       if (sticker == null) {
         break missingId;
       }
 
-      id = ViewIds.toolbar_default;
+      id = R.id.toolbar_default;
       // Included toolbars are looked up as plain View; each nested bind decides the expected type
       // of its root.
       View defaultToolbar = ViewBindings.findChildViewById(rootView, id);
@@ -171,21 +170,21 @@ public final class EditPosterBinding {
       // The toolbars after it are then never checked.
       ToolsBarBinding binding_defaultToolbar = ToolsBarBinding.bind(defaultToolbar);
 
-      id = ViewIds.toolbar_subject;
+      id = R.id.toolbar_subject;
       View subjectToolbar = ViewBindings.findChildViewById(rootView, id);
       if (subjectToolbar == null) {
         break missingId;
       }
       SubjectActionsBinding binding_subjectToolbar = SubjectActionsBinding.bind(subjectToolbar);
 
-      id = ViewIds.toolbar_text_edit;
+      id = R.id.toolbar_text_edit;
       View textEditToolbar = ViewBindings.findChildViewById(rootView, id);
       if (textEditToolbar == null) {
         break missingId;
       }
       TextStyleBinding binding_textEditToolbar = TextStyleBinding.bind(textEditToolbar);
 
-      id = ViewIds.toolbar_tools_edit;
+      id = R.id.toolbar_tools_edit;
       View toolsEditToolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolsEditToolbar == null) {
         break missingId;

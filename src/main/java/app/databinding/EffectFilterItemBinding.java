@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import n1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 // generated viewbinding from xml file (R.layout.list_item_effect_filter)
 public final class EffectFilterItemBinding {
@@ -45,13 +45,13 @@ public final class EffectFilterItemBinding {
     // Lookups run in order, and id is set before each one. A break leaves id naming the first
     // missing view, which appears in the error message.
     missingId: {
-      id = com.km.cutpaste.util.R.ViewIds.effect_imageview;
+      id = com.km.cutpaste.util.R.id.effect_imageview;
       androidx.appcompat.widget.AppCompatImageView effectImageView = ViewBindings.findChildViewById(rootView, id);
       if (effectImageView == null) {
         break missingId;
       }
 
-      id = com.km.cutpaste.util.R.ViewIds.iv_flip;
+      id = com.km.cutpaste.util.R.id.iv_flip;
       androidx.appcompat.widget.AppCompatImageView ivFlip = ViewBindings.findChildViewById(rootView, id);
       if (ivFlip == null) {
         break missingId;

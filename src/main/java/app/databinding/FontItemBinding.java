@@ -11,7 +11,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 
 /**
  * Binding for list_item_font. The root is itself the card, so card and getRoot() return the same
@@ -58,7 +57,7 @@ public final class FontItemBinding {
 
     int id;
     missingId: {
-      id = ViewIds.txt_font;
+      id = R.id.txt_font;
       AppCompatTextView txtFont = ViewBindings.findChildViewById(rootView, id);
       if (txtFont == null) {
         break missingId;

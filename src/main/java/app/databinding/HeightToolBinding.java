@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -8,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.slider.Slider;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the height tool. It is built only through bind, from ShadowToolBinding's
@@ -53,25 +53,25 @@ public final class HeightToolBinding {
     // throws instead of returning a partial binding.
     missingId: {
       id = R.id.btn_height_x_reset;
-      AppCompatImageView btnHeightXReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_height_x_reset);
+      AppCompatImageView btnHeightXReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_height_x_reset);
       if (btnHeightXReset == null) {
         break missingId;
       }
 
       id = R.id.btn_height_y_reset;
-      AppCompatImageView btnHeightYReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_height_y_reset);
+      AppCompatImageView btnHeightYReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_height_y_reset);
       if (btnHeightYReset == null) {
         break missingId;
       }
 
       id = R.id.slider_height_x;
-      Slider sliderHeightX = (Slider) a_2.a(rootView, R.id.slider_height_x);
+      Slider sliderHeightX = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_height_x);
       if (sliderHeightX == null) {
         break missingId;
       }
 
       id = R.id.slider_height_y;
-      Slider sliderHeightY = (Slider) a_2.a(rootView, R.id.slider_height_y);
+      Slider sliderHeightY = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_height_y);
       if (sliderHeightY == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import n1.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 // generated viewbinding from xml file (R.layout.list_item_choose_color)
 public final class ItemChooseColorBinding {
@@ -42,7 +42,7 @@ public final class ItemChooseColorBinding {
     // id is set before each lookup, so a break leaves it naming the missing view in the error
     // message.
     missingId: {
-      id = com.km.cutpaste.util.R.ViewIds.iv_shader;
+      id = com.km.cutpaste.util.R.id.iv_shader;
       androidx.appcompat.widget.AppCompatImageView ivShader = ViewBindings.findChildViewById(rootView, id);
       if (ivShader == null) {
         break missingId;

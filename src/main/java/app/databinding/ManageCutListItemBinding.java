@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 
 /**
  * Binding for manage_cut_list_item. It has two required children, check and photo, looked up in
@@ -59,13 +58,13 @@ public final class ManageCutListItemBinding {
   public static ManageCutListItemBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ViewIds.iv_check;
+      id = R.id.iv_check;
       AppCompatImageView check = ViewBindings.findChildViewById(rootView, id);
       if (check == null) {
         break missingId;
       }
 
-      id = ViewIds.iv_photo;
+      id = R.id.iv_photo;
       ShapeableImageView photo = ViewBindings.findChildViewById(rootView, id);
       if (photo == null) {
         break missingId;

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Holds typed references to the views of dialog_more_options_main. Every field is set once in the
@@ -95,55 +95,55 @@ public final class MoreOptionsBinding {
     // views are missing, the first one in this order is reported.
     missingId: {
       id = R.id.btn_about;
-      MaterialButton btnAbout = (MaterialButton) a_2.a(rootView, R.id.btn_about);
+      MaterialButton btnAbout = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_about);
       if (btnAbout == null) {
         break missingId;
       }
 
       id = R.id.btn_cancel;
-      MaterialButton btnCancel = (MaterialButton) a_2.a(rootView, R.id.btn_cancel);
+      MaterialButton btnCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_privacy;
-      MaterialButton btnPrivacy = (MaterialButton) a_2.a(rootView, R.id.btn_privacy);
+      MaterialButton btnPrivacy = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_privacy);
       if (btnPrivacy == null) {
         break missingId;
       }
 
       id = R.id.btn_privacy_settings;
-      MaterialButton btnPrivacySettings = (MaterialButton) a_2.a(rootView, R.id.btn_privacy_settings);
+      MaterialButton btnPrivacySettings = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_privacy_settings);
       if (btnPrivacySettings == null) {
         break missingId;
       }
 
       id = R.id.btn_rate;
-      MaterialButton btnRate = (MaterialButton) a_2.a(rootView, R.id.btn_rate);
+      MaterialButton btnRate = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_rate);
       if (btnRate == null) {
         break missingId;
       }
 
       id = R.id.btn_reportai;
-      MaterialButton btnReportAi = (MaterialButton) a_2.a(rootView, R.id.btn_reportai);
+      MaterialButton btnReportAi = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_reportai);
       if (btnReportAi == null) {
         break missingId;
       }
 
       id = R.id.btn_setting;
-      MaterialButton btnSetting = (MaterialButton) a_2.a(rootView, R.id.btn_setting);
+      MaterialButton btnSetting = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_setting);
       if (btnSetting == null) {
         break missingId;
       }
 
       id = R.id.btn_share;
-      MaterialButton btnShare = (MaterialButton) a_2.a(rootView, R.id.btn_share);
+      MaterialButton btnShare = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_share);
       if (btnShare == null) {
         break missingId;
       }
 
       id = R.id.btn_terms;
-      MaterialButton btnTerms = (MaterialButton) a_2.a(rootView, R.id.btn_terms);
+      MaterialButton btnTerms = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_terms);
       if (btnTerms == null) {
         break missingId;
       }

@@ -57,12 +57,12 @@ public final class OptionPanelBinding {
         // reported, even if several are absent.
         missingId: {
             id = R.id.btn_filter;
-            final LinearLayoutCompat filterButton = (LinearLayoutCompat) n1.a_2.a(view, id);
+            final LinearLayoutCompat filterButton = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
             if (filterButton == null) {
                 break missingId;
             }
             id = R.id.btn_frame;
-            final LinearLayoutCompat frameButton = (LinearLayoutCompat) n1.a_2.a(view, id);
+            final LinearLayoutCompat frameButton = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
             if (frameButton == null) {
                 break missingId;
             }
@@ -70,37 +70,37 @@ public final class OptionPanelBinding {
             // ID name to MaterialButton. A view of another type fails with ClassCastException, not
             // with the missing-ID message.
             id = R.id.btn_text;
-            final LinearLayoutCompat textOptionButton = (LinearLayoutCompat) n1.a_2.a(view, id);
+            final LinearLayoutCompat textOptionButton = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
             if (textOptionButton == null) {
                 break missingId;
             }
             id = R.id.iv_filter_option;
-            final ShapeableImageView filterOptionImage = (ShapeableImageView) n1.a_2.a(view, id);
+            final ShapeableImageView filterOptionImage = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
             if (filterOptionImage == null) {
                 break missingId;
             }
             id = R.id.iv_frame_option;
-            final ShapeableImageView frameOptionImage = (ShapeableImageView) n1.a_2.a(view, id);
+            final ShapeableImageView frameOptionImage = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
             if (frameOptionImage == null) {
                 break missingId;
             }
             id = R.id.iv_text_option;
-            final ShapeableImageView textOptionImage = (ShapeableImageView) n1.a_2.a(view, id);
+            final ShapeableImageView textOptionImage = (ShapeableImageView) ViewBindings.findChildViewById(view, id);
             if (textOptionImage == null) {
                 break missingId;
             }
             id = R.id.tv_filter_option;
-            final AppCompatTextView filterOptionText = (AppCompatTextView) n1.a_2.a(view, id);
+            final AppCompatTextView filterOptionText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
             if (filterOptionText == null) {
                 break missingId;
             }
             id = R.id.tv_frame_option;
-            final AppCompatTextView frameOptionText = (AppCompatTextView) n1.a_2.a(view, id);
+            final AppCompatTextView frameOptionText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
             if (frameOptionText == null) {
                 break missingId;
             }
             id = R.id.tv_text_option;
-            final AppCompatTextView textOptionText = (AppCompatTextView) n1.a_2.a(view, id);
+            final AppCompatTextView textOptionText = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
             if (textOptionText == null) {
                 break missingId;
             }

@@ -36,17 +36,17 @@ public final class OverlayPreviewBinding {
         // skipped.
         missingId: {
             id = R.id.btn_done_tools;
-            final MaterialButton doneToolsButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton doneToolsButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (doneToolsButton == null) {
                 break missingId;
             }
             id = R.id.btn_overlay;
-            final MaterialButton overlayButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton overlayButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (overlayButton == null) {
                 break missingId;
             }
             id = R.id.btn_preview;
-            final MaterialButton previewButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton previewButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (previewButton == null) {
                 break missingId;
             }

@@ -62,42 +62,42 @@ public final class ProUpgradeBinding {
             // The btn_ ID is bound as a CardView, not a button. A view of another type throws
             // ClassCastException.
             id = R.id.btn_free_trial;
-            final CardView freeTrialCard = (CardView) n1.a_2.a(view, id);
+            final CardView freeTrialCard = (CardView) ViewBindings.findChildViewById(view, id);
             if (freeTrialCard == null) {
                 break missingId;
             }
             id = R.id.iv_logo_pro;
-            final AppCompatImageView logoImage = (AppCompatImageView) n1.a_2.a(view, id);
+            final AppCompatImageView logoImage = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
             if (logoImage == null) {
                 break missingId;
             }
             id = R.id.ll_title_upgrade;
-            final LinearLayoutCompat titleLayout = (LinearLayoutCompat) n1.a_2.a(view, id);
+            final LinearLayoutCompat titleLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(view, id);
             if (titleLayout == null) {
                 break missingId;
             }
             id = R.id.text_view_weekly_charge;
-            final TextView weeklyChargeText = (TextView) n1.a_2.a(view, id);
+            final TextView weeklyChargeText = (TextView) ViewBindings.findChildViewById(view, id);
             if (weeklyChargeText == null) {
                 break missingId;
             }
             id = R.id.txt_privacy;
-            final TextView privacyText = (TextView) n1.a_2.a(view, id);
+            final TextView privacyText = (TextView) ViewBindings.findChildViewById(view, id);
             if (privacyText == null) {
                 break missingId;
             }
             id = R.id.txt_terms;
-            final TextView termsText = (TextView) n1.a_2.a(view, id);
+            final TextView termsText = (TextView) ViewBindings.findChildViewById(view, id);
             if (termsText == null) {
                 break missingId;
             }
             id = R.id.txtpursubtitle;
-            final TextView subtitleText = (TextView) n1.a_2.a(view, id);
+            final TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
             if (subtitleText == null) {
                 break missingId;
             }
             id = R.id.txtpurtitle;
-            final TextView titleText = (TextView) n1.a_2.a(view, id);
+            final TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
             if (titleText == null) {
                 break missingId;
             }

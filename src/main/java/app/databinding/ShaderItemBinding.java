@@ -11,7 +11,6 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.util.R.ViewIds;
 
 /**
  * Binding for list_item_shader. The root is the card itself, so card and getRoot() are the same
@@ -62,7 +61,7 @@ public final class ShaderItemBinding {
 
     int id;
     missingId: {
-      id = ViewIds.iv_shader;
+      id = R.id.iv_shader;
       ShapeableImageView shader = ViewBindings.findChildViewById(rootView, id);
       if (shader == null) {
         break missingId;

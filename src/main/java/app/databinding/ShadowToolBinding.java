@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -11,7 +12,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the shadow tool card. TextPropertiesBinding binds it from tool_shadow, and it in
@@ -70,13 +70,13 @@ public final class ShadowToolBinding {
     // throws rather than returning a partial binding.
     missingId: {
       id = R.id.btn_blur_reset;
-      AppCompatImageView btnBlurReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_blur_reset);
+      AppCompatImageView btnBlurReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_blur_reset);
       if (btnBlurReset == null) {
         break missingId;
       }
 
       id = R.id.layout_tab_blur;
-      LinearLayout layoutTabBlur = (LinearLayout) a_2.a(rootView, R.id.layout_tab_blur);
+      LinearLayout layoutTabBlur = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_tab_blur);
       if (layoutTabBlur == null) {
         break missingId;
       }
@@ -84,7 +84,7 @@ public final class ShadowToolBinding {
       id = R.id.layout_tab_height;
       // Kept as a plain View because HeightToolBinding.bind casts it to LinearLayout, so the
       // included root must be one.
-      View layoutTabHeight = a_2.a(rootView, R.id.layout_tab_height);
+      View layoutTabHeight = ViewBindings.findChildViewById(rootView, R.id.layout_tab_height);
       if (layoutTabHeight == null) {
         break missingId;
       }
@@ -95,25 +95,25 @@ public final class ShadowToolBinding {
       // ll_shadow is also bound in TransformationToolBinding. Each binding passes its own root to
       // the lookup.
       id = R.id.ll_shadow;
-      LinearLayout llShadow = (LinearLayout) a_2.a(rootView, R.id.ll_shadow);
+      LinearLayout llShadow = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_shadow);
       if (llShadow == null) {
         break missingId;
       }
 
       id = R.id.recycler_shadow;
-      RecyclerView recyclerShadow = (RecyclerView) a_2.a(rootView, R.id.recycler_shadow);
+      RecyclerView recyclerShadow = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.recycler_shadow);
       if (recyclerShadow == null) {
         break missingId;
       }
 
       id = R.id.slider_blur;
-      Slider sliderBlur = (Slider) a_2.a(rootView, R.id.slider_blur);
+      Slider sliderBlur = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_blur);
       if (sliderBlur == null) {
         break missingId;
       }
 
       id = R.id.tab_layout_shadow;
-      TabLayout tabLayoutShadow = (TabLayout) a_2.a(rootView, R.id.tab_layout_shadow);
+      TabLayout tabLayoutShadow = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tab_layout_shadow);
       if (tabLayoutShadow == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -8,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.material.slider.Slider;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the skew tool. It is built only through bind, from TransformationToolBinding's
@@ -53,25 +53,25 @@ public final class SkewToolBinding {
     // throws instead of returning a partial binding.
     missingId: {
       id = R.id.btn_skew_x_reset;
-      AppCompatImageView btnSkewXReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_skew_x_reset);
+      AppCompatImageView btnSkewXReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_skew_x_reset);
       if (btnSkewXReset == null) {
         break missingId;
       }
 
       id = R.id.btn_skew_y_reset;
-      AppCompatImageView btnSkewYReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_skew_y_reset);
+      AppCompatImageView btnSkewYReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_skew_y_reset);
       if (btnSkewYReset == null) {
         break missingId;
       }
 
       id = R.id.slider_skew_x;
-      Slider sliderSkewX = (Slider) a_2.a(rootView, R.id.slider_skew_x);
+      Slider sliderSkewX = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_skew_x);
       if (sliderSkewX == null) {
         break missingId;
       }
 
       id = R.id.slider_skew_y;
-      Slider sliderSkewY = (Slider) a_2.a(rootView, R.id.slider_skew_y);
+      Slider sliderSkewY = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_skew_y);
       if (sliderSkewY == null) {
         break missingId;
       }

@@ -39,22 +39,22 @@ public final class SubjectActionsBinding {
         // view that was checked last.
         missingId: {
             id = R.id.btn_apply;
-            final MaterialButton applyButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton applyButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (applyButton == null) {
                 break missingId;
             }
             id = R.id.btn_remove_subject;
-            final MaterialButton removeSubjectButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton removeSubjectButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (removeSubjectButton == null) {
                 break missingId;
             }
             id = R.id.btn_replace_subject;
-            final MaterialButton replaceSubjectButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton replaceSubjectButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (replaceSubjectButton == null) {
                 break missingId;
             }
             id = R.id.btn_reposition_subject;
-            final MaterialButton repositionSubjectButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton repositionSubjectButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (repositionSubjectButton == null) {
                 break missingId;
             }

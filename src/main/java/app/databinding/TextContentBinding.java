@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,6 @@ import androidx.constraintlayout.widget.Group;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the text-content card. It has no inflate method and is built only through bind,
@@ -60,13 +60,13 @@ public final class TextContentBinding {
     // throws instead of returning a partial binding.
     missingId: {
       id = R.id.btn_next_text;
-      AppCompatImageView btnNextText = (AppCompatImageView) a_2.a(rootView, R.id.btn_next_text);
+      AppCompatImageView btnNextText = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_next_text);
       if (btnNextText == null) {
         break missingId;
       }
 
       id = R.id.btn_prev_text;
-      AppCompatImageView btnPrevText = (AppCompatImageView) a_2.a(rootView, R.id.btn_prev_text);
+      AppCompatImageView btnPrevText = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_prev_text);
       if (btnPrevText == null) {
         break missingId;
       }
@@ -74,19 +74,19 @@ public final class TextContentBinding {
       // The field name textGroup differs from its id, group_text_navigation. Search by the id when
       // editing the layout.
       id = R.id.group_text_navigation;
-      Group textGroup = (Group) a_2.a(rootView, R.id.group_text_navigation);
+      Group textGroup = (Group) ViewBindings.findChildViewById(rootView, R.id.group_text_navigation);
       if (textGroup == null) {
         break missingId;
       }
 
       id = R.id.input_text_content;
-      TextInputLayout inputTextContent = (TextInputLayout) a_2.a(rootView, R.id.input_text_content);
+      TextInputLayout inputTextContent = (TextInputLayout) ViewBindings.findChildViewById(rootView, R.id.input_text_content);
       if (inputTextContent == null) {
         break missingId;
       }
 
       id = R.id.title_toolbar_change_text;
-      AppCompatTextView titleToolbar = (AppCompatTextView) a_2.a(rootView, R.id.title_toolbar_change_text);
+      AppCompatTextView titleToolbar = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.title_toolbar_change_text);
       if (titleToolbar == null) {
         break missingId;
       }

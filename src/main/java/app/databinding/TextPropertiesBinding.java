@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.km.cutpaste.util.R;
 import com.km.postertemplate.TextArtView;
-import n1.a_2;
 
 /**
  * Binding for fragment_text_properties_poster. Five fields are nested bindings built from included
@@ -97,13 +97,13 @@ public final class TextPropertiesBinding {
     // binding is ever returned.
     missingId: {
       id = R.id.action_close_text_edit;
-      AppCompatImageView actionCloseTextEdit = (AppCompatImageView) a_2.a(rootView, R.id.action_close_text_edit);
+      AppCompatImageView actionCloseTextEdit = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.action_close_text_edit);
       if (actionCloseTextEdit == null) {
         break missingId;
       }
 
       id = R.id.barrier_tools;
-      Barrier toolsBarrier = (Barrier) a_2.a(rootView, R.id.barrier_tools);
+      Barrier toolsBarrier = (Barrier) ViewBindings.findChildViewById(rootView, R.id.barrier_tools);
       if (toolsBarrier == null) {
         break missingId;
       }
@@ -115,7 +115,7 @@ public final class TextPropertiesBinding {
       id = R.id.options;
       // Kept as a plain View because TextStyleBinding.bind decides its type: it casts the view to
       // ConstraintLayout, so the included root must be one.
-      View optionsContainer = a_2.a(rootView, R.id.options);
+      View optionsContainer = ViewBindings.findChildViewById(rootView, R.id.options);
       if (optionsContainer == null) {
         break missingId;
       }
@@ -124,13 +124,13 @@ public final class TextPropertiesBinding {
       TextStyleBinding options = TextStyleBinding.bind(optionsContainer);
 
       id = R.id.preview_text_art_view;
-      TextArtView previewTextArtView = (TextArtView) a_2.a(rootView, R.id.preview_text_art_view);
+      TextArtView previewTextArtView = (TextArtView) ViewBindings.findChildViewById(rootView, R.id.preview_text_art_view);
       if (previewTextArtView == null) {
         break missingId;
       }
 
       id = R.id.tool_colors;
-      View toolColors = a_2.a(rootView, R.id.tool_colors);
+      View toolColors = ViewBindings.findChildViewById(rootView, R.id.tool_colors);
       if (toolColors == null) {
         break missingId;
       }
@@ -139,28 +139,28 @@ public final class TextPropertiesBinding {
       ToolTabsBinding binding_toolColors = ToolTabsBinding.bind(toolColors);
 
       id = R.id.tool_fonts;
-      View toolFonts = a_2.a(rootView, R.id.tool_fonts);
+      View toolFonts = ViewBindings.findChildViewById(rootView, R.id.tool_fonts);
       if (toolFonts == null) {
         break missingId;
       }
       ToolTabsBinding binding_toolFonts = ToolTabsBinding.bind(toolFonts);
 
       id = R.id.tool_shadow;
-      View toolShadow = a_2.a(rootView, R.id.tool_shadow);
+      View toolShadow = ViewBindings.findChildViewById(rootView, R.id.tool_shadow);
       if (toolShadow == null) {
         break missingId;
       }
       ShadowToolBinding binding_toolShadow = ShadowToolBinding.bind(toolShadow);
 
       id = R.id.tool_text_content;
-      View toolTextContent = a_2.a(rootView, R.id.tool_text_content);
+      View toolTextContent = ViewBindings.findChildViewById(rootView, R.id.tool_text_content);
       if (toolTextContent == null) {
         break missingId;
       }
       TextContentBinding binding_toolTextContent = TextContentBinding.bind(toolTextContent);
 
       id = R.id.tool_transformation;
-      View toolTransformation = a_2.a(rootView, R.id.tool_transformation);
+      View toolTransformation = ViewBindings.findChildViewById(rootView, R.id.tool_transformation);
       if (toolTransformation == null) {
         break missingId;
       }

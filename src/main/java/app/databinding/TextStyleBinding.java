@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -8,7 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the style options bar. It has no inflate method, and TextPropertiesBinding binds it
@@ -68,37 +68,37 @@ public final class TextStyleBinding {
     // binding.
     missingId: {
       id = R.id.btn_apply_text_style;
-      MaterialButton btnApplyTextStyle = (MaterialButton) a_2.a(rootView, R.id.btn_apply_text_style);
+      MaterialButton btnApplyTextStyle = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_apply_text_style);
       if (btnApplyTextStyle == null) {
         break missingId;
       }
 
       id = R.id.btn_change_text;
-      MaterialButton btnChangeText = (MaterialButton) a_2.a(rootView, R.id.btn_change_text);
+      MaterialButton btnChangeText = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_change_text);
       if (btnChangeText == null) {
         break missingId;
       }
 
       id = R.id.btn_font;
-      MaterialButton btnFont = (MaterialButton) a_2.a(rootView, R.id.btn_font);
+      MaterialButton btnFont = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_font);
       if (btnFont == null) {
         break missingId;
       }
 
       id = R.id.btn_shader;
-      MaterialButton btnShader = (MaterialButton) a_2.a(rootView, R.id.btn_shader);
+      MaterialButton btnShader = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_shader);
       if (btnShader == null) {
         break missingId;
       }
 
       id = R.id.btn_shadow;
-      MaterialButton btnShadow = (MaterialButton) a_2.a(rootView, R.id.btn_shadow);
+      MaterialButton btnShadow = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_shadow);
       if (btnShadow == null) {
         break missingId;
       }
 
       id = R.id.btn_text_style;
-      MaterialButton btnTextStyle = (MaterialButton) a_2.a(rootView, R.id.btn_text_style);
+      MaterialButton btnTextStyle = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_text_style);
       if (btnTextStyle == null) {
         break missingId;
       }
@@ -106,7 +106,7 @@ public final class TextStyleBinding {
       id = R.id.toggle_group_default_toolbar;
       // This is bound as its own field and cast to MaterialButtonToggleGroup. A view of another
       // type under this id throws ClassCastException.
-      MaterialButtonToggleGroup toggleGroupDefaultToolbar = (MaterialButtonToggleGroup) a_2.a(rootView, R.id.toggle_group_default_toolbar);
+      MaterialButtonToggleGroup toggleGroupDefaultToolbar = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, R.id.toggle_group_default_toolbar);
       if (toggleGroupDefaultToolbar == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -7,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the tools bar. It has no inflate method, so the caller supplies an already inflated
@@ -56,31 +56,31 @@ public final class ToolsBarBinding {
     // views missing, only the first is reported, and no partial binding is returned.
     missingId: {
       id = R.id.btn_add_image;
-      MaterialButton btnAddImage = (MaterialButton) a_2.a(rootView, R.id.btn_add_image);
+      MaterialButton btnAddImage = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_add_image);
       if (btnAddImage == null) {
         break missingId;
       }
 
       id = R.id.btn_all_text;
-      MaterialButton btnAllText = (MaterialButton) a_2.a(rootView, R.id.btn_all_text);
+      MaterialButton btnAllText = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_all_text);
       if (btnAllText == null) {
         break missingId;
       }
 
       id = R.id.btn_bg;
-      MaterialButton btnBg = (MaterialButton) a_2.a(rootView, R.id.btn_bg);
+      MaterialButton btnBg = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_bg);
       if (btnBg == null) {
         break missingId;
       }
 
       id = R.id.btn_text;
-      MaterialButton btnText = (MaterialButton) a_2.a(rootView, R.id.btn_text);
+      MaterialButton btnText = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_text);
       if (btnText == null) {
         break missingId;
       }
 
       id = R.id.btn_tools;
-      MaterialButton btnTools = (MaterialButton) a_2.a(rootView, R.id.btn_tools);
+      MaterialButton btnTools = (MaterialButton) ViewBindings.findChildViewById(rootView, R.id.btn_tools);
       if (btnTools == null) {
         break missingId;
       }

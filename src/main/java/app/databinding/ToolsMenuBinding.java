@@ -40,22 +40,22 @@ public final class ToolsMenuBinding {
         // therefore leaves id naming the first view that came back null.
         missingId: {
             id = R.id.btn_add_image;
-            final MaterialButton addImageButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton addImageButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (addImageButton == null) {
                 break missingId;
             }
             id = R.id.btn_text;
-            final MaterialButton textButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton textButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (textButton == null) {
                 break missingId;
             }
             id = R.id.btn_texture;
-            final MaterialButton textureButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton textureButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (textureButton == null) {
                 break missingId;
             }
             id = R.id.btn_tools;
-            final MaterialButton toolsButton = (MaterialButton) n1.a_2.a(view, id);
+            final MaterialButton toolsButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
             if (toolsButton == null) {
                 break missingId;
             }

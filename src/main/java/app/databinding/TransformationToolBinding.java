@@ -1,5 +1,6 @@
 package app.databinding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -10,7 +11,6 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.tabs.TabLayout;
 import com.km.cutpaste.util.R;
-import n1.a_2;
 
 /**
  * Binding for the transformation card. TextPropertiesBinding binds it from tool_transformation,
@@ -78,25 +78,25 @@ public final class TransformationToolBinding {
     // views missing, only the first is reported.
     missingId: {
       id = R.id.btn_curve_reset;
-      AppCompatImageView btnCurveReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_curve_reset);
+      AppCompatImageView btnCurveReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_curve_reset);
       if (btnCurveReset == null) {
         break missingId;
       }
 
       id = R.id.btn_opacity_reset;
-      AppCompatImageView btnOpacityReset = (AppCompatImageView) a_2.a(rootView, R.id.btn_opacity_reset);
+      AppCompatImageView btnOpacityReset = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.btn_opacity_reset);
       if (btnOpacityReset == null) {
         break missingId;
       }
 
       id = R.id.layout_tab_curve;
-      LinearLayout layoutTabCurve = (LinearLayout) a_2.a(rootView, R.id.layout_tab_curve);
+      LinearLayout layoutTabCurve = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_tab_curve);
       if (layoutTabCurve == null) {
         break missingId;
       }
 
       id = R.id.layout_tab_opacity;
-      LinearLayout layoutTabOpacity = (LinearLayout) a_2.a(rootView, R.id.layout_tab_opacity);
+      LinearLayout layoutTabOpacity = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.layout_tab_opacity);
       if (layoutTabOpacity == null) {
         break missingId;
       }
@@ -104,7 +104,7 @@ public final class TransformationToolBinding {
       id = R.id.layout_tab_skew;
       // Kept as a plain View because SkewToolBinding.bind casts it to LinearLayout, so the
       // included root must be one.
-      View layoutTabSkew = a_2.a(rootView, R.id.layout_tab_skew);
+      View layoutTabSkew = ViewBindings.findChildViewById(rootView, R.id.layout_tab_skew);
       if (layoutTabSkew == null) {
         break missingId;
       }
@@ -115,25 +115,25 @@ public final class TransformationToolBinding {
       // The same id is bound in ShadowToolBinding. Each binding passes its own root to the lookup,
       // and the field here keeps the llShadow name.
       id = R.id.ll_shadow;
-      LinearLayout llShadow = (LinearLayout) a_2.a(rootView, R.id.ll_shadow);
+      LinearLayout llShadow = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ll_shadow);
       if (llShadow == null) {
         break missingId;
       }
 
       id = R.id.slider_curve;
-      Slider sliderCurve = (Slider) a_2.a(rootView, R.id.slider_curve);
+      Slider sliderCurve = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_curve);
       if (sliderCurve == null) {
         break missingId;
       }
 
       id = R.id.slider_opacity;
-      Slider sliderOpacity = (Slider) a_2.a(rootView, R.id.slider_opacity);
+      Slider sliderOpacity = (Slider) ViewBindings.findChildViewById(rootView, R.id.slider_opacity);
       if (sliderOpacity == null) {
         break missingId;
       }
 
       id = R.id.tab_layout_transformation;
-      TabLayout tabLayoutTransformation = (TabLayout) a_2.a(rootView, R.id.tab_layout_transformation);
+      TabLayout tabLayoutTransformation = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tab_layout_transformation);
       if (tabLayoutTransformation == null) {
         break missingId;
       }

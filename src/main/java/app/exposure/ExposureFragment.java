@@ -38,7 +38,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.CompositeGalleryScreen.CallType;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.blend.BlendLayer;
 import com.km.cutpaste.blend.ExposureView;

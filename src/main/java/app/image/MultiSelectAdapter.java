@@ -129,7 +129,7 @@ public class MultiSelectAdapter extends ArrayAdapter<DetectionType> {
         } else {
             view = inflater.inflate(layoutResId, parent, false);
 
-            CheckBox checkBox = view.findViewById(R.ViewIds.ctv_name);
+            CheckBox checkBox = view.findViewById(R.id.ctv_name);
             checkBox.setText(WordCapitalizer.capitalizeWords(SegmentationHelper.displayNameOf(items.get(position).getType())));
             checkBox.setTextColor(ContextCompat.getColorStateList(view.getContext(),
                     R.color.dropdown_colorstatelist));
@@ -193,7 +193,7 @@ public class MultiSelectAdapter extends ArrayAdapter<DetectionType> {
 
         View view = inflater.inflate(R.layout.spinner_item_closed, parent, false);
 
-        TextView textView = view.findViewById(R.ViewIds.tv_items);
+        TextView textView = view.findViewById(R.id.tv_items);
 
         StringBuffer sBuffer = new StringBuffer();
         List<String> sList = getSelectedItems();

@@ -141,8 +141,8 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     }
 
     private void setupPrivacyBanner() {
-        TextView txtGalleryPrivacy = (TextView) findViewById(R.ViewIds.txt_gallery_privacy);
-        AdView adLayout = (AdView) findViewById(R.ViewIds.adView);
+        TextView txtGalleryPrivacy = (TextView) findViewById(R.id.txt_gallery_privacy);
+        AdView adLayout = (AdView) findViewById(R.id.adView);
         // The banner ad appears only after launchCount reaches AdManager.maxLoadRetries for
         // non-pro users. In that case the privacy text is always hidden.
         if (MainActivity.launchCount >= AdManager.maxLoadRetries && !MainActivity.proUser) {
@@ -208,20 +208,20 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         callType = getIntent().getStringExtra( "extra_call_type");
         featureType = getIntent().getStringExtra("extra_feature_type");
         callFromSwap  = getIntent().getBooleanExtra("extra_call_from_swap", false);
-        Toolbar toolbar = findViewById(R.ViewIds.actionbar);
+        Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().s(true);
         getSupportActionBar().u(R.drawable.ic_arrow_back);
         getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
-        recentRecycler = findViewById(R.ViewIds.recycler_view_recents);
-        categoryRecycler = findViewById(R.ViewIds.recycler_view_categories);
-        galleryView = findViewById(R.ViewIds.layout_gallery_view);
-        cameraView = findViewById(R.ViewIds.layout_camera_view);
-        recentGalleryLayout = findViewById(R.ViewIds.layout_recent_gallery);
-        categoryLayout = findViewById(R.ViewIds.layout_category);
-        popularFacesRecycler = findViewById(R.ViewIds.recycler_view_popular_faces);
-        recentTitle = findViewById(R.ViewIds.txt_title_recent);
-        manageCutButton = findViewById(R.ViewIds.btn_manage_cut);
+        recentRecycler = findViewById(R.id.recycler_view_recents);
+        categoryRecycler = findViewById(R.id.recycler_view_categories);
+        galleryView = findViewById(R.id.layout_gallery_view);
+        cameraView = findViewById(R.id.layout_camera_view);
+        recentGalleryLayout = findViewById(R.id.layout_recent_gallery);
+        categoryLayout = findViewById(R.id.layout_category);
+        popularFacesRecycler = findViewById(R.id.recycler_view_popular_faces);
+        recentTitle = findViewById(R.id.txt_title_recent);
+        manageCutButton = findViewById(R.id.btn_manage_cut);
         if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.AI_CUT.toString())){
             recentTitle.setText(getResources().getString(R.string.txt_cut_faces));
             manageCutButton.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // The popular-faces row is shown only when the stored config holds a non-empty popular
             // face list.
             if (configData != null && configData.getPopularFaceList()!=null && configData.getPopularFaceList().size()>0) {
-                findViewById(R.ViewIds.layout_popular_face).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_popular_face).setVisibility(View.VISIBLE);
             }
             recentTitle.setText(getResources().getString(R.string.txt_recent_faces));
         }else if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.MANUAL_CUT.toString())){
@@ -249,7 +249,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         popularFacesRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         loadRecentFiles();
 
-        View recentLabel = findViewById(R.ViewIds.txt_recent_photos);
+        View recentLabel = findViewById(R.id.txt_recent_photos);
         // From API 29 the recent-gallery strip is hidden and the camera tile is shown instead. The
         // MediaStore query runs only below 29.
         if(Build.VERSION.SDK_INT>=29){
@@ -478,16 +478,16 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         // The length 10 must stay in step with the cap in loadMediaStoreImages; loadRecentImages
         // also stops at this length.
         AppCompatImageView[] imageArray = new AppCompatImageView[10];
-        imageArray[0] = findViewById(R.ViewIds.iv_recent_gallery_1);
-        imageArray[1] = findViewById(R.ViewIds.iv_recent_gallery_2);
-        imageArray[2] = findViewById(R.ViewIds.iv_recent_gallery_3);
-        imageArray[3] = findViewById(R.ViewIds.iv_recent_gallery_4);
-        imageArray[4] = findViewById(R.ViewIds.iv_recent_gallery_5);
-        imageArray[5] = findViewById(R.ViewIds.iv_recent_gallery_6);
-        imageArray[6] = findViewById(R.ViewIds.iv_recent_gallery_7);
-        imageArray[7] = findViewById(R.ViewIds.iv_recent_gallery_8);
-        imageArray[8] = findViewById(R.ViewIds.iv_recent_gallery_9);
-        imageArray[9] = findViewById(R.ViewIds.iv_recent_gallery_10);
+        imageArray[0] = findViewById(R.id.iv_recent_gallery_1);
+        imageArray[1] = findViewById(R.id.iv_recent_gallery_2);
+        imageArray[2] = findViewById(R.id.iv_recent_gallery_3);
+        imageArray[3] = findViewById(R.id.iv_recent_gallery_4);
+        imageArray[4] = findViewById(R.id.iv_recent_gallery_5);
+        imageArray[5] = findViewById(R.id.iv_recent_gallery_6);
+        imageArray[6] = findViewById(R.id.iv_recent_gallery_7);
+        imageArray[7] = findViewById(R.id.iv_recent_gallery_8);
+        imageArray[8] = findViewById(R.id.iv_recent_gallery_9);
+        imageArray[9] = findViewById(R.id.iv_recent_gallery_10);
         return imageArray;
     }
 

@@ -2,15 +2,15 @@ package com.km.cutpaste.blend;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.rennero.adclient.AdManager;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.cutlist.CutListFragment;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.youtubeplayer.FullscreenPlayerActivity;

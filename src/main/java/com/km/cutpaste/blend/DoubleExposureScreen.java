@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import ads.AdManager;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.util.R;
 import app.cutout.CutListFragment;
 import dialog.ExitConfirmDialog;

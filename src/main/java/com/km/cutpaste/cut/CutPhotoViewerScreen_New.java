@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -57,7 +57,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
 
     public void showMoveToGalleryDialog() {
         // Tapping outside cannot dismiss this dialog, and "yes" always finishes the screen.
-        new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
+        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
                 .a(getString(R.string.title_moved_to_gellery))
                 .b(getString(R.string.msg_move_to_gallery_confirmation))
                 .a(false)
@@ -140,7 +140,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     }
 
     public void showDeleteDialog() {
-        new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
+        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
                 .a(getString(R.string.msg_delete_file))
                 .b(getString(R.string.msg_delete_confirmation))
                 .a(false)

@@ -40,7 +40,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MainActivity;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.advanceedit.AdvanceEditScreen;
 import com.km.cutpaste.util.R;
@@ -184,7 +184,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     }
 
     private void setupBannerAd() {
-        AdView adView = findViewById(R.ViewIds.adView);
+        AdView adView = findViewById(R.id.adView);
 
         // The banner is hidden for early sessions and for ad-free users. In that case the bottom
         // bar and the fragment container are pinned to the parent bottom so they take the space
@@ -193,11 +193,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             adView.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)
-                    findViewById(R.ViewIds.layoutBottomBar).getLayoutParams();
+                    findViewById(R.id.layoutBottomBar).getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             lp = (RelativeLayout.LayoutParams)
-                    findViewById(R.ViewIds.layout_fragment).getLayoutParams();
+                    findViewById(R.id.layout_fragment).getLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else {
@@ -492,27 +492,27 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.ViewIds.imageViewAddMeme:
-            case R.ViewIds.txt_add_meme:
+            case R.id.imageViewAddMeme:
+            case R.id.txt_add_meme:
                 // A new fragment instance replaces the field on every tap. addFragment checks J0()
                 // again before adding it.
                 memeListFragment = CutListFragment.newInstance();
 
                 if (!memeListFragment.J0()) {
-                    addFragment(R.ViewIds.layout_fragment, memeListFragment, null,
+                    addFragment(R.id.layout_fragment, memeListFragment, null,
                             R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
 
                 }
                 break;
-            case R.ViewIds.txt_meme_gallery:
-            case R.ViewIds.imageViewGallery:
+            case R.id.txt_meme_gallery:
+            case R.id.imageViewGallery:
                 Intent intent = new Intent(this, MemeStylesActivity.class);
                 // Passing the current style lets the styles screen preselect it.
                 intent.putExtra("value", styleIndex);
                 startActivityForResult(intent, requestStyles);
                 break;
-            case R.ViewIds.txt_add_text:
-            case R.ViewIds.imageViewAddText:
+            case R.id.txt_add_text:
+            case R.id.imageViewAddText:
                 showTextDialog();
                 break;
 
@@ -524,7 +524,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meme_creator_old);
 
-        Toolbar actionBar = (Toolbar) findViewById(R.ViewIds.memeMakerAction_bar);
+        Toolbar actionBar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(actionBar);
 
         U1().v(true);
@@ -535,7 +535,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                         .getDefaultDisplay());
 
-        stickerView = (StickerViewMeme) findViewById(R.ViewIds.stickerViewMeme);
+        stickerView = (StickerViewMeme) findViewById(R.id.stickerViewMeme);
 
         final Intent intent = getIntent();
         if (intent != null) {
@@ -593,7 +593,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
         // The licence item is shown only when a licence string is present.
         if (licence == null) {
-            menu.findItem(R.ViewIds.imgShowLicence).setVisible(false);
+            menu.findItem(R.id.imgShowLicence).setVisible(false);
         }
         return true;
     }
@@ -618,7 +618,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
         int id = item.getItemId();
 
-        if (id == R.ViewIds.action_save) {
+        if (id == R.id.action_save) {
 
             // The final bitmap is rendered before the permission check. When permission is missing
             // it is discarded, and the user has to tap save again.
@@ -642,7 +642,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             exitScreen();
 
 
-        } else if (id == R.ViewIds.imgShowLicence) {
+        } else if (id == R.id.imgShowLicence) {
 
             if (licence != null) {
                 Intent i = new Intent(this, PhotoLicenseActivity.class);
@@ -689,8 +689,8 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_alert_dialog);
 
-        final EditText topEditText = (EditText) dialog.findViewById(R.ViewIds.editTextTop);
-        final EditText bottomEditText = (EditText) dialog.findViewById(R.ViewIds.editTextBottom);
+        final EditText topEditText = (EditText) dialog.findViewById(R.id.editTextTop);
+        final EditText bottomEditText = (EditText) dialog.findViewById(R.id.editTextBottom);
 
         // Stored captions prefill the fields. Null or whitespace-only values leave the field as
         // the layout defines it.
@@ -705,8 +705,8 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             bottomEditText.setText(memeBottomText);
         }
 
-        Button yesBtn = (Button) dialog.findViewById(R.ViewIds.btnYes);
-        Button noBtn = (Button) dialog.findViewById(R.ViewIds.btnNo);
+        Button yesBtn = (Button) dialog.findViewById(R.id.btnYes);
+        Button noBtn = (Button) dialog.findViewById(R.id.btnNo);
 
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -736,7 +736,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     }
 
     private void findRootLayout() {
-        rootLayout = findViewById(R.ViewIds.root_layout_activity_meme_creator);
+        rootLayout = findViewById(R.id.root_layout_activity_meme_creator);
     }
 
 

@@ -34,7 +34,7 @@ public class MemeStylesActivity extends AppCompatActivity {
 	}
 
 	private void setupStylesAd() {
-		AdView adView = (AdView) findViewById(R.ViewIds.adView);
+		AdView adView = (AdView) findViewById(R.id.adView);
 
 		if (MainActivity.sessionCount < AdManager.maxLoadRetries || MainActivity.isAdFree) {
 			adView.setVisibility(View.GONE);
@@ -73,25 +73,25 @@ public class MemeStylesActivity extends AppCompatActivity {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
-		case R.ViewIds.linearStyleOne:
+		case R.id.linearStyleOne:
 			styleOne.setChecked(true);
 			styleTwo.setChecked(false);
 			styleThree.setChecked(false);
 			styleFour.setChecked(false);
 			break;
-		case R.ViewIds.linearStyleTwo:
+		case R.id.linearStyleTwo:
 			styleOne.setChecked(false);
 			styleTwo.setChecked(true);
 			styleThree.setChecked(false);
 			styleFour.setChecked(false);
 			break;
-		case R.ViewIds.linearStyleThree:
+		case R.id.linearStyleThree:
 			styleOne.setChecked(false);
 			styleTwo.setChecked(false);
 			styleThree.setChecked(true);
 			styleFour.setChecked(false);
 			break;
-		case R.ViewIds.linearStyleFour:
+		case R.id.linearStyleFour:
 			styleOne.setChecked(false);
 			styleTwo.setChecked(false);
 			styleThree.setChecked(false);
@@ -106,7 +106,7 @@ public class MemeStylesActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meme_styles);
 
-		toolbar = (Toolbar) findViewById(R.ViewIds.memeStyleAction_bar);
+		toolbar = (Toolbar) findViewById(R.id.memeStyleAction_bar);
 		setSupportActionBar(toolbar);
 
 		U1().v(true);
@@ -116,10 +116,10 @@ public class MemeStylesActivity extends AppCompatActivity {
 		// Defaults to style 1 when the caller sends no "value".
 		styleIndex = getIntent().getIntExtra("value", 1);
 
-		styleOne = (RadioButton) findViewById(R.ViewIds.radioStyle1);
-		styleTwo = (RadioButton) findViewById(R.ViewIds.radioStyle2);
-		styleThree = (RadioButton) findViewById(R.ViewIds.radioStyle3);
-		styleFour = (RadioButton) findViewById(R.ViewIds.radioStyle4);
+		styleOne = (RadioButton) findViewById(R.id.radioStyle1);
+		styleTwo = (RadioButton) findViewById(R.id.radioStyle2);
+		styleThree = (RadioButton) findViewById(R.id.radioStyle3);
+		styleFour = (RadioButton) findViewById(R.id.radioStyle4);
 
 		selectStyleRadio();
 

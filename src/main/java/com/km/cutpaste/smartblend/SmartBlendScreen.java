@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.cutout.CutListFragment;
 import ads.AdManager;
-import com.km.cutpaste.PhotoLicenseActivity;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.util.R;
 
 import dialog.ExitConfirmDialog;

@@ -73,7 +73,7 @@ public class FontStyleFragment extends Fragment {
 		int size = (int) getResources().getDimension(R.dimen.color_view_size);
 
 		LinearLayout colorView = (LinearLayout) rootView
-				.findViewById(R.ViewIds.linearLayout_color);
+				.findViewById(R.id.linearLayout_color);
 		if (colorView != null)
 			colorView.removeAllViewsInLayout();
 
@@ -156,7 +156,7 @@ public class FontStyleFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_style, container, false);
 		// Must be found before initStyleList, which sets the adapter on it.
 		styleList = (ListView) rootView
-				.findViewById(R.ViewIds.listView_style);
+				.findViewById(R.id.listView_style);
 
 		initStyleList();
 		initColorPalette();
@@ -190,8 +190,8 @@ public class FontStyleFragment extends Fragment {
 			int resId = styleResIds[position];
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.spinner_row, null);
-				holder.label = (TextView) rowView.findViewById(R.ViewIds.textViewFont);
-				holder.checkBox = (CheckBox) rowView.findViewById(R.ViewIds.fontcheckbox);
+				holder.label = (TextView) rowView.findViewById(R.id.textViewFont);
+				holder.checkBox = (CheckBox) rowView.findViewById(R.id.fontcheckbox);
 				rowView.setTag(holder);
 			} else {
 				holder = (ViewHolder) rowView.getTag();

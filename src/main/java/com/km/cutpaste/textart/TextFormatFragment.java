@@ -56,7 +56,7 @@ public class TextFormatFragment extends Fragment {
 
 		// curve Seekbar
 		curveSeekBar = (SeekBar) rootView
-				.findViewById(R.ViewIds.seekbar_curve);
+				.findViewById(R.id.seekbar_curve);
 		// Progress 0..720 covers the curve range -360..360, so the midpoint 360 means no curve.
 		curveSeekBar.setMax((maxCurve * 2) / curveStep);
 		// Set before the listener is attached, so this initial value sends no onCurveChanged.
@@ -85,7 +85,7 @@ public class TextFormatFragment extends Fragment {
 
 		// spacing seekbar
 		spacingSeekBar = (SeekBar) rootView
-				.findViewById(R.ViewIds.seekbar_spacing);
+				.findViewById(R.id.seekbar_spacing);
 		// (15 - 0) / 1 gives progress 0..15.
 		spacingSeekBar.setMax((maxSpacing - minCurve) / minSpacingStep);
 		spacingSeekBar
@@ -112,14 +112,14 @@ public class TextFormatFragment extends Fragment {
 				});
 
 		radiusSeekBar = (SeekBar) rootView
-				.findViewById(R.ViewIds.seekbar_radius);
+				.findViewById(R.id.seekbar_radius);
 		// Radius and both offsets pass the raw progress 0..25 on as floats.
 		radiusSeekBar.setMax(25); // 0-25
 		distanceXSeekBar = (SeekBar) rootView
-				.findViewById(R.ViewIds.seekbar_distance_x);
+				.findViewById(R.id.seekbar_distance_x);
 		distanceXSeekBar.setMax(25); // 0-25
 		distanceYSeekBar = (SeekBar) rootView
-				.findViewById(R.ViewIds.seekbar_distance_y);
+				.findViewById(R.id.seekbar_distance_y);
 		distanceYSeekBar.setMax(25); // 0-25
 
 		radiusSeekBar
@@ -196,7 +196,7 @@ public class TextFormatFragment extends Fragment {
 		int size = (int) getResources().getDimension(R.dimen.color_view_size);
 
 		LinearLayout colorView = (LinearLayout) rootView
-				.findViewById(R.ViewIds.linearLayout_color);
+				.findViewById(R.id.linearLayout_color);
 		// Clears old swatches so a recreated view does not show the palette twice.
 		if (colorView != null)
 			colorView.removeAllViewsInLayout();
