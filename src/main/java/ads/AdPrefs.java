@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.km.cutpaste.util.R;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 public class AdPrefs {
     /**

@@ -17,7 +17,7 @@ import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.utility.RoundedImageView;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import colorpicker.ColorPickerDialog;
 
 /**

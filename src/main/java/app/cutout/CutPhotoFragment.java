@@ -53,7 +53,7 @@ import com.km.cutpaste.cut.CutPhotoView;
 import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.ImageUtils;
 import app.image.ProgressDialogHelper;
 import mask.ImageMasker;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import colorpicker.ColorPickerDialog;
 import com.km.cropperlibrary.CropperFragment;
 import com.km.cropperlibrary.CropperLibMainActivity;

@@ -1,5 +1,6 @@
 package app.image;
 
+import app.image.loader.AppPreferences;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

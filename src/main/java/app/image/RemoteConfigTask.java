@@ -1,5 +1,6 @@
 package app.image;
 
+import app.image.loader.AppPreferences;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;

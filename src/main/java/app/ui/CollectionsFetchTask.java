@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.FileStorage;
 import app.model.Photo;
 import app.net.AppHostnameVerifier;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.km.cutpaste.crazaart.jsonutil.Template;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.ui.filters.TemplateAdapter.TemplateViewHolder;
 import ads.AdManager;
 import ads.AdPrefs;

@@ -26,7 +26,7 @@ import com.km.cutpaste.util.R;
 
 import java.util.List;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.ui.NetworkChecker;
 import ads.AdManager;
 import ads.AdPrefs;

@@ -41,7 +41,7 @@ import app.category.adapter.FaceLoaderAdapter;
 import config.LaunchConfig;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;

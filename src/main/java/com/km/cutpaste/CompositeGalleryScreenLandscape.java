@@ -40,7 +40,7 @@ import ads.AdManager;
 import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
 import app.config.AppConfigData;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;

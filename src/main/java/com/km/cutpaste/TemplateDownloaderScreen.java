@@ -37,7 +37,7 @@ import template.download.TemplateDownloadTask;
 
 import app.ui.NetworkChecker;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 import r9.DownloadCallback;
 

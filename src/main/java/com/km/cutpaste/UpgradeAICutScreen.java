@@ -30,7 +30,7 @@ import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import ads.AdManager;
 import ads.AdPrefs;

@@ -37,7 +37,7 @@ import com.km.inapppurchase.BillingHelper;
 
 import java.util.List;
 
-import prefs.UserTierPrefs;
+import app.image.loader.AppPreferences;
 import prefs.UserDataStore;
 
 import ads.AdManager;
@@ -110,7 +110,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
         View videoAds = dialog.findViewById(R.id.btnWatchVideo);
         TextView videoAdsText = dialog.findViewById(R.id.txt_videoads);
         TextView weekly = dialog.findViewById(R.id.txt_weekly);
-        if (UserTierPrefs.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
+        if (AppPreferences.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
             weekly.setText(getString(R.string.after_that,com.km.inapppurchase.BillingHelper.getPrice(UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly07")));
         } else {
             weekly.setText(getString(R.string.after_that,com.km.inapppurchase.BillingHelper.getPrice(UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly05")));
@@ -125,7 +125,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
             videoAdsText.setText(result);
         }
         videoAdsText.setMovementMethod(LinkMovementMethod.getInstance());
-        if (UserTierPrefs.getActiveTier(getBaseContext()).equals("tier2") && ads.AdManager.isVideoAdAvailable()) {
+        if (AppPreferences.getActiveTier(getBaseContext()).equals("tier2") && ads.AdManager.isVideoAdAvailable()) {
             videoAdsText.setVisibility(View.VISIBLE);
             videoAds.setVisibility(View.VISIBLE);
         } else {
@@ -136,7 +136,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (UserTierPrefs.getActiveTier(UpgradeFaceSwapForLimitedAccess.this.getBaseContext()).equals("tier2")
+                if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this.getBaseContext()).equals("tier2")
                         && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this.getBaseContext())
                         && ads.AdManager.isPremiumRewardAvailable()) {
                     ads.AdManager.showPremiumRewardedAd(1, UpgradeFaceSwapForLimitedAccess.this, new callbacks.RewardCallback() {
@@ -184,7 +184,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
             public void onClick(View v) {
                 dialog.dismiss();
                 clearPurchaseInProgress();
-                if (UserTierPrefs.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
+                if (AppPreferences.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
                     com.km.inapppurchase.BillingHelper.launchPurchaseFlow(billingClient, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly07", UpgradeFaceSwapForLimitedAccess.this);
                 } else {
                     com.km.inapppurchase.BillingHelper.launchPurchaseFlow(billingClient, UpgradeFaceSwapForLimitedAccess.this, "cutpaste.subscription.weekly05", UpgradeFaceSwapForLimitedAccess.this);
@@ -216,7 +216,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
     }
 
     private void updatePrices() {
-        if (UserTierPrefs.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
+        if (AppPreferences.getUserTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1")) {
             findViewById(R.id.imageBGCover).setVisibility(View.INVISIBLE);
             findViewById(R.id.txtNonProText).setVisibility(View.GONE);
             TextView txt_free_trail = findViewById(R.id.txt_free_trail_tier_1);
@@ -320,9 +320,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         if (!BillingHelper.hasActivePurchase(UpgradeFaceSwapForLimitedAccess.this)) {
-            if (UserTierPrefs.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
+            if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
                 showFreeTrialDialog(true);
-            } else if (UserTierPrefs.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier2") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
+            } else if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier2") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
                 showFreeTrialDialog(true);
             } else {
                 setResult(Activity.RESULT_CANCELED);
@@ -375,7 +375,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
         weeklyText = findViewById(R.id.txt_weekly);
         proLayout = findViewById(R.id.layout_pro);
         proTier1Layout = findViewById(R.id.layout_pro_tier_1);
-        if (UserTierPrefs.getUserTier(this).equals("tier1")) {
+        if (AppPreferences.getUserTier(this).equals("tier1")) {
             proTier1Layout.setVisibility(View.VISIBLE);
             proLayout.setVisibility(View.GONE);
         } else {

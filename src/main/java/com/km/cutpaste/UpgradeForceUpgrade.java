@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.inapppurchase.BillingHelper;
 import com.km.cutpaste.util.R;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import helpers.OnSkuLoadedListener;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 public class InAppPurchaseTier1Activity extends AppCompatActivity implements PurchasesUpdatedListener {
     private RadioButton lifetimeRadioButton;

@@ -40,7 +40,7 @@ import com.km.inapppurchase.BillingHelper;
 import billing.OnSkuLoadedListener;
 import callback.DownloadCallback;
 import app.databinding.TemplateDownloaderSocialBinding;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.postcard.PostcardLoader;
 import app.sticker.DownloadTask;
 import app.sticker.FileEntry;

@@ -67,7 +67,7 @@ import gesture.IndexListener;
 import scaling.BitmapScaler;
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import utils.AppUtils;
 import app.image.BitmapFilters;
 import app.image.ColorViewBuilder;

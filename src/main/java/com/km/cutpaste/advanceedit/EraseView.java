@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 import com.km.cutpaste.util.R;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.ImageHistory;
 import app.bitmap.BitmapUtils;
 import flip.FlipBitmapHolder;

@@ -47,7 +47,7 @@ import com.km.cutpaste.util.R;
 
 import com.km.inapppurchase.BillingHelper;
 import app.ui.filters.TemplateAdapter;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.session.DownloadPolicy;
 import app.session.EditSession;
 import ads.AdManager;

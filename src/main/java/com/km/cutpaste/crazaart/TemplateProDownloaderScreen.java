@@ -35,7 +35,7 @@ import com.km.cutpaste.util.R;
 
 import ads.AdManager;
 import ads.AdPrefs;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.session.EditSession;
 import app.ui.NetworkChecker;
 import reward.Action;

@@ -78,7 +78,7 @@ import app.cutout.CutPhotoFragment;
 
 import app.databinding.CutPhotoOptionsBinding;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.ProgressDialogHelper;
 import app.image.WordCapitalizer;

@@ -43,7 +43,7 @@ import com.km.cutpaste.view.CheckerBoardView;
 import com.km.inapppurchase.BillingHelper;
 
 import app.config.Callback;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.ImageUtils;
 import app.image.ProgressDialogHelper;
 import app.ui.NetworkChecker;

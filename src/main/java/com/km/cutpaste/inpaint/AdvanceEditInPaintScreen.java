@@ -37,7 +37,7 @@ import ads.AdManager;
 import app.holder.BlobInfoHolder;
 import blob.MaskColorHelper;
 import imaging.BitmapResizer;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import utils.BitmapUtils;
 import app.image.ProgressDialogHelper;
 

@@ -25,7 +25,7 @@ import android.view.View;
 import com.km.cutpaste.util.R;
 
 import app.image.ImageHistory;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 import app.bitmap.BitmapUtils;
 

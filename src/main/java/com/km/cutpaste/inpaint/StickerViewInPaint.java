@@ -32,7 +32,7 @@ import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
 import app.holder.EditableSticker;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;
 import image.ImageUtils;

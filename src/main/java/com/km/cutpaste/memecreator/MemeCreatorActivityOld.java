@@ -49,7 +49,7 @@ import app.exposure.BitmapLoader;
 
 import app.cutout.CutListFragment;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.ImageSaveTask;
 import app.image.ProgressDialogHelper;

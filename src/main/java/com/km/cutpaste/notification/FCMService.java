@@ -20,7 +20,7 @@ import com.km.cutpaste.ApplicationController;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.util.R;
 
-import prefs.AppPreferences;
+import app.image.loader.AppPreferences;
 
 public class FCMService extends FirebaseMessagingService {
     private String logTag = "KM";

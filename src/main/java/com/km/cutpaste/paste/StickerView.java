@@ -35,7 +35,7 @@ import com.km.cutpaste.stickerview.TouchHandler.TouchState;
 import com.km.cutpaste.util.R;
 
 import segmentation.StoragePaths;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;

@@ -30,7 +30,7 @@ import com.km.cutpaste.util.SplashScreen;
 import com.km.inapppurchase.BillingHelper;
 
 import app.databinding.ProfileBinding;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.template.AppUtils;
 import app.template.CatalogPrefs;
 import app.templates.TemplateLoader;

@@ -23,7 +23,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import colorpicker.ColorPickerDialog;
 
 /**

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import colorpicker.ColorPickerDialog;
 import com.km.cutpaste.util.R;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 public class TextFormatFragment extends Fragment {
 

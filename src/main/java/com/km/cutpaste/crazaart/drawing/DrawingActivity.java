@@ -16,7 +16,7 @@ import brush.BrushTool;
 import brush.DrawingLayer;
 import brush.DrawingTool;
 import colorpicker.ColorPickerDialog;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.session.EditSession;
 
 import com.km.cutpaste.util.R;
