@@ -53,7 +53,7 @@ import com.km.cutpaste.utility.UiUtils;
 import com.km.cutpaste.yourcreation.YourCreationListScreen;
 import com.km.inapppurchase.BillingInitTask;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
-import com.km.inapppurchase.PurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.PurchasePrefs;
 import com.km.network.model.ServerResponse;
 
@@ -180,7 +180,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.button_go_pro:
                 if (billingService != null) {
-                    PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
+                    BillingHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
                 } else {
                     Toast.makeText(MainActivityNewUI.this, getString(R.string.retry_tobuy), Toast.LENGTH_LONG).show();
 
@@ -385,7 +385,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
 
-        isSubscribed = PurchaseHelper.isSubscribed(MainActivityNewUI.this);
+        isSubscribed = BillingHelper.isSubscribed(MainActivityNewUI.this);
         launchNumber = UiUtils.getLaunchCount(this);
 
         if (isSubscribed) {
@@ -407,7 +407,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         } else {
 
             getApplication();
-            hasFreeTrial = PurchaseHelper.hasFreeTrial(this);
+            hasFreeTrial = BillingHelper.hasFreeTrial(this);
             if (hasFreeTrial) {
                 PurchasePrefs.setFreeTrialFlag(this, true);
 
@@ -630,7 +630,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     }
 
     private void updateUpgradeButtonText() {
-        buttonGoPro.setText(String.format(getString(R.string.upgradenodialog_ai_cut), PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly04")));
+        buttonGoPro.setText(String.format(getString(R.string.upgradenodialog_ai_cut), BillingHelper.getPrice(this, "cutpaste.subscription.weekly04")));
     }
 
     @Override
@@ -855,10 +855,10 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
         protected Boolean checkSubscription(Void... params) {
             Log.v("KM", "Checking if subscription is still active");
-            boolean isSubStillActive = PurchaseHelper.isSubscriptionActive(billingService, MainActivityNewUI.this);
+            boolean isSubStillActive = BillingHelper.isSubscriptionActive(billingService, MainActivityNewUI.this);
             if (isSubStillActive == false) {
 
-                PurchaseHelper.setSubscribed(MainActivityNewUI.this, false);
+                BillingHelper.setSubscribed(MainActivityNewUI.this, false);
                 Log.v("KM", "Subscription no longer Active");
                 return false;
 
@@ -904,7 +904,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             }
                             Log.v("KM", "Got Purchase result :" + purcaseTpe);
                             if (purcaseTpe.equals("cutpaste.restore")) {
-                                if (PurchaseHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
+                                if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
                                     Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                                     startActivity(intent8);
                                     finish();
@@ -916,7 +916,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             } else if (purcaseTpe.equals("cutpaste.freetrail")) {
                                 showFreeTrialDialog();
                             } else if (!purcaseTpe.equals("freetrail.show.dialog")) {
-                                PurchaseHelper.purchase(billingService, this, purcaseTpe);
+                                BillingHelper.purchase(billingService, this, purcaseTpe);
                             }
                         }
 
@@ -960,16 +960,16 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                                 String sku = jo.getString("productId");
 
                                 if (jo.has("orderId")) {
-                                    PurchaseHelper.saveOrderId(this, jo.getString("orderId"));
+                                    BillingHelper.saveOrderId(this, jo.getString("orderId"));
                                 }
-                                PurchaseHelper.setSubscribed(MainActivityNewUI.this, true);
+                                BillingHelper.setSubscribed(MainActivityNewUI.this, true);
                                 result = "SUCCESS";
                                 jo.put("RESULT", result);
                                 jo.put("RESPONSE_CODE", responseCode);
                                 jo.put("launchNumber", launchNumber);
                                 jo.put("iapModel", iapModel);
 
-                                PurchaseHelper.SendPurchaseTask sendSubRequestAsyncTask = new PurchaseHelper.SendPurchaseTask(jo);
+                                BillingHelper.SendPurchaseTask sendSubRequestAsyncTask = new BillingHelper.SendPurchaseTask(jo);
                                 sendSubRequestAsyncTask.execute();
                                 Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                                 startActivity(intent8);
@@ -1052,7 +1052,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     jo.put("RESULT", result);
                     jo.put("launchNumber", launchNumber);
                     jo.put("iapModel", iapModel);
-                    PurchaseHelper.SendPurchaseTask sendSubRequestAsyncTask = new PurchaseHelper.SendPurchaseTask(jo);
+                    BillingHelper.SendPurchaseTask sendSubRequestAsyncTask = new BillingHelper.SendPurchaseTask(jo);
                     sendSubRequestAsyncTask.execute();
 
                 } catch (Throwable e) {
@@ -1077,16 +1077,16 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
 
         if (usertype.equals("tier1")) {
-            txtWeekly.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
+            txtWeekly.setText(getString(R.string.after_that, BillingHelper.getPrice(this, "cutpaste.subscription.weekly07")));
         } else {
-            txtWeekly.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
+            txtWeekly.setText(getString(R.string.after_that, BillingHelper.getPrice(this, "cutpaste.subscription.weekly05")));
         }
 
 
         dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PurchaseHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
+                if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
                     dialog.dismiss();
                     Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                     startActivity(intent8);
@@ -1094,7 +1094,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
                 } else {
                     dialog.dismiss();
-                    PurchaseHelper.purchase(billingService, MainActivityNewUI.this, "cutpaste.subscription.weekly05");
+                    BillingHelper.purchase(billingService, MainActivityNewUI.this, "cutpaste.subscription.weekly05");
 
                 }
 

@@ -41,7 +41,7 @@ import app.image.loader.AppPreferences;
 
 import r9.DownloadCallback;
 
-import mb.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import app.session.EditSession;
 

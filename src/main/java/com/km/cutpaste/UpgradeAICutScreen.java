@@ -35,7 +35,7 @@ import app.image.BitmapUtils;
 import ads.AdManager;
 import ads.AdPrefs;
 import listeners.OnRewardListener;
-import listeners.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.util.List;
 

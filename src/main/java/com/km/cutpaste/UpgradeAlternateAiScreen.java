@@ -29,7 +29,7 @@ import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.utility.PurchaseRewardHelper;
 import com.km.inapppurchase.PurchaseCallback;
-import com.km.inapppurchase.PurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,11 +84,11 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
     }
 
     public void onFreeUpgrade(View view) {
-       PurchaseHelper.launchPurchase(billingService,this, "cutpaste.subscription.yearly03");
+       BillingHelper.launchPurchase(billingService,this, "cutpaste.subscription.yearly03");
     }
 
     public void onMonthlyUpgrade(View view) {
-        PurchaseHelper.launchPurchase(billingService,this, "cutpaste.subscription.monthly03");
+        BillingHelper.launchPurchase(billingService,this, "cutpaste.subscription.monthly03");
     }
 
     public void onManualClick(View view) {
@@ -144,7 +144,7 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PurchaseHelper.launchPurchase(billingService,UpgradeAlternateAiScreen.this, "cutpaste.subscription.weekly03");
+                BillingHelper.launchPurchase(billingService,UpgradeAlternateAiScreen.this, "cutpaste.subscription.weekly03");
             }
         });
         dialog.findViewById(R.id.imageClose).setOnClickListener(new View.OnClickListener() {
@@ -223,7 +223,7 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
                     }
                     final String purchaseType = data.getStringExtra("purcaseType");
                     String cutType = purchaseType == null ? "cutpaste.subscription.monthly01" : purchaseType;
-                    PurchaseHelper.launchPurchase(billingService, this, cutType);
+                    BillingHelper.launchPurchase(billingService, this, cutType);
                 }
             } else if (requestCode == purchaseRequestCode) {
                 if (data != null) {
@@ -234,17 +234,17 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
                     try {
                         JSONObject jo = new JSONObject(purchaseData);
                         String sku = jo.getString("productId");
-                        PurchaseHelper.setPurchased(this, true);
+                        BillingHelper.setPurchased(this, true);
                         if (jo.has("orderId")) {
                             String sku2 = jo.getString("orderId");
-                            PurchaseHelper.saveOrderId(this, sku2);
+                            BillingHelper.saveOrderId(this, sku2);
                         }
                         AdHelper.setPremium(true);
                         jo.put("RESULT", "SUCCESS");
                         jo.put("RESPONSE_CODE", responseCode);
                         jo.put("launchNumber", MainActivity.launchNumber);
                         jo.put("iapModel", MainActivity.iapModel);
-                        new PurchaseHelper.PurchaseLogTask(jo).execute();
+                        new BillingHelper.PurchaseLogTask(jo).execute();
                         final Intent cutIntent = new Intent();
                         cutIntent.setClass(this, AICutActivity.class);
                         cutIntent.putExtra("url", videoUrl);
@@ -268,7 +268,7 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
                 jo.put("RESULT", "FAIL");
                 jo.put("launchNumber", MainActivity.launchNumber);
                 jo.put("iapModel", MainActivity.iapModel);
-                new PurchaseHelper.PurchaseLogTask(jo).execute();
+                new BillingHelper.PurchaseLogTask(jo).execute();
             } catch (Throwable e) {
                 Log.v("KM", "Error finishing purchase", e);
             }

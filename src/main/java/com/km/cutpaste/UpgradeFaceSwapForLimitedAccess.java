@@ -410,7 +410,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
     }
 
     private void loadSkuDetails() {
-        com.km.inapppurchase.BillingHelper.querySkuDetails(billingClient, this, new callbacks.SkuLoadCallback() {
+        com.km.inapppurchase.BillingHelper.querySkuDetails(billingClient, this, new com.km.inapppurchase.OnSkuLoadedListener() {
             @Override
             public void onSkuLoaded() {
                 Log.e("KM","onSkuLoaded : updating IAP charges in UI");

@@ -38,7 +38,7 @@ import app.image.loader.AppPreferences;
 import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;
-import callbacks.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import listeners.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import app.image.loader.AppPreferences;
 
 import com.android.billingclient.api.BillingClient;
@@ -157,7 +157,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
     }
 
     public void startBillingConnection() {
-        billingClient = BillingHelper.newBillingClientBuilder(this).d(this).a();
+        billingClient = BillingHelper.newBillingClientBuilder(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {

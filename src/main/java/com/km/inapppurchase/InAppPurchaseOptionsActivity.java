@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import listeners.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import app.image.loader.AppPreferences;
 
 import com.android.billingclient.api.BillingClient;
@@ -34,7 +34,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.km.cutpaste.util.R;
 
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * ones.
  */
 public class InAppPurchaseOptionsActivity extends AppCompatActivity implements PurchasesUpdatedListener,
-        b_2 {
+        AcknowledgePurchaseResponseListener {
 
   static {
     // A process-wide AppCompat setting, applied once when this class is first loaded.
@@ -173,7 +173,7 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity implements P
   }
 
   @Override
-  public void a1(BillingResult billingResult) {
+  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
   }
 
@@ -228,7 +228,7 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity implements P
   public void startBillingConnection() {
     // A static field, so whichever screen starts a billing connection last sets the payload.
     BillingHelper.developerPayload = InAppPurchaseOptionsActivity.class.getSimpleName();
-    billingClient = BillingHelper.newBillingClientBuilder(this).d(this).a();
+    billingClient = BillingHelper.newBillingClientBuilder(this).setListener(this).build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
       public void onBillingSetupFinished(BillingResult billingResult) {

@@ -32,7 +32,7 @@ import com.km.cutpaste.util.R;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import helpers.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import app.image.loader.AppPreferences;
 
 public class InAppPurchaseTier1Activity extends AppCompatActivity implements PurchasesUpdatedListener {
@@ -460,8 +460,8 @@ public class InAppPurchaseTier1Activity extends AppCompatActivity implements Pur
 
     public void startBillingConnection() {
         billingClient = BillingHelper.buildBillingClient(InAppPurchaseTier1Activity.this)
-                .d(InAppPurchaseTier1Activity.this)
-                .a();
+                .setListener(InAppPurchaseTier1Activity.this)
+                .build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override

@@ -30,7 +30,7 @@ import com.km.cutpaste.view.CheckerBoardView;
 
 import app.image.BitmapUtils;
 import ads.AdManager;
-import listeners.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
-import billing.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import callback.DownloadCallback;
 import app.databinding.TemplateDownloaderSocialBinding;
 import app.image.loader.AppPreferences;
@@ -507,7 +507,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
     private void loadPrices() {
         BillingHelper.queryInAppDetails(billingClient, this, new OnSkuLoadedListener() {
             @Override
-            public void onLoaded() {
+            public void onSkuLoaded() {
                 updatePriceText();
             }
         });

@@ -56,7 +56,7 @@ import com.km.inapppurchase.BillingHelper;
 import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;
-import callbacks.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import dialogbuilder.MaterialDialogBuilder;
 import dialogs.ExitConfirmDialog;
 import flip.FlipBitmapHolder;
@@ -926,8 +926,8 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     public void setupBilling() {
         BillingHelper.currentScreen  =   AdvanceEditScreen.class.getSimpleName();
         billingClient = BillingHelper.buildBillingClient(this)
-                .d(this)
-                .a();
+                .setListener(this)
+                .build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {

@@ -29,7 +29,7 @@ import com.km.cutpaste.util.databinding.PurchaseAvatarPackBinding;
 import com.km.cutpaste.utility.CreditHelper;
 import com.km.cutpaste.utility.PreferenceStore;
 import com.km.inapppurchase.BillingHelper;
-import com.km.inapppurchase.SkuLoadListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
     }
 
     private void loadSkus() {
-        BillingHelper.loadSkuDetails(billingClient, this, new SkuLoadListener() {
+        BillingHelper.loadSkuDetails(billingClient, this, new OnSkuLoadedListener() {
             @Override
             public void onSkuLoaded() {
                 Log.e(logTag, "onSkuLoaded : updating IAP charges in UI");

@@ -82,7 +82,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
             return;
         }
 
-        mResponse = billingResult.b();
+        mResponse = billingResult.getResponseCode();
         switch (mResponse) {
             case BillingClient.BillingResponseCode.OK:
                 if (purchases == null) {
@@ -125,9 +125,9 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
         if (!BillingHelper.developerPayload.equals(TemplateProDownloaderScreen.class.getSimpleName())) {
             return;
         }
-        int response = billingResult.b();
+        int response = billingResult.getResponseCode();
         // A successful acknowledgement or an already delivered purchase unlocks the template
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK || hasPurchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK || hasPurchases) {
             new BillingHelper.PurchaseReportTask(this, mResponse, response, true).execute();
             BillingHelper.saveProFlag(this, true);
             AdManager.setAdsDisabled(true);
@@ -143,7 +143,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
 
     public void initBilling() {
         BillingHelper.developerPayload = TemplateProDownloaderScreen.class.getSimpleName();
-        billingClient = BillingHelper.buildBillingClient(this).d(this).a();
+        billingClient = BillingHelper.buildBillingClient(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {

@@ -70,7 +70,7 @@ import adapters.ExtractOptionsAdapter;
 import adapters.ToolAdapter;
 
 import callbacks.Action;
-import callbacks.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import app.ui.adapters.DownloadAdapter;
 

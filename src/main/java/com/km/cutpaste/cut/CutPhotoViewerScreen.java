@@ -442,7 +442,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         // ignored once another screen has set it.
         BillingHelper.developerPayload = CutPhotoViewerScreen.class.getSimpleName();
         //Initiate Google Billing
-        billingClient = BillingHelper.buildBillingClient(CutPhotoViewerScreen.this).d(CutPhotoViewerScreen.this).a();
+        billingClient = BillingHelper.buildBillingClient(CutPhotoViewerScreen.this).setListener(CutPhotoViewerScreen.this).build();
         // The setup result and disconnection are not acted on here.
         billingClient.startConnection(new BillingClientStateListener() {
             @Override

@@ -18,7 +18,7 @@ import prefs.AdPrefs;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.km.cutpaste.util.R;
-import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -135,7 +135,7 @@ public class ProcessingActivity extends AppCompatActivity {
          },
                  API,
                  AppDirectories.getInstance(this).cutoutDir,
-                 InAppPurchaseHelper.isPurchased(this)
+                 BillingHelper.isPurchased(this)
 
          ).execute();
     }

@@ -30,7 +30,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.cutpaste.util.R;
-import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseTier1Activity;
 
 import java.io.File;
@@ -183,14 +183,14 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
             Intent data = result.getData();
             if (result.getResultCode() == Activity.RESULT_OK && data != null) {
                 String saved = SelectionActivity.class.getSimpleName();
-                InAppPurchaseHelper.activeCaller = saved;
+                BillingHelper.activeCaller = saved;
                 String responseCallBackKey = data.getStringExtra("purcaseType");
                 if (responseCallBackKey == null) {
                     responseCallBackKey = "cutpaste.subscription.monthly01";
                 }
                 new StringBuilder().append("Got Purchase result :").append(responseCallBackKey);
                 if (responseCallBackKey.equals("cutpaste.restore")) {
-                    if (InAppPurchaseHelper.restorePurchases(billingClient, SelectionActivity.this, SelectionActivity.this)) {
+                    if (BillingHelper.restorePurchases(billingClient, SelectionActivity.this, SelectionActivity.this)) {
                         if (FaceCheck.isValidPath(photoPaths[0])) {
                             Intent intent = new Intent(SelectionActivity.this, ProcessingActivity.class);
                             intent.putExtra("path", photoPaths[0]);
@@ -199,7 +199,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
                     }
                 } else if (!responseCallBackKey.equals("freetrail.show.dialog")) {
                     if (billingClient != null) {
-                        InAppPurchaseHelper.launchPurchaseFlow(billingClient, SelectionActivity.this, responseCallBackKey, SelectionActivity.this);
+                        BillingHelper.launchPurchaseFlow(billingClient, SelectionActivity.this, responseCallBackKey, SelectionActivity.this);
                     } else {
                         Toast.makeText(SelectionActivity.this, getString(R.string.error_processing_purchase), Toast.LENGTH_SHORT).show();
                     }
@@ -227,7 +227,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
         if (selectedIndex == 0) {
             // without a purchase only the first cutout is processed directly
             int usageCount = AdPrefs.getCutoutCount(this);
-            if (!InAppPurchaseHelper.isPurchased(this) && usageCount >= 1) {
+            if (!BillingHelper.isPurchased(this) && usageCount >= 1) {
                 purchaseLauncher.launch(new Intent(this, InAppPurchaseTier1Activity.class));
             } else {
                 processingLauncher.launch(new Intent(this, ProcessingActivity.class).putExtra("path", photoPaths[0]));
@@ -281,12 +281,12 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
                 return;
             case BillingClient.BillingResponseCode.OK:
                 if (purchases == null) {
-                    InAppPurchaseHelper.handlePurchases(billingClient, null, this);
+                    BillingHelper.handlePurchases(billingClient, null, this);
                 } else {
                     if (purchases.size() > 0) {
                         hasPurchases = true;
                     }
-                    InAppPurchaseHelper.handlePurchases(billingClient, purchases, this);
+                    BillingHelper.handlePurchases(billingClient, purchases, this);
                 }
                 return;
         }
@@ -295,7 +295,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
     @Override
     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
         // only the screen that started the billing flow handles the response
-        if (!InAppPurchaseHelper.activeCaller.equals(SelectionActivity.class.getSimpleName())) {
+        if (!BillingHelper.activeCaller.equals(SelectionActivity.class.getSimpleName())) {
             return;
         }
         final int responseCode = billingResult.getResponseCode();
@@ -303,20 +303,20 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
         new StringBuilder().append("onAcknowledgePurchaseResponse: responseCode:").append(responseCode)
                 .append(",debugMessage").append(debugMessage);
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK && !hasPurchases) {
-            new InAppPurchaseHelper.PurchaseResultTask(this, lastBillingCode, responseCode, false)
+            new BillingHelper.PurchaseResultTask(this, lastBillingCode, responseCode, false)
                     .execute();
             return;
         }
-        new InAppPurchaseHelper.PurchaseResultTask(this, lastBillingCode, responseCode, true).execute();
-        InAppPurchaseHelper.setPurchased(this, true);
+        new BillingHelper.PurchaseResultTask(this, lastBillingCode, responseCode, true).execute();
+        BillingHelper.setPurchased(this, true);
         if (FaceCheck.isValidPath(photoPaths[0])) {
             processingLauncher.launch(new Intent(this, ProcessingActivity.class).putExtra("path", photoPaths[0]));
         }
     }
 
     public void initBilling() {
-        InAppPurchaseHelper.activeCaller = SelectionActivity.class.getSimpleName();
-        billingClient = InAppPurchaseHelper.newBillingClientBuilder(this)
+        BillingHelper.activeCaller = SelectionActivity.class.getSimpleName();
+        billingClient = BillingHelper.newBillingClientBuilder(this)
                 .setListener(this)
                 .build();
         billingClient.startConnection(new BillingClientStateListener() {

@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
-import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseTier1Activity;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
   private final ActivityResultLauncher<Intent> purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
     Intent data = result.getData();
     if (result.getResultCode() == RESULT_OK && data != null) {
-      InAppPurchaseHelper.source = FaceSwapScreen.class.getSimpleName();
+      BillingHelper.source = FaceSwapScreen.class.getSimpleName();
       String purcaseType = data.getStringExtra("purcaseType");
       if (purcaseType == null) {
         // A missing purchase type is treated as the monthly subscription.
@@ -130,7 +130,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       if (purcaseType.equals("cutpaste.restore")) {
         // This local shadows the hasPurchase field, so the field is not changed here. The swap is
         // retried only if a target image was already chosen.
-        boolean hasPurchase = InAppPurchaseHelper.restorePurchases(billingClient, this, this);
+        boolean hasPurchase = BillingHelper.restorePurchases(billingClient, this, this);
         if (hasPurchase && FaceCheck.isValid(selectedImagePath)) {
           applyFaceSwap();
         } else {
@@ -140,7 +140,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
         adapter.hideLoading();
       } else {
         if (billingClient != null) {
-          InAppPurchaseHelper.startPurchase(billingClient, this, purcaseType, this);
+          BillingHelper.startPurchase(billingClient, this, purcaseType, this);
         } else {
           Toast.makeText(FaceSwapScreen.this, FaceSwapScreen.this.getString(R.string.error_processing_purchase), Toast.LENGTH_SHORT).show();
           adapter.hideLoading();
@@ -300,7 +300,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
    */
   final void applyFaceSwap() {
     int currentCount = AdPrefs.getFaceSwapCount(this);
-    if (!InAppPurchaseHelper.isPremium(this) && currentCount>= imageLimit) {
+    if (!BillingHelper.isPremium(this) && currentCount>= imageLimit) {
       purchaseLauncher.launch(new Intent(FaceSwapScreen.this, InAppPurchaseTier1Activity.class));
     } else {
       File outDir = new File(AppDirectories.get(this).baseDir + File.separator + "face_swap");
@@ -369,12 +369,12 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       case BillingClient.BillingResponseCode.OK:
         if (purchases == null) {
           // A null list is still passed on, so an acknowledgement callback still follows.
-          InAppPurchaseHelper.acknowledgePurchases(billingClient, null,this);
+          BillingHelper.acknowledgePurchases(billingClient, null,this);
         } else {
           if (purchases.size() > 0) {
             hasPurchase = true;
           }
-          InAppPurchaseHelper.acknowledgePurchases(billingClient, purchases,this);
+          BillingHelper.acknowledgePurchases(billingClient, purchases,this);
         }
         break;
       case BillingClient.BillingResponseCode.USER_CANCELED:
@@ -400,7 +400,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
   public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
     // source is a shared static that records which screen started billing. Callbacks started from
     // other screens are ignored here.
-    if (!InAppPurchaseHelper.source.equals(FaceSwapScreen.class.getSimpleName())) {
+    if (!BillingHelper.source.equals(FaceSwapScreen.class.getSimpleName())) {
       return;
     }
     int submitResult = billingResult.getResponseCode();
@@ -409,10 +409,10 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     // A failure is reported only when acknowledgement failed and no purchase was seen. Otherwise
     // the purchase is saved as acknowledged and a pending swap is retried.
     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK && !hasPurchase) {
-      new InAppPurchaseHelper.AcknowledgeTask(this, responseCode, submitResult, false).execute();
+      new BillingHelper.AcknowledgeTask(this, responseCode, submitResult, false).execute();
     } else {
-      new InAppPurchaseHelper.AcknowledgeTask(this, responseCode, submitResult, true).execute();
-      InAppPurchaseHelper.saveAcknowledged(this,true);
+      new BillingHelper.AcknowledgeTask(this, responseCode, submitResult, true).execute();
+      BillingHelper.saveAcknowledged(this,true);
       if (FaceCheck.isValid(selectedImagePath)) {
         // Posted to the UI thread because applyFaceSwap shows a dialog and starts a task.
         runOnUiThread(this::applyFaceSwap);
@@ -425,8 +425,8 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
    * nothing, so a lost connection is not restored.
    */
   public void initBilling() {
-    InAppPurchaseHelper.source = FaceSwapScreen.this.getClass().getSimpleName();
-    billingClient = InAppPurchaseHelper.builder(FaceSwapScreen.this)
+    BillingHelper.source = FaceSwapScreen.this.getClass().getSimpleName();
+    billingClient = BillingHelper.builder(FaceSwapScreen.this)
         .setListener(this).build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override

@@ -54,7 +54,7 @@ import imagecache.CacheStrategy;
 
 import imageloading.ImageLoader;
 
-import inapp.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import remote.MaskRequestClient;
 import remote.MaskResponseListener;

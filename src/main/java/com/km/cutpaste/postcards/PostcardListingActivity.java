@@ -35,7 +35,7 @@ import app.template.CatalogPrefs;
 import app.template.LayerManager;
 import app.ui.adapters.DownloadAdapter;
 import ads.AdManager;
-import billing.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
