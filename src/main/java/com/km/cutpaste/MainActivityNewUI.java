@@ -54,7 +54,6 @@ import com.km.cutpaste.yourcreation.YourCreationListScreen;
 import com.km.inapppurchase.BillingInitTask;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 import com.km.inapppurchase.BillingHelper;
-import com.km.inapppurchase.PurchasePrefs;
 import com.km.network.model.ServerResponse;
 
 import java.io.File;
@@ -409,7 +408,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
             getApplication();
             hasFreeTrial = BillingHelper.hasFreeTrial(this);
             if (hasFreeTrial) {
-                PurchasePrefs.setFreeTrialFlag(this, true);
+                BillingHelper.setFreeTrialFlag(this, true);
 
             }
             iapModel = UiUtils.getIapModel(MainActivityNewUI.this, launchNumber);

@@ -156,6 +156,11 @@ public class BillingHelper {
         return prefs(context).getBoolean(KEY_FREE_TRIAL, false);
     }
 
+    /** Remembers that a free trial was offered to this user. */
+    public static void setFreeTrialFlag(Context context, boolean offered) {
+        prefs(context).edit().putBoolean("free_trial_flag", offered).apply();
+    }
+
     // Client
 
     public static BillingClient.Builder buildBillingClient(Context context) {
