@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.util.R;
 
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import app.ui.LifecycleUtils;
 import media.ImageFile;
 import media.ImageFileComparator;
@@ -68,7 +68,7 @@ public class CutListFragment extends Fragment {
      */
     private void loadCutImages() {
         loadTask = new AsyncTask<String, Integer, ArrayList<ImageFile>>() {
-            ProgressDialogHelper dialog;
+            ProcessDialog dialog;
 
             @Override
             protected ArrayList<ImageFile> doInBackground(String... strings) {
@@ -109,7 +109,7 @@ public class CutListFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                dialog = new ProgressDialogHelper(M());
+                dialog = new ProcessDialog(M());
             }
         }.execute();
     }

@@ -55,7 +55,7 @@ import com.km.cutpaste.util.R;
 
 import app.image.AppPreferences;
 import app.image.ImageUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import mask.ImageMasker;
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
@@ -100,7 +100,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     private TextView finalizeText;
     private Toolbar toolbar;
     private InstructionFragment cutListFragment;
-    private ProgressDialogHelper loadingDialog;
+    private ProcessDialog loadingDialog;
     private String resultPath;
     private String editedPath;
     private String viewSizePath;
@@ -162,7 +162,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
 
             @Override
             protected void onPreExecute() {
-                loadingDialog=new ProgressDialogHelper(currentActivityObj);
+                loadingDialog=new ProcessDialog(currentActivityObj);
                 super.onPreExecute();
             }
         }.execute();
@@ -174,7 +174,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
             public void onClick(View v) {
                 cutDone.setBackgroundResource(R.drawable.tab_btn_selected);
                 cutConfirmationDialog.dismiss();
-                loadingDialog=new ProgressDialogHelper(currentActivityObj);
+                loadingDialog=new ProcessDialog(currentActivityObj);
                 if (croppedBitmap != null) {
                     croppedBitmap = null;
                 }
@@ -212,7 +212,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
             public void onClick(View v) {
                 edit.setBackgroundResource(R.drawable.tab_btn_selected);
                 cutConfirmationDialog.dismiss();
-                loadingDialog=new ProgressDialogHelper(currentActivityObj);
+                loadingDialog=new ProcessDialog(currentActivityObj);
                 if (croppedBitmap != null) {
                     croppedBitmap = null;
                 }
@@ -323,7 +323,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
             edgePath = cutView.getEdgePath();
             sourceBitmap = cutView.getViewSizeImage();
             clippingRect = cutView.getClippingRect();
-            loadingDialog=new ProgressDialogHelper(currentActivityObj);
+            loadingDialog=new ProcessDialog(currentActivityObj);
             super.onPreExecute();
         }
 
@@ -1016,7 +1016,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
 
             @Override
             protected void onPreExecute() {
-                loadingDialog=new ProgressDialogHelper(currentActivityObj);
+                loadingDialog=new ProcessDialog(currentActivityObj);
             }
 
             @Override

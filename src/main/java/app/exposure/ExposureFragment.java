@@ -50,7 +50,7 @@ import app.cutout.BackgroundPanel;
 import app.cutout.BackgroundPanel.BackgroundPanelListener;
 import app.image.ImageSaveTask;
 import app.image.ImageSaveTask.ImageSavedListener;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import segmentation.AppPaths;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class ExposureFragment extends Fragment
 	implements OnClickListener, ImageSavedListener
 {
 
-	public ProgressDialogHelper loadingDialog;
+	public ProcessDialog loadingDialog;
 	private static final String TAG = "b";
 	private View rootView;
 
@@ -908,7 +908,7 @@ public class ExposureFragment extends Fragment
 		protected void onPreExecute() {
 
 			// Stored in a public field; onPostExecute dismisses it only if it is non-null.
-			loadingDialog = new ProgressDialogHelper(getActivity());
+			loadingDialog = new ProcessDialog(getActivity());
 			loadingDialog.setMessage(getString(R.string.label_please_wait));
 		}
 	}

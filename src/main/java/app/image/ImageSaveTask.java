@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import segmentation.StoragePaths;
+import app.ui.ProcessDialog;
 
 /**
  * Saves a bitmap off the main thread to the gallery and to app storage. It then hands the saved
@@ -38,7 +39,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         void onSaved(File file);
     }
     private Context context;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private File savedFile;
     private ImageSavedListener listener;
     private Bitmap bitmap;
@@ -179,7 +180,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialogHelper((Activity) context);
+        progressDialog = new ProcessDialog((Activity) context);
         progressDialog.setMessage(context.getString(R.string.save_progress_msg));
         super.onPreExecute();
     }

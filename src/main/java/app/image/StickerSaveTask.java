@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.bitmap.BitmapUtils;
+import app.ui.ProcessDialog;
 import segmentation.StoragePaths;
 import sticker.ImageScaler;
 import stickerpack.PackInfoStore;
@@ -30,7 +31,7 @@ public class StickerSaveTask extends AsyncTask<Void, Void, Void> {
         void onSaved(File file);
     }
     private Context context;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private File savedFile;
     private ImageSavedListener listener;
     private ArrayList<String> paths;
@@ -167,7 +168,7 @@ public class StickerSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialogHelper((Activity) context);
+        progressDialog = new ProcessDialog((Activity) context);
         progressDialog.setMessage(context.getString(R.string.save_progress_msg));
         super.onPreExecute();
     }

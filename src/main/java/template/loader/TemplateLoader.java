@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.session.NetworkUtils;
+import app.ui.NetworkChecker;
 import app.session.PrefsStore;
 import template.download.TemplateDownloadTask;
 
@@ -146,7 +146,7 @@ public class TemplateLoader
 	public static ArrayList<Template> fetchRemoteTemplates(Context context, String filePath) {
 		ArrayList<Template> list = new ArrayList<Template>();
 		// Without network the result is empty and the cache is left untouched.
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (NetworkChecker.isNetworkAvailable(context)) {
 			File file = new File(filePath);
 			String baseUrl = file.getParent();
 			String content = null;

@@ -42,7 +42,7 @@ import com.km.cutpaste.createcollage.CreateCollageScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutstickers.StickerHomeScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
-import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
+import app.ui.NetworkChecker;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
@@ -287,7 +287,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         long oneDay = 1000 * 60 * 60 * 24;
 
         if (currentTime - lastAdShowTime > 2 * oneDay) {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkChecker.isNetworkAvailable(this)) {
                 BackgroundJsonCall backgroundJSONCall = new BackgroundJsonCall(this, new BackgroundJsonCall.Callback() {
                     @Override
                     public void onResponse(ServerResponse response) {

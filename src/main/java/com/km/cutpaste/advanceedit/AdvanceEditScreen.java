@@ -71,7 +71,7 @@ import app.image.AppPreferences;
 import utils.AppUtils;
 import app.image.BitmapFilters;
 import app.image.ColorViewBuilder;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -298,7 +298,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private TextView eraserLabel, adderLabel, zoomLabel, autoEraseLabel;
     private ImageView effectIcon;
     private TextView effectLabel;
-    private ProgressDialogHelper loadingDialog;
+    private ProcessDialog loadingDialog;
     private AsyncTask<Void, Void, Void> loadTask;
     private ConstraintLayout rootLayout;
 
@@ -365,7 +365,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                 loadTask = new AsyncTask<Void, Void, Void>() {
                     // This loadingDialog shadows the activity field, so only onPostExecute here
                     // dismisses it.
-                    ProgressDialogHelper loadingDialog;
+                    ProcessDialog loadingDialog;
                     @Override
                     protected Void doInBackground(Void... voids) {
                         if (inputPath != null) {
@@ -405,7 +405,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
 
                     @Override
                     protected void onPreExecute() {
-                        loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+                        loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
             resultPath = intent.getStringExtra(EXTRA_TRIMMED_IMAGE_PATH);
             if (inputPath != null) {
                 loadTask = new AsyncTask<Void, Void, Void>() {
-                    ProgressDialogHelper loadingDialog;
+                    ProcessDialog loadingDialog;
                     @Override
                     protected Void doInBackground(Void... voids) {
                         String fileName = new File(inputPath).getName();
@@ -458,7 +458,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
 
                     @Override
                     protected void onPreExecute() {
-                        loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+                        loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
                     }
 
                     @Override
@@ -536,7 +536,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         // Nothing is saved unless the view reports an edit. erasedBitmap is taken on the main
         // thread before the background crop starts.
         if (eraseView.isEdited()) {
-            loadingDialog     =   new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog     =   new ProcessDialog(AdvanceEditScreen.this);
 
             erasedBitmap = eraseView.getErasedBitmap();
             new AsyncTask<Void, Void, Bitmap>() {
@@ -1519,7 +1519,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         }
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
         }
 
         /**
@@ -1606,7 +1606,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private class ApplyEffectTask extends AsyncTask<Integer, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
         }
 
         @Override

@@ -80,7 +80,7 @@ import app.databinding.CutPhotoOptionsBinding;
 
 import app.image.AppPreferences;
 import app.image.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import app.image.WordCapitalizer;
 
 import imaging.ImageLoader;
@@ -120,7 +120,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
     private final String logTag = "KM";
     private CheckerBoardView checkerBoardView;
     private String cutImagePath;
-    private ProgressDialogHelper loadingDialog;
+    private ProcessDialog loadingDialog;
     private BillingClient billingClient;
     private final int purchaseRequestCode = 204;
     private int billingResponseCode;
@@ -821,7 +821,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(3);
         }
@@ -839,7 +839,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(9);
         }
@@ -857,7 +857,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(5);
         }
@@ -1011,7 +1011,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(0);
         }
@@ -1031,7 +1031,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(1);
         }
@@ -1049,7 +1049,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(7);
         }
@@ -1067,7 +1067,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(11);
         }
@@ -1118,7 +1118,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(2);
         }
@@ -1144,7 +1144,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(10);
         }
@@ -1162,7 +1162,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(6);
         }
@@ -1214,7 +1214,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(4);
         }
@@ -1233,7 +1233,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(8);
         }
@@ -1454,7 +1454,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+            loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             super.onPreExecute();
         }
     }

@@ -38,7 +38,7 @@ import androidx.core.content.FileProvider;
 import app.cutout.CutPhotoFragment;
 import app.image.BitmapUtils;
 import app.image.MultiSelectAdapter;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -167,7 +167,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
     private Bitmap originalBitmap, maskBitmap, resultBitmap;
 
-    private ProgressDialogHelper loadingHelper;
+    private ProcessDialog loadingHelper;
 
     /**
      * Message codes map one to one onto the click handlers: 0 edit, 1 mirror, 2 paste, 3 blend, 4
@@ -282,7 +282,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         @Override
         protected void onPreExecute() {
             // Each run replaces loadingHelper with a fresh helper created on the main thread.
-            loadingHelper = new ProgressDialogHelper(CutPhotoViewerScreen.this);
+            loadingHelper = new ProcessDialog(CutPhotoViewerScreen.this);
             super.onPreExecute();
         }
     }
@@ -790,7 +790,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(3);
         }
     }
@@ -807,7 +807,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(9);
         }
 
@@ -825,7 +825,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(5);
         }
 
@@ -999,7 +999,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(0);
         }
 
@@ -1018,7 +1018,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(1);
         }
 
@@ -1036,7 +1036,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(7);
         }
 
@@ -1054,7 +1054,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(11);
         }
 
@@ -1110,7 +1110,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(2);
         }
 
@@ -1130,7 +1130,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(10);
         }
 
@@ -1148,7 +1148,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(6);
         }
 
@@ -1203,7 +1203,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(4);
         }
 
@@ -1221,7 +1221,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(8);
         }
 

@@ -29,7 +29,7 @@ import com.km.cutpaste.replicatemirror.ReplicateMirrorScreen;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.youtubeplayer.FullscreenPlayerActivity;
-import com.km.cutpaste.utility.LoadingDialog;
+import app.ui.ProcessDialog;
 import com.km.cutpaste.utility.ViewAnimator;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     private LinearLayout featuresLayout;
 
     private final String logTag = "KM";
-    private LoadingDialog loadingDialog;
+    private ProcessDialog loadingDialog;
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -298,7 +298,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             // The dialog is built only once, however many times this retries. The ready branch
             // dismisses it and sets it back to null.
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(this);
+                loadingDialog = new ProcessDialog(this);
 
             }
             actionHandler.sendEmptyMessage(3);
@@ -360,7 +360,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             finish();
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(0);
         }
@@ -395,7 +395,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(1);
         }
@@ -451,7 +451,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(2);
         }
@@ -475,7 +475,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(4);
         }

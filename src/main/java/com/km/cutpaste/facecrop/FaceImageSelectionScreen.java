@@ -38,7 +38,7 @@ import faces.PopularFace;
 import ads.AdBanner;
 import ads.AdManager;
 
-import network.NetworkChecker;
+import app.ui.NetworkChecker;
 
 /**
  * The user picks a face image (request 200) and a body image (request 201). Swapping is enabled

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import databinding.PlacementBinding;
 
 import common.FaceSwapSaveTask;
-import common.LoadingDialog;
+import app.ui.ProcessDialog;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.ShareActivity;
@@ -195,7 +195,7 @@ public class PlacementActivity extends AppCompatActivity {
      */
     private void loadPhoto(String bodyPath, String headPath) {
         new AsyncTask<String, Integer, Bitmap>() {
-            LoadingDialog dialog;
+            ProcessDialog dialog;
 
             @Override
             protected Bitmap doInBackground(String... paths) {
@@ -258,7 +258,7 @@ public class PlacementActivity extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                dialog = new LoadingDialog(PlacementActivity.this);
+                dialog = new ProcessDialog(PlacementActivity.this);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -45,7 +45,7 @@ import com.km.inapppurchase.BillingHelper;
 import app.config.Callback;
 import app.image.AppPreferences;
 import app.image.ImageUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import app.ui.NetworkChecker;
 
 import consent.ConsentDialog;
@@ -100,7 +100,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
     private int finishCounter;
     int progressValue;
     private AsyncTask<String, Integer, Void> processTask;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private FrameLayout bottomAdView;
     private LinearLayout progressContainer;
     private LinearLayout retryAreaLayout;

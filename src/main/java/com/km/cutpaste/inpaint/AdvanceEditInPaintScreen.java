@@ -39,7 +39,7 @@ import blob.MaskColorHelper;
 import imaging.BitmapResizer;
 import app.image.AppPreferences;
 import utils.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         EraseOptionsFragment.OptionsListener,
@@ -59,7 +59,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
     private TextView zoomText, eraserText, adderText, autoEraseText;
     private EraseView eraseView;
     private LinearLayoutCompat adderButton;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private String maskPath;
     private ImageView showBgIcon;
     private boolean previewEnabled;
@@ -194,7 +194,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
             if (infoHolder.getOriginalBitmap() != null) {
 
                 loadTask = new AsyncTask<Void, Void, Void>() {
-                    ProgressDialogHelper progress;
+                    ProcessDialog progress;
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -231,7 +231,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     @Override
                     protected void onPreExecute() {
 
-                        progress = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+                        progress = new ProcessDialog(AdvanceEditInPaintScreen.this);
                     }
                 }.execute();
             } else {
@@ -314,7 +314,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void saveResult() {
         if (eraseView.isEdited()) {
-            progressDialog = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+            progressDialog = new ProcessDialog(AdvanceEditInPaintScreen.this);
             // The erased bitmap is read from the view on the main thread, before the background
             // work starts.
             erasedBitmap = eraseView.getErasedBitmap();

@@ -52,7 +52,7 @@ import app.cutout.CutListFragment;
 import app.image.AppPreferences;
 import app.image.BitmapUtils;
 import app.image.ImageSaveTask;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -329,11 +329,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                         // cancel only that one.
                         loadTask = new AsyncTask<Object, Object, Bitmap>() {
 
-                            ProgressDialogHelper progressHelper;
+                            ProcessDialog progressHelper;
 
                             @Override
                             protected void onPreExecute() {
-                                progressHelper = new ProgressDialogHelper(MemeCreatorActivityOld.this);
+                                progressHelper = new ProcessDialog(MemeCreatorActivityOld.this);
                                 super.onPreExecute();
                             }
 
@@ -373,11 +373,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
                         loadTask = new AsyncTask<Object, Object, Bitmap>() {
 
-                            ProgressDialogHelper progressHelper;
+                            ProcessDialog progressHelper;
 
                             @Override
                             protected void onPreExecute() {
-                                progressHelper = new ProgressDialogHelper(MemeCreatorActivityOld.this);
+                                progressHelper = new ProcessDialog(MemeCreatorActivityOld.this);
                                 super.onPreExecute();
                             }
 
@@ -426,11 +426,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                             }
                             loadTask = new AsyncTask<Object, Object, Bitmap>() {
 
-                                ProgressDialogHelper progressHelper;
+                                ProcessDialog progressHelper;
 
                                 @Override
                                 protected void onPreExecute() {
-                                    progressHelper = new ProgressDialogHelper(MemeCreatorActivityOld.this);
+                                    progressHelper = new ProcessDialog(MemeCreatorActivityOld.this);
                                     super.onPreExecute();
                                 }
 

@@ -35,7 +35,7 @@ import com.km.cutpaste.util.R;
 import dialog.ExitConfirmDialog;
 
 import app.image.ImageSaveTask;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import ads.AdManager;
 
@@ -227,11 +227,11 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 	private void loadImageFromPath(String path) {
 		selectedPath = path;
 		loadTask = new AsyncTask<String, Integer, Bitmap>() {
-			ProgressDialogHelper progressDialog;
+			ProcessDialog progressDialog;
 
 			@Override
 			protected void onPreExecute() {
-				progressDialog = new ProgressDialogHelper(DuplicateMirrorActivityPort.this);
+				progressDialog = new ProcessDialog(DuplicateMirrorActivityPort.this);
 			}
 
 			@Override
@@ -296,13 +296,13 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 	 */
 	private class MirrorTask extends AsyncTask<String, Integer, Bitmap> {
 
-		ProgressDialogHelper progressDialog;
+		ProcessDialog progressDialog;
 		long startTime;
 
 		@Override
 		protected void onPreExecute() {
 			startTime = System.currentTimeMillis();
-			progressDialog = new ProgressDialogHelper(DuplicateMirrorActivityPort.this);
+			progressDialog = new ProcessDialog(DuplicateMirrorActivityPort.this);
 			// Clears strips from an earlier run, so re-running an effect does not stack a second
 			// set.
 			mirrorView.clearImages();

@@ -43,7 +43,7 @@ import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
 
 import app.image.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import app.image.ImageSaveTask;
 import app.image.loader.BitmapDecoder;
 import app.image.loader.ImageLoader;
@@ -63,7 +63,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     private EditorListener listener;
     boolean autoCut = true;
     private StickerImage currentSticker = null;
-    public ProgressDialogHelper progressHelper;
+    public ProcessDialog progressHelper;
     public ImageLoader imageLoader;
     private AsyncTask<String, Integer, Bitmap> loadTask;
     private CollageLoadTask collageTask;
@@ -348,11 +348,11 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     private void loadBackground(String url) {
 
         loadTask = new AsyncTask<String, Integer, Bitmap>() {
-            ProgressDialogHelper progressHelper;
+            ProcessDialog progressHelper;
 
             @Override
             protected void onPreExecute() {
-                progressHelper = new ProgressDialogHelper(M());
+                progressHelper = new ProcessDialog(M());
             }
 
             @Override
@@ -591,7 +591,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         protected void onPreExecute() {
             // Uses the fragment's progressHelper field, unlike loadBackground, which keeps its
             // own.
-            progressHelper = new ProgressDialogHelper(M());
+            progressHelper = new ProcessDialog(M());
             progressHelper.setMessage(getString(R.string.progress_title));
             // Opacity is read here so that doInBackground never touches the seek bar.
             opacity = opacitySeekBar.getProgress();

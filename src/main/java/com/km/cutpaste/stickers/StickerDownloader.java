@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import app.model.ShareInfo;
 import app.model.ValueHolder;
@@ -35,7 +35,7 @@ public class StickerDownloader {
 
     private final static String TAG = "a";
     private StickerLoadListener listener;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private String category;
 
     /**
@@ -219,7 +219,7 @@ public class StickerDownloader {
         protected void onPreExecute() {
             super.onPreExecute();
             // The context must be an Activity; any other context throws ClassCastException here.
-            progressDialog = new ProgressDialogHelper((Activity) context);
+            progressDialog = new ProcessDialog((Activity) context);
         }
 
         @Override
