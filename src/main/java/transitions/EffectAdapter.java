@@ -20,7 +20,7 @@ import com.km.cutpaste.util.R;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.slideshow.DensityUtil;
+import app.image.ImageUtils;
 
 public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
 
@@ -112,7 +112,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             holder.title.setVisibility(View.INVISIBLE);
         }
         if(state.selected[position]){
-            holder.card.setStrokeWidth(DensityUtil.dpToPx(context,2));
+            holder.card.setStrokeWidth(ImageUtils.dpToPx(context,2));
         }else{
             holder.card.setStrokeWidth(0);
         }

@@ -15,7 +15,7 @@ import com.km.cutpaste.util.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.slideshow.DensityUtil;
+import app.image.ImageUtils;
 
 public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.TransitionViewHolder> {
 
@@ -77,7 +77,7 @@ public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.Tr
         holder.title.setText(name);
 
         if(selected[position]){
-            holder.card.setStrokeWidth(DensityUtil.dpToPx(context,2));
+            holder.card.setStrokeWidth(ImageUtils.dpToPx(context,2));
         }else{
             holder.card.setStrokeWidth(0);
         }

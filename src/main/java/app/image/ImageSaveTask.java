@@ -88,7 +88,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
     private boolean saveBitmap(Boolean addWatermark) {
         boolean result = true;
         if (addWatermark) {
-            bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+            bitmap = ImageUtils.trimTransparentEdges(bitmap);
         }
         File dir = new File(StoragePaths.create(context).viewCreationOutputDir);
         if (!dir.exists()) {
@@ -117,7 +117,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             if (!BillingHelper.isProUser(context) && AppPreferences.isWatermarkEnabled(context)) {
                 bitmap = addWatermark(context, bitmap);
             }
-            File cameraFolder = BitmapUtils.getCameraFolder();
+            File cameraFolder = ImageUtils.getCameraFolder();
             if (!cameraFolder.exists()) {
                 cameraFolder.mkdirs();
             }

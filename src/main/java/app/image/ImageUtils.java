@@ -26,7 +26,7 @@ import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
 import com.km.dexatieffects_native.RenneroEffectNativeNdkClass;
 
 import app.bitmap.BitmapUtils;
-import app.config.RenneroData;
+import app.config.ConfigData;
 import segmentation.StoragePaths;
 
 import java.io.BufferedReader;
@@ -612,12 +612,12 @@ public class ImageUtils {
                 writeSavedValue(context, "0");
                 AppPreferences.setAiScreenLaunchCount(context, 0);
 
-                RenneroData model = (RenneroData) DataDirStore.readFromDataDir(context, DataDirStore.FACE_SWAP_FILE);
+                ConfigData model = (ConfigData) FileStorage.readFromDataDir(context, FileStorage.FACE_SWAP_FILE);
                 if (model != null) {
                     model.setFaceCopyRealFreeCount(0);
                     model.setFaceCopyCount(0);
                     AppPreferences.setFaceCopyUsage(context, 0);
-                    DataDirStore.writeToDataDir(context, model, (DataDirStore.FACE_SWAP_FILE));
+                    FileStorage.writeToDataDir(context, model, (FileStorage.FACE_SWAP_FILE));
 
                 }
             }
@@ -727,5 +727,14 @@ public class ImageUtils {
     public static int dpToPx(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
+    }
+
+    /**
+     * Sticker packs are exported as contents.json with 512x512 WebP stickers and a 96x96 tray
+     * icon, the layout a WhatsApp sticker pack takes, so the sticker screen is offered only when
+     * WhatsApp or WhatsApp Business is installed.
+     */
+    public static boolean isStickersEnabled(Context context) {
+        return isPackageInstalled(context, "com.whatsapp") || isPackageInstalled(context, "com.whatsapp.w4b");
     }
 }

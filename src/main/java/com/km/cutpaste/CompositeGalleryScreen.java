@@ -42,7 +42,7 @@ import config.LaunchConfig;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
@@ -428,7 +428,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         // Google Photos is targeted only when it is installed and the image provider preference is
         // false. Otherwise any GET_CONTENT handler is used.
-        if (BitmapUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
+        if (ImageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
             intent.setPackage("com.google.android.apps.photos");
             intent.setType("image/*");
             // With no activity able to handle the intent, nothing is launched and the tap does

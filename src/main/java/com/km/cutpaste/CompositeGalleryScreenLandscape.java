@@ -41,7 +41,7 @@ import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
 import app.config.AppConfigData;
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
@@ -402,7 +402,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
      * the screen stays as it is.
      */
     private void openGallery(){
-        if (BitmapUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
+        if (ImageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.google.android.apps.photos");//open image from google photos
             intent.setType("image/*");

@@ -47,7 +47,7 @@ import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.utility.AnimUtils;
-import com.km.cutpaste.utility.AppUtils;
+import app.image.ImageUtils;
 import com.km.cutpaste.utility.BackgroundJsonCall;
 import com.km.cutpaste.utility.UiUtils;
 import com.km.cutpaste.yourcreation.YourCreationListScreen;
@@ -566,7 +566,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         quickPixContainer = (LinearLayout) findViewById(R.id.quickPixButtonCotainer);
         layoutMirror = findViewById(R.id.layoutMirror);
         layoutStickers = findViewById(R.id.layoutStickers);
-        if(AppUtils.isStickersEnabled(this)){
+        if(ImageUtils.isStickersEnabled(this)){
 
           layoutStickers.setVisibility(View.VISIBLE);
             layoutMirror.setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -671,7 +671,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -687,7 +687,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -705,7 +705,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -721,7 +721,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -738,7 +738,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -754,7 +754,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -792,7 +792,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -807,7 +807,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -821,7 +821,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();

@@ -31,7 +31,7 @@ import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import ads.AdManager;
 import ads.AdPrefs;
 import listeners.OnRewardListener;
@@ -158,7 +158,7 @@ public class UpgradeAICutScreen extends AppCompatActivity implements PurchasesUp
         AdManager.showRewardAd(1, this, new OnRewardListener() {
             @Override
             public void onRewarded() {
-                BitmapUtils.decrementSavedCounter(UpgradeAICutScreen.this);
+                ImageUtils.decrementSavedCounter(UpgradeAICutScreen.this);
                 rewardVideoWatched = true;
             }
         });
@@ -216,7 +216,7 @@ public class UpgradeAICutScreen extends AppCompatActivity implements PurchasesUp
                     AdManager.showAppOpenAd(1, UpgradeAICutScreen.this, new OnRewardListener() {
                         @Override
                         public void onRewarded() {
-                            BitmapUtils.decrementSavedCounter(UpgradeAICutScreen.this);
+                            ImageUtils.decrementSavedCounter(UpgradeAICutScreen.this);
                             rewardVideoWatched = true;
                         }
                     });
@@ -226,7 +226,7 @@ public class UpgradeAICutScreen extends AppCompatActivity implements PurchasesUp
                 AdManager.showRewardAd(1, UpgradeAICutScreen.this, new OnRewardListener() {
                     @Override
                     public void onRewarded() {
-                        BitmapUtils.decrementSavedCounter(UpgradeAICutScreen.this);
+                        ImageUtils.decrementSavedCounter(UpgradeAICutScreen.this);
                         rewardVideoWatched = true;
                     }
                 });

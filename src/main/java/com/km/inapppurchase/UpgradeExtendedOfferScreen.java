@@ -28,7 +28,7 @@ import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.view.CheckerBoardView;
 
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import ads.AdManager;
 import listeners.OnSkuLoadedListener;
 
@@ -145,7 +145,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity implements Pur
         @Override
         protected Void doInBackground(Void... voids) {
             previewBitmap = AICutActivity.cutBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            previewBitmap = BitmapUtils.trimTransparentEdges(previewBitmap);
+            previewBitmap = ImageUtils.trimTransparentEdges(previewBitmap);
             return null;
         }
 

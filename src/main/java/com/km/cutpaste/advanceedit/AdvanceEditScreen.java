@@ -64,11 +64,11 @@ import flip.FlipDirection;
 import flip.FlipEffectTask;
 import gesture.GestureEndListener;
 import gesture.IndexListener;
-import scaling.BitmapScaler;
+import app.bitmap.BitmapUtils;
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
 import app.image.AppPreferences;
-import utils.AppUtils;
+import app.image.ImageUtils;
 import app.image.BitmapFilters;
 import app.image.ColorViewBuilder;
 import app.ui.ProcessDialog;
@@ -550,7 +550,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                         if (originalBitmap != null) {
                             // The original is fitted to the view size first, so that the same
                             // destRect can be cut from it as from the erased bitmap.
-                            originalBitmap = BitmapScaler.fitBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight());
+                            originalBitmap = BitmapUtils.fitBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight());
                             originalBitmap = Bitmap.createBitmap(originalBitmap, destRect.left, destRect.top, destRect.width(), destRect.height());
                         }
                         // erasedBitmap is replaced by its destRect crop. This crop, not the
@@ -648,7 +648,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
             // Write failures are recorded, not rethrown, so the save counter still advances.
             FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
-            AppUtils.closeQuietly(fos);
+            ImageUtils.closeQuietly(fos);
         }
     }
     int finishedSaveCount = 0;
@@ -1368,7 +1368,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                         .setAction(com.km.cutpaste.util.R.string.goToPermissionSetting,
                                 new View.OnClickListener() {
                                     public void onClick(View view) {
-                                        AppUtils.openAppSettings(AdvanceEditScreen.this);
+                                        ImageUtils.openAppSettings(AdvanceEditScreen.this);
                                     }
                                 })
                         .Q();

@@ -43,7 +43,7 @@ import app.ui.filters.FilterAdapter;
 
 import ads.AdManager;
 
-import bitmap.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import filter.FilterPreset.FilterType;
 import filter.FilteredImage;
@@ -56,7 +56,7 @@ import app.session.EditSession;
 
 import app.sticker2.BitmapSticker;
 
-import util.AppUtils;
+import app.image.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -546,7 +546,7 @@ public class EditActivity extends AppCompatActivity
         Intent cutIntent;
         // Pro users, or users still under the usage limit, get AICutActivity. Everyone else gets
         // CutPhotoScreen.
-        if (BillingHelper.isProUser(this) || AppUtils.isUsageBelowLimit(this)) {
+        if (BillingHelper.isProUser(this) || ImageUtils.isUsageBelowLimit(this)) {
           cutIntent = new Intent(this, AICutActivity.class);
         } else {
           cutIntent = new Intent(this, CutPhotoScreen.class);

@@ -79,7 +79,7 @@ import app.cutout.CutPhotoFragment;
 import app.databinding.CutPhotoOptionsBinding;
 
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 import app.image.WordCapitalizer;
 
@@ -218,7 +218,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         int total = AppPreferences.getTotalAiCut(CutPhotoOptionsScreen.this);
         int count;
         try {
-            final String pref = BitmapUtils.readSavedValue(CutPhotoOptionsScreen.this);
+            final String pref = ImageUtils.readSavedValue(CutPhotoOptionsScreen.this);
             if (pref != null && !TextUtils.isEmpty(pref)) {
                 count = Integer.parseInt(pref);
             } else {
@@ -388,7 +388,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
-                BitmapUtils.closeQuietly(out);
+                ImageUtils.closeQuietly(out);
             }
         }
     }
@@ -1427,7 +1427,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                 if (previewBitmap == null) {
                     previewBitmap = BitmapFactory.decodeFile(originalPath);
                 }
-                resultBitmap = BitmapUtils.maskWithBitmap(previewBitmap, maskBitmap2, previewBitmap.getWidth(), previewBitmap.getHeight());
+                resultBitmap = ImageUtils.maskWithBitmap(previewBitmap, maskBitmap2, previewBitmap.getWidth(), previewBitmap.getHeight());
                 if (maskBitmap2 != null) {
                     maskBitmap2.recycle();
                 }
@@ -1438,7 +1438,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                ImageLoader.with(CutPhotoOptionsScreen.this).load(BitmapUtils.trimTransparentEdges(bitmap))
+                ImageLoader.with(CutPhotoOptionsScreen.this).load(ImageUtils.trimTransparentEdges(bitmap))
                         .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
                         .d0(R.drawable.ic_loader_01)
                         .into(checkerBoardView);
@@ -1472,7 +1472,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+                bitmap = ImageUtils.trimTransparentEdges(bitmap);
                 saveBitmapToFile(bitmap, path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -36,7 +36,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.cutout.CutPhotoFragment;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.MultiSelectAdapter;
 import app.ui.ProcessDialog;
 
@@ -248,7 +248,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 if (originalBitmap == null) originalBitmap = BitmapFactory.decodeFile(resultPath);
                 // The output has the size of the original image. extractedMask is recycled only
                 // after this call has used it.
-                resultBitmap = BitmapUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
+                resultBitmap = ImageUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
 
                 if (extractedMask != null) {
                     extractedMask.recycle();
@@ -265,7 +265,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             if (bitmap != null) {
                 ImageLoader
                         .with(CutPhotoViewerScreen.this)
-                        .load(BitmapUtils.trimTransparentEdges(bitmap))
+                        .load(ImageUtils.trimTransparentEdges(bitmap))
                         .i(CacheStrategy.NONE)
                         .o0(true)
                         .d0(R.drawable.ic_loader_01)
@@ -321,7 +321,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 // closed in either case.
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
-                BitmapUtils.closeQuietly(imageOutStream);
+                ImageUtils.closeQuietly(imageOutStream);
             }
         }
     }
@@ -1267,7 +1267,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             try {
                 // If trimming throws, the catch saves the untrimmed bitmap still held in the
                 // field. If saving throws after trimming, it retries with the trimmed one.
-                bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+                bitmap = ImageUtils.trimTransparentEdges(bitmap);
                 saveBitmap(bitmap, path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

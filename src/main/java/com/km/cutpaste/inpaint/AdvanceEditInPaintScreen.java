@@ -35,10 +35,9 @@ import dialog.ExitConfirmDialog;
 import gesture.GestureEndListener;
 import ads.AdManager;
 import app.holder.BlobInfoHolder;
-import blob.MaskColorHelper;
-import imaging.BitmapResizer;
+import app.bitmap.BitmapUtils;
 import app.image.AppPreferences;
-import utils.BitmapUtils;
+import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 
 public class AdvanceEditInPaintScreen extends AppCompatActivity implements
@@ -327,12 +326,12 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         Rect rect = eraseView.getDestRect();
                         decoded = decodeBitmap(maskPath);
                         if (decoded != null) {
-                            decoded = BitmapResizer.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
+                            decoded = BitmapUtils.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
                             decoded = Bitmap.createBitmap(decoded, rect.left, rect.top, rect.width(), rect.height());
                         }
                         // The color is applied before the crop, so the result is the view-space
                         // bitmap cut to the drawn image area.
-                        erasedBitmap = MaskColorHelper.applyColor(erasedBitmap, maskColor);
+                        erasedBitmap = app.holder.BitmapUtils.applyColor(erasedBitmap, maskColor);
 
 
                         // Cuts the bitmap to the view's destination rect. For example, a rect of
@@ -577,7 +576,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BitmapUtils.openAppSettings(AdvanceEditInPaintScreen.this);
+                                ImageUtils.openAppSettings(AdvanceEditInPaintScreen.this);
 
                             }
                         })

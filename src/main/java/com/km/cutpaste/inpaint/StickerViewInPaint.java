@@ -35,7 +35,7 @@ import app.holder.EditableSticker;
 import app.image.AppPreferences;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;
-import image.ImageUtils;
+import app.image.ImageUtils;
 import gesture.ProgressListener;
 import segmentation.StoragePaths;
 

@@ -50,7 +50,7 @@ import app.exposure.BitmapLoader;
 import app.cutout.CutListFragment;
 
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.ImageSaveTask;
 import app.ui.ProcessDialog;
 
@@ -674,7 +674,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        BitmapUtils.openAppSettings(MemeCreatorActivityOld.this);
+                                        ImageUtils.openAppSettings(MemeCreatorActivityOld.this);
 
                                     }
                                 })

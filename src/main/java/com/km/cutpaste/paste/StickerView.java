@@ -36,7 +36,7 @@ import com.km.cutpaste.util.R;
 
 import segmentation.StoragePaths;
 import app.image.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;
 import gesture.ProgressListener;
@@ -832,7 +832,7 @@ public class StickerView extends View implements StickerEventListener {
 
                     }
 
-                gifEncoder.addFrame(fo, BitmapUtils.convertForGif(bitmap2));
+                gifEncoder.addFrame(fo, ImageUtils.trimTransparentEdges(bitmap2));
                 if (gifSavingListener != null) {
                     // j is zero-based, so the last report is maxFrameCount - 1 of maxFrameCount.
                     gifSavingListener.onProgress(j, maxFrameCount);

@@ -42,7 +42,7 @@ import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
 
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 import app.image.ImageSaveTask;
 import app.image.loader.BitmapDecoder;
@@ -877,7 +877,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BitmapUtils.openAppSettings(M());
+                                ImageUtils.openAppSettings(M());
                             }
                         })
                         .show();

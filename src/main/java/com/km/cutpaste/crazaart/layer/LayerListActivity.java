@@ -61,7 +61,7 @@ import drawing.DrawingLayer;
 
 import features.FeatureAccess;
 
-import image.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import app.session.EditSession;
 
@@ -178,7 +178,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
      * its replaceable flag.
      */
     private void replaceSelectedImage(String imgPath) {
-        Bitmap bitmapTmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap bitmapTmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         if (bitmapTmp != null && EditSession.getInstance().getSelectedItem() instanceof BitmapSticker) {
             final BitmapSticker sticker = new BitmapSticker((BitmapSticker) EditSession.getInstance().getSelectedItem());
             sticker.setReplaceable(((BitmapSticker) EditSession.getInstance().getSelectedItem()).isReplaceable());
@@ -209,7 +209,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     private void fillLastLayerWithImage(String imgPath) {
-        Bitmap tmpBmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         // The last entry in layers is the bottom of the stack, which is the background layer.
         BitmapSticker lastBitmapSticker = (BitmapSticker) layers.get(this.layers.size() - 1);
         RectF bitmapRect1 = new RectF(lastBitmapSticker.getLeft(), lastBitmapSticker.getTop(), lastBitmapSticker.getRight(),
@@ -247,7 +247,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // From now on, applyImage fills the bottom layer instead of adding a second background.
         hasBackground = true;
         layerAdapter.setHasBackground(true);
-        Bitmap tmpBmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         RectF boundsRect = EditSession.getInstance().getBounds();
         RectF bitmapRect = new RectF(0, 0, tmpBmp.getWidth(), tmpBmp.getHeight());
         BitmapSticker sticker = new BitmapSticker(tmpBmp, getResources());
@@ -400,7 +400,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                 case cutPhotoRequestCode:
                     String path = data.getStringExtra("path");
                     data.getBooleanExtra("isFromCut", false);
-                    EditSession.getInstance().setCutBitmap(BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, path));
+                    EditSession.getInstance().setCutBitmap(BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, path));
                     RectF boundsRect = EditSession.getInstance().getBounds();
                     RectF bitmapRect1 = new RectF(0, 0, EditSession.getInstance().getCutBitmap().getWidth(), EditSession.getInstance().getCutBitmap().getHeight());
                     // A mutable ARGB_8888 copy is taken before clearCutBitmap, so the sticker
