@@ -45,6 +45,12 @@ public class StoragePaths {
 
     public final String  postcardFramesDir;
 
+    /** The folder that holds all of the above. */
+    public final String baseDir;
+
+    /** Scratch files (e.g. the face-swap inputs), overwritten on each use. */
+    public final String tempDir;
+
     /**
      * Every path lives under the app-specific external Pictures directory, which needs no storage
      * permission and is removed when the app is uninstalled. The strings are fixed when the
@@ -87,6 +93,9 @@ public class StoragePaths {
         magicAiAvatarPackDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "rennero" + File.separator + "PhotoCutPaste" + File.separator + ".magicAiAvatarPack";
 
         postcardFramesDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "rennero" + File.separator + "PhotoCutPaste" + File.separator + ".postcardFrames";
+
+        baseDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "rennero" + File.separator + "PhotoCutPaste";
+        tempDir = ctx.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + "rennero" + File.separator + "PhotoCutPaste" + File.separator + ".temp";
     }
 
     /**

@@ -23,6 +23,11 @@ public class FileStorage {
     public static String FACE_SWAP_FILE = "face_swap.data";
     public static String ADS_INFO_FILE = "ads_info.data";
     public static String POPULAR_FACE_INFO_FILE = "popular_face_info.data";
+    // AI avatar files, kept in the private files directory.
+    public static String KEY_AVATARS = "avatars.data";
+    public static String KEY_AVATAR_PACK = "avatar_pack.data";
+    public static String KEY_AVATAR_PACKS = "avatar_packs.data";
+    public static String KEY_PACK_PURCHASE = "pack_purchase.data";
     public static <T extends Serializable> void writeToFilesDir(Context context, T val, String fileName){
         try {
             // MODE_PRIVATE replaces any existing file of that name.

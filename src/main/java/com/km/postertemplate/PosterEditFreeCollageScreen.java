@@ -1413,7 +1413,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * and returns a file Uri for it.
      */
     public Uri createPreviewUri() {
-        File templatePreview = new File(StoragePaths.get(this).tempDirPath);
+        File templatePreview = new File(StoragePaths.create(this).cacheDir);
         if (!templatePreview.exists())
             templatePreview.mkdirs();
         File previewFile = new File(templatePreview, "temp.jpg");

@@ -23,11 +23,11 @@ import com.km.cutpaste.aiavatars.model.PackPurchase;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.databinding.ActivityAvatarPackViewBinding;
 import com.km.cutpaste.utility.CreditHelper;
-import com.km.cutpaste.utility.PreferenceStore;
+import app.image.FileStorage;
 import com.km.inapppurchase.BillingHelper;
 import com.km.postertemplate.download.DownloadListener;
 import com.km.postertemplate.model.DownloadResult;
-import com.km.postertemplate.util.ValueUtils;
+import app.template.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,8 +68,8 @@ public class AvatarPackViewActivity extends AppCompatActivity implements AvatarP
      */
     private void checkPurchase(String guid) {
         try {
-            PackPurchase avatar = (PackPurchase) PreferenceStore.load(this, PreferenceStore.KEY_PACK_PURCHASE);
-            if (null != avatar && Objects.equals(avatar.getGuid(), guid) && ValueUtils.hasText(avatar.getProductId())) {
+            PackPurchase avatar = (PackPurchase) FileStorage.readFromFilesDir(this, FileStorage.KEY_PACK_PURCHASE);
+            if (null != avatar && Objects.equals(avatar.getGuid(), guid) && AppUtils.isNotBlank(avatar.getProductId())) {
                 BillingHelper.purchaseSource = PurchaseAvatarPackActivity.class.getSimpleName();
                 BillingClient.Builder builder = BillingHelper.newBillingClientBuilder(this);
                 builder.setListener((billingResult, purchases) -> {
@@ -133,8 +133,8 @@ public class AvatarPackViewActivity extends AppCompatActivity implements AvatarP
             }
             adapter.setItems(avatars);
 
-            ArrayList<AvatarPack> purchaseList = (ArrayList<AvatarPack>) PreferenceStore.load(this, PreferenceStore.KEY_AVATAR_PACKS);
-            if (ValueUtils.hasItems(purchaseList)) {
+            ArrayList<AvatarPack> purchaseList = (ArrayList<AvatarPack>) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATAR_PACKS);
+            if (AppUtils.isCollectionNotEmpty(purchaseList)) {
                 for (AvatarPack storedPack : purchaseList) {
                     if (Objects.equals(storedPack.guid, avatar.guid)) {
                         // Only names ending in ".jpeg", "jpg" or "png" count as images.
@@ -150,7 +150,7 @@ public class AvatarPackViewActivity extends AppCompatActivity implements AvatarP
                         }
                         // The whole stored list is written back even when there were too few
                         // images, and only the first entry with a matching guid is updated.
-                        PreferenceStore.save(AvatarPackViewActivity.this, purchaseList, PreferenceStore.KEY_AVATAR_PACKS);
+                        FileStorage.writeToFilesDir(AvatarPackViewActivity.this, purchaseList, FileStorage.KEY_AVATAR_PACKS);
                         break;
                     }
                 }

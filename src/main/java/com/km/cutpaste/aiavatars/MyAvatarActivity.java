@@ -13,8 +13,8 @@ import com.km.cutpaste.aiavatars.api.AvatarApiClient;
 import com.km.cutpaste.aiavatars.model.Avatar;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.databinding.MyAvatarBinding;
-import com.km.cutpaste.utility.PreferenceStore;
-import com.km.postertemplate.utils.CollectionUtils;
+import app.image.FileStorage;
+import app.template.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class MyAvatarActivity extends AppCompatActivity implements AvatarAdapter
      * list is shown as is, which is null when nothing was stored.
      */
     private void loadAvatars() {
-        ArrayList<Avatar> list = (ArrayList<Avatar>) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATARS);
+        ArrayList<Avatar> list = (ArrayList<Avatar>) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATARS);
         boolean needToFetch = false;
         if (list != null) {
             for (Avatar a : list) {
@@ -71,7 +71,7 @@ public class MyAvatarActivity extends AppCompatActivity implements AvatarAdapter
                     }
                     // The server list replaces the stored list wholesale; preview flags are
                     // rebuilt from disk above, not carried over.
-                    PreferenceStore.writeObject(this, newList, PreferenceStore.KEY_AVATARS);
+                    FileStorage.writeToFilesDir(this, newList, FileStorage.KEY_AVATARS);
                     showAvatars(newList);
                 } else {
                     Toast.makeText(this, getString(R.string.unable_to_fetch_avatars), Toast.LENGTH_SHORT).show();
@@ -109,7 +109,7 @@ public class MyAvatarActivity extends AppCompatActivity implements AvatarAdapter
         binding.layoutEmpty.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
         final List<Avatar> pending = new ArrayList<>();
 
-        if (CollectionUtils.isNotEmpty(avatars)) {
+        if (AppUtils.isCollectionNotEmpty(avatars)) {
             for (Avatar item : avatars) {
                 File saveDir = AvatarFiles.getDownloadDir(this, item.id);
                 // A missing download directory marks a finished job whose results have not been
@@ -142,7 +142,7 @@ public class MyAvatarActivity extends AppCompatActivity implements AvatarAdapter
                         }
                         // The list is saved once all downloads finish, so preview paths survive a
                         // restart.
-                        PreferenceStore.writeObject(MyAvatarActivity.this, avatars, PreferenceStore.KEY_AVATARS);
+                        FileStorage.writeToFilesDir(MyAvatarActivity.this, avatars, FileStorage.KEY_AVATARS);
                     }
 
                     @Override

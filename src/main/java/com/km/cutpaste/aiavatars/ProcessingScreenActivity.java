@@ -13,7 +13,7 @@ import com.km.cutpaste.aiavatars.api.AvatarApiClient;
 import com.km.cutpaste.aiavatars.model.Avatar;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.databinding.ProcessingScreenBinding;
-import com.km.cutpaste.utility.PreferenceStore;
+import app.image.FileStorage;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class ProcessingScreenActivity extends AppCompatActivity {
         binding.buttonShareApp.setOnClickListener(v -> shareApp());
         binding.buttonNotifyMe.setOnClickListener(v -> sendCompletionNotice());
         binding.buttonReturnHome.setOnClickListener(v -> startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)));
-        avatars = (ArrayList<Avatar>) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATARS);
+        avatars = (ArrayList<Avatar>) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATARS);
         if (avatars == null) {
             avatars = new ArrayList<>();
         }
@@ -77,7 +77,7 @@ public class ProcessingScreenActivity extends AppCompatActivity {
                         }
                         // The list is saved and the dialog shown even when no stored entry matched
                         // the id.
-                        PreferenceStore.writeObject(this, avatars, PreferenceStore.KEY_AVATARS);
+                        FileStorage.writeToFilesDir(this, avatars, FileStorage.KEY_AVATARS);
                         showCompletionDialog();
                     }
                 }

@@ -27,7 +27,7 @@ import com.km.cutpaste.storage.AvatarStorage;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.databinding.PurchaseAvatarPackBinding;
 import com.km.cutpaste.utility.CreditHelper;
-import com.km.cutpaste.utility.PreferenceStore;
+import app.image.FileStorage;
 import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.SkuLoadListener;
 
@@ -58,7 +58,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
         // listFiles gives null when the directory is missing or unreadable, and that case only
         // shows a toast. An empty array is still submitted.
         File[] files = photos.listFiles();
-        ArrayList<Avatar> avatars = (ArrayList<Avatar>) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATARS);
+        ArrayList<Avatar> avatars = (ArrayList<Avatar>) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATARS);
         if (avatars == null) {
             avatars = new ArrayList<>();
         }
@@ -68,7 +68,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
             dialog.setMessage(getString(R.string.msg_submitting_photo));
             dialog.setCancelable(false);
             dialog.show();
-            AvatarPack avatarPack = (AvatarPack) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATAR_PACK);
+            AvatarPack avatarPack = (AvatarPack) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATAR_PACK);
             final ArrayList<Avatar> avatarList = avatars;
             AvatarApiClient.getInstance().createAvatars(files, gender, isRetry ? avatarPack.getSku() : selectedSku, isRetry ? avatarPack.getPurchaseToken() : BillingHelper.purchaseToken, (success, result) -> {
                 if (success) {
@@ -76,10 +76,10 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
                         // The new job is added to the stored list, where the processing and list
                         // screens find it by id.
                         avatarList.add(result);
-                        PreferenceStore.writeObject(this, avatarList, PreferenceStore.KEY_AVATARS);
+                        FileStorage.writeToFilesDir(this, avatarList, FileStorage.KEY_AVATARS);
                         if (avatarPack != null) {
                             avatarPack.setAvatarId(result.id);
-                            PreferenceStore.writeObject(this, avatarPack, PreferenceStore.KEY_AVATAR_PACK);
+                            FileStorage.writeToFilesDir(this, avatarPack, FileStorage.KEY_AVATAR_PACK);
                             // Only onPurchaseSuccess stores an order id; a pack written by
                             // onAcknowledgePurchaseResponse carries none.
                             BillingHelper.completePurchase(this, billingClient, avatarPack.getOrderId());
@@ -214,7 +214,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
                     }
                     // A pack saved here holds no order id.
                     AvatarPack avatarPack = new AvatarPack(BillingHelper.purchaseToken, selectedSku, System.currentTimeMillis(), false);
-                    PreferenceStore.writeObject(this, avatarPack, PreferenceStore.KEY_AVATAR_PACK);
+                    FileStorage.writeToFilesDir(this, avatarPack, FileStorage.KEY_AVATAR_PACK);
                     // submitPhotos shows a dialog and so must run on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -260,7 +260,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
         // This is the only path that records the order id submitPhotos uses to complete the
         // purchase.
         avatarPack.setOrderId(orderId);
-        PreferenceStore.writeObject(this, avatarPack, PreferenceStore.KEY_AVATAR_PACK);
+        FileStorage.writeToFilesDir(this, avatarPack, FileStorage.KEY_AVATAR_PACK);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -311,7 +311,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
         binding.cardOptionOne.setChecked(false);
         binding.layoutProDiscount.setVisibility(BillingHelper.isProUser(PurchaseAvatarPackActivity.this) ? View.VISIBLE : View.GONE);
 
-        AvatarPack avatarPack = (AvatarPack) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATAR_PACK);
+        AvatarPack avatarPack = (AvatarPack) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATAR_PACK);
 
         // A paid pack that has not been used yet is submitted again
         if (avatarPack != null && !avatarPack.isUsed() && !TextUtils.isEmpty(avatarPack.getPurchaseToken())) {
@@ -320,7 +320,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
 
 
         binding.buttonPurchase.setOnClickListener(v -> {
-            AvatarPack avatarP = (AvatarPack) PreferenceStore.readObject(this, PreferenceStore.KEY_AVATAR_PACK);
+            AvatarPack avatarP = (AvatarPack) FileStorage.readFromFilesDir(this, FileStorage.KEY_AVATAR_PACK);
             // Unlike the check in onCreate, any unused stored pack is resubmitted here, even one
             // without a purchase token.
             if (avatarP != null && !avatarP.isUsed()) {

@@ -101,6 +101,7 @@ import app.sticker.FileEntry;
 import app.sticker.StickerOptions;
 
 import app.template.AppUtils;
+import app.ui.NetworkChecker;
 import app.template.CatalogPrefs;
 import app.template.LayerManager;
 
@@ -1290,20 +1291,20 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         protected Boolean doInBackground(String... strings) {
             List<DownloadTask> list;
 
-            if (AppUtils.isNetworkAvailable(CutPhotoOptionsScreen.this)) {
+            if (NetworkChecker.isNetworkAvailable(CutPhotoOptionsScreen.this)) {
                 list = PostcardLoader.loadFromUrl(CutPhotoOptionsScreen.this, "https://cdn3.postcards.example/cards/PostcardDashboard.json");
             } else {
                 // offline catalog when no network is available
                 list = PostcardLoader.loadFromCache(CutPhotoOptionsScreen.this, CatalogPrefs.getSavedCatalog(CutPhotoOptionsScreen.this));
             }
 
-            if (AppUtils.isNotEmpty(list)) {
+            if (AppUtils.isCollectionNotEmpty(list)) {
                 catalogMap = new HashMap<>();
                 tagList = new HashSet<>();
                 catalogItems = new ArrayList<>();
                 for (DownloadTask item : list) {
                     // gather all unique tags from the template entries
-                    if (AppUtils.hasText(item.getTags())) {
+                    if (AppUtils.isNotBlank(item.getTags())) {
                         String[] tagArr = item.getTags().split(",");
                         for (String tag: tagArr) {
                             tagList.add(tag.trim());
@@ -1356,7 +1357,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         CutPhotoOptionsScreen.this,
                         BillingHelper.isProUser(CutPhotoOptionsScreen.this),
                         R.layout.list_item_poster_catalog));
-                if (AppUtils.isNotEmpty(tagList)) {
+                if (AppUtils.isCollectionNotEmpty(tagList)) {
                     selectedLabels.clear();
                     selectedLabels.addAll(tagList);
                 }

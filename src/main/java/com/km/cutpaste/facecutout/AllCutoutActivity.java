@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 /**
  * Grid of saved cutouts. Picking one returns its absolute path in the "path" extra with RESULT_OK.
@@ -33,7 +33,7 @@ public class AllCutoutActivity extends AppCompatActivity {
     }
 
     private void loadCutouts() {
-        File cutoutDir = new File(AppDirectories.from(this).cutoutDir);
+        File cutoutDir = new File(StoragePaths.create(this).faceCutOutDir);
         // If the directory is missing or cannot be listed, no adapter is set and the grid stays
         // empty.
         if (cutoutDir.exists() && cutoutDir.listFiles() != null) {

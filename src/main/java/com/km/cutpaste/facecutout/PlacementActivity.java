@@ -42,7 +42,7 @@ import session.SessionManager;
 import facecheck.FaceCheck;
 import sticker.ImageSticker;
 import imageloader.BitmapLoader;
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 /**
  * Places a cutout head over a body photo. The paths arrive in the "face" and "body" extras.
@@ -133,7 +133,7 @@ public class PlacementActivity extends AppCompatActivity {
     }
 
     private void loadCutoutList(String path) {
-        File cutoutDir = new File(AppDirectories.from(this).cutoutDir);
+        File cutoutDir = new File(StoragePaths.create(this).faceCutOutDir);
         if (!cutoutDir.exists() || cutoutDir.listFiles() == null) {
             return;
         }

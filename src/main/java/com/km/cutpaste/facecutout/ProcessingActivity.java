@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.concurrent.ExecutionException;
 
 import permission.PermissionHelper;
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 public class ProcessingActivity extends AppCompatActivity {
 
@@ -134,7 +134,7 @@ public class ProcessingActivity extends AppCompatActivity {
              }
          },
                  API,
-                 AppDirectories.getInstance(this).cutoutDir,
+                 StoragePaths.create(this).faceCutOutDir,
                  InAppPurchaseHelper.isPurchased(this)
 
          ).execute();

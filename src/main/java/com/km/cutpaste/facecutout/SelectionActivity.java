@@ -43,7 +43,7 @@ import loader.ImageLoadTask;
 import picker.CameraContract;
 import picker.FaceCheck;
 import picker.GalleryContract;
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 public class SelectionActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
@@ -59,7 +59,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
     private CutoutAdapter cutoutAdapter;
 
     private File createCameraFile() throws IOException {
-        File dir = new File(AppDirectories.getInstance(this).cameraDir);
+        File dir = new File(StoragePaths.create(this).cameraOutputDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -240,7 +240,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
     }
 
     private void loadRecentCutouts() {
-        File dir = new File(AppDirectories.getInstance(this).cutoutDir);
+        File dir = new File(StoragePaths.create(this).faceCutOutDir);
         if (!dir.exists() || dir.listFiles() == null || dir.listFiles().length <= 0) {
             binding.recentContainer.setVisibility(View.GONE);
             binding.emptyText.setVisibility(View.VISIBLE);

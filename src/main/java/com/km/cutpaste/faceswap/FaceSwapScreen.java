@@ -55,7 +55,7 @@ import utils.TakePictureContract;
 
 import bitmaps.BitmapLoader;
 
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 import permission.PermissionHelper;
 
@@ -157,7 +157,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     // in the same second do not clash.
     String fileName = "Camera_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-    File storageDir = new File(AppDirectories.get(this).cameraDir);
+    File storageDir = new File(StoragePaths.create(this).cameraOutputDir);
     if (!storageDir.exists()) {
       storageDir.mkdirs();
     }
@@ -237,7 +237,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       final Drawable selectedDrawable = ContextCompat.getDrawable(this, items.get(selectedIndex).drawableRes);
       if (selectedDrawable instanceof BitmapDrawable) {
         try {
-          File tempDir = new File(AppDirectories.get(this).tempDir);
+          File tempDir = new File(StoragePaths.create(this).tempDir);
           if (!tempDir.exists()) {
             tempDir.mkdirs();
           }
@@ -303,12 +303,12 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     if (!InAppPurchaseHelper.isPremium(this) && currentCount>= imageLimit) {
       purchaseLauncher.launch(new Intent(FaceSwapScreen.this, InAppPurchaseTier1Activity.class));
     } else {
-      File outDir = new File(AppDirectories.get(this).baseDir + File.separator + "face_swap");
+      File outDir = new File(StoragePaths.create(this).baseDir + File.separator + "face_swap");
       if (!outDir.exists()) {
         outDir.mkdirs();
       }
 
-      File swapDir = new File(AppDirectories.get(this).tempDir);
+      File swapDir = new File(StoragePaths.create(this).tempDir);
       File srcImage = new File(sourceUrl);
       File tgtImage = new File(selectedImagePath);
       // The dialog is indeterminate and cannot be cancelled. It is dismissed in both onError and
