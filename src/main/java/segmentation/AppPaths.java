@@ -7,7 +7,7 @@ import com.km.cutpaste.util.R;
 
 import app.model.ShareInfo;
 import app.model.ValueHolder;
-import ra.ImageFile;
+import media.ImageFile;
 
 import java.io.File;
 import java.util.ArrayList;
