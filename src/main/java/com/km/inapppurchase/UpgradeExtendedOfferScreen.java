@@ -153,7 +153,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity implements Pur
         protected void onPostExecute(Void aVoid) {
             if (previewBitmap != null) {
                 checkerBoard.setImageBitmap(previewBitmap);
-                checkerBoard.setDisplayMode(2, 0);
+                checkerBoard.setBackgroundMode(2, 0);
             }
             super.onPostExecute(aVoid);
         }

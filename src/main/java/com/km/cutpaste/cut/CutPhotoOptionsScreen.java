@@ -874,7 +874,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         setupToolbar();
         SegmentationHelper.loadCategoryNames(this);
         checkerBoardView = binding.cutImageView;
-        checkerBoardView.setPattern(2, 0);
+        checkerBoardView.setBackgroundMode(2, 0);
         cutImagePath = this.getIntent().getStringExtra("imgPath");
         binding.cardUpgrade.setVisibility(BillingHelper.isProUser(this) ? View.GONE : View.VISIBLE);
         binding.cardUpgrade.setOnClickListener(this::onUpgradeBannerClick);

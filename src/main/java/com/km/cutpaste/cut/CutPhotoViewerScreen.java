@@ -842,7 +842,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
         imageView = findViewById(R.id.iv_cut_image);
 
-        this.imageView.configure(2, 0);
+        this.imageView.setBackgroundMode(2, 0);
 
         // get the image path from the intent
         imagePath = getIntent().getStringExtra("imgPath");
