@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.km.cutpaste.util.R;
-import com.km.musicslideshow.views.RoundedImageView;
+import com.km.cutpaste.utility.RoundedImageView;
 
 public class ColorPaletteView {
 

@@ -22,7 +22,7 @@ import app.ui.LifecycleUtils;
 
 import com.km.cutpaste.cutstickers.EditStickerPackScreen;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.utility.CircularImageView;
+import com.km.cutpaste.utility.RoundedImageView;
 
 import java.io.File;
 import java.util.List;
@@ -112,10 +112,10 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
         private AppCompatImageView shareButton;
         private TextView packNameView;
         private  TextView countView;
-        private CircularImageView photoView;
+        private RoundedImageView photoView;
         public StickerPackViewHolder(View itemView) {
             super(itemView);
-            photoView = (CircularImageView) itemView.findViewById(R.id.imagePhoto);
+            photoView = (RoundedImageView) itemView.findViewById(R.id.imagePhoto);
             shareButton =(AppCompatImageView) itemView.findViewById(R.id.imageshare);
             packNameView = (TextView) itemView.findViewById(R.id.txt_sticker_pack_name);
             countView = (TextView) itemView.findViewById(R.id.txt_sticker_count);
