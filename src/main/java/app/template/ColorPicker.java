@@ -3,7 +3,7 @@ package app.template;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.colorpicker.ColorPickerDialog;
+import colorpicker.ColorPickerDialog;
 
 import com.km.cutpaste.util.R;
 
