@@ -1166,13 +1166,13 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         } else if (LayerManager.getInstance().isVisible()) {
             ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onSave() {
                     // Confirming saves and moves on to sharing; cancelling leaves without saving.
                     onClickDone(null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDiscard() {
                     PosterEditFreeCollageScreen.super.onBackPressed();
                 }
             });

@@ -73,7 +73,7 @@ import ads.AdManager;
 import util.StoragePaths;
 import util.Validations;
 import materialdialog.MaterialDialogBuilder;
-import confirm.ExitConfirmDialog;
+import dialog.ExitConfirmDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -369,12 +369,12 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         } else if (LayerManager.getInstance().isVisible()) {
             ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                 @Override
-                public void onSaveAndExit() {
+                public void onSave() {
                     onClickDone(null);
                 }
 
                 @Override
-                public void onDiscardAndExit() {
+                public void onDiscard() {
                     // Calls the superclass directly so that this override's chain is not run
                     // again.
                     PosterEditScreen.super.onBackPressed();

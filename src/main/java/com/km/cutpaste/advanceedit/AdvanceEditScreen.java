@@ -58,7 +58,7 @@ import ads.AdPrefs;
 import callbacks.Action;
 import callbacks.OnSkuLoadedListener;
 import dialogbuilder.MaterialDialogBuilder;
-import dialogs.ExitConfirmDialog;
+import dialog.ExitConfirmDialog;
 import flip.FlipBitmapHolder;
 import flip.FlipDirection;
 import flip.FlipEffectTask;

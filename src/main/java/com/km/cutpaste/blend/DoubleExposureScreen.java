@@ -80,7 +80,7 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
             } else {
                 ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                     @Override
-                    public void onExit() {
+                    public void onDiscard() {
                         if (AdManager.isInterstitialReady(getApplication())) {
                             AdManager.showInterstitial(DoubleExposureScreen.this);
                         }

@@ -53,7 +53,7 @@ import app.ui.adapters.ColorAdapter;
 import app.ui.adapters.TransformAdapter;
 
 import ads.AdManager;
-import dialogs.ExitConfirmDialog;
+import dialog.ExitConfirmDialog;
 import segmentation.StoragePaths;
 import util.Validations;
 

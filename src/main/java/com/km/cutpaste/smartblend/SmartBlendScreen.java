@@ -85,7 +85,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
             // stays.
             ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                 @Override
-                public void onExit() {
+                public void onDiscard() {
 
                     if (AdManager.isInterstitialReady(getApplication())) {
                         AdManager.showInterstitial(SmartBlendScreen.this);
