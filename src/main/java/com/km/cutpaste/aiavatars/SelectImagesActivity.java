@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.km.cutpaste.imaging.BitmapLoader;
 import com.km.cutpaste.util.GetImagesContract;
-import com.km.cutpaste.util.PermissionHelper;
+import permission.PermissionHelper;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.binding.SelectImagesBinding;
 import com.km.cutpaste.storage.AvatarStorage;
@@ -46,13 +46,13 @@ public class SelectImagesActivity extends AppCompatActivity {
                 showMinimumImagesDialog();
             } else {
                 // proceed if already allowed, otherwise ask first
-                if (PermissionHelper.MediaAccessPrefs.isGranted(SelectImagesActivity.this)) {
+                if (PermissionHelper.PermissionStore.isGranted(SelectImagesActivity.this)) {
                     copyImagesToCache();
                 } else {
                     PermissionHelper.requestPermission(SelectImagesActivity.this, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            PermissionHelper.MediaAccessPrefs.setGranted(SelectImagesActivity.this, true);
+                            PermissionHelper.PermissionStore.setGranted(SelectImagesActivity.this, true);
                             copyImagesToCache();
                         }
 
@@ -60,7 +60,7 @@ public class SelectImagesActivity extends AppCompatActivity {
                         public void onDenied() {}
 
                         @Override
-                        public void onDismissed() {}
+                        public void onRationale() {}
                     });
                 }
             }

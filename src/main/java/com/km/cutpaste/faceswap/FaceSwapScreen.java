@@ -59,7 +59,6 @@ import segmentation.StoragePaths;
 
 import permission.PermissionHelper;
 
-import checks.StoragePermissions;
 
 /**
  * Swaps a face onto the image passed in the "url" extra, using a gallery, camera or bundled face
@@ -248,7 +247,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
           // If the flag is not set, permission is requested and PermissionCallbackImpl starts the
           // swap.
           if (PermissionHelper.PermissionStore.isGranted(FaceSwapScreen.this)) {
-            if (StoragePermissions.isGranted(FaceSwapScreen.this)) {
+            if (PermissionHelper.isGranted(FaceSwapScreen.this)) {
               applyFaceSwap();
             } else {
               finish();

@@ -12,18 +12,18 @@ class PermissionCallbackImpl implements PermissionHelper.PermissionCallback {
 
   final FaceSwapScreen screen;
   @Override
-  public void onPermissionGranted() {
+  public void onGranted() {
     PermissionHelper.PermissionStore.setGranted(screen, true);
     screen.applyFaceSwap();
   }
 
   @Override
-  public void onPermissionRationale() {
+  public void onRationale() {
 
   }
 
   @Override
-  public void onPermissionDenied() {
+  public void onDenied() {
 
   }
 }
