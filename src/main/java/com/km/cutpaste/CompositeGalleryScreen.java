@@ -38,7 +38,7 @@ import com.km.cutpaste.util.R;
 import ads.AdManager;
 import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
-import config.LaunchConfig;
+import app.config.ConfigData;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
 import app.image.AppPreferences;
@@ -268,7 +268,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         } else if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
             recentTitleView.setText(getResources().getString(R.string.txt_recent_faces));
         } else if (featureType != null && featureType.equals(FeatureType.FACE_SWAP.toString())) {
-            LaunchConfig popularFaces = (LaunchConfig) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
+            ConfigData popularFaces = (ConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
             if (popularFaces != null && popularFaces.getPopularFaceList() != null && popularFaces.getPopularFaceList().size() > 0) {
                 View popularFrame = findViewById(R.id.layout_popular_face);
                 popularFrame.setVisibility(0);
@@ -529,7 +529,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     // Refresh the launch config when it is missing or older than three days
     private void sendLaunchStats() {
-        LaunchConfig aiCutHistory = (LaunchConfig) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
+        ConfigData aiCutHistory = (ConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
         long now = System.currentTimeMillis();
         // 259200000 ms is 3 × 24 × 3600 × 1000, so the config is refreshed when it is missing or
         // older than three days, and only when online.
@@ -541,7 +541,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     /**
      * The loaded config is ignored here. The task's own work is the only effect.
      */
-    private static void onStatsLoaded(LaunchConfig result) {
+    private static void onStatsLoaded(ConfigData result) {
     }
 
     // Launch system camera to capture a photo into app managed file

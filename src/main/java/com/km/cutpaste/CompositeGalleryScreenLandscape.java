@@ -39,7 +39,7 @@ import ads.AdManager;
 
 import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
-import app.config.AppConfigData;
+import app.config.ConfigData;
 import app.image.AppPreferences;
 import app.image.ImageUtils;
 import app.image.FileStorage;
@@ -229,7 +229,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         }else if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.FACE_CUT.toString())){
             recentTitle.setText(getResources().getString(R.string.txt_recent_faces));
         }else if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.FACE_SWAP.toString())){
-            AppConfigData configData = (AppConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
+            ConfigData configData = (ConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
             // The popular-faces row is shown only when the stored config holds a non-empty popular
             // face list.
             if (configData != null && configData.getPopularFaceList()!=null && configData.getPopularFaceList().size()>0) {
@@ -512,7 +512,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
 
     private void logLaunch(){
         boolean enableLog = false;
-        AppConfigData configData = (AppConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
+        ConfigData configData = (ConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
         long currentMillis = System.currentTimeMillis();
         long lastMillis = AppPreferences.getLastAiCutEnableDate(this);
         long diff = (currentMillis-lastMillis);
@@ -524,7 +524,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // The callback does nothing with the result.
             new RemoteConfigTask(this, new RemoteConfigTask.ConfigCallback() {
                 @Override
-                public void onConfigLoaded(AppConfigData configData) {}
+                public void onConfigLoaded(ConfigData configData) {}
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://api.config.example/adserver/api/2/cutpastephotoslaunch");
         }
     }
