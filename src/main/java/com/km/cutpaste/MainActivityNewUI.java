@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
 import com.km.cutpaste.appintro.ui.mainTabs.intro.DefaultAppIntro;
-import com.km.cutpaste.constants.AppConstants;
+import segmentation.StoragePaths;
 import com.km.cutpaste.crazaart.CrazaartHomeActivity;
 import com.km.cutpaste.createcollage.CreateCollageScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;
@@ -444,7 +444,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private boolean isPasteFolderEmpty() {
         boolean folderEmpty = false;
-        File pastedir = new File(AppConstants.CUT_PHOTOS_PATH);
+        File pastedir = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
         if (pastedir.listFiles() != null) {
             if (!pastedir.exists()) {
 
@@ -764,7 +764,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
             case 124:
                 // Check if the only required permission has been granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File pastedir1 = new File(AppConstants.CUT_PHOTOS_PATH);
+                    File pastedir1 = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
                     if (pastedir1.exists() && pastedir1.listFiles().length > 0) {
                         if (!isRefineCut) {
                             Intent intentAdvance = new Intent();
