@@ -36,18 +36,18 @@ import android.widget.Toast;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
 import com.km.cutpaste.appintro.ui.mainTabs.intro.DefaultAppIntro;
-import com.km.cutpaste.constants.AppConstants;
+import segmentation.StoragePaths;
 import com.km.cutpaste.crazaart.CrazaartHomeActivity;
 import com.km.cutpaste.createcollage.CreateCollageScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutstickers.StickerHomeScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
-import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
+import app.ui.NetworkChecker;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.utility.AnimUtils;
-import com.km.cutpaste.utility.AppUtils;
+import app.image.ImageUtils;
 import com.km.cutpaste.utility.BackgroundJsonCall;
 import com.km.cutpaste.utility.UiUtils;
 import com.km.cutpaste.yourcreation.YourCreationListScreen;
@@ -286,7 +286,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         long oneDay = 1000 * 60 * 60 * 24;
 
         if (currentTime - lastAdShowTime > 2 * oneDay) {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkChecker.isNetworkAvailable(this)) {
                 BackgroundJsonCall backgroundJSONCall = new BackgroundJsonCall(this, new BackgroundJsonCall.Callback() {
                     @Override
                     public void onResponse(ServerResponse response) {
@@ -443,7 +443,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private boolean isPasteFolderEmpty() {
         boolean folderEmpty = false;
-        File pastedir = new File(AppConstants.CUT_PHOTOS_PATH);
+        File pastedir = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
         if (pastedir.listFiles() != null) {
             if (!pastedir.exists()) {
 
@@ -565,7 +565,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         quickPixContainer = (LinearLayout) findViewById(R.id.quickPixButtonCotainer);
         layoutMirror = findViewById(R.id.layoutMirror);
         layoutStickers = findViewById(R.id.layoutStickers);
-        if(AppUtils.isStickersEnabled(this)){
+        if(ImageUtils.isStickersEnabled(this)){
 
           layoutStickers.setVisibility(View.VISIBLE);
             layoutMirror.setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -670,7 +670,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -686,7 +686,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -704,7 +704,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -720,7 +720,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -737,7 +737,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -753,7 +753,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -763,7 +763,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
             case 124:
                 // Check if the only required permission has been granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File pastedir1 = new File(AppConstants.CUT_PHOTOS_PATH);
+                    File pastedir1 = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
                     if (pastedir1.exists() && pastedir1.listFiles().length > 0) {
                         if (!isRefineCut) {
                             Intent intentAdvance = new Intent();
@@ -791,7 +791,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -806,7 +806,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -820,7 +820,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();

@@ -58,20 +58,20 @@ import ads.AdPrefs;
 import callbacks.Action;
 import com.km.inapppurchase.OnSkuLoadedListener;
 import dialogbuilder.MaterialDialogBuilder;
-import dialogs.ExitConfirmDialog;
+import dialog.ExitConfirmDialog;
 import flip.FlipBitmapHolder;
 import flip.FlipDirection;
 import flip.FlipEffectTask;
 import gesture.GestureEndListener;
 import gesture.IndexListener;
-import scaling.BitmapScaler;
+import app.bitmap.BitmapUtils;
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
 import app.image.loader.AppPreferences;
-import utils.AppUtils;
+import app.image.ImageUtils;
 import app.image.BitmapFilters;
 import app.image.ColorViewBuilder;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -298,7 +298,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private TextView eraserLabel, adderLabel, zoomLabel, autoEraseLabel;
     private ImageView effectIcon;
     private TextView effectLabel;
-    private ProgressDialogHelper loadingDialog;
+    private ProcessDialog loadingDialog;
     private AsyncTask<Void, Void, Void> loadTask;
     private ConstraintLayout rootLayout;
 
@@ -365,7 +365,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                 loadTask = new AsyncTask<Void, Void, Void>() {
                     // This loadingDialog shadows the activity field, so only onPostExecute here
                     // dismisses it.
-                    ProgressDialogHelper loadingDialog;
+                    ProcessDialog loadingDialog;
                     @Override
                     protected Void doInBackground(Void... voids) {
                         if (inputPath != null) {
@@ -405,7 +405,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
 
                     @Override
                     protected void onPreExecute() {
-                        loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+                        loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
                     }
 
                     @Override
@@ -441,7 +441,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
             resultPath = intent.getStringExtra(EXTRA_TRIMMED_IMAGE_PATH);
             if (inputPath != null) {
                 loadTask = new AsyncTask<Void, Void, Void>() {
-                    ProgressDialogHelper loadingDialog;
+                    ProcessDialog loadingDialog;
                     @Override
                     protected Void doInBackground(Void... voids) {
                         String fileName = new File(inputPath).getName();
@@ -458,7 +458,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
 
                     @Override
                     protected void onPreExecute() {
-                        loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+                        loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
                     }
 
                     @Override
@@ -536,7 +536,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         // Nothing is saved unless the view reports an edit. erasedBitmap is taken on the main
         // thread before the background crop starts.
         if (eraseView.isEdited()) {
-            loadingDialog     =   new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog     =   new ProcessDialog(AdvanceEditScreen.this);
 
             erasedBitmap = eraseView.getErasedBitmap();
             new AsyncTask<Void, Void, Bitmap>() {
@@ -550,7 +550,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                         if (originalBitmap != null) {
                             // The original is fitted to the view size first, so that the same
                             // destRect can be cut from it as from the erased bitmap.
-                            originalBitmap = BitmapScaler.fitBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight());
+                            originalBitmap = BitmapUtils.fitBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight());
                             originalBitmap = Bitmap.createBitmap(originalBitmap, destRect.left, destRect.top, destRect.width(), destRect.height());
                         }
                         // erasedBitmap is replaced by its destRect crop. This crop, not the
@@ -648,7 +648,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
             // Write failures are recorded, not rethrown, so the save counter still advances.
             FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
-            AppUtils.closeQuietly(fos);
+            ImageUtils.closeQuietly(fos);
         }
     }
     int finishedSaveCount = 0;
@@ -1368,7 +1368,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                         .setAction(com.km.cutpaste.util.R.string.goToPermissionSetting,
                                 new View.OnClickListener() {
                                     public void onClick(View view) {
-                                        AppUtils.openAppSettings(AdvanceEditScreen.this);
+                                        ImageUtils.openAppSettings(AdvanceEditScreen.this);
                                     }
                                 })
                         .Q();
@@ -1519,7 +1519,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         }
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
         }
 
         /**
@@ -1606,7 +1606,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private class ApplyEffectTask extends AsyncTask<Integer, Void, Bitmap> {
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(AdvanceEditScreen.this);
+            loadingDialog = new ProcessDialog(AdvanceEditScreen.this);
         }
 
         @Override

@@ -35,7 +35,7 @@ import app.holder.EditableSticker;
 import app.image.loader.AppPreferences;
 import app.image.CameraFolderFinder;
 import app.image.GifEncoder;
-import image.ImageUtils;
+import app.image.ImageUtils;
 import gesture.ProgressListener;
 import segmentation.StoragePaths;
 
@@ -631,7 +631,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
         float iH=0;
         GifEncoder encoder = new GifEncoder();
         String mediaDir = StoragePaths.create(context).viewCreationOutputDir;
-        encoder.setFrameDelay(10);
+        encoder.setDelay(10);
             File mediaDirectory = new File(mediaDir);
             if (!mediaDirectory.exists()) {
                 mediaDirectory.mkdirs();
