@@ -1,6 +1,6 @@
 package app.category.adapter;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -21,8 +21,8 @@ import model.Photo;
 
 import java.util.ArrayList;
 
-import imaging.ImageRequests;
-import imaging.ImageRequestsProvider;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of categories. Each cell shows a remote cover image and a title, and a click reports the
@@ -36,15 +36,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     private int columnWidth;
     private OnCategoryClickListener listener;
     private ArrayList<Photo> categories;
-    private ImageRequests imageLoader;
+    private RequestManager imageLoader;
 
-    public CategoryAdapter(Context context, ArrayList<Photo> categories, ImageRequests imageLoader) {
+    public CategoryAdapter(Context context, ArrayList<Photo> categories, RequestManager imageLoader) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Needs a non-null context here because configureSpan dereferences it.
         configureSpan(context, spanCount);
         if (this.context != null) {
-            this.imageLoader = ImageRequestsProvider.with(this.context);
+            this.imageLoader = Glide.with(this.context);
         }
         this.categories = categories;
     }
@@ -83,13 +83,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // grids use CacheStrategy.NONE and the column width.
             imageLoader
                     .load(categories.get(position).getImageUrl())
-                    .c()
-                    .j()
-                    .o0(false)
-                    .i(CacheStrategy.ALL)
-                    .c0(100, 100)
-                    .d0(R.drawable.ic_loader_01)
-                    .Y0(0.5f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .override(100, 100)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .thumbnail(0.5f)
                     .into(holder.imageView);
         }
 

@@ -1,6 +1,6 @@
 package app.category.adapter;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,8 +17,8 @@ import com.km.cutpaste.util.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import imaging.ImageRequests;
-import imaging.ImageRequestsProvider;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of local face image files. A click reports the index and the path.
@@ -27,7 +27,7 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
 
     private int spanCount = 3;
     private ArrayList<String> paths;
-    private ImageRequests imageLoader;
+    private RequestManager imageLoader;
     private Context context;
     private OnFaceClickListener listener;
 
@@ -51,7 +51,7 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
     public FaceLoaderAdapter(ArrayList<String> paths, Context context) {
         this.paths = paths;
         this.context = context;
-        imageLoader = ImageRequestsProvider.with(context);
+        imageLoader = Glide.with(context);
     }
 
     private void onItemClick(FaceViewHolder holder, View view) {
@@ -83,11 +83,11 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
         if (LifecycleUtils.isContextValid(holder.imageView.getContext())) {
             imageLoader
                     .load(new File(paths.get(position)))
-                    .c()
-                    .j()
-                    .o0(true)
-                    .i(CacheStrategy.NONE)
-                    .d0(R.drawable.ic_loader_01)
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(holder.imageView);
         }
 

@@ -1,6 +1,6 @@
 package app.cut.adapter;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -19,7 +19,7 @@ import com.km.cutpaste.util.R;
 import java.io.File;
 import java.util.List;
 
-import imaging.ImageRequests;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid of local image files. Each cell's size comes from the screen width divided by the span
@@ -32,9 +32,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     private int spanCount = 3;
     private int columnWidth;
     private OnItemClickListener itemClickListener = null;
-    private ImageRequests imageLoader;
+    private RequestManager imageLoader;
 
-    public PhotoGridAdapter(Context context, ImageRequests imageLoader, List<String> paths) {
+    public PhotoGridAdapter(Context context, RequestManager imageLoader, List<String> paths) {
         this.paths = paths;
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(context);
@@ -43,7 +43,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         configureSpan(context, spanCount);
     }
 
-    public PhotoGridAdapter(Context context, ImageRequests imageLoader, List<String> paths, int spanCount) {
+    public PhotoGridAdapter(Context context, RequestManager imageLoader, List<String> paths, int spanCount) {
         this(context, imageLoader, paths);
         // Recomputes columnWidth with the caller's span count, replacing the default set by the
         // delegated constructor.
@@ -84,13 +84,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         if (LifecycleUtils.isContextValid(holder.imageView.getContext())) {
             imageLoader
                     .load(new File(paths.get(position)))
-                    .c()
-                    .j()
-                    .o0(true)
-                    .i(CacheStrategy.NONE)
-                    .c0(columnWidth, columnWidth)
-                    .d0(R.drawable.ic_loader_01)
-                    .Y0(0.5f)
+                    .centerCrop()
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .override(columnWidth, columnWidth)
+                    .placeholder(R.drawable.ic_loader_01)
+                    .thumbnail(0.5f)
                     .into(holder.imageView);
         }
 

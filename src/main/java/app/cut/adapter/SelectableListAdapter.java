@@ -1,6 +1,6 @@
 package app.cut.adapter;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -70,11 +70,11 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
     public void onBindViewHolder(SelectableViewHolder holder, int position) {
         Glide.with(context)
                 .load(new File(paths.get(position)))
-                .c()
-                .j()
-                .o0(true)
-                .i(CacheStrategy.NONE)
-                .d0(R.drawable.ic_loader_01)
+                .centerCrop()
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.ic_loader_01)
                 .into(holder.binding.photo);
         // Redraws the check mark on every bind because a recycled holder keeps its last state.
         holder.setChecked(selected.contains(position));
