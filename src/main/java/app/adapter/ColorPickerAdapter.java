@@ -56,13 +56,13 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * and colour.
      */
     private void onItemClicked(RecyclerView.ViewHolder holder, ColorViewHolder colorViewHolder, View view) {
-        if (selectedIndex != holder.v()) {
+        if (selectedIndex != holder.getAdapterPosition()) {
             colorViewHolder.setSelected(true);
             int lastPos = selectedIndex;
-            selectedIndex = holder.v();
-            u(lastPos);
+            selectedIndex = holder.getAdapterPosition();
+            notifyItemChanged(lastPos);
             if (listener != null) {
-                listener.onColorSelected(holder.v(), colors.getColor(holder.v(), Color.WHITE));
+                listener.onColorSelected(holder.getAdapterPosition(), colors.getColor(holder.getAdapterPosition(), Color.WHITE));
             }
         }
     }
@@ -73,7 +73,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void notifyColorSelected(RecyclerView.ViewHolder holder, int pickerResult) {
         if (listener != null) {
-            listener.onColorSelected(holder.v(), pickerResult);
+            listener.onColorSelected(holder.getAdapterPosition(), pickerResult);
         }
     }
 
@@ -106,10 +106,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (lastPos != -1) {
-            u(lastPos);
+            notifyItemChanged(lastPos);
         }
         if (selectedIndex != -1) {
-            u(selectedIndex);
+            notifyItemChanged(selectedIndex);
 
         }
     }
@@ -117,13 +117,13 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Header rows have no swatch, so only itemViewType holders are cast to ColorViewHolder.
-        if (holder.x() == itemViewType) {
+        if (holder.getItemViewType() == itemViewType) {
             ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
             colorViewHolder.setSelected(position == selectedIndex);
-            // The click handler reads holder.v() when the click happens instead of capturing the
+            // The click handler reads holder.getAdapterPosition() when the click happens instead of capturing the
             // bound position.
             colorViewHolder.swatch.setOnClickListener(v -> ColorPickerAdapter.this.onItemClicked(holder, colorViewHolder, v));
-            Glide.with(colorViewHolder.swatch).load(colors.getDrawable(holder.v())).c().into(colorViewHolder.swatch);
+            Glide.with(colorViewHolder.swatch).load(colors.getDrawable(holder.getAdapterPosition())).c().into(colorViewHolder.swatch);
         } else {
             CustomColorHolder colorHolder = (CustomColorHolder) holder;
             colorHolder.rootView.setOnClickListener(v -> openColorPicker(holder,v));

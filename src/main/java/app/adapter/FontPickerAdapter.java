@@ -63,13 +63,13 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
             public void onClick(View v) {
                 // Re-clicking the selected card is ignored. Otherwise the card is checked, the old
                 // position is passed to u, and the listener gets the name and path.
-                if (selectedPosition != holder.v()) {
+                if (selectedPosition != holder.getAdapterPosition()) {
                     holder.setChecked(true);
                     int lastPos = selectedPosition;
-                    selectedPosition = holder.v();
-                    u(lastPos);
+                    selectedPosition = holder.getAdapterPosition();
+                    notifyItemChanged(lastPos);
                     if (listener != null) {
-                        listener.onFontSelected(fontNames[holder.v()], fonts.get(fontNames[holder.v()]));
+                        listener.onFontSelected(fontNames[holder.getAdapterPosition()], fonts.get(fontNames[holder.getAdapterPosition()]));
                     }
                 }
             }
@@ -105,10 +105,10 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
 
         // Only valid positions are passed to u. A -1 on either side is skipped.
         if (lastPos != -1) {
-            u(lastPos);
+            notifyItemChanged(lastPos);
         }
         if (selectedPosition != -1) {
-            u(selectedPosition);
+            notifyItemChanged(selectedPosition);
         }
     }
 

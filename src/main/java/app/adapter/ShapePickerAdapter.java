@@ -51,15 +51,15 @@ public class ShapePickerAdapter extends RecyclerView.Adapter<ShapePickerAdapter.
      * the previous position is passed to u.
      */
     private void onItemClicked(ShapeViewHolder holder, View v) {
-        if (selectedIndex != holder.v()) {
+        if (selectedIndex != holder.getAdapterPosition()) {
             holder.setChecked(true);
             int lastPos = selectedIndex;
-            selectedIndex = holder.v();
-            u(lastPos);
+            selectedIndex = holder.getAdapterPosition();
+            notifyItemChanged(lastPos);
             if (listener != null) {
                 // The listener gets the resource id (-1 if the entry has none) and the drawable at
                 // the clicked position.
-                listener.onShapeSelected(shapes.getResourceId(holder.v(), -1), shapes.getDrawable(holder.v()));
+                listener.onShapeSelected(shapes.getResourceId(holder.getAdapterPosition(), -1), shapes.getDrawable(holder.getAdapterPosition()));
             }
         }
     }
@@ -88,10 +88,10 @@ public class ShapePickerAdapter extends RecyclerView.Adapter<ShapePickerAdapter.
             }
         }
         if (lastPos != -1) {
-            u(lastPos);
+            notifyItemChanged(lastPos);
         }
         if (selectedIndex != -1) {
-            u(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
     }
 
@@ -102,9 +102,9 @@ public class ShapePickerAdapter extends RecyclerView.Adapter<ShapePickerAdapter.
     @Override
     public void onBindViewHolder(@NonNull ShapeViewHolder holder, int position) {
         holder.setChecked(position == selectedIndex);
-        // The click handler reads holder.v() when the click happens instead of capturing position.
+        // The click handler reads holder.getAdapterPosition() when the click happens instead of capturing position.
         holder.image.setOnClickListener(v -> this.onItemClicked(holder, v));
-        Glide.with(holder.image).load(shapes.getDrawable(holder.v())).c().into(holder.image);
+        Glide.with(holder.image).load(shapes.getDrawable(holder.getAdapterPosition())).c().into(holder.image);
     }
 
     @Override

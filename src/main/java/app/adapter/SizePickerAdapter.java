@@ -42,15 +42,15 @@ public class SizePickerAdapter extends RecyclerView.Adapter<SizePickerAdapter.Si
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-clicking is ignored. Otherwise the listener gets holder.v() and the style id
+                // Re-clicking is ignored. Otherwise the listener gets holder.getAdapterPosition() and the style id
                 // at that position.
-                if (selectedPosition != holder.v()) {
+                if (selectedPosition != holder.getAdapterPosition()) {
                     holder.setChecked(true);
                     int lastPos = selectedPosition;
-                    selectedPosition = holder.v();
-                    u(lastPos);
+                    selectedPosition = holder.getAdapterPosition();
+                    notifyItemChanged(lastPos);
                     if(listener!=null){
-                        listener.onSizeSelected(holder.v(),sizes[holder.v()]);
+                        listener.onSizeSelected(holder.getAdapterPosition(),sizes[holder.getAdapterPosition()]);
                     }
                 }
             }

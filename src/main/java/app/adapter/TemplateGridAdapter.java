@@ -124,10 +124,10 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The loaded task replaces the holder's template so later clicks use it.
             // filteredTemplates keeps the old entry.
             holder.template = newTask;
-            // If the local copy is not cancelled, the downloader opens with holder.v() - 1, which
+            // If the local copy is not cancelled, the downloader opens with holder.getAdapterPosition() - 1, which
             // skips the header row.
             if (listener != null && newTask.isCancelled()) listener.onTemplateSelected(holder.template);
-            else openTemplateDownloader(holder.v() - 1);
+            else openTemplateDownloader(holder.getAdapterPosition() - 1);
         }
     }
 
@@ -155,7 +155,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.gray_200));
-        if (holder.x() == headerType) {
+        if (holder.getItemViewType() == headerType) {
             CoverHeaderViewHolder headerView = (CoverHeaderViewHolder) holder;
             RequestBuilder<Drawable> requestBuilder = Glide.with(headerView.image)
                     .load(placeholderRes).e0(colorDrawable);

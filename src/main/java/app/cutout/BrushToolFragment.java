@@ -68,8 +68,8 @@ public class BrushToolFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void Z0(Activity activity) {
-        super.Z0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The listener and context are assigned only when the activity implements
         // BrushToolListener, and otherwise stay null.
         if (activity instanceof BrushToolFragment.BrushToolListener) {
@@ -80,7 +80,7 @@ public class BrushToolFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_draw, container, false);
         bindViews();
         return rootView;
@@ -124,18 +124,18 @@ public class BrushToolFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void E1(View view, Bundle savedInstanceState) {
-        super.E1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 

@@ -103,7 +103,7 @@ public class CollageOptionFragment extends Fragment implements
 
         // The sticker icon shows ic_sticker only when the user is not ad-free and a rewarded ad is
         // ready. In every other case it shows the regular sticker image.
-        if (!AdPrefs.isAdFree(U()) && AdManager.isRewardReady()) {
+        if (!AdPrefs.isAdFree(getContext()) && AdManager.isRewardReady()) {
             stickerIcon.setImageResource(R.drawable.ic_sticker);
         } else {
             stickerIcon.setImageResource(R.drawable.create_collage_stickers);
@@ -203,8 +203,8 @@ public class CollageOptionFragment extends Fragment implements
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -229,8 +229,8 @@ public class CollageOptionFragment extends Fragment implements
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
 
 
     }

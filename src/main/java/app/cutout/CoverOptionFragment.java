@@ -95,7 +95,7 @@ public class CoverOptionFragment extends Fragment implements
 
         // Shows ic_sticker only for users who are not ad-free while a rewarded ad is ready.
         // Otherwise it shows the standard sticker image.
-        if(!AdPrefs.isAdFree(U()) && AdManager.isRewardReady()){
+        if(!AdPrefs.isAdFree(getContext()) && AdManager.isRewardReady()){
             stickerIcon.setImageResource(R.drawable.ic_sticker);
         }else
         {
@@ -184,8 +184,8 @@ public class CoverOptionFragment extends Fragment implements
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -210,8 +210,8 @@ public class CoverOptionFragment extends Fragment implements
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
 
 
     }

@@ -26,8 +26,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Horizontal strip of saved cut images with confirm, cancel, paging and add controls. The hosting
@@ -48,12 +48,12 @@ public class CutListFragment extends Fragment {
     private CutListListener listener;
     /**
      * Compared with the absolute vertical delta of each scroll callback. Larger deltas take the
-     * imageManager.y() branch, and smaller ones call loadImagesIfPermitted().
+     * imageManager.pauseRequests() branch, and smaller ones call loadImagesIfPermitted().
      */
     private int scrollThreshold = 30;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
     private AsyncTask<String, Integer, ArrayList<ImageFile>> loadTask;
     private boolean showAddButton = true;
 
@@ -72,7 +72,7 @@ public class CutListFragment extends Fragment {
 
             @Override
             protected ArrayList<ImageFile> doInBackground(String... strings) {
-                File cutDir = new File(StoragePaths.create(M()).cutDir);
+                File cutDir = new File(StoragePaths.create(getActivity()).cutDir);
                 if (cutDir.exists()) {
                     File[] files = cutDir.listFiles();
                     if (files != null) {
@@ -109,16 +109,16 @@ public class CutListFragment extends Fragment {
 
             @Override
             protected void onPreExecute() {
-                dialog = new ProgressDialogHelper(M());
+                dialog = new ProgressDialogHelper(getActivity());
             }
         }.execute();
     }
 
     private void loadImagesIfPermitted() {
-        // Skips imageManager.z() once the fragment is no longer valid, since scroll callbacks can
+        // Skips imageManager.resumeRequests() once the fragment is no longer valid, since scroll callbacks can
         // still arrive during teardown.
         if (!LifecycleUtils.isFragmentValid(this)) return;
-        imageManager.z();
+        imageManager.resumeRequests();
     }
 
     /**
@@ -126,7 +126,7 @@ public class CutListFragment extends Fragment {
      */
     private void showImages(ArrayList<ImageFile> imageFiles) {
         if (imageFiles != null) {
-            CutPhotoAdapter myAdapter = new CutPhotoAdapter(U(), imageManager, imageFiles);
+            CutPhotoAdapter myAdapter = new CutPhotoAdapter(getContext(), imageManager, imageFiles);
             recyclerView.setAdapter(myAdapter);
             myAdapter.setItemListener(new ItemClickListener() {
                 @Override
@@ -138,22 +138,22 @@ public class CutListFragment extends Fragment {
     }
 
     @Override
-    public void a1(Context context) {
+    public void onAttach(Context context) {
         // The context is cast without a check, so a host that does not implement CutListListener
         // fails here with ClassCastException.
         listener = (CutListListener) context;
-        super.a1(context);
+        super.onAttach(context);
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This single manager is shared by the adapter and the scroll listener.
-        imageManager = ImageLoader.with(this);
+        imageManager = Glide.with(this);
     }
 
     @Override
-    public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragement_layout_custom_sticker_horizontal_list, container, false);
         recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
@@ -163,20 +163,20 @@ public class CutListFragment extends Fragment {
             recyclerView.setLayoutManager(layoutManager);
         }
         // Image loading is paused while scrolling fast and resumed otherwise
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView1, int dx, int dy) {
-                super.b(recyclerView1, dx, dy);
+            public void onScrolled(RecyclerView recyclerView1, int dx, int dy) {
+                super.onScrolled(recyclerView1, dx, dy);
                 // The absolute value makes both scroll directions use the same threshold.
                 if (Math.abs(dy) > scrollThreshold) {
-                    imageManager.y();
+                    imageManager.pauseRequests();
                 } else {
                     loadImagesIfPermitted();
                 }
             }
 
             @Override
-            public void a(RecyclerView recyclerView1, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView1, int newState) {
                 // An idle state always calls loadImagesIfPermitted(), even when the last delta
                 // took the other branch.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -205,7 +205,7 @@ public class CutListFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.getLayoutManager().y1(layoutManager.b2() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findFirstVisibleItemPosition() - 1);
             }
         });
 
@@ -213,7 +213,7 @@ public class CutListFragment extends Fragment {
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.getLayoutManager().y1(layoutManager.e2() + 1);
+                recyclerView.getLayoutManager().scrollToPosition(layoutManager.findLastVisibleItemPosition() + 1);
             }
         });
         View addView = view.findViewById(R.id.imageview_add_cut);
@@ -235,22 +235,22 @@ public class CutListFragment extends Fragment {
     }
 
     @Override
-    public void l1() {
+    public void onDestroyView() {
         // Cancels and drops the task only while it is running. A finished task stays referenced.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.l1();
+        super.onDestroyView();
     }
 
     @Override
-    public void m1() {
+    public void onDetach() {
         // Cancels any task not already cancelled. On a finished task the cancel has no effect.
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        super.m1();
+        super.onDetach();
     }
 
     public interface ItemClickListener {

@@ -15,14 +15,14 @@ import java.util.ArrayList;
 
 import app.ui.LifecycleUtils;
 import media.ImageFile;
-import imageloading.ImageRequestManager;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Binds cut image files to horizontal thumbnails. The list is held by reference and not copied.
  */
 public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoViewHolder> {
 
-    private ImageRequestManager imageManager;
+    private RequestManager imageManager;
 
     private final ArrayList<ImageFile> photos;
 
@@ -30,28 +30,28 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
 
     private CutListFragment.ItemClickListener itemListener = null;
 
-    public CutPhotoAdapter(final Context context, ImageRequestManager imageManager, final ArrayList<ImageFile> photos) {
+    public CutPhotoAdapter(final Context context, RequestManager imageManager, final ArrayList<ImageFile> photos) {
         this.photos = photos;
         this.imageManager = imageManager;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public PhotoViewHolder B(ViewGroup parent, int viewType) {
+    public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rowView = inflater.inflate(R.layout.item_horizontallist_paste, parent, false);
         PhotoViewHolder viewHolder = new PhotoViewHolder(rowView);
         return viewHolder;
     }
 
     @Override
-    public void G(PhotoViewHolder holder) {
-        imageManager.l(holder.photoView);
-        super.G(holder);
+    public void onViewRecycled(PhotoViewHolder holder) {
+        imageManager.clear(holder.photoView);
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void z(PhotoViewHolder holder, int position) {
-        holder.bind(imageManager, photos.get(holder.v()), itemListener);
+    public void onBindViewHolder(PhotoViewHolder holder, int position) {
+        holder.bind(imageManager, photos.get(holder.getAdapterPosition()), itemListener);
     }
 
     public void setItemListener(CutListFragment.ItemClickListener itemListener) {
@@ -59,7 +59,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return photos.size();
     }
 
@@ -71,11 +71,11 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
             this.photoView = (AppCompatImageView) itemView.findViewById(R.id.iv_photo);
         }
 
-        void bind(ImageRequestManager imageManager, final ImageFile item, final CutListFragment.ItemClickListener listener) {
+        void bind(RequestManager imageManager, final ImageFile item, final CutListFragment.ItemClickListener listener) {
             // The image request is skipped when the view's context is no longer valid, but the
             // click listener is still attached.
             if (LifecycleUtils.isContextValid(photoView.getContext())) {
-                imageManager.t(new File(item.getPath())).c().j().Y0(0.5f).d0(R.drawable.ic_loader_01).J0(photoView);
+                imageManager.load(new File(item.getPath())).centerCrop().dontAnimate().thumbnail(0.5f).placeholder(R.drawable.ic_loader_01).into(photoView);
             }
             // A fresh listener is set on every bind, so a recycled view always reports its current
             // item's path.

@@ -226,31 +226,31 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     }
 
     private void showShapeDialog() {
-        FragmentTransaction ft = c0().m();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
 
-        Fragment prev = c0().i0("shape_dialog");
+        Fragment prev = getParentFragmentManager().findFragmentByTag("shape_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         ShapePickerDialog shapePickerDialog = new ShapePickerDialog();
         shapePickerDialog.setListener(this);
-        shapePickerDialog.T2(ft, "shape_dialog");
+        shapePickerDialog.show(ft, "shape_dialog");
     }
 
     private void addFragmentSafely(int containerViewId, Fragment fragment, String tag, int enterAnim, int exitAnim) {
-        if (!fragment.J0()) {
-            FragmentTransaction transaction = M().L1().m();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enterAnim, exitAnim);
-            transaction.c(containerViewId, fragment, tag);
-            transaction.i();
+            transaction.add(containerViewId, fragment, tag);
+            transaction.commit();
         }
     }
 
     @Override
-    public void A1() {
-        super.A1();
+    public void onResume() {
+        super.onResume();
         // Write permission is requested only below Android 10.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             requestStoragePermission();
@@ -266,7 +266,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                     public void onClick(View view) {
                         ActivityCompat.requestPermissions(currentActivityObj, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                     }
-                }).Q();
+                }).show();
             } else {
                 ActivityCompat.requestPermissions(currentActivityObj, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
@@ -513,7 +513,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
             currentActivityObj.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(currentActivityObj,x0(R.string.msg_small_area_to_cut),Toast.LENGTH_LONG).show();
+                    Toast.makeText(currentActivityObj,getString(R.string.msg_small_area_to_cut),Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -527,7 +527,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     private Bitmap decodeScaledBitmap(String path) throws FileNotFoundException {
         int target, inSampleSize = 1;
         Bitmap scaledPhotoBitmap;
-        DisplayMetrics displaymetrics = q0().getDisplayMetrics();
+        DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         int screenWidth = displaymetrics.widthPixels;
         int screenHeight = displaymetrics.heightPixels;
         target = (screenWidth < screenHeight) ? screenWidth : screenHeight;
@@ -600,7 +600,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         smartCutButton.setSelected(false);
         straightCutButton.setSelected(false);
         shapeCutButton.setSelected(false);
-        switch (AppPreferences.getCutStyleIndex(U())) {
+        switch (AppPreferences.getCutStyleIndex(getContext())) {
             case 0:
                 cutView.setCutMode(CutShapeType.SMART_CUT);
                 smartCutButton.setSelected(true);
@@ -627,7 +627,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         cutStyleOptions = (LinearLayout) rootView.findViewById(R.id.ll_cut_style_option);
         cutView.setCutEnable(true);
         cutView.setMode(true);
-        Bundle bundle = S();
+        Bundle bundle = getArguments();
         // Without arguments, imageUrl stays null and the image load fails, closing the screen.
         if (bundle != null) {
             imageUrl = bundle.getString("url");
@@ -686,7 +686,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                     returnIntent.putExtra("open_advance_edit", false);
                     currentActivityObj.setResult(Activity.RESULT_OK, returnIntent);
                 }
-            } else if (openAdvanceEdit && M() != null) {
+            } else if (openAdvanceEdit && getActivity() != null) {
                 // The options screen receives all three saved paths: the trimmed result, the
                 // edited copy and the view-size copy.
                 Intent intent = new Intent(currentActivityObj, CutPhotoOptionsScreen.class);
@@ -696,7 +696,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                 intent.putExtra(AdvanceEditScreen.C0, viewSizePath);
                 intent.putExtra(AdvanceEditScreen.E0, resultPath);
 
-                M().startActivity(intent);
+                getActivity().startActivity(intent);
             } else if (!launchedFromCrazart) {
                 Toast.makeText(currentActivityObj, R.string.msg_cutphotosaved, Toast.LENGTH_LONG).show();
             }
@@ -726,7 +726,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
 
     @Override
     public void onAttach(Context context) {
-        currentActivityObj = M();
+        currentActivityObj = getActivity();
         super.onAttach(context);
     }
 
@@ -779,7 +779,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         rootView = inflater.inflate(R.layout.fragment_cut_photo, container, false);
         initViews();
         cutListFragment = InstructionFragment.newInstance();
-        if (AppPreferences.isAdvanceSelectorScreenHintsEnabled(U())) {
+        if (AppPreferences.isAdvanceSelectorScreenHintsEnabled(getContext())) {
             addFragmentSafely(R.id.ll_cut_info, cutListFragment, null, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
         }
         loadImage(imageUrl);
@@ -794,14 +794,14 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
         cutView.release();
         // The cropped preview is recycled here. Elsewhere it is only dropped, never recycled.
         if (croppedBitmap != null) {
             croppedBitmap.recycle();
             croppedBitmap = null;
         }
-        super.j1();
+        super.onDestroy();
     }
 
     @Override
@@ -853,7 +853,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
             }
             case R.id.ib_close_info: {
                 if (cutListFragment != null) {
-                    if (cutListFragment.V0()) {
+                    if (cutListFragment.isVisible()) {
                         removeFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
                     }
                 }
@@ -863,10 +863,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     }
 
     private void removeFragment(Fragment fragment, int enterAnim, int exitAnim) {
-        FragmentTransaction transaction = M().L1().m();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(enterAnim, exitAnim);
-        transaction.q(fragment);
-        transaction.i();
+        transaction.remove(fragment);
+        transaction.commit();
     }
 
     public void showHelp() {
@@ -875,7 +875,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     private void saveCutImages(Bitmap selectedBitmap) {
 
 
-        String cutImageSaveDirectory = StoragePaths.create(M()).advanceCutDir;
+        String cutImageSaveDirectory = StoragePaths.create(getActivity()).advanceCutDir;
         File originalFile = new File(cutImageSaveDirectory);
         originalFile.mkdirs();
         // One timestamp is shared by all three names, so the files of one cut differ only by
@@ -885,7 +885,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
 
         viewSizePath = cutImageSaveDirectory + File.separator + currentMillis + AppPaths.originalSuffix + ".png";
 
-        cutImageSaveDirectory = StoragePaths.create(M()).cutDir;
+        cutImageSaveDirectory = StoragePaths.create(getActivity()).cutDir;
         File selectedFile = new File(cutImageSaveDirectory);
         selectedFile.mkdirs();
         resultPath = cutImageSaveDirectory + File.separator + currentMillis + AppPaths.trimmedSuffix + ".png";
@@ -921,7 +921,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
 
     private void createNoMediaDir() {
         noMediaDir = "";
-        noMediaDir = StoragePaths.create(M()).advanceCutDir;
+        noMediaDir = StoragePaths.create(getActivity()).advanceCutDir;
         File noMediaFile = new File(noMediaDir);
         noMediaFile.mkdirs();
         noMediaDir += File.separator + ".nomedia";
@@ -938,7 +938,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     private void syncCutListMode(int mode) {
         // Hints are updated only when the hint preference is on; otherwise the list fragment is
         // left alone.
-        if (AppPreferences.isAdvanceSelectorScreenHintsEnabled(U()) && cutListFragment.J0() && cutListFragment.V0()) {
+        if (AppPreferences.isAdvanceSelectorScreenHintsEnabled(getContext()) && cutListFragment.isAdded() && cutListFragment.isVisible()) {
             cutListFragment.setHintForMode(mode);
         }
     }
@@ -981,8 +981,8 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         ((AppCompatActivity) currentActivityObj).setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        ((AppCompatActivity) currentActivityObj).U1().s(true);
-        ((AppCompatActivity) currentActivityObj).U1().v(true);
+        ((AppCompatActivity) currentActivityObj).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) currentActivityObj).getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -996,7 +996,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                     public void onClick(View view) {
                         ImageUtils.openAppSettings(currentActivityObj);
                     }
-                }).Q();
+                }).show();
                 currentActivityObj.finish();
             }
         }
@@ -1035,10 +1035,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                     updateCutModeSelection();
                     // The saved mode is applied only after setPhoto, once the view has an image to
                     // cut.
-                    syncCutListMode(AppPreferences.getCutStyleIndex(U()));
+                    syncCutListMode(AppPreferences.getCutStyleIndex(getContext()));
                     cutView.invalidate();
                 }else{
-                    Toast.makeText(currentActivityObj, x0(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
+                    Toast.makeText(currentActivityObj, getString(R.string.msg_unable_to_load_photo), Toast.LENGTH_LONG).show();
                     currentActivityObj.finish();
                 }
             }
@@ -1052,7 +1052,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         args.putString("licence", licence);
         args.putBoolean("isLaunchFromCrazart", isLaunchCrazart);
         CutPhotoFragment fragment = new CutPhotoFragment();
-        fragment.o2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -27,19 +27,19 @@ public class InstructionFragment extends Fragment{
     }
 
     @Override
-    public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_fragment_instruction, container, false);
         hintText = (TextView)rootView.findViewById(R.id.textViewActivityStickerInfoSticker);
-        String msg = x0(R.string.label_screen_1_cut_message);
+        String msg = getString(R.string.label_screen_1_cut_message);
         // When arguments exist, msgForInstruction replaces the default outright. A missing key
         // gives null, which displays as empty text.
-        if(S()!=null) {
-            msg = S().getString("msgForInstruction");
+        if(getArguments()!=null) {
+            msg = getArguments().getString("msgForInstruction");
             // The second row stays hidden unless msgForInstruction2 is non-empty.
-            if(!TextUtils.isEmpty(S().getString("msgForInstruction2"))){
+            if(!TextUtils.isEmpty(getArguments().getString("msgForInstruction2"))){
                 View ll=rootView.findViewById(R.id.ll_instructions2);
                 ll.setVisibility(View.VISIBLE);
-                String msg2 = S().getString("msgForInstruction2");
+                String msg2 = getArguments().getString("msgForInstruction2");
                 TextView nextSingleTap= rootView.findViewById(R.id.textView_instruction2);
                 nextSingleTap.setText(msg2);
             }
@@ -56,16 +56,16 @@ public class InstructionFragment extends Fragment{
         switch (imageOption)
         {
             case 0:
-                hintText.setText(x0(R.string.hint_text_smart_cut));
+                hintText.setText(getString(R.string.hint_text_smart_cut));
                 break;
             case 1:
-                hintText.setText(x0(R.string.hint_text_straight_cut));
+                hintText.setText(getString(R.string.hint_text_straight_cut));
                 break;
             case 2:
-                hintText.setText(x0(R.string.hint_text_circle_cut));
+                hintText.setText(getString(R.string.hint_text_circle_cut));
                 break;
             case 3:
-                hintText.setText(x0(R.string.hint_text_rectangle_cut));
+                hintText.setText(getString(R.string.hint_text_rectangle_cut));
                 break;
             default:
                 break;
@@ -73,7 +73,7 @@ public class InstructionFragment extends Fragment{
     }
 
     @Override
-    public void a1(Context context) {
-        super.a1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 }

@@ -13,7 +13,7 @@ import com.km.cutpaste.util.R;
 
 /**
  * Dialog offering eight cut shapes and a close button. Each tap reports at most one shape and then
- * calls H2().
+ * calls dismiss().
  */
 public class ShapePickerDialog extends DialogFragment implements View.OnClickListener {
     /**
@@ -22,7 +22,7 @@ public class ShapePickerDialog extends DialogFragment implements View.OnClickLis
     private ShapePickerDialog.ShapeSelectListener listener;
 
     @Override
-    public void E1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         LinearLayout circleCut, triangleCut, squareCut, heartCut, roundRectCut, polygonCut, starCut, moonCut;
         AppCompatImageView closeButton;
         circleCut = (LinearLayout)view.findViewById(R.id.ll_circle_cut);
@@ -47,23 +47,23 @@ public class ShapePickerDialog extends DialogFragment implements View.OnClickLis
 
         closeButton.setOnClickListener(this);
 
-        super.E1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
-        R2(DialogFragment.STYLE_NO_TITLE,R.style.BorderlessDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE,R.style.BorderlessDialog);
     }
 
     @Override
-    public View i1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.shape_dialog, container, false);
     }
 
     @Override
     public void onClick(View v) {
-        // The close button matches no case, so it skips the listener and only reaches H2(). Any
+        // The close button matches no case, so it skips the listener and only reaches dismiss(). Any
         // other unmatched id behaves the same.
         switch(v.getId()){
             case R.id.ll_circle_cut:
@@ -93,7 +93,7 @@ public class ShapePickerDialog extends DialogFragment implements View.OnClickLis
                 break;
         }
         // Runs after every tap, so a shape is reported exactly once per tap.
-        H2();
+        dismiss();
     }
 
     public interface ShapeSelectListener{

@@ -183,12 +183,12 @@ public class TextureOptionFragment extends Fragment {
                 Intent intent;
                 // Poster screens open the landscape gallery. Request code 341 is matched in
                 // onActivityResult, which then opens the cropper.
-                if(M() instanceof PosterEditFreeCollageScreen){
-                    intent = new Intent(U(), CompositeGalleryScreenLandscape.class);
+                if(getActivity() instanceof PosterEditFreeCollageScreen){
+                    intent = new Intent(getContext(), CompositeGalleryScreenLandscape.class);
                 }else{
-                    intent = new Intent(U(), CompositeGalleryScreen.class);
+                    intent = new Intent(getContext(), CompositeGalleryScreen.class);
                 }
-                intent.putExtra("title", x0(R.string.title_choose_photo_to_collage));
+                intent.putExtra("title", getString(R.string.title_choose_photo_to_collage));
                 intent.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
 
                 startActivityForResult(intent, 341);
@@ -209,7 +209,7 @@ public class TextureOptionFragment extends Fragment {
 
     private void showColorPicker() {
 
-        int textureColor = AppPreferences.getTextureColor(U());
+        int textureColor = AppPreferences.getTextureColor(getContext());
 
         // Zero is treated as no saved color and opens as white. Transparent black is also 0, so it
         // reopens as white too.
@@ -217,14 +217,14 @@ public class TextureOptionFragment extends Fragment {
             textureColor = Color.WHITE;
         }
 
-        final ColorPickerDialog colorDialog = new ColorPickerDialog(M(), textureColor);
-        colorDialog.setTitle(x0(R.string.msg_pickcolor));
-        colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, x0(android.R.string.ok),
+        final ColorPickerDialog colorDialog = new ColorPickerDialog(getActivity(), textureColor);
+        colorDialog.setTitle(getString(R.string.msg_pickcolor));
+        colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
 
-                        AppPreferences.setTextureColor(U(), colorDialog.getColor());
+                        AppPreferences.setTextureColor(getContext(), colorDialog.getColor());
                         // Reset to 0 so that a later OK reports no texture while the solid color
                         // stays as the background.
                         selectedTexture = 0;
@@ -236,7 +236,7 @@ public class TextureOptionFragment extends Fragment {
                         listener.setBackground(b);
                     }
                 });
-        colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, x0(android.R.string.cancel),
+        colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Do nothing
@@ -246,8 +246,8 @@ public class TextureOptionFragment extends Fragment {
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -257,8 +257,8 @@ public class TextureOptionFragment extends Fragment {
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
 
 
     }
@@ -303,10 +303,10 @@ public class TextureOptionFragment extends Fragment {
                 Intent i;
                 // Only the portrait cropper receives IS_LANDSCAPE. The landscape cropper is used
                 // for poster screens.
-                if (M() instanceof PosterEditFreeCollageScreen) {
-                    i = new Intent(M(), CropperLibMainActivityLandscape.class);
+                if (getActivity() instanceof PosterEditFreeCollageScreen) {
+                    i = new Intent(getActivity(), CropperLibMainActivityLandscape.class);
                 }else{
-                    i = new Intent(M(), CropperLibMainActivity.class);
+                    i = new Intent(getActivity(), CropperLibMainActivity.class);
                     i.putExtra("IS_LANDSCAPE", isLandscape);
                 }
                 File f = new File(path);
@@ -319,7 +319,7 @@ public class TextureOptionFragment extends Fragment {
                 // This extra carries a drawable resource id, not a color value.
                 int color = R.drawable.selector_cropper_button;
                 i.putExtra("background color for shape", color);
-                i.putExtra("top bar background", q0().getColor(R.color.colorPrimary));
+                i.putExtra("top bar background", getResources().getColor(R.color.colorPrimary));
 
                 // Request 331 returns the crop to the first branch above.
                 startActivityForResult(i, 331);

@@ -49,15 +49,15 @@ public class FileExplorerFragment extends Fragment implements ItemClickListener 
         emptyView = view.findViewById(IdRes.empty_view);
 
         // Initialize the adapter
-        fileAdapter = new FileListAdapter(U());
+        fileAdapter = new FileListAdapter(getContext());
         fileAdapter.setOnItemClickListener(this);
 
         // Set up the RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(U()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(fileAdapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(U(), DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(ContextCompat.e(U(), DrawableIds.divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.divider));
         recyclerView.h(itemDecoration);
 
         upLevelLayout.setOnClickListener( new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class FileExplorerFragment extends Fragment implements ItemClickListener 
     public static FileExplorerFragment newInstance(int sectionNumber) {
         FileExplorerFragment fragment = new FileExplorerFragment();
         Bundle args = new Bundle();
-        fragment.o2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -208,8 +208,8 @@ public class FileExplorerFragment extends Fragment implements ItemClickListener 
     }
 
     @Override
-    public void C1() {
-        super.C1();
+    public void onStart() {
+        super.onStart();
     }
 
     public void setListener( FileActionListener listener ) {

@@ -74,15 +74,15 @@ public class PdfListFragment extends Fragment implements LoadCallback {
         PdfListFragment fragment = new PdfListFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.o2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void d1(Bundle savedInstanceState) {
-        super.d1(savedInstanceState);
-        if (S() != null) {
-            S().getInt(ARG_SECTION_NUMBER);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getInt(ARG_SECTION_NUMBER);
         }
     }
 
@@ -92,16 +92,16 @@ public class PdfListFragment extends Fragment implements LoadCallback {
         recyclerView = (RecyclerView) rootView.findViewById( IdRes.recycler_doc_list);
         // The adapter starts with the empty field list. The scan results replace it in
         // onPostExecute.
-        adapter = new DocAdapter(pdfFiles, U());
+        adapter = new DocAdapter(pdfFiles, getContext());
         adapter.setListener(this);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(U());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(U(), DividerItemDecoration.VERTICAL);
-        itemDecoration.setDrawable(ContextCompat.e(U(), DrawableIds.divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.divider));
         recyclerView.h(itemDecoration);
 
         // A fresh full scan starts every time the view is created.
@@ -149,10 +149,10 @@ public class PdfListFragment extends Fragment implements LoadCallback {
         protected void onPreExecute() {
             super.onPreExecute();
             // Show progress dialog
-            if( !M().isFinishing() ) {
+            if( !getActivity().isFinishing() ) {
                 // An existing dialog is reused rather than recreated.
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(M());
+                    progressDialog = new ProgressDialog(getActivity());
                     progressDialog.setMessage( "Please wait...");
                     progressDialog.setIndeterminate(false);
                     // Not cancelable, so the user cannot dismiss it before the scan ends.
@@ -169,7 +169,7 @@ public class PdfListFragment extends Fragment implements LoadCallback {
     }
 
     @Override
-    public void X0(Bundle outState) {
-        super.X0(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 }

@@ -85,8 +85,8 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    // Looked up at tap time from holder.v(), unlike the credit tap below.
-                    int adapterPosition = holder.v();
+                    // Looked up at tap time from holder.getAdapterPosition(), unlike the credit tap below.
+                    int adapterPosition = holder.getAdapterPosition();
                     listener.onSecondaryResult(photos.get(adapterPosition));
 
 
@@ -132,10 +132,10 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
 
 
     @Override
-    public void G(AuthorPhotoViewHolder holder) {
+    public void onViewRecycled(AuthorPhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
 
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class AuthorPhotoViewHolder extends RecyclerView.ViewHolder {

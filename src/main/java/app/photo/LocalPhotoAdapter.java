@@ -78,12 +78,12 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
 
         // The listener and the photo are read at tap time, so setListener after binding still
-        // applies and the lookup uses holder.v(), not the bound position.
+        // applies and the lookup uses holder.getAdapterPosition(), not the bound position.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    int adapterPosition = holder.v();
+                    int adapterPosition = holder.getAdapterPosition();
 
                     listener.onPrimaryResult(photos.get(adapterPosition));
                 }
@@ -113,10 +113,10 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
 
     @Override
-    public void G(LocalPhotoViewHolder holder) {
+    public void onViewRecycled(LocalPhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
 
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class LocalPhotoViewHolder extends RecyclerView.ViewHolder {

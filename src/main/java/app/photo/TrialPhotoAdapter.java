@@ -69,7 +69,7 @@ public class TrialPhotoAdapter extends RecyclerView.Adapter<TrialPhotoAdapter.Tr
                 // listener set.
                 if (photos != null && photos.size() > 0
                         && listener != null && (BillingHelper.isProUser(context) || !limited)) {
-                    int adapterPosition = holder.v();
+                    int adapterPosition = holder.getAdapterPosition();
                     listener.onSecondaryResult(photos.get(adapterPosition));
                 } else {
                     Toast.makeText(context, context.getString(R.string.free_limit_is_over), Toast.LENGTH_SHORT).show();
@@ -102,10 +102,10 @@ public class TrialPhotoAdapter extends RecyclerView.Adapter<TrialPhotoAdapter.Tr
 
 
     @Override
-    public void G(TrialPhotoViewHolder holder) {
+    public void onViewRecycled(TrialPhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
 
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class TrialPhotoViewHolder extends RecyclerView.ViewHolder {

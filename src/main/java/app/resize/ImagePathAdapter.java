@@ -43,11 +43,11 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
         this.paths = paths;
         this.glideManager = com.bumptech.glide.c_2.u(context);
         this.callback = callback;
-        I(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public void z(PathViewHolder holder, int position) {
+    public void onBindViewHolder(PathViewHolder holder, int position) {
         String path = paths.get(position);
         AspectSize size = AspectRatioFactory.fromType(shape);
         glideManager.l(holder.imageView);
@@ -83,18 +83,18 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
     }
 
     @Override
-    public PathViewHolder B(ViewGroup parent, int viewType) {
+    public PathViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resize_images,parent,false);
         return new PathViewHolder(rootView);
     }
 
     public void setShape(AspectType shape) {
         this.shape = shape;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public long p(int position){
+    public long getItemId(int position){
         // The id comes from the path's hash code, so duplicate paths share an id.
         return paths.get(position).hashCode();
     }
@@ -102,7 +102,7 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
     @Override
     public void onItemDismiss(int position) {
         paths.remove(position);
-        x(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
         final String toMove = this.paths.get(fromPosition);
         paths.remove(fromPosition);
         paths.add(toPosition, toMove);
-        v(fromPosition, toPosition);
-        t();
+        notifyItemMoved(fromPosition, toPosition);
+        notifyDataSetChanged();
         return true;
     }
 
@@ -149,7 +149,7 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.paths.size();
     }
 }

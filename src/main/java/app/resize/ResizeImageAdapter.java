@@ -44,11 +44,11 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
         this.images = images;
         this.glideManager = com.bumptech.glide.c_2.u(context);
         this.callback = callback;
-        I(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public void z(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         Uri uri = images.get(position);
         AspectSize size = AspectRatioFactory.fromType(shape);
         glideManager.l(holder.imageView);
@@ -95,23 +95,23 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
     }
 
     @Override
-    public ImageViewHolder B(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resize_images,parent,false);
         return new ImageViewHolder(rootView);
     }
 
     public void setShape(AspectType shape) {
         this.shape = shape;
-        t();
+        notifyDataSetChanged();
     }
 
     public void setSelectedColor(int selectedColor) {
         this.selectedColor = selectedColor;
-        t();
+        notifyDataSetChanged();
     }
 
     @Override
-    public long p(int position){
+    public long getItemId(int position){
         // The id comes from the Uri's hash code, so equal Uris share an id.
         return images.get(position).hashCode();
     }
@@ -119,7 +119,7 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
     @Override
     public void onItemDismiss(int position) {
         images.remove(position);
-        x(position);
+        notifyItemRemoved(position);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
         final Uri modelToMove = this.images.get(fromPosition);
         images.remove(fromPosition);
         images.add(toPosition, modelToMove);
-        v(fromPosition, toPosition);
-        t();
+        notifyItemMoved(fromPosition, toPosition);
+        notifyDataSetChanged();
         return true;
     }
 
@@ -166,7 +166,7 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return this.images.size();
     }
 }

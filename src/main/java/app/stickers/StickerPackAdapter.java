@@ -48,7 +48,7 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
     }
 
     @Override
-    public void z(StickerPackViewHolder holder, int position) {
+    public void onBindViewHolder(StickerPackViewHolder holder, int position) {
         // The cover image is loaded only while the view's context passes LifecycleUtils; the
         // border and texts below are set either way.
         if(LifecycleUtils.isContextValid(holder.photoView.getContext())){
@@ -102,7 +102,7 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
     }
 
     @Override
-    public StickerPackViewHolder B(ViewGroup parent, int viewType) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_home_sticker_packs, parent,false);
         return new StickerPackViewHolder(view);
     }
@@ -124,13 +124,13 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
           }
     }
     @Override
-    public void G(StickerPackViewHolder holder) {
+    public void onViewRecycled(StickerPackViewHolder holder) {
         // Clears any image request on the photo view before the holder goes on to the superclass.
         imageLoader.clear(holder.photoView);
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
     @Override
-    public int g() {
+    public int getItemCount() {
         return packs.size();
     }
 }

@@ -44,8 +44,8 @@ public class ShaderFragment extends Fragment {
         gridView = (GridView) rootView
                 .findViewById(R.id.gridview_color);
 
-        // The cast throws ClassCastException unless M() returns a ShaderListener.
-        shaderListener = (ShaderListener) M();
+        // The cast throws ClassCastException unless getActivity() returns a ShaderListener.
+        shaderListener = (ShaderListener) getActivity();
         // One texture set per tab: candy, hot metal, text.
         typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_candy));
         typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_hot_metal));
@@ -55,7 +55,7 @@ public class ShaderFragment extends Fragment {
         for (int j = 0; j < typedArrays.get(0).length(); j++) {
             resourceIds.add(typedArrays.get(0).getResourceId(j, R.drawable.candy1));
         }
-        textureAdapter = new TextureAdapter(M(), resourceIds);
+        textureAdapter = new TextureAdapter(getActivity(), resourceIds);
         gridView.setAdapter(textureAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -73,9 +73,9 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
     }
 
     @Override
-    public void G(final PhotoViewHolder holder) {
+    public void onViewRecycled(final PhotoViewHolder holder) {
         glideRequests.l(holder.photo);
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = holder.v();
+                        int position = holder.getAdapterPosition();
 
                         // Unlike photo taps, the add tile hands the listener a position, not a
                         // resource id.
@@ -124,7 +124,7 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = holder.v();
+                        int position = holder.getAdapterPosition();
 
                         // Photo taps report the resource id at the clicked position, not the
                         // position itself.

@@ -59,12 +59,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void G(CategoryViewHolder holder) {
+    public void onViewRecycled(CategoryViewHolder holder) {
         // imageLoader stays null when the constructor got a null context.
         if (imageLoader != null) {
             imageLoader.clear(holder.imageView);
         }
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override

@@ -57,15 +57,15 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
     private void onItemClick(FaceViewHolder holder, View view) {
         // Throws NullPointerException if a click arrives before setOnFaceClickListener has been
         // called.
-        listener.onFaceClick(holder.v(), paths.get(holder.v()));
+        listener.onFaceClick(holder.getAdapterPosition(), paths.get(holder.getAdapterPosition()));
     }
 
     @Override
-    public void G(FaceViewHolder holder) {
+    public void onViewRecycled(FaceViewHolder holder) {
         if (imageLoader != null) {
             imageLoader.clear(holder.imageView);
         }
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override

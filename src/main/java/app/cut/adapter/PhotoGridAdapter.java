@@ -65,9 +65,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     }
 
     @Override
-    public void G(PhotoViewHolder holder) {
+    public void onViewRecycled(PhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 if (itemClickListener != null) {
                     // The index is read from the holder when the click happens, not captured from
                     // position at bind time.
-                    int pos = holder.v();
+                    int pos = holder.getAdapterPosition();
                     itemClickListener.onItemClick(paths.get(pos));
                 }
             }

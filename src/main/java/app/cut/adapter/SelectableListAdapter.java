@@ -39,7 +39,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
     }
 
     private void toggleSelection(SelectableViewHolder holder, View view) {
-        int pos = holder.v();
+        int pos = holder.getAdapterPosition();
         // Boxing matters here: remove(Object) drops the matching value, while remove(int) would
         // drop by index.
         if (selected.remove(Integer.valueOf(pos))) {

@@ -69,8 +69,8 @@ public final class CropperFragment
             resultListener.onCropFinished();
 
         } else {
-            Toast.makeText(M(),
-                    x0(R.string.image_crop_failed) + error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),
+                    getString(R.string.image_crop_failed) + error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -84,7 +84,7 @@ public final class CropperFragment
         // The preset is stored by enum name and read back with valueOf in onAttach. The name must
         // match a CropPreset constant exactly.
         args.putString(PRESET_ARG_KEY, preset.name());
-        fragment.o2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,10 +144,10 @@ public final class CropperFragment
 
 
         // Only these two host activities receive the settings; any other host gets nothing.
-        if (M() instanceof CropperLibMainActivityLandscape) {
-            ((CropperLibMainActivityLandscape) M()).applySettings(settings);
-        } else if (M() instanceof CropperLibMainActivity) {
-            ((CropperLibMainActivity) M()).applySettings(settings);
+        if (getActivity() instanceof CropperLibMainActivityLandscape) {
+            ((CropperLibMainActivityLandscape) getActivity()).applySettings(settings);
+        } else if (getActivity() instanceof CropperLibMainActivity) {
+            ((CropperLibMainActivity) getActivity()).applySettings(settings);
         }
     }
 
@@ -164,7 +164,7 @@ public final class CropperFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Bundle args = S();
+        Bundle args = getArguments();
         // The preset is read here, before onCreateView switches on it.
         preset = CropPreset.valueOf(args.getString(PRESET_ARG_KEY));
         if (activity instanceof CropperLibMainActivityLandscape) {
@@ -208,8 +208,8 @@ public final class CropperFragment
 
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onDetach() {
+        super.onDetach();
         // The view may never have been created, hence the null check. Clearing both listeners
         // stops async loads or crops from calling back into this fragment.
         if (cropImageView != null) {
@@ -221,8 +221,8 @@ public final class CropperFragment
     @Override
     public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
         if (error != null) {
-            Toast.makeText(M(),
-                    x0(R.string.image_load_failed) + error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),
+                    getString(R.string.image_load_failed) + error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

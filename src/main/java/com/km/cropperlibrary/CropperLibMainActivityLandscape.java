@@ -82,7 +82,7 @@ public class CropperLibMainActivityLandscape
                 CropperFragment.newInstance(preset);
         cropperFragment.setResultListener(this);
         fragmentManager.beginTransaction().
-                r(R.id.container1, cropperFragment).i();
+                replace(R.id.container1, cropperFragment).commit();
 
     }
 

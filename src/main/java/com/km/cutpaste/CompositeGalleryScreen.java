@@ -236,15 +236,15 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // Feature and call types are compared by enum name, so the intent extras must carry
         // exactly these names.
         if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
-            getSupportActionBar().y(getResources().getString(R.string.select_face_photo));
+            getSupportActionBar().setTitle(getResources().getString(R.string.select_face_photo));
         } else {
-            getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         }
 
         recentsView = (RecyclerView) findViewById(R.id.recycler_view_recents);

@@ -210,9 +210,9 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         callFromSwap  = getIntent().getBooleanExtra("extra_call_from_swap", false);
         Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back);
-        getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         recentRecycler = findViewById(R.id.recycler_view_recents);
         categoryRecycler = findViewById(R.id.recycler_view_categories);
         galleryView = findViewById(R.id.layout_gallery_view);

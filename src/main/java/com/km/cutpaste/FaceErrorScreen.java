@@ -263,7 +263,7 @@ public class FaceErrorScreen extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Extras are optional. Missing error flags default to false, and a popular face, when
         // present, overrides the plain path for that side.

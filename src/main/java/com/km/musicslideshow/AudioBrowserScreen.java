@@ -36,10 +36,10 @@ public class AudioBrowserScreen extends AppCompatActivity implements FileActionL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_audio_chooser);
-        ActionBar actionBar = U1();
-        actionBar.x(R.string.label_select_audio);
-        actionBar.s(true);
-        actionBar.q(ContextCompat.e(this, R.drawable.gradient_bg));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.label_select_audio);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.gradient_bg));
         super.onCreate(savedInstanceState);
         if(AdManager.isInterstitialReady(getApplication())){
             AdManager.showInterstitial(this);
@@ -64,7 +64,7 @@ public class AudioBrowserScreen extends AppCompatActivity implements FileActionL
 
         audioFragment.setListener(this);
 
-        L1().m().r(R.id.frag_container, audioFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, audioFragment).commit();
         super.onResume();
     }
 

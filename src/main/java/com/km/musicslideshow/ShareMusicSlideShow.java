@@ -254,10 +254,10 @@ public class ShareMusicSlideShow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_slideshow_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        U1().x(R.string.saved_to_gallery);
-        U1().v(true);
-        U1().s(true);
-        U1().u(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(R.string.saved_to_gallery);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         facebookLayout = findViewById(R.id.lyt_fb);
         instagramLayout = findViewById(R.id.lyt_insta);

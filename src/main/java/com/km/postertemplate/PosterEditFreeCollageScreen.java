@@ -340,21 +340,21 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         bundle.putInt("option", position);
 
         textEditFragment.o2(bundle);
-        ft.b(R.id.fragment_container_edit_text, textEditFragment);
-        ft.i();
+        ft.add(R.id.fragment_container_edit_text, textEditFragment);
+        ft.commit();
     }
 
     private void removeFragmentWithAnim(Fragment fragment, int enterAnim, int exitAnim) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.q(fragment);
-        ft.i();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     public void closeTextEditor() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(textEditFragment)
-                .k();
+                .remove(textEditFragment)
+                .commitAllowingStateLoss();
         textEditFragment = null;
         binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         clearSelectionExcept(null);
@@ -595,8 +595,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (!isInLayout) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enterAnimation, exitAnimation);
-            transaction.c(containerViewId, fragment, fragmentTag);
-            transaction.i();
+            transaction.add(containerViewId, fragment, fragmentTag);
+            transaction.commit();
         }
     }
 
@@ -1159,7 +1159,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 stickerView.setTexture(createTextureBitmap(selectedTextureId));
             }
             stickerView.invalidate();
-            getSupportFragmentManager().beginTransaction().q(textureFragment).k();
+            getSupportFragmentManager().beginTransaction().remove(textureFragment).commitAllowingStateLoss();
             textEditFragment = null;
             binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         } else if (LayerManager.getInstance().isVisible()) {

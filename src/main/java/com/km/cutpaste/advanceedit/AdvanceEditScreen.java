@@ -98,8 +98,8 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private void addFragment(int containerId, Fragment fragment, String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(containerId, fragment, tag);
-        transaction.i();
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
     }
 
 
@@ -289,7 +289,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     private View effectsPanel;
 
     private void detachFragment(Fragment fragment) {
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).p(fragment).i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(fragment).commit();
     }
 
     // UI Components
@@ -525,7 +525,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                                     0);
                         }
                     })
-                    .Q();
+                    .show();
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -745,7 +745,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     }
 
     private void showFragment(Fragment fragment) {
-        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).x(fragment).i();
+        fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(fragment).commit();
     }
 
     @Override
@@ -1360,7 +1360,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                 com.google.android.material.snackbar.Snackbar
                         .make(rootLayout, com.km.cutpaste.util.R.string.permision_available_write,
                                 com.google.android.material.snackbar.Snackbar.LENGTH_SHORT)
-                        .Q();
+                        .show();
             } else {
                 com.google.android.material.snackbar.Snackbar
                         .make(rootLayout, com.km.cutpaste.util.R.string.write_permissions_not_granted,
@@ -1371,7 +1371,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                                         AppUtils.openAppSettings(AdvanceEditScreen.this);
                                     }
                                 })
-                        .Q();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

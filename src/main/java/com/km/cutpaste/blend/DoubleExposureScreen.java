@@ -35,9 +35,9 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
     }
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.q(newFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(newFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -107,15 +107,15 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
         licence = getIntent().getStringExtra("licence");
         blendFragment = new ExposureFragment();
         blendFragment.setImagePath(imagePath);
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.c(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
+        fragmentTransaction.commit();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // An interstitial is shown on entry if one is already loaded, and again on exit.
         if (AdManager.isInterstitialReady(getApplication())) {
             AdManager.showInterstitial(this);

@@ -150,7 +150,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
                 if (local != null && local.size() > 0 && CrazaartHomeActivity.this.templates != null) {
                     int end  = CrazaartHomeActivity.this.templates.size();
                     CrazaartHomeActivity.this.templates.addAll(local);
-                    CrazaartHomeActivity.this.adapter.w(end, local.size() );
+                    CrazaartHomeActivity.this.adapter.notifyItemRangeInserted(end, local.size() );
                 }
             }
         }.execute();
@@ -190,7 +190,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
                             finish();
 
                         } else {
-                            adapter.w(end, templateList.size());
+                            adapter.notifyItemRangeInserted(end, templateList.size());
                         }
                     }
                 } else if (CrazaartHomeActivity.this.templates!= null && CrazaartHomeActivity.this.templates.size() == 0){
@@ -408,7 +408,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
             BillingHelper.saveProFlag(this, true);
             isPurchased = true;
             adapter.setLocked(true);
-            adapter.t();
+            adapter.notifyDataSetChanged();
 
         }
     }
@@ -496,9 +496,9 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -265,8 +265,8 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
 
         toolbar.setTitle(getString(R.string.btn_quick_pix));
         setSupportActionBar(toolbar);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initBilling();
         final boolean isPro = BillingHelper.isProUser(this);

@@ -408,9 +408,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
     private void setupToolbar() {
         setSupportActionBar(binding.toolbarCutPhoto);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showFreeTrialDialog() {

@@ -328,9 +328,9 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        U1().x(R.string.cutphotoedit);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setTitle(R.string.cutphotoedit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showFreeTrialDialog() {

@@ -361,8 +361,8 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             }
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.checkerboardView = (CheckerBoardView) findViewById(R.id.iv_response);
         this.sourceImageView = (ImageView) findViewById(R.id.image_input);
         this.scanBarView = findViewById(R.id.iv_scan_bar);

@@ -103,18 +103,18 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void addFragment(int containerId, Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(containerId, fragment, tag);
-        transaction.i();
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
     }
 
     private void hideFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.p(fragment);
-        transaction.i();
+        transaction.hide(fragment);
+        transaction.commit();
     }
 
     /**
@@ -122,10 +122,10 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * initViews.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.x(fragment);
-        transaction.i();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     private void initViews() {
@@ -571,7 +571,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).Q();
+                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(rootLayout, R.string.write_permissions_not_granted, BaseTransientBottomBar.LENGTH_SHORT)
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -581,7 +581,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
 
                             }
                         })
-                        .Q();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

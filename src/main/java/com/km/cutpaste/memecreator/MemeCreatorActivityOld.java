@@ -89,10 +89,10 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     private void addFragment(int containerViewId, Fragment fragment,
                              String fragmentTag, int enterAnim, int exitAnim) {
         if (!fragment.J0()) {
-            FragmentTransaction mFragmentTransaction = L1().m();
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.setCustomAnimations(enterAnim, exitAnim);
-            mFragmentTransaction.c(containerViewId, fragment, fragmentTag);
-            mFragmentTransaction.i();
+            mFragmentTransaction.add(containerViewId, fragment, fragmentTag);
+            mFragmentTransaction.commit();
         }
     }
 
@@ -208,9 +208,9 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     }
 
     private void removeFragment(Fragment f) {
-        FragmentTransaction mFragmentTransaction = L1().m();
-        mFragmentTransaction.q(f);
-        mFragmentTransaction.i();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.remove(f);
+        mFragmentTransaction.commit();
     }
 
     private void requestStoragePermission() {
@@ -231,7 +231,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     20);
                         }
-                    }).Q();
+                    }).show();
         } else {
 
             // Request the permission directly.
@@ -527,8 +527,8 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         Toolbar actionBar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(actionBar);
 
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // screenSize must be set before onPhotoPicked uses it to size BitmapLoader.
         screenSize = getScreenSize(
@@ -664,7 +664,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // Permission has been granted.
                 Snackbar.make(rootLayout,
                                 R.string.permision_available_write, Snackbar.LENGTH_SHORT)
-                        .Q();
+                        .show();
 
             } else {
                 // Permission request was denied.
@@ -678,7 +678,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
                                     }
                                 })
-                        .Q();
+                        .show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -109,9 +109,9 @@ public class MemeStylesActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.memeStyleAction_bar);
 		setSupportActionBar(toolbar);
 
-		U1().v(true);
-		U1().p();
-		U1().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().hide();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Defaults to style 1 when the caller sends no "value".
 		styleIndex = getIntent().getIntExtra("value", 1);

@@ -790,8 +790,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
         textFragment.setArguments(bundle);
 
-        ft.b(R.id.fragment_container_edit_text, textFragment);
-        ft.i();
+        ft.add(R.id.fragment_container_edit_text, textFragment);
+        ft.commit();
 
     }
 
@@ -921,8 +921,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
      */
     public void hideTextEditor() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.q(textFragment);
-        ft.k();
+        ft.remove(textFragment);
+        ft.commitAllowingStateLoss();
         textFragment = null;
         selectItem(null);
         stickerCanvas.invalidate();
@@ -980,7 +980,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
     public void syncTextEditor() {
         // This skips when no fragment or selection exists, or when the fragment's own checks fail.
-        if (textFragment == null || !textFragment.J0() || textFragment.S0() || selectedText == null) {
+        if (textFragment == null || !textFragment.isAdded() || textFragment.isRemoving() || selectedText == null) {
             return;
         }
         textFragment.restoreState(selectedText.getText(), selectedText.getTextPaint().getColor(), selectedText.getIconResId(),

@@ -56,11 +56,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     }
 
     private void onItemClick(TemplateViewHolder holder, View v) {
-        if (selectedPosition != holder.v()) {
+        if (selectedPosition != holder.getAdapterPosition()) {
             if (!BillingHelper.isProUser(context) && holder.template.getForProUser()) {
                 if (listener != null) listener.onPurchaseRequested();
             } else {
-                selectedPosition = holder.v();
+                selectedPosition = holder.getAdapterPosition();
 
                 if (listener != null && holder.template.isDownloaded()) {
                     listener.onTemplateSelected(holder.template);
@@ -70,7 +70,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     if (listener != null && holder.template.isDownloaded()) {
                         listener.onTemplateSelected(holder.template);
                     } else {
-                        downloadTemplate(holder, holder.v(), holder.template);
+                        downloadTemplate(holder, holder.getAdapterPosition(), holder.template);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     template.setDownloaded(true);
                     if (position < templates.size()) {
                         templates.set(position, template);
-                        TemplateAdapter.this.u(position);
+                        TemplateAdapter.this.notifyItemChanged(position);
                         if (selectedPosition == position && listener != null) {
                             listener.onTemplateSelected(template);
                         }
@@ -135,7 +135,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 public void onDownloadFailed() {
                     holder.binding.ivDownload.setVisibility(View.VISIBLE);
                     holder.template.setStatus(Template2.DownloadStatus.NOT_STARTED);
-                    TemplateAdapter.this.u(position);
+                    TemplateAdapter.this.notifyItemChanged(position);
                 }
             });
             downloader.setSaveCopy(false);

@@ -85,8 +85,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
         mainView = view.findViewById(R.id.layout_main);
 
-        this.listener = (EditorListener) M();
-        WindowManager w = (WindowManager) M().getSystemService(Context.WINDOW_SERVICE);
+        this.listener = (EditorListener) getActivity();
+        WindowManager w = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         screenSize.x = d.getWidth();
         screenSize.y = d.getHeight();
@@ -100,7 +100,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      */
     public void loadPastedImage(String path) {
         Bitmap bmp = null;
-        BitmapDecoder decoder = new BitmapDecoder(M(), screenSize.x, screenSize.y);
+        BitmapDecoder decoder = new BitmapDecoder(getActivity(), screenSize.x, screenSize.y);
 
         if (!TextUtils.isEmpty(path)) {
             bmp = decoder.load(path, true);
@@ -140,7 +140,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 stickerBounds = new RectF(stickerRect);
                 mapMatrix.mapRect(stickerBounds);
 
-                stickerView.loadImages(M(), false, stickerBounds);
+                stickerView.loadImages(getActivity(), false, stickerBounds);
                 stickerView.invalidate();
             }
         }
@@ -170,17 +170,17 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
 
-        View v = B0();
+        View v = getView();
 
         String path = null;
 
         // The "url" extra is the background image and "cutPath" is the image to paste over it. Any
         // failure here finishes the activity and returns before the seek bar is set up.
-        Intent intent = M().getIntent();
+        Intent intent = getActivity().getIntent();
 
         if (intent != null) {
             try {
@@ -189,8 +189,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 loadBackground(path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                Toast.makeText(M(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
-                M().finish();
+                Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                getActivity().finish();
                 return;
             }
         }
@@ -224,9 +224,9 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     private void initViews() {
-        View mainView = B0();
+        View mainView = getView();
 
-        imageLoader = new ImageLoader(M(), 150, 150);
+        imageLoader = new ImageLoader(getActivity(), 150, 150);
         stickerView = mainView.findViewById(R.id.sticker);
         stickerView.setOnActionListener(this);
         bottomLayout = mainView.findViewById(R.id.layoutBottom);
@@ -279,7 +279,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      * power-of-two inSampleSize.
      */
     private Bitmap decodeScaledBitmap(String path) throws FileNotFoundException {
-        Display defaultDisplay = M().getWindowManager().getDefaultDisplay();
+        Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         int screenWidth = defaultDisplay.getWidth();
         int screenHeight = defaultDisplay.getHeight();
 
@@ -352,7 +352,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
             @Override
             protected void onPreExecute() {
-                progressHelper = new ProgressDialogHelper(M());
+                progressHelper = new ProgressDialogHelper(getActivity());
             }
 
             @Override
@@ -445,7 +445,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         stickerView.reset();
 
                         stickerView.addImage(sticker);
-                        stickerView.loadImages(M(), false, stickerBounds);
+                        stickerView.loadImages(getActivity(), false, stickerBounds);
                         stickerView.removeImage(currentSticker);
                         currentSticker = sticker;
                         // onPostExecute reads opacitySeekBar, which the caller sets up after
@@ -454,8 +454,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         stickerView.invalidate();
                     }
                 } else {
-                    Toast.makeText(M(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
-                    M().finish();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
         }.execute(url);
@@ -465,7 +465,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         Log.i("CreateCollageScreen", "Write permission has NOT been granted. Requesting permission.");
 
         // The request code 0 used below is the one onRequestPermissionsResult checks for.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             // For example if the user has previously denied the permission.
@@ -476,7 +476,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     .setAction(R.string.done, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(M(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                         }
@@ -484,7 +484,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     .show();
         } else {
             // Write permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(M(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
     }
@@ -496,7 +496,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            Activity activity = M();
+            Activity activity = getActivity();
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -555,7 +555,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         // result comes back under code 20, and a "licence" extra is passed on if
                         // present.
                         if (autoCut) {
-                            Intent intent = new Intent(M(), AICutActivity.class);
+                            Intent intent = new Intent(getActivity(), AICutActivity.class);
                             intent.putExtra("result_return", true);
                             intent.putExtra("isCutForPaste", true);
                             intent.putExtra("url", path);
@@ -591,7 +591,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         protected void onPreExecute() {
             // Uses the fragment's progressHelper field, unlike loadBackground, which keeps its
             // own.
-            progressHelper = new ProgressDialogHelper(M());
+            progressHelper = new ProgressDialogHelper(getActivity());
             progressHelper.setMessage(getString(R.string.progress_title));
             // Opacity is read here so that doInBackground never touches the seek bar.
             opacity = opacitySeekBar.getProgress();
@@ -644,13 +644,13 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 progressHelper.dismiss();
             }
             if (result == 0) {
-                Toast.makeText(M(), getString(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
-                M().finish();
+                Toast.makeText(getActivity(), getString(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             } else {
                 stickerView.reset();
 
                 stickerView.addImage(sticker);
-                stickerView.loadImages(M(), false, stickerBounds);
+                stickerView.loadImages(getActivity(), false, stickerBounds);
                 stickerView.removeImage(currentSticker);
                 currentSticker = sticker;
                 currentSticker.setOpacity(opacitySeekBar.getProgress());
@@ -708,7 +708,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(M());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.applying_effect));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -722,7 +722,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     public void openGallery() {
-        Intent i = new Intent(M(), CompositeGalleryScreen.class);
+        Intent i = new Intent(getActivity(), CompositeGalleryScreen.class);
         i.putExtra("title", getString(R.string.paste_title));
         i.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
         // The result arrives in onActivityResult under code 100.
@@ -734,15 +734,15 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
         if (imageLoader != null) {
             imageLoader.clear();
         }
-        super.j1();
+        super.onDestroy();
     }
 
     @Override
-    public void m1() {
+    public void onDetach() {
         // Cancels any save, background-load and collage task that has not been cancelled yet.
         // cancel(true) also interrupts a doInBackground that is running.
         if (saveTask != null && !saveTask.isCancelled()) {
@@ -755,7 +755,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             collageTask.cancel(true);
         }
 
-        super.m1();
+        super.onDetach();
     }
 
     public void saveCollage() {
@@ -765,16 +765,16 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             // versions a missing permission only triggers the request. The user has to save again
             // after granting it, because onRequestPermissionsResult only shows a message.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saveTask = new ImageSaveTask(M(), captureStickerBitmap(), true, this);
+                saveTask = new ImageSaveTask(getActivity(), captureStickerBitmap(), true, this);
                 saveTask.execute();
-            } else if (ContextCompat.checkSelfPermission(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestWritePermission();
             } else {
-                saveTask = new ImageSaveTask(M(), captureStickerBitmap(), true, this);
+                saveTask = new ImageSaveTask(getActivity(), captureStickerBitmap(), true, this);
                 saveTask.execute();
             }
         } else {
-            Toast.makeText(M(), getString(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -784,7 +784,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         // path.
         stickerView.setSaved(true);
 
-        Intent shareIntent = new Intent(U(), ShareActivity.class);
+        Intent shareIntent = new Intent(getContext(), ShareActivity.class);
         shareIntent.putExtra("imageUrl", savedFile.getPath());
         startActivity(shareIntent);
 
@@ -877,7 +877,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BitmapUtils.openAppSettings(M());
+                                BitmapUtils.openAppSettings(getActivity());
                             }
                         })
                         .show();

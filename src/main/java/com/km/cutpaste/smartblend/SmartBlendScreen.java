@@ -41,18 +41,18 @@ public class SmartBlendScreen extends AppCompatActivity implements
     private void showFragment(@IdRes int containerId, Fragment fragment, String tag, int enterAnimation, int exitAnimation) {
 
         if (!fragment.J0()) {
-            FragmentTransaction fragmentTransaction = L1().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
-            fragmentTransaction.c(containerId, fragment, tag);
-            fragmentTransaction.i();
+            fragmentTransaction.add(containerId, fragment, tag);
+            fragmentTransaction.commit();
         }
     }
 
     private void hideFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
 
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.q(fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -118,14 +118,14 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only on first creation; after a recreation smartBlendFragment stays null, which
         // onBackPressed treats as allowed to exit.
         if (savedInstanceState == null) {
             smartBlendFragment = new SmartBlendFragment();
-            L1().m().b(R.id.fragment_smartblend, smartBlendFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_smartblend, smartBlendFragment).commit();
         }
 
         if (AdManager.isInterstitialReady(getApplication())) {

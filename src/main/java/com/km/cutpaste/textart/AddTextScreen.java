@@ -247,8 +247,8 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
         setContentView(com.km.cutpaste.util.R.layout.activity_add_text);
         Toolbar toolbar = (Toolbar) findViewById(com.km.cutpaste.util.R.id.toolbar);
         setSupportActionBar(toolbar);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         inputMethodManager = (InputMethodManager) getBaseContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -337,7 +337,7 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
 
         final ViewPager pager = (ViewPager) findViewById(com.km.cutpaste.util.R.id.pager);
 
-        final TextArtPagerAdapter adapter = new TextArtPagerAdapter(L1(), tabs.getTabCount());
+        final TextArtPagerAdapter adapter = new TextArtPagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         pager.setAdapter(adapter);
 
         // TabLayoutOnPageChangeListener moves the tab selection when the user swipes pages.

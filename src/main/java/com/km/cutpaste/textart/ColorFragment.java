@@ -71,7 +71,7 @@ public class ColorFragment extends Fragment {
     public void showCustomColorDialog() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(hostActivity);
         final ColorPickerDialog dialog = new ColorPickerDialog(hostActivity, AppPreferences.getColor(hostActivity));
-        dialog.setTitle(x0(com.km.cutpaste.util.R.string.msg_pickcolor));
+        dialog.setTitle(getString(com.km.cutpaste.util.R.string.msg_pickcolor));
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, hostActivity.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
@@ -130,7 +130,7 @@ public class ColorFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             // Each call builds a new cell and ignores convertView. Cells are squares of
             // texture_size with 5 px padding.
-            int size = (int) q0().getDimension(com.km.cutpaste.util.R.dimen.texture_size);
+            int size = (int) getResources().getDimension(com.km.cutpaste.util.R.dimen.texture_size);
             AppCompatImageView imageView = new AppCompatImageView(hostActivity);
             imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

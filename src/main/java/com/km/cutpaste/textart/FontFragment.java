@@ -137,13 +137,13 @@ public class FontFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
         // A cancelled AsyncTask skips onPostExecute, so the list is not built after this point.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.j1();
+        super.onDestroy();
     }
 
     public class FontAdapter extends ArrayAdapter<String> {

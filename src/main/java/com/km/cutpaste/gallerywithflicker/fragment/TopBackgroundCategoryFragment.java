@@ -87,8 +87,8 @@ public class TopBackgroundCategoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.__gallery_fragment_background_category, container, false);
         // The map is keyed by category name; a missing or empty map leaves the list with no
         // adapter and no scroll listener.
-        categoryMap = (HashMap<String, ArrayList<TopBackground>>) S().getSerializable("currentItem");
-        int index = S().getInt("index");
+        categoryMap = (HashMap<String, ArrayList<TopBackground>>) getArguments().getSerializable("currentItem");
+        int index = getArguments().getInt("index");
         // An index outside 0 to 3 leaves category null, so unless the map holds a null key the
         // lookup finds nothing and no adapter is set.
         switch (index) {
@@ -165,7 +165,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
 
     private void setupAdapter(String baseUrl, ArrayList<LocalPhoto> images) {
         if (images != null) {
-            LocalPhotoAdapter adapter = new LocalPhotoAdapter(U(), requestManager, baseUrl, images, 3);
+            LocalPhotoAdapter adapter = new LocalPhotoAdapter(getContext(), requestManager, baseUrl, images, 3);
             recyclerView.setAdapter(adapter);
             adapter.setListener(new PrimaryCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                             // Base URL plus file name, e.g. "bg/" and "a.jpg" give "bg/a.jpg".
                             downloadAndSaveImage(TopBackgroundCategoryFragment.this.baseUrl + photo.fileName);
                         } else {
-                            Toast.makeText(context, x0(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -206,17 +206,17 @@ public class TopBackgroundCategoryFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new ProcessDialog(M());
+                dialog = new ProcessDialog(getActivity());
             }
 
             @Override
             protected String doInBackground(Object... params) {
                 // Every download writes to this same file, so a later pick replaces the earlier
                 // image.
-                fullPath = M().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/fbsource.jpg";
+                fullPath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/fbsource.jpg";
                 File file;
                 try {
-                    Bitmap bitmap = ImageLoader.forContext(U())
+                    Bitmap bitmap = ImageLoader.forContext(getContext())
                             .e()
                             .S0(path)
                             .W0()
@@ -241,7 +241,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                     // Reports the saved file path, no color, and unlocked.
                     listener.onBackgroundSelected(path, null, false);
                 } else {
-                    Toast.makeText(context, x0(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
                 }
             }
         }
