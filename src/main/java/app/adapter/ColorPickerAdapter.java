@@ -123,7 +123,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The click handler reads holder.getAdapterPosition() when the click happens instead of capturing the
             // bound position.
             colorViewHolder.swatch.setOnClickListener(v -> ColorPickerAdapter.this.onItemClicked(holder, colorViewHolder, v));
-            Glide.with(colorViewHolder.swatch).load(colors.getDrawable(holder.getAdapterPosition())).c().into(colorViewHolder.swatch);
+            Glide.with(colorViewHolder.swatch).load(colors.getDrawable(holder.getAdapterPosition())).centerCrop().into(colorViewHolder.swatch);
         } else {
             CustomColorHolder colorHolder = (CustomColorHolder) holder;
             colorHolder.rootView.setOnClickListener(v -> openColorPicker(holder,v));

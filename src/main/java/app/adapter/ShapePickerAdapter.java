@@ -104,7 +104,7 @@ public class ShapePickerAdapter extends RecyclerView.Adapter<ShapePickerAdapter.
         holder.setChecked(position == selectedIndex);
         // The click handler reads holder.getAdapterPosition() when the click happens instead of capturing position.
         holder.image.setOnClickListener(v -> this.onItemClicked(holder, v));
-        Glide.with(holder.image).load(shapes.getDrawable(holder.getAdapterPosition())).c().into(holder.image);
+        Glide.with(holder.image).load(shapes.getDrawable(holder.getAdapterPosition())).centerCrop().into(holder.image);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder.getItemViewType() == headerType) {
             CoverHeaderViewHolder headerView = (CoverHeaderViewHolder) holder;
             RequestBuilder<Drawable> requestBuilder = Glide.with(headerView.image)
-                    .load(placeholderRes).e0(colorDrawable);
+                    .load(placeholderRes).placeholder(colorDrawable);
             requestBuilder.into(headerView.image);
 
             holder.itemView.setOnClickListener(v -> openFreeCollageEditor(v));
@@ -170,11 +170,11 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // others use the same segment under PREVIEW_ASSET_DIR.
             if (task.isFailed()) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.thumbnail)
-                        .load(task.getUrl() + File.separatorChar + task.getMimeType()).e0(colorDrawable);
+                        .load(task.getUrl() + File.separatorChar + task.getMimeType()).placeholder(colorDrawable);
                 requestBuilder.into(itemView.thumbnail);
             } else {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.thumbnail)
-                        .load(AppUtils.PREVIEW_ASSET_DIR + File.separatorChar + task.getMimeType()).e0(colorDrawable);
+                        .load(AppUtils.PREVIEW_ASSET_DIR + File.separatorChar + task.getMimeType()).placeholder(colorDrawable);
                 requestBuilder.into(itemView.thumbnail);
             }
             itemView.itemView.setOnClickListener(v -> onTemplateClicked(itemView, v));

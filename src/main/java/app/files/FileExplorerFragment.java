@@ -58,7 +58,7 @@ public class FileExplorerFragment extends Fragment implements ItemClickListener 
         recyclerView.setAdapter(fileAdapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.divider));
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         upLevelLayout.setOnClickListener( new View.OnClickListener() {
 

@@ -102,7 +102,7 @@ public class PdfListFragment extends Fragment implements LoadCallback {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.divider));
-        recyclerView.h(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         // A fresh full scan starts every time the view is created.
         PdfListFragment.PdfScanTask pdfScanTask = new PdfListFragment.PdfScanTask();

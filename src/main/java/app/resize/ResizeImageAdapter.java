@@ -89,7 +89,7 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
                 // Removes at the position captured when this row was bound.
                 images.remove(position);
                 // refresh the whole list so positions are rebound
-                ResizeImageAdapter.this.t();
+                ResizeImageAdapter.this.notifyDataSetChanged();
             }
         });
     }

@@ -74,20 +74,20 @@ public class ShaderFragment extends Fragment {
     private void setupTabs() {
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout_shader);
         // Tabs are added in the same order as the typed arrays in setupGrid; keep both in step.
-        tabLayout.e(tabLayout.A().t(R.string.tab_candy));
-        tabLayout.e(tabLayout.A().t(R.string.tab_hotmetal));
-        tabLayout.e(tabLayout.A().t(R.string.tab_text));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_candy));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_hotmetal));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_text));
 
         // The grid is built after the tabs exist and before the listener is set.
         setupGrid();
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 resourceIds = new ArrayList<>();
-                for (int i = 0; i < typedArrays.get(tab.g()).length(); i++) {
-                    resourceIds.add(typedArrays.get(tab.g()).getResourceId(i, R.drawable.candy1));
+                for (int i = 0; i < typedArrays.get(tab.getPosition()).length(); i++) {
+                    resourceIds.add(typedArrays.get(tab.getPosition()).getResourceId(i, R.drawable.candy1));
                 }
                 // setResourceIds only swaps the list, so the grid redraws through
                 // notifyDataSetChanged.
@@ -97,12 +97,12 @@ public class ShaderFragment extends Fragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

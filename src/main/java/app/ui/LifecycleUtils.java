@@ -27,7 +27,7 @@ public class LifecycleUtils {
         if (fragment == null) {
             return true;
         }
-        return isActivityValid(fragment.M());
+        return isActivityValid(fragment.getActivity());
     }
 
     public static boolean isContextValid(Context context) {

@@ -165,13 +165,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (item.isFailed()) {
             Glide.with(holder.thumbnail)
                     .load(item.getUrl() + item.getMimeType())
-                    .d0(R.drawable.ic_loader_01)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(holder.thumbnail);
         } else {
             Glide.with(holder.thumbnail)
                     .load(AppUtils.PREVIEW_ASSET_DIR + File.separatorChar + item.getMimeType())
                     .override(100, 100)
-                    .d0(R.drawable.ic_loader_01)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(holder.thumbnail);
         }
 

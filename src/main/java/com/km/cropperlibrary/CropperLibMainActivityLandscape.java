@@ -254,7 +254,7 @@ public class CropperLibMainActivityLandscape
             AdManager.showInterstitial(this);
         }
         finish();
-        cropperFragment.m1();
+        cropperFragment.onDetach();
     }
 
     //Set Shape on image view

@@ -95,7 +95,7 @@ public class MemeFaceErrorScreen extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         Intent i = getIntent();
         Bundle extras = i.getExtras();

@@ -303,7 +303,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private void onCutChosen(@NonNull AlertDialog dialog, View v) {
         dialog.dismiss();
         cutListFragment = CutListFragment.newInstance();
-        if (!cutListFragment.J0()) {
+        if (!cutListFragment.isAdded()) {
             addFragment(R.id.layout_paste_list, cutListFragment, null,
                     R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
         }
@@ -339,7 +339,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         // id instead.
         bundle.putInt("option", position);
 
-        textEditFragment.o2(bundle);
+        textEditFragment.setArguments(bundle);
         ft.add(R.id.fragment_container_edit_text, textEditFragment);
         ft.commit();
     }
@@ -591,7 +591,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     private void addFragment(int containerViewId, Fragment fragment, String fragmentTag, int enterAnimation,
                              int exitAnimation) {
-        boolean isInLayout = fragment.J0();
+        boolean isInLayout = fragment.isAdded();
         if (!isInLayout) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enterAnimation, exitAnimation);
@@ -1151,7 +1151,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onBackPressed() {
         if (textEditFragment != null) {
             textEditFragment.handleBackPressed();
-        } else if (textureFragment.V0()) {
+        } else if (textureFragment.isVisible()) {
             // Textures tapped in the panel are only previews; leaving the panel reapplies
             // selectedTextureId. The id is 0 after a custom background was set, and then that
             // background is kept.
@@ -1195,7 +1195,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * passes both checks. With no selected text, nothing changes.
      */
     public void restoreTextEditor() {
-        if (textEditFragment != null && textEditFragment.J0() && !textEditFragment.S0()) {
+        if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.S0()) {
             if (selectedText != null) {
                 textEditFragment.restoreState(
                         selectedText.getText(),
@@ -1340,7 +1340,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onCancel() {
         // Cancel and confirm both just close the cut list if it is shown.
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);
@@ -1361,7 +1361,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     @Override
     public void onConfirm() {
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);

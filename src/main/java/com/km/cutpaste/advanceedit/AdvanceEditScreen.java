@@ -1159,7 +1159,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
      */
     public void onAdderClick(View view) {
         if(effectsPanel.isShown())    setEffectPanelVisible(false);
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         highlightTool(adderIcon, true);
@@ -1209,7 +1209,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         // comes back through onActivityResult.
         if(BillingHelper.isPremiumActive(this)||isProUnlocked) {
             if(effectsPanel.isShown())    setEffectPanelVisible(false);
-            if (!eraseFragment.V0()) {
+            if (!eraseFragment.isVisible()) {
                 showFragment(eraseFragment);
             }
             eraseFragment.setAutoLayoutVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
 
     public void onDeleteClick(View view) {
         if(effectsPanel.isShown())    setEffectPanelVisible(false);
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         highlightTool(eraserIcon, true);
@@ -1335,7 +1335,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     Bitmap primaryBitmap, secondaryBitmap, erasedBitmap;
 
     public void onEffectClicked(View view) {
-        if(eraseFragment.V0())    {
+        if(eraseFragment.isVisible())    {
             detachFragment(eraseFragment);
         }
         if(!effectsPanel.isShown()) {
@@ -1390,7 +1390,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     public void onZoomClick(View view) {
         if(effectsPanel.isShown())    setEffectPanelVisible(false);
         // Zoom hides the options fragment entirely.
-        if(eraseFragment.V0()) detachFragment(eraseFragment);
+        if(eraseFragment.isVisible()) detachFragment(eraseFragment);
         highlightTool(zoomIcon, true);
         if(!AdPrefs.isAdFree(this) && AdManager.isRewardReady()) {
             if(isProUnlocked) {

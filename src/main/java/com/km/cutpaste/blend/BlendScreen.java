@@ -39,12 +39,12 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The blend fragment gets the image path before it is added, so it is set before the
         // fragment first runs.
-        fragmentTransaction.a(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
+        fragmentTransaction.commit();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // An ad is shown on entry and again on leaving, each time only when AdManager reports one
         // available.
         if(AdManager.isAdAvailable(getApplication())){
@@ -124,18 +124,18 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
     }
 
     private void replaceFragment(final int containerId, final Fragment fragment, final String tag) {
-        if (!fragment.i()) {
+        if (!fragment.isAdded()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
-            fragmentTransaction.a(containerId, fragment, tag);
-            fragmentTransaction.b();
+            fragmentTransaction.add(containerId, fragment, tag);
+            fragmentTransaction.commit();
         }
     }
 
     private void removeFragment(final Fragment fragment) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
         } else if (blendFragment.isToolsVisible()) {
             blendFragment.hideTools();
             blendFragment.showBottomLayout();
-        } else if (photoFragment != null && photoFragment.V0()) {
+        } else if (photoFragment != null && photoFragment.isVisible()) {
             replaceFragment(photoFragment);
             blendFragment.showBottomLayout();
         } else {

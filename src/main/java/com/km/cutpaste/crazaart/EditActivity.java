@@ -669,9 +669,9 @@ public class EditActivity extends AppCompatActivity
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().t(false);
-    getSupportActionBar().v(false);
-    getSupportActionBar().s(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setHomeButtonEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     screenSize = getScreenSize();
     bottomBar = (BottomNavigationView) findViewById(R.id.bottom_bar);
     rootLayout = findViewById(R.id.rootlayout);

@@ -598,10 +598,10 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
     public void showDeleteConfirmation() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog_RoundedCorners)
-                .r(getString(R.string.msg_delete_file))
-                .i(getString(R.string.msg_delete_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(cutImagePath);
                         boolean deleted = file.delete();
@@ -628,19 +628,19 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         finish();
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     public void showMoveToGalleryDialog() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog_RoundedCorners)
-                .r(getString(R.string.title_moved_to_gellery))
-                .i(getString(R.string.msg_move_to_gallery_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             File file = new File(cutImagePath);
@@ -689,11 +689,11 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         }
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     public void shareCutout() {

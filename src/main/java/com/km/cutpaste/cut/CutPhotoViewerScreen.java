@@ -459,10 +459,10 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
     // Show an alert dialog to confirm deletion of the previously cut photo
     public void showDeleteDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.msg_delete_file))
-                .i(getString(R.string.msg_delete_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The main file is deleted first. The cropped PNG, original PNG and
@@ -496,22 +496,22 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         finish();
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void moveToGallery() {
 
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.title_moved_to_gellery))
-                .i(getString(R.string.msg_move_to_gallery_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -576,13 +576,13 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         }
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void shareImage() {

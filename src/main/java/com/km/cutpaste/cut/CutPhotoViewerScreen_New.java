@@ -49,19 +49,19 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(R.string.cutphotoedit);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.cutphotoedit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
     public void showMoveToGalleryDialog() {
         // Tapping outside cannot dismiss this dialog, and "yes" always finishes the screen.
         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.title_moved_to_gellery))
-                .b(getString(R.string.msg_move_to_gallery_confirmation))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         File currentFile = new File(imagePath);
@@ -81,13 +81,13 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
                     }
 
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**
@@ -141,10 +141,10 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
 
     public void showDeleteDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.msg_delete_file))
-                .b(getString(R.string.msg_delete_confirmation))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         File currentCutImageFile = new File(imagePath);
@@ -177,13 +177,13 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
                         finish();
                     }
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

@@ -420,7 +420,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * Same setup as onDeleteClick, except the mask is shown, so strokes add back to the cut-out.
      */
     public void onAdderClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(adderIcon, true);
@@ -455,7 +455,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * the eraser and adder tools.
      */
     public void onClickAutoMode(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         eraseFragment.setAdderPanelVisibility(View.VISIBLE);
@@ -512,7 +512,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and the highlighted tool.
      */
     public void onDeleteClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(eraserIcon, true);
@@ -606,7 +606,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and scale.
      */
     public void onZoomClick(View view) {
-        if (eraseFragment.V0()) {
+        if (eraseFragment.isVisible()) {
             hideFragment(eraseFragment);
         }
         setToolSelected(zoomIcon, true);

@@ -88,7 +88,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
     private void addFragment(int containerViewId, Fragment fragment,
                              String fragmentTag, int enterAnim, int exitAnim) {
-        if (!fragment.J0()) {
+        if (!fragment.isAdded()) {
             FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.setCustomAnimations(enterAnim, exitAnim);
             mFragmentTransaction.add(containerViewId, fragment, fragmentTag);
@@ -421,7 +421,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                             startActivityForResult(advanceIntent, 30);
                         }else{
 
-                            if(memeListFragment != null && memeListFragment.J0()){
+                            if(memeListFragment != null && memeListFragment.isAdded()){
                                 memeListFragment.reloadImages();
                             }
                             loadTask = new AsyncTask<Object, Object, Bitmap>() {
@@ -479,7 +479,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     public void onBackPressed() {
         // While the cut list is shown, back only removes it and the screen stays open. Otherwise
         // an interstitial may be shown, and then the screen finishes.
-        if (memeListFragment != null && memeListFragment.V0()) {
+        if (memeListFragment != null && memeListFragment.isVisible()) {
             removeFragment(memeListFragment);
         } else {
             if (AdManager.isInterstitialReady(getApplication())) {
@@ -498,7 +498,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // again before adding it.
                 memeListFragment = CutListFragment.newInstance();
 
-                if (!memeListFragment.J0()) {
+                if (!memeListFragment.isAdded()) {
                     addFragment(R.id.layout_fragment, memeListFragment, null,
                             R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
 

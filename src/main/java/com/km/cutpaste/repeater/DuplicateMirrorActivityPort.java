@@ -939,9 +939,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		setContentView(R.layout.activity_duplicate_mirror_port);
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().v(true);
-		getSupportActionBar().u(R.drawable.ic_arrow_back);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		measureScreen(getResources());
 

@@ -40,7 +40,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
     private void showFragment(@IdRes int containerId, Fragment fragment, String tag, int enterAnimation, int exitAnimation) {
 
-        if (!fragment.J0()) {
+        if (!fragment.isAdded()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
             fragmentTransaction.add(containerId, fragment, tag);
@@ -63,7 +63,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
         // Every request makes a new list fragment and replaces the field, so back handling only
         // sees the latest one.
         cutListFragment = CutListFragment.newInstance();
-        cutListFragment.o2(arguments);
+        cutListFragment.setArguments(arguments);
         showFragment(R.id.fragment_smartblend, cutListFragment, null, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
     }
 
@@ -72,7 +72,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
         // Back first closes an open cut list and brings back the editor's bottom layout instead of
         // leaving the screen.
-        if (cutListFragment != null && cutListFragment.V0()) {
+        if (cutListFragment != null && cutListFragment.isVisible()) {
             hideFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
             smartBlendFragment.showBottomLayout();
         }else if(smartBlendFragment == null || smartBlendFragment.hasStickers()){

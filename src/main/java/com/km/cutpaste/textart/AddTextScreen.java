@@ -328,11 +328,11 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
 
         // Selecting a tab moves the pager to the same position, so this order must match the page
         // order of TextArtPagerAdapter.
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_format));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_fonts));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_shader));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_color));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.text_art_style));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_format));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_fonts));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_shader));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_color));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.text_art_style));
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager pager = (ViewPager) findViewById(com.km.cutpaste.util.R.id.pager);
@@ -341,20 +341,20 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
         pager.setAdapter(adapter);
 
         // TabLayoutOnPageChangeListener moves the tab selection when the user swipes pages.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 
-        tabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

@@ -80,9 +80,9 @@ public class FontFragment extends Fragment {
                 // Bundled fonts are added only for English; other languages list system fonts
                 // only.
                 if (userLocale.equals("en")) {
-                    fontLabels = FontFragment.this.q0()
+                    fontLabels = FontFragment.this.getResources()
                             .getStringArray(com.km.cutpaste.util.R.array.font_names);
-                    fontFiles = FontFragment.this.q0().getStringArray(
+                    fontFiles = FontFragment.this.getResources().getStringArray(
                             com.km.cutpaste.util.R.array.font_path);
 
                     // Labels and paths are paired by index, so the two arrays must have the same

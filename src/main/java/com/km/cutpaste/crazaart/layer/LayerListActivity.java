@@ -109,8 +109,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     private void showSwapDialog(final Object layer) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.layout_dialog_swap, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .s(dialogView).t();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setView(dialogView).show();
         CustomView customView = dialogView.findViewById(R.id.customView);
         customView.setItem((BitmapSticker) EditSession.getInstance().getSelectedItem());
         dialogView.findViewById(R.id.ll_gallery).setOnClickListener(new View.OnClickListener() {
@@ -545,28 +545,28 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     private void showAddImageDialog() {
-        new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .q(R.string.label_Confirmation)
-                .h(R.string.msg_dialog_add_image)
-                .o(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.label_Confirmation)
+                .setMessage(R.string.msg_dialog_add_image)
+                .setPositiveButton(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForBackground();
                     }
                 })
-                .k(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForSticker();
                     }
                 })
-                .l(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .t();
+                .show();
     }
 
     /**

@@ -70,7 +70,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
         this.context = activity;
         // Throws ClassCastException when the returned object does not implement
         // BackgroundSelectListener.
-        listener = (BackgroundSelectListener) i0();
+        listener = (BackgroundSelectListener) getParentFragment();
         super.onAttach(activity);
     }
 
