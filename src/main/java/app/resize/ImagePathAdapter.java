@@ -1,6 +1,6 @@
 package app.resize;
 
-import a2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -20,28 +20,29 @@ import app.touch.ImageClickListener;
 import app.touch.ItemTouchAdapter;
 import app.touch.ItemTouchViewHolder;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.km.cutpaste.util.R;
 
 import java.util.ArrayList;
 
-import app.glide.transform.b_2;
+import app.glide.transform.CropTransformation;
 
 /**
  * Same as the Uri adapter but over string paths, with no close button and no color setter, so
  * selectedColor stays white.
  */
-public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathViewHolder> implements ItemTouchAdapter {
+public class ImagePathAdapter extends RecyclerView.Adapter<ImagePathAdapter.PathViewHolder> implements ItemTouchAdapter {
     private final ArrayList<String> paths;
     private final ImageClickListener callback;
-    private final m_2 glideManager;
+    private final RequestManager glideManager;
     private AspectType shape = AspectType.RECTANGLE;
     private int selectedColor = Color.WHITE;
     private boolean showBackground = true;
     public ImagePathAdapter(Context context, ArrayList<String> paths, ImageClickListener callback) {
         this.paths = paths;
-        this.glideManager = com.bumptech.glide.c_2.u(context);
+        this.glideManager = Glide.with(context);
         this.callback = callback;
         setHasStableIds(true);
     }
@@ -50,24 +51,24 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
     public void onBindViewHolder(PathViewHolder holder, int position) {
         String path = paths.get(position);
         AspectSize size = AspectRatioFactory.fromType(shape);
-        glideManager.l(holder.imageView);
+        glideManager.clear(holder.imageView);
         if(size != null){
             float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
             // Example: a 4 by 3 shape and a view 600 high give wid 450, passed along with a fixed
             // 500. Before layout the height is 0.
             float wid = holder.imageView.getHeight() /aspectRatio;
-            glideManager.v(path)
-                    .s0(new b_2((int)500f, (int)wid, b_2.b_3.CENTER))
-                    .J0(holder.imageView);
-                    holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+            glideManager.load(path)
+                    .transform(new CropTransformation((int)500f, (int)wid, CropTransformation.CropType.CENTER))
+                    .into(holder.imageView);
+                    holder.imageView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.imageView.getContext(),R.color.transparent));
         }else{
-            l_2<Drawable> requestBuilder = glideManager.v(path).i(j_2.b).o0(true).l();
-            requestBuilder.J0(holder.imageView);
+            RequestBuilder<Drawable> requestBuilder = glideManager.load(path).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).fitCenter();
+            requestBuilder.into(holder.imageView);
             // The background flag and color apply only to shapes without an aspect size.
             if(showBackground){
                 holder.imageView.setBackgroundColor(selectedColor);
             }else{
-                holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+                holder.imageView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.imageView.getContext(),R.color.transparent));
             }
         }
         // The label is one-based.
@@ -128,7 +129,7 @@ public class ImagePathAdapter extends RecyclerView.g_2<ImagePathAdapter.PathView
         // bound again.
         this.showBackground = showBackground;
     }
-    public class PathViewHolder extends RecyclerView.c0_2 implements ItemTouchViewHolder {
+    public class PathViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         AppCompatImageView imageView;
         TextView positionText;
         public PathViewHolder(View itemView) {

@@ -1,6 +1,6 @@
 package app.resize;
 
-import a2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -21,28 +21,29 @@ import app.touch.ImageClickListener;
 import app.touch.ItemTouchAdapter;
 import app.touch.ItemTouchViewHolder;
 
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.km.cutpaste.util.R;
 
 import java.util.ArrayList;
 
-import app.glide.transform.b_2;
+import app.glide.transform.CropTransformation;
 
 /**
  * Adapter over image Uris with drag and dismiss. The list is kept by reference and edited in
  * place, and getImages returns that same list.
  */
-public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.ImageViewHolder> implements ItemTouchAdapter {
+public class ResizeImageAdapter extends RecyclerView.Adapter<ResizeImageAdapter.ImageViewHolder> implements ItemTouchAdapter {
     private final ArrayList<Uri> images;
     private final ImageClickListener callback;
-    private final m_2 glideManager;
+    private final RequestManager glideManager;
     private AspectType shape = AspectType.RECTANGLE;
     private int selectedColor = Color.WHITE;
     private boolean showBackground = true;
     public ResizeImageAdapter(Context context, ArrayList<Uri> images, ImageClickListener callback) {
         this.images = images;
-        this.glideManager = com.bumptech.glide.c_2.u(context);
+        this.glideManager = Glide.with(context);
         this.callback = callback;
         setHasStableIds(true);
     }
@@ -51,25 +52,25 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
     public void onBindViewHolder(ImageViewHolder holder, int position) {
         Uri uri = images.get(position);
         AspectSize size = AspectRatioFactory.fromType(shape);
-        glideManager.l(holder.imageView);
+        glideManager.clear(holder.imageView);
         if(size != null){
             // Example: a 16 by 9 shape gives a ratio of 1.78. A view 900 high gives wid 506, which
             // is passed along with a fixed 500. Before layout the height is 0, so wid is 0.
             float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
             float wid = holder.imageView.getHeight() /aspectRatio;
-            glideManager.s(uri)
-                    .s0(new b_2((int)500f, (int)wid, b_2.b_3.CENTER))
-                    .J0(holder.imageView);
-            holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+            glideManager.load(uri)
+                    .transform(new CropTransformation((int)500f, (int)wid, CropTransformation.CropType.CENTER))
+                    .into(holder.imageView);
+            holder.imageView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.imageView.getContext(),R.color.transparent));
         }else{
-            l_2<Drawable> requestBuilder = glideManager.s(uri).i(j_2.b).o0(true).l();
-             requestBuilder.J0(holder.imageView);
+            RequestBuilder<Drawable> requestBuilder = glideManager.load(uri).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).fitCenter();
+             requestBuilder.into(holder.imageView);
             // selectedColor and showBackground apply only when the shape has no aspect size. Sized
             // shapes always get a transparent background.
             if(showBackground){
                 holder.imageView.setBackgroundColor(selectedColor);
             }else{
-                holder.imageView.setBackgroundColor(androidx.core.content.a_2.c(holder.imageView.getContext(),R.color.transparent));
+                holder.imageView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(holder.imageView.getContext(),R.color.transparent));
             }
         }
         // The label is one-based.
@@ -143,7 +144,7 @@ public class ResizeImageAdapter extends RecyclerView.g_2<ResizeImageAdapter.Imag
     public int getSelectedColor(){
         return this.selectedColor;
     }
-    public class ImageViewHolder extends RecyclerView.c0_2 implements ItemTouchViewHolder{
+    public class ImageViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder{
         AppCompatImageView imageView;
         TextView positionText;
         AppCompatImageView closeButton;

@@ -1,6 +1,6 @@
 package app.stickers;
 
-import a2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cut.adapter.OnItemClickListener;
-import app.glide.ImageLoader2;
-import app.glide.ImageRequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
 import app.image.ListItem;
 import app.selection.SelectionListener;
 import app.ui.LifecycleUtils;
@@ -31,15 +31,15 @@ import java.util.List;
  * Adapter over sticker pack items. The list is kept by reference, so the caller's later changes to
  * it show up here.
  */
-public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.StickerPackViewHolder> {
+public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.StickerPackViewHolder> {
     private final List<ListItem> packs;
     private OnItemClickListener listener = null;
     private LayoutInflater inflater;
     private int imageSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private Context context;
     private SelectionListener actionListener;
-    public StickerPackAdapter(Context context, ImageLoader2 imageLoader, List<ListItem> packs,SelectionListener actionListener) {
+    public StickerPackAdapter(Context context, RequestManager imageLoader, List<ListItem> packs,SelectionListener actionListener) {
         this.packs = packs;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
@@ -55,13 +55,13 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
             // getLabel is used as the cover file path. With a null label no request is made, and
             // the view is cleared only when the holder is recycled.
             if(packs.get(position).getLabel() != null){
-                ImageRequestBuilder<Drawable> requestBuilder = imageLoader.load(new File(packs.get(position).getLabel())).c().j().o0(true)
-                        .i(j_2.b);
+                RequestBuilder<Drawable> requestBuilder = imageLoader.load(new File(packs.get(position).getLabel())).centerCrop().dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 requestBuilder
-                        .c0(imageSize,imageSize)
-                        .e0(androidx.core.content.a_2.e(context, R.drawable.ic_sticker_emoji))
-                        .Y0(0.5f)
-                        .J0(holder.photoView);
+                        .override(imageSize,imageSize)
+                        .placeholder(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_sticker_emoji))
+                        .thumbnail(0.5f)
+                        .into(holder.photoView);
             }
         }
         holder.photoView.setBorderColor(context.getResources().getColor(R.color.colorPrimary));
@@ -106,7 +106,7 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
         View view = inflater.inflate(R.layout.adapter_home_sticker_packs, parent,false);
         return new StickerPackViewHolder(view);
     }
-    public static class StickerPackViewHolder extends RecyclerView.c0_2 {
+    public static class StickerPackViewHolder extends RecyclerView.ViewHolder {
         private TextView editButton;
         private TextView deleteButton;
         private AppCompatImageView shareButton;

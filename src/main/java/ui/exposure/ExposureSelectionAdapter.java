@@ -1,6 +1,6 @@
 package ui.exposure;
 
-import a2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -18,8 +18,8 @@ import app.ui.LifecycleUtils;
 
 import com.km.cutpaste.util.R;
 
-import y8.o_2;
-import y8.p_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Grid adapter over drawable resource ids. Position 0 always shows the add-from-gallery tile, so
@@ -40,7 +40,7 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
         }
     }
 
-    private p_2 glideRequests;
+    private RequestManager glideRequests;
     private final int[] photoIds;
 
     private OnItemClickListener listener = null;
@@ -64,7 +64,7 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
         columnWidth = (widthAvailable / spanCount);
     }
 
-    public ExposureSelectionAdapter(Context context, p_2 glideRequests, int[] photoIDs) {
+    public ExposureSelectionAdapter(Context context, RequestManager glideRequests, int[] photoIDs) {
         photoIds = photoIDs;
         this.glideRequests = glideRequests;
         inflater = LayoutInflater.from(context);
@@ -74,7 +74,7 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
 
     @Override
     public void onViewRecycled(final PhotoViewHolder holder) {
-        glideRequests.l(holder.photo);
+        glideRequests.clear(holder.photo);
         super.onViewRecycled(holder);
     }
 
@@ -105,19 +105,19 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
         } else {
 
             if (isOkay) {
-                o_2<Drawable> photoRequest = glideRequests.u(photoIds[position])
-                        .c()
-                        .j()
-                        .o0(true)
-                        .i(j_2.b);
+                RequestBuilder<Drawable> photoRequest = glideRequests.load(photoIds[position])
+                        .centerCrop()
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
 
                 // The same columnWidth is passed for both sides, so each tile requests a square
                 // image sized to one column.
                 photoRequest
-                        .c0(columnWidth, columnWidth)
-                        .d0(R.drawable.ic_loader_01)
-                        .Y0(0.5f)
-                        .J0(holder.photo);
+                        .override(columnWidth, columnWidth)
+                        .placeholder(R.drawable.ic_loader_01)
+                        .thumbnail(0.5f)
+                        .into(holder.photo);
             }
 
             holder.photo.setOnClickListener(new View.OnClickListener() {

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import b2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.security.MessageDigest;
 
-import y1.f_2;
+import com.bumptech.glide.load.Key;
 
 /**
  * Scales the source so it covers a width by height box, keeping its aspect ratio. Horizontal
@@ -18,7 +18,7 @@ import y1.f_2;
 public class CropTransformation extends BaseBitmapTransformation {
 
     /**
-     * ID feeds the bytes written in b, so changing it changes every digest this class produces.
+     * ID feeds the bytes written in updateDiskCacheKey, so changing it changes every digest this class produces.
      */
     private static final String ID = "jp.wasabeef.glide.transformations.CropTransformation.1";
 
@@ -54,7 +54,7 @@ public class CropTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(final Context context, final d_2 pool, final Bitmap toTransform, final int outWidth, final int outHeight) {
+    protected Bitmap transform(final Context context, final BitmapPool pool, final Bitmap toTransform, final int outWidth, final int outHeight) {
         // A zero size is replaced by the source's size and written back to the field. It stays
         // fixed for later calls and changes equals, hashCode and the digest.
         width = width == 0 ? toTransform.getWidth() : width;
@@ -63,7 +63,7 @@ public class CropTransformation extends BaseBitmapTransformation {
         // getConfig may return null, so ARGB_8888 is used in that case.
         final Bitmap.Config config = toTransform.getConfig() != null
                 ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
-        final Bitmap bitmap = pool.d(width, height, config);
+        final Bitmap bitmap = pool.get(width, height, config);
         bitmap.setHasAlpha(true);
 
         final float scaleX = (float) width / toTransform.getWidth();
@@ -86,9 +86,9 @@ public class CropTransformation extends BaseBitmapTransformation {
     }
 
     @Override
-    public void b(final MessageDigest messageDigest) {
+    public void updateDiskCacheKey(final MessageDigest messageDigest) {
         // The digest uses the same fields as equals, so equal instances write equal bytes.
-        messageDigest.update((ID + width + height + cropType).getBytes(f_2.a_5));
+        messageDigest.update((ID + width + height + cropType).getBytes(Key.CHARSET));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             RequestBuilder bitmapLoader = Glide
                     .with(holder.image)
                     .load(colors.get(holder.getAdapterPosition()).resId)
-                    .c();
+                    .centerCrop();
             bitmapLoader.into(holder.image);
         }
 

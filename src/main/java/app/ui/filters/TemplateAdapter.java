@@ -1,6 +1,6 @@
 package app.ui.filters;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,8 +35,8 @@ import listeners.ProUpgradeListener;
 import listeners.TemplateListener;
 import listeners.TemplateSelectListener;
 import template.download.TemplateDownloadTask;
-import imageloader.ImageLoader;
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Adapter that shows template thumbnails in a grid together with their download state.
@@ -48,7 +48,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     ProUpgradeListener clickListener;
     private TemplateSelectListener callback;
     private View itemView;
-    private ImageRequestManager imageLoader;
+    private RequestManager imageLoader;
 
     boolean locked;
     private int itemWidth;
@@ -60,7 +60,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         this.context = context;
         this.clickListener = clickListener;
         this.callback = callback;
-        imageLoader = ImageLoader.getInstance(context);
+        imageLoader = Glide.with(context);
         this.locked = locked;
         // Two columns. For example, on a display 1080 px wide each item gets 1080 / 2 = 540 px.
         calculateItemWidth(context,2);
@@ -161,7 +161,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         // Thumbnails load from getDownloadUrl. The download itself uses getImageUrl.
         imageLoader.load(templates.get(position).getDownloadUrl())
                 .skipMemoryCache(false)
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.ic_loader_01)
                 .into(holder.thumbnail);
 
