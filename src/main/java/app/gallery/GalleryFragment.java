@@ -56,14 +56,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class GalleryFragment extends Fragment {
 
     public enum ImageSource {unsplash, flickr, bing}
 
-    private ImageRequestManager requestManager;
+    private RequestManager requestManager;
     private RecyclerView categoryList;
     private RecyclerView photoList;
     private AuthorPhotoAdapter photoAdapter;
@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment {
         // bound then.
         if (getActivity() == null) return;
 
-        requestManager = ImageLoader.get(this);
+        requestManager = Glide.with(this);
 
         if (null != photos && photos.size() > 0) {
             ArrayList<Photo> adapterPhotos = photos;
@@ -519,7 +519,7 @@ public class GalleryFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Created here because onCreateView hands it to the photo adapter before any fetch
         // completes.
-        requestManager = ImageLoader.get(this);
+        requestManager = Glide.with(this);
     }
 
     @Override

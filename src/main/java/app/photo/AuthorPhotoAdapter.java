@@ -17,7 +17,7 @@ import app.ui.LifecycleUtils;
 import callbacks.SecondaryCallback;
 import com.km.cutpaste.util.R;
 import model.Photo;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +31,17 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
     private SecondaryCallback listener = null;
     private int spanCount = 3;
     private int itemSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
 
 
-    public AuthorPhotoAdapter(Context context, ImageLoader2 imageLoader,
+    public AuthorPhotoAdapter(Context context, RequestManager imageLoader,
                               List<Photo> photos, int spanCount) {
         this(context, imageLoader, photos);
 
     }
 
-    public AuthorPhotoAdapter(Context context, ImageLoader2 imageLoader, List<Photo> photos) {
+    public AuthorPhotoAdapter(Context context, RequestManager imageLoader, List<Photo> photos) {
         this.context = context;
         this.photos = photos;
         this.imageLoader = imageLoader;

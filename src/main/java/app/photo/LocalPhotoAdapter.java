@@ -14,7 +14,7 @@ import app.ui.LifecycleUtils;
 import callbacks.PrimaryCallback;
 import com.km.cutpaste.util.R;
 import model.LocalPhoto;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
     private PrimaryCallback listener = null;
     private int spanCount = 3;
     private int itemSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
 
 
-    public LocalPhotoAdapter(Context context, ImageLoader2 imageLoader, String baseUrl,
+    public LocalPhotoAdapter(Context context, RequestManager imageLoader, String baseUrl,
                              List<LocalPhoto> photos, int spanCount) {
         this(context, imageLoader, baseUrl, photos);
         // The delegated constructor has already sized cells for the default span of 3; this call
@@ -39,7 +39,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
     }
 
-    public LocalPhotoAdapter(Context context, ImageLoader2 imageLoader, String baseUrl, List<LocalPhoto> photos) {
+    public LocalPhotoAdapter(Context context, RequestManager imageLoader, String baseUrl, List<LocalPhoto> photos) {
         this.baseUrl = baseUrl;
         this.photos = photos;
         this.imageLoader = imageLoader;

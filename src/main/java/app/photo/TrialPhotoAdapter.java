@@ -14,7 +14,7 @@ import callbacks.SecondaryCallback;
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 import model.Photo;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 import java.util.Random;
@@ -25,7 +25,7 @@ public class TrialPhotoAdapter extends RecyclerView.Adapter<TrialPhotoAdapter.Tr
     private final List<Photo> photos;
     private SecondaryCallback listener = null;
     private int columns = 3;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
     private Context context;
     /**
@@ -33,7 +33,7 @@ public class TrialPhotoAdapter extends RecyclerView.Adapter<TrialPhotoAdapter.Tr
      */
     private int[] placeholderIds = {R.drawable.blurimage1, R.drawable.blurimage2, R.drawable.blurimage3};
 
-    public TrialPhotoAdapter(Context context, ImageLoader2 imageLoader,
+    public TrialPhotoAdapter(Context context, RequestManager imageLoader,
                              List<Photo> photos, boolean limited) {
         this.limited = limited;
         this.photos = photos;

@@ -73,7 +73,7 @@ public class ImagePathAdapter extends RecyclerView.Adapter<ImagePathAdapter.Path
         }
         // The label is one-based.
         holder.positionText.setText((position+1)+ "");
-        holder.o.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 callback.onImageLongClicked(holder);
@@ -140,12 +140,12 @@ public class ImagePathAdapter extends RecyclerView.Adapter<ImagePathAdapter.Path
 
         @Override
         public void onItemSelected() {
-            o.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            o.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
         }
     }
 

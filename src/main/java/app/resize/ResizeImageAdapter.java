@@ -75,7 +75,7 @@ public class ResizeImageAdapter extends RecyclerView.Adapter<ResizeImageAdapter.
         }
         // The label is one-based.
         holder.positionText.setText((position+1)+ "");
-        holder.o.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 callback.onImageLongClicked(holder);
@@ -157,12 +157,12 @@ public class ResizeImageAdapter extends RecyclerView.Adapter<ResizeImageAdapter.
 
         @Override
         public void onItemSelected() {
-            o.setBackgroundColor(Color.LTGRAY);
+            itemView.setBackgroundColor(Color.LTGRAY);
         }
 
         @Override
         public void onItemClear() {
-            o.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
         }
     }
 

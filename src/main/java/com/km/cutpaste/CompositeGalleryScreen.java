@@ -65,8 +65,8 @@ import s3.f_2;
 
 import segmentation.StoragePaths;
 
-import loader.ImageLoader;
-import loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 // Gallery screen: recently used images (from app dirs and device MediaStore)
 // Used by the AI cut, face cut, manual cut, face swap and background flows
@@ -94,7 +94,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     private AsyncTask<Void, Void, Void> mediaStoreTask;
 
     // Launcher for the manage-cut screen
-    private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(new g.d_2(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             // refresh cut images when returning from manage screen
@@ -104,7 +104,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     // Path of the file the camera writes its capture to
     private String cameraImagePath;
-    private ImageRequestManager appSettings;
+    private RequestManager appSettings;
 
     // Persist selected background image path to preferences
     private void appendBackgroundPath(String path) {
@@ -339,7 +339,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         // tenth view.
         for (int i = 0; i < recentGalleryPaths.size() && i < views.length; i++) {
             String galleryImagePath = recentGalleryPaths.get(i);
-            Glide.with(getApplicationContext()).load(galleryImagePath).apply(new p2.i_2().c()).into(views[i]);
+            Glide.with(getApplicationContext()).load(galleryImagePath).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(views[i]);
             views[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -737,7 +737,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_composite_selection);
-        appSettings = ImageLoader.with(this);
+        appSettings = Glide.with(this);
         sendLaunchStats();
         initViews();
         if (AdManager.isInterstitialReady(getApplication())) {

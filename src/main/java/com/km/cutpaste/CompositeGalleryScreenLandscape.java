@@ -45,8 +45,8 @@ import app.image.BitmapUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
-import app.loader.ImageLoader;
-import app.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.photo.Photo;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
@@ -63,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import p2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import s3.f_2;
 
@@ -91,7 +91,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     private String callType, featureType;
     private CollectionsFetchTask categoryLoadTask;
     private boolean callFromSwap;
-    private ImageLoader2 adManager;
+    private RequestManager adManager;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -101,7 +101,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
      * since cuts may have been deleted there.
      */
     private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(
-            new g.d_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(androidx.activity.result.ActivityResult result) {
@@ -292,7 +292,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
                 String path =  recentGalleryPaths.get(i);
                 Glide.with(getApplicationContext())
                         .load(path)
-                        .apply(new i_2().c())
+                        .apply(new RequestOptions().centerCrop())
                         .into(imageViews[i]);
                 imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -732,7 +732,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_composite_selection);
         // adManager must exist before initViews, because the category adapter receives it later.
-        adManager = ImageLoader.with(this);
+        adManager = Glide.with(this);
         logLaunch();
         initViews();//Init all views
         super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package com.km.cutpaste;
 
-import a2.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -47,8 +47,8 @@ import app.session.EditSession;
 
 import java.util.List;
 
-import y8.ImageLoader;
-import y8.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class TemplateDownloaderScreen extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
     static {
@@ -56,7 +56,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
     }
     private Template template;
     private AppCompatImageView previewImage;
-    private ImageLoader2 requestManager;
+    private RequestManager requestManager;
     private TemplateDownloadTask downloadTask;
     private int responseCode;
     private BillingClient billingClient;
@@ -105,7 +105,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
         }
         previewImage = (AppCompatImageView) findViewById(R.id.imageView);
         template = getIntent().getParcelableExtra("tempInfo");
-        requestManager = ImageLoader.with(this);
+        requestManager = Glide.with(this);
         DownloadViewHolder holder = new DownloadViewHolder();
         if (template != null) {
             holder.titleView.setText("" + template.getTitle());
@@ -113,7 +113,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             requestManager
                     .load(template.getDownloadUrl())
                     .skipMemoryCache(false)
-                    .diskCacheStrategy(CacheStrategy.DEFAULT)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .placeholder(R.drawable.ic_loader_01)
                     .into(previewImage);
 

@@ -52,8 +52,8 @@ import app.session.DownloadPolicy;
 import app.session.EditSession;
 import ads.AdManager;
 import template.loader.TemplateLoader;
-import image.ImageLoader;
-import image.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
     private List<Template> templates = new ArrayList<>();
 
     private TemplateAdapter adapter;
-    private ImageLoader2 preferences;
+    private RequestManager preferences;
     private RecyclerView recyclerView;
     private Template selectedTemplate;
     private ImageView backButton;
@@ -489,7 +489,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
         isPurchased = BillingHelper.isProUser(this);
         setContentView(R.layout.activity_home);
 
-        preferences = ImageLoader.with(this);
+        preferences = Glide.with(this);
 
         Intent intent = getIntent();
         surpriseMode = intent.getBooleanExtra("surpriseKey", false);

@@ -1,6 +1,6 @@
 package com.km.cutpaste.crazaart;
 
-import diskcache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -42,8 +42,8 @@ import reward.Action;
 import callback.DownloadCallback;
 import template.download.TemplateDownloadTask;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
     private TemplateDownloadTask downloadTask;
     private final int rewardRequestCode = 20004;
 
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private AppCompatImageView previewImage;
     private DownloadViewHolder downloadViewHolder;
 
@@ -272,7 +272,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
         final boolean isPro = BillingHelper.isProUser(this);
         previewImage = findViewById(R.id.imageView);
         template = getIntent().getParcelableExtra("tempInfo");
-        imageLoader = ImageLoader.with(this);
+        imageLoader = Glide.with(this);
         downloadViewHolder = new DownloadViewHolder();
         if (!AdPrefs.isAdFree(getBaseContext()) && AdManager.isRewardReady()) {
             findViewById(R.id.layout_rewardvideo).setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
             downloadViewHolder.countLabel.setText("" + template.getTitle());
             imageLoader.load(template.getDownloadUrl()).
                     setAnimate(false).
-                    diskCacheStrategy(CacheStrategy.AUTOMATIC).
+                    diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).
                     placeholder(R.drawable.ic_loader_01).
                     into(previewImage);
 

@@ -83,7 +83,7 @@ import app.image.BitmapUtils;
 import app.image.ProgressDialogHelper;
 import app.image.WordCapitalizer;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import listeners.DownloadSelectionListener;
 
@@ -1188,10 +1188,10 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         updatePreviewState();
 
         if (cutImagePath != null) {
-            requestManager = ImageLoader.with(this);
+            requestManager = Glide.with(this);
             requestManager.load(cutImagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
-                    .d0(R.drawable.ic_loader_01)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(checkerBoardView);
         }
 
@@ -1438,9 +1438,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                ImageLoader.with(CutPhotoOptionsScreen.this).load(BitmapUtils.trimTransparentEdges(bitmap))
-                        .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
-                        .d0(R.drawable.ic_loader_01)
+                Glide.with(CutPhotoOptionsScreen.this).load(BitmapUtils.trimTransparentEdges(bitmap))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .placeholder(R.drawable.ic_loader_01)
                         .into(checkerBoardView);
                 saveResultImages();
             } else {

@@ -1,6 +1,6 @@
 package com.km.cutpaste.cut;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -73,7 +73,7 @@ import segmentation.DetectionType;
 import segmentation.SegmentationHelper;
 import segmentation.StoragePaths;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,12 +263,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             // On success the loader stays up; the save tasks dismiss it. Only a null result
             // dismisses it here.
             if (bitmap != null) {
-                ImageLoader
+                Glide
                         .with(CutPhotoViewerScreen.this)
                         .load(BitmapUtils.trimTransparentEdges(bitmap))
-                        .i(CacheStrategy.NONE)
-                        .o0(true)
-                        .d0(R.drawable.ic_loader_01)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.ic_loader_01)
                         .into(imageView);
                 startSaveTasks();
             } else {
@@ -1175,12 +1175,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         super.onResume();
         updateMoreOptionsVisibility();
         if (imagePath != null) {
-            requestManager = ImageLoader.with(this);
+            requestManager = Glide.with(this);
             requestManager
                     .load(imagePath)
-                    .i(CacheStrategy.NONE)
-                    .o0(true)
-                    .d0(R.drawable.ic_loader_01)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(imageView);
         }
 

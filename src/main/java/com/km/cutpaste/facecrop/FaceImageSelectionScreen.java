@@ -24,14 +24,14 @@ import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.util.R;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import admodel.AdData;
 
 import consent.ConsentInfo;
 import consent.ConsentManager;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import faces.PopularFace;
 
@@ -87,7 +87,7 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
         ImageLoader
                 .with(this)
                 .load(path)
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .placeholder(R.drawable.ic_loader_01)
                 .into(imageView);

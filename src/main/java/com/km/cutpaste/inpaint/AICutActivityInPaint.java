@@ -50,9 +50,9 @@ import app.ui.NetworkChecker;
 
 import consent.ConsentDialog;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import inapp.OnSkuLoadedListener;
 
@@ -290,7 +290,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
                 this.progressContainer.setVisibility(0);
                 // Disk and memory caching are off, so a new image written at a previously used
                 // path is shown fresh.
-                ImageLoader.with(this).load(this.inputUrl).diskCacheStrategy(CacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.sourceImageView);
+                Glide.with(this).load(this.inputUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.sourceImageView);
                 startScanAnimation();
                 updateAdVisibility();
                 startCutoutTask(this.inputUrl);
@@ -304,7 +304,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
         this.errorMessagesLayout.setVisibility(8);
         this.progressContainer.setVisibility(8);
         this.bottomAdView.setVisibility(8);
-        ImageLoader.with(this).load(this.inputUrl).diskCacheStrategy(CacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.checkerboardView);
+        Glide.with(this).load(this.inputUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.checkerboardView);
         ConsentDialog.show(this, new ConsentDialog.Listener() {
 
             @Override

@@ -14,7 +14,7 @@ import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
 import app.databinding.ProfileItemBinding;
-import app.imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.template.AppUtils;
 import app.templates.TemplateLoader;
 import app.ui.NetworkChecker;
@@ -82,9 +82,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         Template2 template = templates.get(position);
         holder.template = template;
 
-        ImageLoader.with(context).load(template.getThumbnailBg()).into(holder.binding.thumbBg);
-        ImageLoader.with(context).load(imgPath).into(holder.binding.profilePhoto);
-        ImageLoader.with(context).load(template.getThumbnailFg()).into(holder.binding.thumbFg);
+        Glide.with(context).load(template.getThumbnailBg()).into(holder.binding.thumbBg);
+        Glide.with(context).load(imgPath).into(holder.binding.profilePhoto);
+        Glide.with(context).load(template.getThumbnailFg()).into(holder.binding.thumbFg);
 
         boolean isDownloading = template.getStatus() == Template2.DownloadStatus.QUEUED || template.getStatus() == Template2.DownloadStatus.DOWNLOADING;
 

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows one category's backgrounds in a three-column grid; a pick is either reported as locked or
@@ -46,7 +46,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
 
     private static final String TAG = TopBackgroundCategoryFragment.class.getSimpleName();
     private ArrayList<LocalPhoto> images;
-    private ImageLoader2 requestManager;
+    private RequestManager requestManager;
     private Context context;
     private HashMap<String, ArrayList<TopBackground>> categoryMap;
     private String category;
@@ -77,7 +77,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = ImageLoader.forFragment(this);
+        requestManager = Glide.with(this);
     }
 
 
@@ -216,10 +216,10 @@ public class TopBackgroundCategoryFragment extends Fragment {
                 fullPath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/fbsource.jpg";
                 File file;
                 try {
-                    Bitmap bitmap = ImageLoader.forContext(getContext())
-                            .e()
-                            .S0(path)
-                            .W0()
+                    Bitmap bitmap = Glide.with(getContext())
+                            .asBitmap()
+                            .load(path)
+                            .submit()
                             .get();
                     file = new File(fullPath);
                     file.getParentFile().mkdirs();
