@@ -77,7 +77,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Apply the status bar inset as the view's top margin.
-                Insets statusBars = insets.f(WindowInsetsCompat.Type.c());;
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());;
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 // Replaces any top margin set in the layout rather than adding to it.
                 mlp.topMargin = statusBars.top;

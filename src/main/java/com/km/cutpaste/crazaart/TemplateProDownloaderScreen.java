@@ -82,7 +82,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
             return;
         }
 
-        mResponse = billingResult.b();
+        mResponse = billingResult.getResponseCode();
         switch (mResponse) {
             case BillingClient.BillingResponseCode.OK:
                 if (purchases == null) {
@@ -125,9 +125,9 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
         if (!BillingHelper.developerPayload.equals(TemplateProDownloaderScreen.class.getSimpleName())) {
             return;
         }
-        int response = billingResult.b();
+        int response = billingResult.getResponseCode();
         // A successful acknowledgement or an already delivered purchase unlocks the template
-        if (billingResult.b() == BillingClient.BillingResponseCode.OK || hasPurchases) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK || hasPurchases) {
             new BillingHelper.PurchaseReportTask(this, mResponse, response, true).execute();
             BillingHelper.saveProFlag(this, true);
             AdManager.setAdsDisabled(true);

@@ -138,7 +138,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                     break;
             }
         } catch (IOException e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // The target is the smaller screen side. For example, a 4000x3000 photo on a 1080x2340
         // screen halves once to 2000x1500, giving sampleScale 2, because another halving would
@@ -176,7 +176,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         try {
             d.getSize(p);
         } catch (NoSuchMethodError e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             p.x = d.getWidth();
             p.y = d.getHeight();
         }
@@ -342,7 +342,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -386,7 +386,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path1);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -439,7 +439,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     try {
                                         return loadSampledBitmap(editedCutPath);
                                     } catch (FileNotFoundException e) {
-                                        FirebaseCrashlytics.a().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         return null;
                                     }
                                 }

@@ -18,7 +18,7 @@ public class TenorStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
     public TenorStaggeredGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Runs after super so it applies on top of the attributes read from XML.
-        B1(false);
+        setReverseLayout(false);
     }
 
     /**
@@ -29,6 +29,6 @@ public class TenorStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
      */
     public TenorStaggeredGridLayoutManager(int spanCount, int orientation) {
         super(spanCount, orientation);
-        B1(false);
+        setReverseLayout(false);
     }
 }

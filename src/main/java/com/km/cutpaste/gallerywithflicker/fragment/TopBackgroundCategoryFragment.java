@@ -123,7 +123,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                     // With the threshold at 30, a 45 px step pauses loading and a 12 px step
                     // resumes it.
                     if (absDy > scrollThreshold) {
-                        requestManager.y();
+                        requestManager.pauseRequests();
                     } else {
                         resumeImageLoading();
                     }
@@ -160,7 +160,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
         if (!LifecycleUtils.isFragmentValid(this)) {
             return;
         }
-        requestManager.z();
+        requestManager.resumeRequests();
     }
 
     private void setupAdapter(String baseUrl, ArrayList<LocalPhoto> images) {
