@@ -3,7 +3,7 @@ package taskexecutor;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.impl.utils.o_2;
+import androidx.work.impl.utils.SerialExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -18,18 +18,18 @@ public class MainThreadTaskExecutor implements TaskExecutor {
             MainThreadTaskExecutor.this.mainThreadHandler.post(command);
         }
     };
-    private final o_2 serialTaskExecutor;
+    private final SerialExecutor serialTaskExecutor;
 
     public MainThreadTaskExecutor(Executor executor) {
         // The serial executor is built over the executor passed to this constructor.
-        this.serialTaskExecutor = new o_2(executor);
+        this.serialTaskExecutor = new SerialExecutor(executor);
     }
 
     public Executor getMainThreadExecutor() {
         return this.mainThreadExecutor;
     }
 
-    public o_2 getSerialTaskExecutor() {
+    public SerialExecutor getSerialTaskExecutor() {
         return this.serialTaskExecutor;
     }
 

@@ -1,6 +1,6 @@
 package taskexecutor;
 
-import androidx.work.impl.utils.o_2;
+import androidx.work.impl.utils.SerialExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 public interface TaskExecutor {
     Executor getMainThreadExecutor();
 
-    o_2 getSerialTaskExecutor();
+    SerialExecutor getSerialTaskExecutor();
 
     void executeOnMainThread(Runnable runnable);
 }

@@ -4,17 +4,17 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps fragments returned by j in cachedFragments, keyed by position, so v returns them in place
+ * Keeps fragments returned by instantiateItem in cachedFragments, keyed by position, so getItem returns them in place
  * of the list entry.
  */
-public class FragmentTabAdapter extends n_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 	
 	private List<Fragment> fragments;
 	
@@ -27,26 +27,26 @@ public class FragmentTabAdapter extends n_2 {
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 
 		// Drops the cached fragment for this position before delegating to the superclass.
 		if(cachedFragments.containsKey(position)){
 			cachedFragments.remove(position);
 		}
-		super.b(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 	
 	
 	@Override
-	public Object j(ViewGroup container, int position) {
-		Fragment  fragment =  (Fragment) super.j(container,
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment  fragment =  (Fragment) super.instantiateItem(container,
 				position);
 		cachedFragments.put(position, fragment);
 		return fragment;
 	}
 
 	@Override
-	public Fragment v(int position) {
+	public Fragment getItem(int position) {
 		// Returns null when the list is empty; otherwise a cached fragment takes precedence.
 		if (!fragments.isEmpty()) {
 
@@ -60,7 +60,7 @@ public class FragmentTabAdapter extends n_2 {
 	}
 
 	@Override
-	public int e() {
+	public int getCount() {
 		return fragments.size();
 	}
 

@@ -3,7 +3,7 @@ package app.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.sticker.DownloadTask;
 import textedit.TemplateFragment;
@@ -16,7 +16,7 @@ import java.util.List;
  * One page per title. The order of titles fixes the page order, and each page gets the templates
  * mapped under its title.
  */
-public class TemplatePagerAdapter extends n_2 {
+public class TemplatePagerAdapter extends FragmentPagerAdapter {
 
     private List<String> titles;
     private HashMap<String,ArrayList<DownloadTask>> templatesByTitle;

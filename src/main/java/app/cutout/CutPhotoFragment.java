@@ -258,7 +258,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
     }
 
     private void requestStoragePermission() {
-        if (androidx.core.content.a_2.a(currentActivityObj, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(currentActivityObj, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(currentActivityObj, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // With a rationale due, the request waits until the user taps the snackbar action.
                 Snackbar.make(rootView, R.string.permission_rationale_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.done, new View.OnClickListener() {

@@ -109,7 +109,7 @@ public class FileMigrationTask extends AsyncTask<Void, Float, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         // Without write permission nothing is created or moved and the task reports false.
-        boolean permissionResult = androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionResult = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if(permissionResult){
             try {
 

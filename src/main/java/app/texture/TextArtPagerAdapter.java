@@ -2,9 +2,9 @@ package app.texture;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class TextArtPagerAdapter extends p_2 {
+public class TextArtPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount;
 

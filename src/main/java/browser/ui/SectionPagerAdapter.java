@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.km.audiobrowser.activity.ChooseMediaActivity;
 
@@ -25,7 +25,7 @@ import app.media.MusicPlayer;
 /**
  * Page adapter that create and manages fragment for each tab item.
  */
-public class SectionPagerAdapter extends n_2 implements FileActionListener {
+public class SectionPagerAdapter extends FragmentPagerAdapter implements FileActionListener {
 
 
     /**
@@ -60,16 +60,16 @@ public class SectionPagerAdapter extends n_2 implements FileActionListener {
     }
 
     @Override
-    public Object j(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
         // The instance returned by the superclass replaces the stored one, so later getFragment
         // calls return that instance.
-        Fragment fragment = (Fragment) super.j(viewGroup, i);
+        Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
         fragments.put(i, fragment);
         return fragment;
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         // The last position requested here is the one that onPathRemoved treats as the current
         // tab.
         currentPosition = i;
@@ -77,13 +77,13 @@ public class SectionPagerAdapter extends n_2 implements FileActionListener {
     }
 
     @Override
-    public void b(ViewGroup viewGroup, int i, Object obj) {
-        super.b(viewGroup, i, obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        super.destroyItem(viewGroup, i, obj);
     }
 
     @Override
-    public int e() {
-        // This must not exceed TAB_TITLES.length (2), or g throws ArrayIndexOutOfBoundsException.
+    public int getCount() {
+        // This must not exceed TAB_TITLES.length (2), or getPageTitle throws ArrayIndexOutOfBoundsException.
         return fragments.size();
     }
 
@@ -94,7 +94,7 @@ public class SectionPagerAdapter extends n_2 implements FileActionListener {
     }
 
     @Override
-    public CharSequence g(int i) {
+    public CharSequence getPageTitle(int i) {
         return activity.getResources().getString(TAB_TITLES[i]);
     }
 

@@ -395,12 +395,12 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
      */
     @Override
     public void onBackPressed() {
-        w5.b_2 dialog = new w5.b_2(this,
+        com.google.android.material.dialog.MaterialAlertDialogBuilder dialog = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this,
                 R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog);
-        dialog.h(R.string.txt_stopdownloading)
-                .I(R.string.ok_caps, (dialogInterface, i) -> cancelDownloads(dialogInterface, i))
-                .E(R.string.cancel_caps, null);
-        dialog.a().show();
+        dialog.setMessage(R.string.txt_stopdownloading)
+                .setPositiveButton(R.string.ok_caps, (dialogInterface, i) -> cancelDownloads(dialogInterface, i))
+                .setNegativeButton(R.string.cancel_caps, null);
+        dialog.create().show();
     }
 
     @Override

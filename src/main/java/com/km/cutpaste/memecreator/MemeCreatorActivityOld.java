@@ -626,7 +626,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
             // Check if the permission is already available.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                    (androidx.core.content.a_2.a(this,
+                    (androidx.core.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
                 // On completion, onSaved opens ShareActivity with the saved file path.
