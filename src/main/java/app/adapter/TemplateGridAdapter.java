@@ -243,7 +243,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) image.getLayoutParams();
             // coverSize needs at least two entries. params.I receives "w:h", e.g. {1500, 500}
             // gives "1500:500".
-            params.I = coverSize[0] + ":" + coverSize[1];
+            params.dimensionRatio = coverSize[0] + ":" + coverSize[1];
             // The header reuses the grid item layout and differs only by showing textView.
             itemView.findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }
@@ -260,7 +260,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             thumbnail = itemView.findViewById(R.id.imageView);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) thumbnail.getLayoutParams();
             // Uses the same "w:h" string as the header, so all tiles match the cover proportions.
-            params.I = coverSize[0] + ":" + coverSize[1];
+            params.dimensionRatio = coverSize[0] + ":" + coverSize[1];
         }
     }
 

@@ -1195,7 +1195,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * passes both checks. With no selected text, nothing changes.
      */
     public void restoreTextEditor() {
-        if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.S0()) {
+        if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.isRemoving()) {
             if (selectedText != null) {
                 textEditFragment.restoreState(
                         selectedText.getText(),

@@ -307,7 +307,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
         if (template != null) {
             downloadViewHolder.countLabel.setText("" + template.getTitle());
             imageLoader.load(template.getDownloadUrl()).
-                    setAnimate(false).
+                    skipMemoryCache(false).
                     diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).
                     placeholder(R.drawable.ic_loader_01).
                     into(previewImage);
