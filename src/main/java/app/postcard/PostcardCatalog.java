@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k8.a_2;
-import k8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shape of the downloaded postcard catalogue: the {@code postcards} object is a map
@@ -23,8 +23,8 @@ public class PostcardCatalog implements Serializable {
 
     private static final String CDN_BASE_URL = "https://cdn.cards.example/cards/";
 
-    @c_2("postcards")
-    @a_2
+    @SerializedName("postcards")
+    @Expose
     HashMap<String, List<PostcardEntry>> postcardsByCategory;
 
     /**
@@ -57,36 +57,36 @@ public class PostcardCatalog implements Serializable {
 
     public class PostcardEntry {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         String cardId;
 
-        @c_2("title")
-        @a_2
+        @SerializedName("title")
+        @Expose
         String title;
 
-        @c_2("search_term")
-        @a_2
+        @SerializedName("search_term")
+        @Expose
         String searchTerm;
 
-        @c_2("category")
-        @a_2
+        @SerializedName("category")
+        @Expose
         List<String> categories;
 
-        @c_2("thumbnail_image_name")
-        @a_2
+        @SerializedName("thumbnail_image_name")
+        @Expose
         String thumbnailName;
 
-        @c_2("postcard_zip_url")
-        @a_2
+        @SerializedName("postcard_zip_url")
+        @Expose
         String postcardZipUrl;
 
-        @c_2("is_pro_template")
-        @a_2
+        @SerializedName("is_pro_template")
+        @Expose
         boolean isProTemplate;
 
-        @c_2("is_server_template")
-        @a_2
+        @SerializedName("is_server_template")
+        @Expose
         boolean isServerTemplate;
 
         /**

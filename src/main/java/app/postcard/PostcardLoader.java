@@ -17,8 +17,8 @@ import app.template.LayerManager;
 
 import app.ui.NetworkChecker;
 
-import j8.e_2;
-import j8.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -63,10 +63,10 @@ public class PostcardLoader {
                 CatalogPrefs.setPostcardDownloadTime(context, System.currentTimeMillis());
                 CatalogPrefs.setPostcardCatalogue(context, catalogue);
                 if (!TextUtils.isEmpty(catalogue)) {
-                    PostcardCatalog payload = new e_2().h(catalogue, PostcardCatalog.class);
+                    PostcardCatalog payload = new Gson().fromJson(catalogue, PostcardCatalog.class);
                     results.addAll(payload.getCards());
                 }
-            } catch (r_2 | IOException e) {
+            } catch (JsonSyntaxException | IOException e) {
                 e.printStackTrace();
             }
             // Runs even after a failure, resolving whatever cards were decoded, possibly none.
@@ -283,10 +283,10 @@ public class PostcardLoader {
         ArrayList<DownloadTask> results = new ArrayList<>();
         try {
             if (!TextUtils.isEmpty(catalogue)) {
-                PostcardCatalog payload = new e_2().h(catalogue, PostcardCatalog.class);
+                PostcardCatalog payload = new Gson().fromJson(catalogue, PostcardCatalog.class);
                 results.addAll(payload.getCards());
             }
-        } catch (r_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return resolveAll(context, results);

@@ -7,58 +7,58 @@ import java.util.List;
 import java.util.Map;
 
 import app.sticker.DownloadTask;
-import k8.a_2;
-import k8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The catalogue deserialized from the server: one base URL plus template entries grouped by a
  * string key.
  */
 public class TemplateCatalog implements Serializable {
-    @c_2("base_url")
-    @a_2
+    @SerializedName("base_url")
+    @Expose
     String baseUrl;
 
-    @c_2("templates")
-    @a_2
+    @SerializedName("templates")
+    @Expose
     HashMap<String, List<TemplateEntry>> templates;
 
     public class TemplateEntry {
 
-        @c_2("id")
-        @a_2
+        @SerializedName("id")
+        @Expose
         String templateId;
 
-        @c_2("title")
-        @a_2
+        @SerializedName("title")
+        @Expose
         String title;
 
-        @c_2("category")
-        @a_2
+        @SerializedName("category")
+        @Expose
         List<String> categories;
 
-        @c_2("search_term")
-        @a_2
+        @SerializedName("search_term")
+        @Expose
         String searchTerm;
 
-        @c_2("thumbnail_url")
-        @a_2
+        @SerializedName("thumbnail_url")
+        @Expose
         String thumbnailUrl;
 
-        @c_2("isForProUser")
-        @a_2
+        @SerializedName("isForProUser")
+        @Expose
         boolean isForProUser;
 
-        @c_2("is_server_template")
-        @a_2
+        @SerializedName("is_server_template")
+        @Expose
         boolean isServerTemplate;
 
-        @c_2("is_server_thumb")
-        @a_2
+        @SerializedName("is_server_thumb")
+        @Expose
         boolean isServerThumb;
 
-        @c_2("template_zip_url")
-        @a_2
+        @SerializedName("template_zip_url")
+        @Expose
         String templateZipUrl;
 
         /**

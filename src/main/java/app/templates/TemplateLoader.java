@@ -10,8 +10,8 @@ import app.ui.NetworkChecker;
 import com.km.cutpaste.profile.TemplateDownloader;
 import com.km.cutpaste.profile.Template2;
 
-import j8.e_2;
-import j8.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -40,8 +40,8 @@ public class TemplateLoader {
                 CatalogPrefs.setProfileCatalogueDownloadTime(context,System.currentTimeMillis());
                 CatalogPrefs.setProfileCatalogue(context,productJson);
                 if(!TextUtils.isEmpty(productJson))
-                    templates.addAll(new e_2().h(productJson, TemplateResponse.class).resolveUrls());
-            } catch (r_2 | IOException e) {
+                    templates.addAll(new Gson().fromJson(productJson, TemplateResponse.class).resolveUrls());
+            } catch (JsonSyntaxException | IOException e) {
                 e.printStackTrace();
             }
         }
@@ -66,8 +66,8 @@ public class TemplateLoader {
         List<Template2> templates = new ArrayList<>();
         try {
             if(!TextUtils.isEmpty(productJson))
-                templates.addAll(new e_2().h(productJson, TemplateResponse.class).resolveUrls());
-        } catch (r_2 e) {
+                templates.addAll(new Gson().fromJson(productJson, TemplateResponse.class).resolveUrls());
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         resolveTemplates(context,templates);

@@ -5,17 +5,17 @@ import com.km.cutpaste.profile.Template2;
 import java.util.ArrayList;
 import java.util.List;
 
-import k8.a_2;
-import k8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class TemplateResponse {
 
-    @a_2
-    @c_2("photos")
+    @Expose
+    @SerializedName("photos")
     private List<Template2> photos;
 
-    @a_2
-    @c_2("base_url")
+    @Expose
+    @SerializedName("base_url")
     private String baseUrl;
 
     // Prefixes the relative thumbnail and zip paths with the base url
