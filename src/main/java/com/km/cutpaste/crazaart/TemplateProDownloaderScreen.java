@@ -35,7 +35,7 @@ import com.km.cutpaste.util.R;
 
 import ads.AdManager;
 import ads.AdPrefs;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.session.EditSession;
 import app.ui.NetworkChecker;
 import reward.Action;
@@ -143,7 +143,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
 
     public void initBilling() {
         BillingHelper.developerPayload = TemplateProDownloaderScreen.class.getSimpleName();
-        billingClient = BillingHelper.buildBillingClient(this).d(this).a();
+        billingClient = BillingHelper.buildBillingClient(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
