@@ -52,8 +52,8 @@ import app.session.DownloadPolicy;
 import app.session.EditSession;
 import ads.AdManager;
 import template.loader.TemplateLoader;
-import image.ImageLoader;
-import image.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
     private List<Template> templates = new ArrayList<>();
 
     private TemplateAdapter adapter;
-    private ImageLoader2 preferences;
+    private RequestManager preferences;
     private RecyclerView recyclerView;
     private Template selectedTemplate;
     private ImageView backButton;
@@ -150,7 +150,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
                 if (local != null && local.size() > 0 && CrazaartHomeActivity.this.templates != null) {
                     int end  = CrazaartHomeActivity.this.templates.size();
                     CrazaartHomeActivity.this.templates.addAll(local);
-                    CrazaartHomeActivity.this.adapter.w(end, local.size() );
+                    CrazaartHomeActivity.this.adapter.notifyItemRangeInserted(end, local.size() );
                 }
             }
         }.execute();
@@ -190,7 +190,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
                             finish();
 
                         } else {
-                            adapter.w(end, templateList.size());
+                            adapter.notifyItemRangeInserted(end, templateList.size());
                         }
                     }
                 } else if (CrazaartHomeActivity.this.templates!= null && CrazaartHomeActivity.this.templates.size() == 0){
@@ -408,7 +408,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
             BillingHelper.saveProFlag(this, true);
             isPurchased = true;
             adapter.setLocked(true);
-            adapter.t();
+            adapter.notifyDataSetChanged();
 
         }
     }
@@ -489,16 +489,16 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
         isPurchased = BillingHelper.isProUser(this);
         setContentView(R.layout.activity_home);
 
-        preferences = ImageLoader.with(this);
+        preferences = Glide.with(this);
 
         Intent intent = getIntent();
         surpriseMode = intent.getBooleanExtra("surpriseKey", false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

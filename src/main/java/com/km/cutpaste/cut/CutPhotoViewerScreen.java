@@ -1,6 +1,6 @@
 package com.km.cutpaste.cut;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -73,7 +73,7 @@ import segmentation.DetectionType;
 import segmentation.SegmentationHelper;
 import segmentation.StoragePaths;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -263,12 +263,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             // On success the loader stays up; the save tasks dismiss it. Only a null result
             // dismisses it here.
             if (bitmap != null) {
-                ImageLoader
+                Glide
                         .with(CutPhotoViewerScreen.this)
                         .load(ImageUtils.trimTransparentEdges(bitmap))
-                        .i(CacheStrategy.NONE)
-                        .o0(true)
-                        .d0(R.drawable.ic_loader_01)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.ic_loader_01)
                         .into(imageView);
                 startSaveTasks();
             } else {
@@ -328,9 +328,9 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        U1().x(R.string.cutphotoedit);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setTitle(R.string.cutphotoedit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showFreeTrialDialog() {
@@ -459,10 +459,10 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
     // Show an alert dialog to confirm deletion of the previously cut photo
     public void showDeleteDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.msg_delete_file))
-                .i(getString(R.string.msg_delete_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The main file is deleted first. The cropped PNG, original PNG and
@@ -496,22 +496,22 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         finish();
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void moveToGallery() {
 
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.title_moved_to_gellery))
-                .i(getString(R.string.msg_move_to_gallery_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -576,13 +576,13 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         }
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void shareImage() {
@@ -1175,12 +1175,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         super.onResume();
         updateMoreOptionsVisibility();
         if (imagePath != null) {
-            requestManager = ImageLoader.with(this);
+            requestManager = Glide.with(this);
             requestManager
                     .load(imagePath)
-                    .i(CacheStrategy.NONE)
-                    .o0(true)
-                    .d0(R.drawable.ic_loader_01)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(imageView);
         }
 

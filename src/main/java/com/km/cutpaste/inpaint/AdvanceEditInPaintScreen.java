@@ -102,18 +102,18 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void addFragment(int containerId, Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(containerId, fragment, tag);
-        transaction.i();
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
     }
 
     private void hideFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.p(fragment);
-        transaction.i();
+        transaction.hide(fragment);
+        transaction.commit();
     }
 
     /**
@@ -121,10 +121,10 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * initViews.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.x(fragment);
-        transaction.i();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     private void initViews() {
@@ -419,7 +419,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * Same setup as onDeleteClick, except the mask is shown, so strokes add back to the cut-out.
      */
     public void onAdderClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(adderIcon, true);
@@ -454,7 +454,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * the eraser and adder tools.
      */
     public void onClickAutoMode(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         eraseFragment.setAdderPanelVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and the highlighted tool.
      */
     public void onDeleteClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(eraserIcon, true);
@@ -570,7 +570,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).Q();
+                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(rootLayout, R.string.write_permissions_not_granted, BaseTransientBottomBar.LENGTH_SHORT)
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
@@ -580,7 +580,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
 
                             }
                         })
-                        .Q();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -605,7 +605,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and scale.
      */
     public void onZoomClick(View view) {
-        if (eraseFragment.V0()) {
+        if (eraseFragment.isVisible()) {
             hideFragment(eraseFragment);
         }
         setToolSelected(zoomIcon, true);

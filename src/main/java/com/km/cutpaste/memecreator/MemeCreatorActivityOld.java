@@ -88,11 +88,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
     private void addFragment(int containerViewId, Fragment fragment,
                              String fragmentTag, int enterAnim, int exitAnim) {
-        if (!fragment.J0()) {
-            FragmentTransaction mFragmentTransaction = L1().m();
+        if (!fragment.isAdded()) {
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.setCustomAnimations(enterAnim, exitAnim);
-            mFragmentTransaction.c(containerViewId, fragment, fragmentTag);
-            mFragmentTransaction.i();
+            mFragmentTransaction.add(containerViewId, fragment, fragmentTag);
+            mFragmentTransaction.commit();
         }
     }
 
@@ -138,7 +138,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                     break;
             }
         } catch (IOException e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // The target is the smaller screen side. For example, a 4000x3000 photo on a 1080x2340
         // screen halves once to 2000x1500, giving sampleScale 2, because another halving would
@@ -176,7 +176,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         try {
             d.getSize(p);
         } catch (NoSuchMethodError e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             p.x = d.getWidth();
             p.y = d.getHeight();
         }
@@ -208,9 +208,9 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     }
 
     private void removeFragment(Fragment f) {
-        FragmentTransaction mFragmentTransaction = L1().m();
-        mFragmentTransaction.q(f);
-        mFragmentTransaction.i();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.remove(f);
+        mFragmentTransaction.commit();
     }
 
     private void requestStoragePermission() {
@@ -231,7 +231,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     20);
                         }
-                    }).Q();
+                    }).show();
         } else {
 
             // Request the permission directly.
@@ -342,7 +342,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -386,7 +386,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path1);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -421,7 +421,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                             startActivityForResult(advanceIntent, 30);
                         }else{
 
-                            if(memeListFragment != null && memeListFragment.J0()){
+                            if(memeListFragment != null && memeListFragment.isAdded()){
                                 memeListFragment.reloadImages();
                             }
                             loadTask = new AsyncTask<Object, Object, Bitmap>() {
@@ -439,7 +439,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     try {
                                         return loadSampledBitmap(editedCutPath);
                                     } catch (FileNotFoundException e) {
-                                        FirebaseCrashlytics.a().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         return null;
                                     }
                                 }
@@ -479,7 +479,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     public void onBackPressed() {
         // While the cut list is shown, back only removes it and the screen stays open. Otherwise
         // an interstitial may be shown, and then the screen finishes.
-        if (memeListFragment != null && memeListFragment.V0()) {
+        if (memeListFragment != null && memeListFragment.isVisible()) {
             removeFragment(memeListFragment);
         } else {
             if (AdManager.isInterstitialReady(getApplication())) {
@@ -498,7 +498,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // again before adding it.
                 memeListFragment = CutListFragment.newInstance();
 
-                if (!memeListFragment.J0()) {
+                if (!memeListFragment.isAdded()) {
                     addFragment(R.id.layout_fragment, memeListFragment, null,
                             R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
 
@@ -527,8 +527,8 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         Toolbar actionBar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(actionBar);
 
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // screenSize must be set before onPhotoPicked uses it to size BitmapLoader.
         screenSize = getScreenSize(
@@ -626,7 +626,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
             // Check if the permission is already available.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                    (androidx.core.content.a_2.a(this,
+                    (androidx.core.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
                 // On completion, onSaved opens ShareActivity with the saved file path.
@@ -664,7 +664,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // Permission has been granted.
                 Snackbar.make(rootLayout,
                                 R.string.permision_available_write, Snackbar.LENGTH_SHORT)
-                        .Q();
+                        .show();
 
             } else {
                 // Permission request was denied.
@@ -678,7 +678,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
                                     }
                                 })
-                        .Q();
+                        .show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -247,8 +247,8 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
         setContentView(com.km.cutpaste.util.R.layout.activity_add_text);
         Toolbar toolbar = (Toolbar) findViewById(com.km.cutpaste.util.R.id.toolbar);
         setSupportActionBar(toolbar);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         inputMethodManager = (InputMethodManager) getBaseContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
@@ -328,33 +328,33 @@ public class AddTextScreen extends AppCompatActivity implements FontFragment.OnT
 
         // Selecting a tab moves the pager to the same position, so this order must match the page
         // order of TextArtPagerAdapter.
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_format));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_fonts));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_shader));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.textart_color));
-        tabs.e(tabs.A().t(com.km.cutpaste.util.R.string.text_art_style));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_format));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_fonts));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_shader));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.textart_color));
+        tabs.addTab(tabs.newTab().setText(com.km.cutpaste.util.R.string.text_art_style));
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager pager = (ViewPager) findViewById(com.km.cutpaste.util.R.id.pager);
 
-        final TextArtPagerAdapter adapter = new TextArtPagerAdapter(L1(), tabs.getTabCount());
+        final TextArtPagerAdapter adapter = new TextArtPagerAdapter(getSupportFragmentManager(), tabs.getTabCount());
         pager.setAdapter(adapter);
 
         // TabLayoutOnPageChangeListener moves the tab selection when the user swipes pages.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 
-        tabs.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 

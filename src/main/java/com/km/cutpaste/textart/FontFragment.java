@@ -80,9 +80,9 @@ public class FontFragment extends Fragment {
                 // Bundled fonts are added only for English; other languages list system fonts
                 // only.
                 if (userLocale.equals("en")) {
-                    fontLabels = FontFragment.this.q0()
+                    fontLabels = FontFragment.this.getResources()
                             .getStringArray(com.km.cutpaste.util.R.array.font_names);
-                    fontFiles = FontFragment.this.q0().getStringArray(
+                    fontFiles = FontFragment.this.getResources().getStringArray(
                             com.km.cutpaste.util.R.array.font_path);
 
                     // Labels and paths are paired by index, so the two arrays must have the same
@@ -137,13 +137,13 @@ public class FontFragment extends Fragment {
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
         // A cancelled AsyncTask skips onPostExecute, so the list is not built after this point.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        super.j1();
+        super.onDestroy();
     }
 
     public class FontAdapter extends ArrayAdapter<String> {
