@@ -17,12 +17,13 @@ import java.util.concurrent.TimeUnit;
 import network.ErrorListener;
 import network.ResponseListener;
 
-import pd.a0_2;
-import pd.b0_2;
-import pd.c0_2;
-import pd.w_2;
-import pd.x_2;
-import pd.y_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Sends the image and mask as one multipart POST and reports the outcome synchronously on the
@@ -57,46 +58,46 @@ public class BackgroundRemover {
         File mskFile = new File(maskPath);
 
         // Build HTTP client with 5 minute timeouts
-        y_2.a_2 okHttpClientBuilder =
-                new y_2
-                        .a_2()
-                        .G(5, TimeUnit.MINUTES)
-                        .H(5, TimeUnit.MINUTES);
+        OkHttpClient.Builder okHttpClientBuilder =
+                new OkHttpClient
+                        .Builder()
+                        .readTimeout(5, TimeUnit.MINUTES)
+                        .writeTimeout(5, TimeUnit.MINUTES);
 
-        ce.a_2 interceptor = new ce.a_2();
-        interceptor.d(ce.a_2.a_3.BASIC);
-        okHttpClientBuilder.a(interceptor);
-        y_2 client = okHttpClientBuilder.b();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        okHttpClientBuilder.addInterceptor(interceptor);
+        OkHttpClient client = okHttpClientBuilder.build();
 
         // Prepare multipart request body
-        x_2.a_2 requestBodyBuilder = new x_2.a_2();
-        requestBodyBuilder.e(x_2.k);
+        MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder();
+        requestBodyBuilder.setType(MultipartBody.FORM);
         // Both parts are labelled image/jpeg whatever their real format, and the form field names
         // come from the file names.
-        requestBodyBuilder.b("image", imageFile.getName(), b0_2.c(imageFile, w_2.f("image/jpeg")));
-        requestBodyBuilder.b("mask", mskFile.getName(), b0_2.c(mskFile, w_2.f("image/jpeg")));
+        requestBodyBuilder.addFormDataPart("image", imageFile.getName(), RequestBody.create(imageFile, MediaType.get("image/jpeg")));
+        requestBodyBuilder.addFormDataPart("mask", mskFile.getName(), RequestBody.create(mskFile, MediaType.get("image/jpeg")));
         // The unique_key value is fetched from native code on every call.
-        requestBodyBuilder.a("unique_key", AutoBgRemoverNdkClass.getUniqueString());
-        x_2 requestBody = requestBodyBuilder.d();
+        requestBodyBuilder.addFormDataPart("unique_key", AutoBgRemoverNdkClass.getUniqueString());
+        MultipartBody requestBody = requestBodyBuilder.build();
 
         // Build the request
-        a0_2 request =
-                new a0_2
-                        .a_2()
-                        .g("https://mlservices.example/mlservices/eraser")
-                        .e(requestBody)
-                        .a();
+        Request request =
+                new Request
+                        .Builder()
+                        .url("https://mlservices.example/mlservices/eraser")
+                        .post(requestBody)
+                        .build();
 
         // Execute the request
         try {
-            c0_2 response = client.D(request).o();
+            Response response = client.newCall(request).execute();
 
             // Only exactly 200 with a body counts as success. A 201 or 204 goes to callback like
             // any other status.
-            if ((response.g() == 200) && (response.c() != null)) {
-                responseListener.onResponse(response.c().c());
+            if ((response.code() == 200) && (response.body() != null)) {
+                responseListener.onResponse(response.body().bytes());
             } else {
-                callback.onResult(response.g());
+                callback.onResult(response.code());
             }
 
         } catch (IOException e) {

@@ -3,7 +3,7 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import uc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only the first iterator() call succeeds, even across threads. Every later call throws
@@ -13,7 +13,7 @@ public final class ConsumeOnceSequence<T> implements Sequence<T> {
     private final AtomicReference<Sequence<T>> sourceRef;
 
     public ConsumeOnceSequence(Sequence<? extends T> sequence) {
-        l_2.e(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sourceRef = new AtomicReference<>((Sequence<T>) sequence);
     }
 

@@ -2,7 +2,7 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import tc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps lazily, so nothing runs until next(). Each pass applies the transformer to each element
@@ -10,12 +10,12 @@ import tc.l_2;
  */
 public final class MappingSequence<T, R> implements Sequence<R> {
     private final Sequence<T> sequence;
-    private final l_2<T, R> transformer;
+    private final Function1<T, R> transformer;
 
     @Override
     public Iterator<R> iterator() {
 
-        class MappingIterator implements Iterator<R>, vc.a_2 {
+        class MappingIterator implements Iterator<R>, kotlin.jvm.internal.markers.KMappedMarker {
             /**
              * A fresh source iterator per call, so repeat passes behave as the source does. A
              * once-only source still throws on the second pass.
@@ -31,7 +31,7 @@ public final class MappingSequence<T, R> implements Sequence<R> {
             public R next() {
                 // The transformer runs once per next() and never in hasNext. Its exceptions reach
                 // the caller.
-                return (R) MappingSequence.getTransformer(MappingSequence.this).i(iterator.next());
+                return (R) MappingSequence.getTransformer(MappingSequence.this).invoke(iterator.next());
             }
 
             @Override
@@ -45,15 +45,15 @@ public final class MappingSequence<T, R> implements Sequence<R> {
     /**
      * Both arguments are checked before they are stored.
      */
-    public MappingSequence(Sequence<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
+    public MappingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
 
-        uc.l_2.e(sequence, "sequence");
-        uc.l_2.e(transformer, "transformer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sequence, "sequence");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = (Sequence<T>)sequence;
-        this.transformer = (l_2<T, R>)transformer;
+        this.transformer = (Function1<T, R>)transformer;
     }
 
-    public static final l_2 getTransformer(final MappingSequence $this) {
+    public static final Function1 getTransformer(final MappingSequence $this) {
         return $this.transformer;
     }
 

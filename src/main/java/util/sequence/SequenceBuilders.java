@@ -2,7 +2,7 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import uc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 class SequenceBuilders extends SequenceBuilderBase {
     /**
@@ -10,7 +10,7 @@ class SequenceBuilders extends SequenceBuilderBase {
      * instead of resuming or yielding nothing.
      */
     public static <T> Sequence<T> fromIterator(Iterator<? extends T> $this$asSequence) {
-        l_2.e($this$asSequence, "<this>");
+        Intrinsics.checkNotNullParameter($this$asSequence, "<this>");
         return constrainOnce(new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
@@ -21,7 +21,7 @@ class SequenceBuilders extends SequenceBuilderBase {
 
     // Wraps the sequence so that it can be iterated only once; an already wrapped sequence is returned as is.
     public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> $this$constrainOnce) {
-        l_2.e($this$constrainOnce, "<this>");
+        Intrinsics.checkNotNullParameter($this$constrainOnce, "<this>");
         return ($this$constrainOnce instanceof ConsumeOnceSequence ? (Sequence<T>) $this$constrainOnce : new ConsumeOnceSequence<T>($this$constrainOnce));
     }
 

@@ -3,7 +3,7 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.List;
 
-import tc.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Static entry points that forward their arguments unchanged to SequenceOperations or
@@ -30,11 +30,11 @@ public final class Sequences extends SequenceOperations {
     /**
      * All arguments, including mask and marker, are passed through untouched.
      */
-    public static String joinToString$default(Sequence source, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, l_2 transform, int mask, Object marker) {
+    public static String joinToString$default(Sequence source, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker) {
         return SequenceOperations.joinToString$default(source, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 
-    public static Sequence map(Sequence $this$map, l_2 transform) {
+    public static Sequence map(Sequence $this$map, Function1 transform) {
         return SequenceOperations.map($this$map, transform);
     }
 

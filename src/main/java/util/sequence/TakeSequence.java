@@ -2,7 +2,7 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import uc.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Yields the source's elements after skipping the first count, e.g. count 2 over [a, b, c, d]
@@ -24,7 +24,7 @@ public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
     @Override
     public Iterator<T> iterator() {
 
-        class TakeIterator implements Iterator<T>, vc.a_2 {
+        class TakeIterator implements Iterator<T>, kotlin.jvm.internal.markers.KMappedMarker {
             private int remaining;
             /**
              * Each iterator() call opens a fresh source iterator, so every pass skips again.
@@ -68,7 +68,7 @@ public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
      * A count of 0 passes every element through. A negative count throws IllegalArgumentException.
      */
     public TakeSequence(Sequence<? extends T> sequence, int count) {
-        l_2.e(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequence = (Sequence<T>) sequence;
         this.count = count;
         final boolean nonNegative = this.count >= 0;

@@ -1,0 +1,7 @@
+package util.sequence;
+
+/**
+ * Base of the sequence builder helpers.
+ */
+abstract class SequenceBuilderBase {
+}
