@@ -7,9 +7,9 @@ import android.util.Log;
 
 import app.sticker.DownloadTask;
 import app.sticker.FileEntry;
-import app.sticker.FontSpec;
-import app.sticker.StickerSpec;
-import app.sticker.StyleSpec;
+import app.sticker.StickerState;
+import app.sticker.StickerOptions;
+import app.sticker.StickerStyle;
 
 import app.template.CatalogPrefs;
 import app.template.CoverDownloadTask;
@@ -89,7 +89,7 @@ public class PostcardLoader {
         if (entry != null && entry.getChunks() != null && entry.getChunks().size() > 0) {
             List<Object> elements = entry.getChunks();
             for (int index = 0; index < elements.size(); index++) {
-                StickerSpec element = (StickerSpec) elements.get(index);
+                StickerOptions element = (StickerOptions) elements.get(index);
                 // A null photoPath leaves the packaged image path in place.
                 if (element.isJustified() && photoPath != null) {
                     element.setLabel(photoPath);
@@ -121,7 +121,7 @@ public class PostcardLoader {
         return elements;
     }
 
-    private static StickerSpec parseImageElement(JSONObject object) throws JSONException {
+    private static StickerOptions parseImageElement(JSONObject object) throws JSONException {
         String imagepath = object.getString("imagepath");
         String position = object.getString("position");
         // Position is "x y w h" separated by whitespace. Fewer than four tokens throws
@@ -142,7 +142,7 @@ public class PostcardLoader {
             object.getBoolean("isSwapPhoto");
         }
 
-        StickerSpec element = new StickerSpec();
+        StickerOptions element = new StickerOptions();
         element.setLabel(imagepath);
         element.setOriginX(originX);
         element.setOriginY(originY);
@@ -160,7 +160,7 @@ public class PostcardLoader {
         return element;
     }
 
-    private static StyleSpec parseVectorElement(JSONObject object) throws JSONException {
+    private static StickerStyle parseVectorElement(JSONObject object) throws JSONException {
         String vectorpath = object.getString("vectorpath");
         String position = object.getString("position");
         StringTokenizer st = new StringTokenizer(position);
@@ -188,7 +188,7 @@ public class PostcardLoader {
             }
         }
 
-        StyleSpec element = new StyleSpec();
+        StickerStyle element = new StickerStyle();
         element.setText(vectorpath);
         element.setColor(originX);
         element.setAlignment(originY);
@@ -205,7 +205,7 @@ public class PostcardLoader {
         return element;
     }
 
-    private static FontSpec parseTextElement(JSONObject object) throws JSONException {
+    private static StickerState parseTextElement(JSONObject object) throws JSONException {
         String position = object.getString("position");
         StringTokenizer st = new StringTokenizer(position);
         int originX = Integer.parseInt(st.nextToken());
@@ -252,7 +252,7 @@ public class PostcardLoader {
             ex.printStackTrace();
         }
 
-        FontSpec element = new FontSpec();
+        StickerState element = new StickerState();
         element.setText(textcontent);
         element.setRotation(originX);
         element.setSweepAngle(originY);
@@ -453,14 +453,14 @@ public class PostcardLoader {
             entry.setName("file://" + zipCacheDir + "/" + entry.getName());
             List<Object> elements = entry.getChunks();
             for (Object eobj : elements) {
-                if (eobj instanceof StickerSpec) {
-                    StickerSpec element = (StickerSpec) eobj;
+                if (eobj instanceof StickerOptions) {
+                    StickerOptions element = (StickerOptions) eobj;
                     element.setLabel("file://" + zipCacheDir + "/" + element.getLabel());
-                } else if (eobj instanceof StyleSpec) {
-                    StyleSpec element = (StyleSpec) eobj;
+                } else if (eobj instanceof StickerStyle) {
+                    StickerStyle element = (StickerStyle) eobj;
                     element.setText("file://" + zipCacheDir + "/" + element.getText());
-                } else if (eobj instanceof FontSpec) {
-                    FontSpec element = (FontSpec) eobj;
+                } else if (eobj instanceof StickerState) {
+                    StickerState element = (StickerState) eobj;
                     element.setLabel(zipCacheDir + "/portrait/" + element.getLabel());
                 }
             }
