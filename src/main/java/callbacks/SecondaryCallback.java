@@ -1,6 +1,6 @@
 package callbacks;
 
-import photo.Photo;
+import model.Photo;
 
 /**
  * Called with the Photo result.

@@ -26,7 +26,7 @@ import com.km.cutpaste.gallerywithflicker.FlickerSearchActivity;
 import com.km.cutpaste.util.R;
 
 import app.photo.AuthorPhotoAdapter;
-import app.photo.Photo;
+import model.Photo;
 
 import app.category.adapter.CategoryAdapter;
 

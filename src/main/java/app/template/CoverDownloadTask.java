@@ -20,7 +20,7 @@ import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.download.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.postcard.PostcardLoader;
 import app.sticker.DownloadTask;
 

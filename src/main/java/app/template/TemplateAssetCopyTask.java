@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.download.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.sticker.DownloadTask;
 
 /**

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 
 import app.image.loader.AppPreferences;
 import app.image.FileStorage;
-import app.model.Photo;
-import app.net.AppHostnameVerifier;
+import model.Photo;
+import network.AppHostnameVerifier;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -20,7 +20,7 @@ import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import listener.DownloadCallback;
+import listeners.DownloadCallback;
 
 import template.loader.TemplateLoader;
 
@@ -205,10 +205,10 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         if (success) {
             template.setState(Template.DownloadState.COMPLETE);
             // The local template is loaded on the main thread.
-            callback.onSuccess(
+            callback.onDownloadComplete(
                     TemplateLoader.loadLocalTemplate(context, template));
         } else {
-            callback.onFailure();
+            callback.onDownloadFailed();
         }
     }
 

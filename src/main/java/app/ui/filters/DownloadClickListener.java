@@ -32,20 +32,20 @@ class DownloadClickListener implements View.OnClickListener{
 
         // A ready template always goes to the listener, whatever the lock or ad state.
         if (adapter.listener != null && holder.template.isReady()) {
-            adapter.listener.onTemplateLocked(holder.template);
+            adapter.listener.onTemplateClick(holder.template);
         } else if (holder.template.isSelected() && !adapter.locked && !AdPrefs.isAdFree(adapter.context) && !AdManager.isRewardReady()) {
             if(AppPreferences.getSceneMaker(adapter.context)!=null && AppPreferences.getSceneMaker(adapter.context).equals("freeupgrade")){
                 adapter.openProDownloader(position);
 
             }else if(adapter.clickListener!=null) {
-                adapter.clickListener.onUpgradeRequested();
+                adapter.clickListener.onUpgradeClick();
             }
         }  else if (holder.template.isSelected() && !adapter.locked && AdPrefs.isAdFree(adapter.context) && !AdManager.isAppOpenReady()) {
             if(AppPreferences.getSceneMaker(adapter.context)!=null && AppPreferences.getSceneMaker(adapter.context).equals("freeupgrade")){
                 adapter.openProDownloader(position);
 
             }else if(adapter.clickListener!=null) {
-                adapter.clickListener.onUpgradeRequested();
+                adapter.clickListener.onUpgradeClick();
             }
         }else if (adapter.locked) {
             adapter.startDownload(holder, position, template);

@@ -121,7 +121,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
             if(AppPreferences.getSceneMaker(context)!=null &&AppPreferences.getSceneMaker(context).equals("freeupgrade") ){
                 openProDownloader(position);
             }else if(clickListener!=null){
-                clickListener.onUpgradeRequested();
+                clickListener.onUpgradeClick();
             }
 
 
@@ -206,7 +206,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                         notifyItemChanged(position);
                         holder.downloading = true;
                         holder.downloadButton.setVisibility(View.GONE);
-                        callback.onTemplateSelected(template);
+                        callback.onDownloadedTemplateClick(template);
                     }
                 }
 

@@ -32,20 +32,20 @@ class ThumbnailClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // Ready templates are handed to the listener before any lock or ad checks.
         if (adapter.listener != null && holder.template.isReady()) {
-            adapter.listener.onTemplateLocked(holder.template);
+            adapter.listener.onTemplateClick(holder.template);
         } else if (holder.template.isSelected() && !adapter.locked && !AdPrefs.isAdFree(adapter.context) && !AdManager.isRewardReady()) {
             if(AppPreferences.getSceneMaker(adapter.context)!=null &&AppPreferences.getSceneMaker(adapter.context).equals("freeupgrade")){
                 adapter.openProDownloader(position);
 
             }else if(adapter.clickListener!=null) {
-                adapter.clickListener.onUpgradeRequested();
+                adapter.clickListener.onUpgradeClick();
             }
         } else if (holder.template.isSelected() && !adapter.locked && AdPrefs.isAdFree(adapter.context) && !AdManager.isAppOpenReady()) {
             if(AppPreferences.getSceneMaker(adapter.context)!=null &&AppPreferences.getSceneMaker(adapter.context).equals("freeupgrade")){
                 adapter.openProDownloader(position);
 
             }else if(adapter.clickListener!=null) {
-                adapter.clickListener.onUpgradeRequested();
+                adapter.clickListener.onUpgradeClick();
             }
         } else if (adapter.locked) {
             adapter.startDownload(holder, position, template);

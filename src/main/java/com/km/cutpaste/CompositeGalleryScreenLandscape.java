@@ -47,7 +47,7 @@ import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import app.photo.Photo;
+import model.Photo;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
 
