@@ -211,9 +211,9 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // This falls back to the original template when openAfter is off or no loaded copy was
             // stored.
             if (!openAfter || loadedTemplate == null) {
-                listener.onSuccess(ImageLoader.loadLocalTemplate(context, template));
+                listener.onSuccess(TemplateLoader.loadLocalTemplate(context, template));
             } else {
-                listener.onSuccess(ImageLoader.loadLocalTemplate(context, loadedTemplate));
+                listener.onSuccess(TemplateLoader.loadLocalTemplate(context, loadedTemplate));
             }
             return;
         }

@@ -157,7 +157,7 @@ public class TemplateAssetCopyTask extends AsyncTask<Void, Integer, Boolean> {
         if (bool) {
             template.setStatus(DownloadTask.DownloadStatus.COMPLETE);
             // The listener receives the template reloaded from the extracted local files.
-            listener.onSuccess(ImageLoader.loadLocalTemplate(context, template));
+            listener.onSuccess(TemplateLoader.loadLocalTemplate(context, template));
             return;
         }
         listener.onFailure();

@@ -12,8 +12,8 @@ import app.sticker.StickerState;
 import app.sticker.StickerStyle;
 import app.ui.NetworkChecker;
 
-import json.JsonMapper;
-import json.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -56,7 +56,7 @@ public class TemplateLoader {
                 CatalogPrefs.setSocialCoverDownloadTime(context, System.currentTimeMillis());
                 CatalogPrefs.setTemplateCatalogue(context, documentJson);
                 if (!TextUtils.isEmpty(documentJson)) {
-                    items.addAll(new JsonMapper().parse(documentJson, TemplateCatalog.class).toTemplates());
+                    items.addAll(new Gson().fromJson(documentJson, TemplateCatalog.class).toTemplates());
                 }
             } catch (JsonParseException exp) {
                 exp.printStackTrace();
@@ -337,8 +337,8 @@ public class TemplateLoader {
 
 
             if(!TextUtils.isEmpty(content)){
-                JsonMapper mapper =  new JsonMapper();
-                TemplateCatalog base = mapper.parse(content, TemplateCatalog.class);
+                Gson mapper =  new Gson();
+                TemplateCatalog base = mapper.fromJson(content, TemplateCatalog.class);
                 items.addAll(base.toTemplates());
             }
 
