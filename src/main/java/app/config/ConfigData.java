@@ -1,6 +1,6 @@
 package app.config;
 
-import app.face.FaceItem;
+import app.model.FaceItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import app.image.WordCapitalizer;
 import segmentation.DetectionType;
 import segmentation.SegmentationHelper;
 
-import app.util.ListSorter;
+import sorting.ListSorter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import cache.FileCache;
-import cache.MemoryCache;
+import app.exposure.FileCache;
+import app.image.loader.MemoryCache;
 
 public class ImageLoader {
     MemoryCache memoryCache = new MemoryCache();
