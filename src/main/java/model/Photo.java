@@ -40,6 +40,11 @@ public class Photo implements Serializable {
         this.title = title;
     }
 
+    /** The name of a collection: its title. */
+    public String getName() {
+        return title;
+    }
+
     /** The image shown in lists: the thumbnail. */
     public String getImageUrl() {
         return thumbUrl;

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.km.cutpaste.util.R;
-import com.km.postertemplate.imageviewer.ZoomageView;
+import com.jsibbold.zoomage.ZoomageView;
 
 /**
  * Binding for activity_preview. It holds a zoomable image, a close icon and a progress bar under a
