@@ -6,6 +6,16 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Map;
@@ -13,9 +23,6 @@ import java.util.Map;
 import mb.Action;
 import mb.RewardCallback;
 import mb.RewardedAdManager;
-import s3.i_2;
-import s3.j_2;
-import s3.m_2;
 
 public class AdManager {
     public static boolean firstAdShown = false;
@@ -26,7 +33,7 @@ public class AdManager {
     public static long lastAdTimeMs = 0;
     public static int maxLoadRetries = 3;
     public static boolean skipNextAd = false;
-    private static c4.a_2 interstitialAd = null;
+    private static InterstitialAd interstitialAd = null;
     private static RewardedAdManager adController = null;
     private static Activity currentActivity = null;
     private static int adType = 0;
@@ -101,48 +108,48 @@ public class AdManager {
         if (AdManager.firstAdUnitId != null && !AdManager.adsDisabled) {
             // The callback logs every entry of the status map and then requests the first-time
             // interstitial.
-            m_2.a(application, new x3.c_2() {
+            MobileAds.initialize(application, new OnInitializationCompleteListener() {
                 @Override
-                public void a(x3.b_2 initializationStatus) {
-                    Map<String, x3.a_2> statusMap = initializationStatus.a();
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+                    Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                     for (String adapterClass : statusMap.keySet()) {
-                        x3.a_2 status = statusMap.get(adapterClass);
-                        Log.e("KM", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.a(),
-                                status.b()));
+                        AdapterStatus status = statusMap.get(adapterClass);
+                        Log.e("KM", String.format("Adapter name: %s, Description: %s, Latency: %d", adapterClass, status.getDescription(),
+                                status.getLatency()));
                     }
 
-                    s3.f_2 adRequest = new s3.f_2.a_2().c();
-                    c4.a_2.a(application, firstAdUnitId, adRequest,
-                            new c4.b_2() {
+                    AdRequest adRequest = new AdRequest.Builder().build();
+                    InterstitialAd.load(application, firstAdUnitId, adRequest,
+                            new InterstitialAdLoadCallback() {
                                 @Override
-                                public void a(j_2 loadAdError) {
-                                    Log.i("KM", loadAdError.c());
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                    Log.i("KM", loadAdError.getMessage());
                                     // Clearing the ad makes the next isInterstitialReady call run
                                     // initAds again.
                                     interstitialAd = null;
                                 }
 
                                 @Override
-                                public void b(c4.a_2 ad) {
+                                public void onAdLoaded(InterstitialAd ad) {
                                     interstitialAd = ad;
                                     if (callback != null) callback.onAdReady();
-                                    // After this ad's b() callback, a later-unit ad is loaded and
-                                    // the next showInterstitial call is skipped once. e() counts a
-                                    // display and drops the ad.
-                                    interstitialAd.b(new i_2() {
+                                    // When this ad is dismissed, a later-unit ad is loaded and
+                                    // the next showInterstitial call is skipped once. Showing it
+                                    // counts a display and drops the ad.
+                                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void b() {
+                                        public void onAdDismissedFullScreenContent() {
                                             loadLaterInterstitial();
                                             skipNextAd = true;
                                         }
 
                                         @Override
-                                        public void c(s3.a_2 adError) {
+                                        public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                                         }
 
                                         @Override
-                                        public void e() {
+                                        public void onAdShowedFullScreenContent() {
                                             AdPrefs.incrementInterstitialDisplay(application);
                                             interstitialAd = null;
                                         }
@@ -191,31 +198,31 @@ public class AdManager {
         lastAdTimeMs = System.currentTimeMillis();
         loadCount++;
 
-        s3.f_2 adRequest = new s3.f_2.a_2().c();
-        c4.a_2.a(application, laterAdUnitId, adRequest,
-                new c4.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(application, laterAdUnitId, adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(j_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
 
                     @Override
-                    public void b(c4.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.b(new i_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
-                                // Each b() callback starts the next load, so later-unit ads chain
+                            public void onAdDismissedFullScreenContent() {
+                                // Each dismissal starts the next load, so later-unit ads chain
                                 // one after another.
                                 loadLaterInterstitial();
                             }
 
                             @Override
-                            public void c(s3.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
 
                                 interstitialAd = null;
                             }
@@ -232,7 +239,7 @@ public class AdManager {
                 skipNextAd = false;
                 return;
             }
-            if (interstitialAd != null) interstitialAd.d(activity);
+            if (interstitialAd != null) interstitialAd.show(activity);
         }
     }
 

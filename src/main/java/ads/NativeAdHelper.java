@@ -6,14 +6,17 @@ import android.view.ViewGroup;
 
 import com.rennero.adclient.TemplateSmallView;
 import com.rennero.adclient.TemplateView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.km.cutpaste.util.R;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.NoSuchElementException;
-
-import s3.j_2;
 
 /**
  * Loads native ads, fills one template per load and keeps the extra ads in a queue.
@@ -34,8 +37,8 @@ public class NativeAdHelper {
         canShowNative = true;
         // Without a resolved unit id, nothing is loaded and nothing is queued.
         if (adUnitId == null) return;
-        s3.e_2.a_2 adLoader = new s3.e_2.a_2(activity, adUnitId);
-        adLoader.c(new NativeAd.OnNativeAdLoadedListener() {
+        AdLoader.Builder adLoader = new AdLoader.Builder(activity, adUnitId);
+        adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 // Show the ad.
@@ -47,11 +50,11 @@ public class NativeAdHelper {
                     populateNativeAd(group, activity, nativeAd);
                 }
             }
-        }).e(new s3.c_2() {
+        }).withAdListener(new AdListener() {
             @Override
-            public void g(j_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
             }
-        }).g(new u3.c_2.a_2().a()).a().b(new s3.f_2.a_2().c(), count);
+        }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build().loadAds(new AdRequest.Builder().build(), count);
     }
 
     /**

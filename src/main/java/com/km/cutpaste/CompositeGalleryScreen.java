@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
@@ -61,7 +62,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import s3.f_2;
 
 import segmentation.StoragePaths;
 
@@ -184,8 +184,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         if (MainActivity.launchCount >= AdManager.maxLoadRetries && !MainActivity.isPro) {
             privacy.setVisibility(8);
             ((RelativeLayout.LayoutParams) ad.getLayoutParams()).addRule(12);
-            f_2 req = new f_2.a_2().c();
-            ad.b(req);
+            AdRequest req = new AdRequest.Builder().build();
+            ad.loadAd(req);
         } else {
             ad.setVisibility(8);
             // The privacy notice shows only for feature types ending in the AI_CUT or FACE_SWAP

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
@@ -65,7 +66,6 @@ import java.util.Locale;
 
 import p2.i_2;
 
-import s3.f_2;
 
 import segmentation.StoragePaths;
 
@@ -150,7 +150,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // Update bottom layout
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLayout.loadAd(adRequest);
         } else {
             //hide ad layout and show only text view.

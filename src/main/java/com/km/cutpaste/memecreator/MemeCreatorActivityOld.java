@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -59,7 +60,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import adrequest.BannerAdRequest;
 
 import ads.AdManager;
 
@@ -201,9 +201,9 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else {
-            BannerAdRequest adRequest = new BannerAdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 

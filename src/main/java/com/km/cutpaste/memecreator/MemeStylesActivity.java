@@ -10,11 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.util.R;
 
-import adrequest.BannerAdRequest;
 
 import ads.AdManager;
 
@@ -39,8 +39,8 @@ public class MemeStylesActivity extends AppCompatActivity {
 		if (MainActivity.sessionCount < AdManager.maxLoadRetries || MainActivity.isAdFree) {
 			adView.setVisibility(View.GONE);
 		} else {
-			BannerAdRequest adRequest = new BannerAdRequest.Builder().build();
-			adView.b(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 	}
 

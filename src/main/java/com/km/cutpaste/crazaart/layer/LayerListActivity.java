@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
@@ -44,7 +45,6 @@ import com.km.inapppurchase.BillingHelper;
 import adapter.LayerListAdapter;
 import adapter.SwapPhotoAdapter;
 
-import adrequest.BannerRequest;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -767,8 +767,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // The banner loads only after enough app opens and while ads are enabled. Otherwise the
         // bottom layout is pinned to the parent's bottom in place of the ad.
         if (MainActivity.appOpenCount >= AdManager.bannerMinOpenCount && !MainActivity.adsDisabled) {
-            BannerRequest adRequest = new BannerRequest.Builder().build();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.bottomLayout)
