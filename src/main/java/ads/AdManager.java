@@ -32,6 +32,11 @@ public class AdManager {
     public static int adIntervalMs = 60000;
     public static long lastAdTimeMs = 0;
     public static int maxLoadRetries = 3;
+    /**
+     * Launch counts from which banners show; callers use maxLoadRetries for the same threshold.
+     */
+    public static int minLaunchCount = maxLoadRetries;
+    public static int bannerMinOpenCount = maxLoadRetries;
     public static boolean skipNextAd = false;
     private static InterstitialAd interstitialAd = null;
     private static RewardedAdManager adController = null;
@@ -248,5 +253,66 @@ public class AdManager {
      */
     public static void setAdsDisabled(boolean prospectMode) {
         adsDisabled = prospectMode;
+    }
+
+    /**
+     * Same as setAdsDisabled: called after a purchase.
+     */
+    public static void setProAccessGranted(boolean granted) {
+        setAdsDisabled(granted);
+    }
+
+    /**
+     * Same as isInterstitialReady: callers use these as the gate before showInterstitial/showAd.
+     */
+    public static boolean shouldShowInterstitial(Application application) {
+        return isInterstitialReady(application);
+    }
+
+    public static boolean shouldShowAd(Application application) {
+        return isInterstitialReady(application);
+    }
+
+    public static boolean hasPurchased(Application application) {
+        return isInterstitialReady(application);
+    }
+
+    /**
+     * Same as showInterstitial.
+     */
+    public static void showAd(Activity activity) {
+        showInterstitial(activity);
+    }
+
+    /**
+     * Same as isRewardReady.
+     */
+    public static boolean isVideoAdAvailable() {
+        return isRewardReady();
+    }
+
+    public static boolean isRewardedVideoAvailable() {
+        return isRewardReady();
+    }
+
+    /**
+     * Same as isAppOpenReady.
+     */
+    public static boolean isPremiumRewardAvailable() {
+        return isAppOpenReady();
+    }
+
+    /**
+     * Same as showRewardAd.
+     */
+    public static void showRewardedAd(int aType, Activity activity, Action adListener) {
+        showRewardAd(aType, activity, adListener);
+    }
+
+    /**
+     * Same as showAppOpenAd.
+     */
+    public static void showPremiumRewardedAd(int aType, Activity activity, Action adListener) {
+        showAppOpenAd(aType, activity, adListener);
     }
 }

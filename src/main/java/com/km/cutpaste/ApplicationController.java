@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.Tracker;
 
+import ads.AdManager;
+import ads.AdPrefs;
+
 /**
  * The application: holds the app-wide instance, the analytics tracker and the time the photo
  * picker was last opened.
@@ -22,6 +25,10 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Ads start with the app: the interstitial (off while ads are switched off for an ad-free
+        // user) and the rewarded/app-open controller that AdManager.showRewardAd relies on.
+        AdManager.initAds(this, AdPrefs.isAdFree(this), null);
+        AdManager.initAdController(this);
     }
 
     public synchronized Tracker getTracker() {

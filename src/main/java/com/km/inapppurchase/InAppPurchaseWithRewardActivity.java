@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.km.cutpaste.util.R;
 
 import helpers.Action;
-import helpers.RewardedAdManager;
+import mb.RewardedAdManager;
 
 /**
  * Offers an alternative to purchase: watching a rewarded ad returns RESULT_OK with no extras.
