@@ -58,6 +58,35 @@ public class AdPrefs {
     }
 
     /**
+     * Number of face cutouts made, kept in the same file as the ad counters.
+     */
+    public static int getCutoutCount(Context mContext) {
+        return mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).getInt("cutoutCount", 0);
+    }
+
+    public static void setCutoutCount(Context mContext, int count) {
+        mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).edit().putInt("cutoutCount", count).apply();
+    }
+
+    /**
+     * Number of face swaps made.
+     */
+    public static int getFaceSwapCount(Context mContext) {
+        return mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).getInt("faceSwapCount", 0);
+    }
+
+    public static void setFaceSwapCount(Context mContext, int count) {
+        mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).edit().putInt("faceSwapCount", count).apply();
+    }
+
+    /**
+     * Time in ms of the last fetch from the ad server; 0 when nothing was fetched yet.
+     */
+    public static long getLastAdTime(Context mContext) {
+        return mContext.getSharedPreferences(mContext.getString(R.string.app_name), 0).getLong("lastAdTime", 0L);
+    }
+
+    /**
      * Ads count as off when a purchase is recorded or the forced flag in AppPreferences is set.
      */
     public static boolean isAdFree(Context context) {

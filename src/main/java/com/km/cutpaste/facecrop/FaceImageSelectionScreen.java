@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import adfetch.AdCache;
 import adfetch.AdFetchTask;
-import adfetch.AdPrefs;
+import ads.AdPrefs;
 
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MainActivity;

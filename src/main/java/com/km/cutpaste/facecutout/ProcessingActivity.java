@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import binding.ProcessingBinding;
 
-import prefs.AdPrefs;
+import ads.AdPrefs;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;

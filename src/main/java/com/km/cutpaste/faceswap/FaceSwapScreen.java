@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import databinding.ActivityFaceSwapBinding;
 
-import common.AdPrefs;
+import ads.AdPrefs;
 import common.FaceSwapSaveTask;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
