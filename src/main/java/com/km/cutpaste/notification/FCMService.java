@@ -31,7 +31,7 @@ public class FCMService extends FirebaseMessagingService {
         try {
             // The channel is only built when no channel with this id exists yet, so repeated calls
             // leave a channel the user has already changed as it is.
-            if (notificationManager.e(channelId) == null) {
+            if (notificationManager.getNotificationChannel(channelId) == null) {
                 CharSequence name = context.getString(R.string.default_notification_channel_name);
                 String description = context.getString(R.string.desc_avatar_notification);
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -85,20 +85,20 @@ public class FCMService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelId);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        builder.l(getString(R.string.title_avatar_pack_created))
-                .t(true)
-                .f(true)
-                .j(buildContentIntent(guid))
-                .k(getString(R.string.tap_to_see_avatar))
-                .m(-1)
-                .g("msg")
-                .w(R.drawable.ic_notification_avatar_ai)
+        builder.setContentTitle(getString(R.string.title_avatar_pack_created))
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setContentIntent(buildContentIntent(guid))
+                .setContentText(getString(R.string.tap_to_see_avatar))
+                .setDefaults(-1)
+                .setCategory("msg")
+                .setSmallIcon(R.drawable.ic_notification_avatar_ai)
                 .setSound(soundUri)
-                .u(-1);
+                .setPriority(-1);
 
         // The fixed id 653 means each new avatar notification replaces the one still showing
         // instead of stacking.
-        notificationManager.notify(653, builder.b());
+        notificationManager.notify(653, builder.build());
     }
 
     @Override
@@ -108,14 +108,14 @@ public class FCMService extends FirebaseMessagingService {
         Log.e(logTag, "Received a push message");
 
         // Check if message contains a data payload.
-        if (remoteMessage.i0().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(remoteMessage.i0());
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
 
             // Only payloads carrying a guid raise a notification, and that value must be a String
             // or the cast fails.
-            if (remoteMessage.i0().containsKey("guid")) {
+            if (remoteMessage.getData().containsKey("guid")) {
                 // Avatar generated notification data payload
-                showAvatarNotification((String) remoteMessage.i0().get("guid"));
+                showAvatarNotification((String) remoteMessage.getData().get("guid"));
             }
 
         }
@@ -123,7 +123,7 @@ public class FCMService extends FirebaseMessagingService {
 
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         new StringBuilder().append("Refreshed token: ").append(token).append("   Token ended");
         AppPreferences.saveFcmToken(ApplicationController.getInstance(), token);
     }
