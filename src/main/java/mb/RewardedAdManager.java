@@ -13,8 +13,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import ads.AdManager;
-
 /**
  * Keeps one rewarded ad (unit from the string resource "reward_video") loaded for the whole app
  * and shows it over the activity in front. AdManager uses it for both its rewarded and its
@@ -44,8 +42,9 @@ public class RewardedAdManager implements Application.ActivityLifecycleCallbacks
      */
     public void loadAd(Context context) {
         if (loading || rewardedAd != null) return;
-        String adUnitId = AdManager.getStringResourceByName(application, "reward_video");
-        if (adUnitId == null) return;
+        int unitResId = application.getResources().getIdentifier("reward_video", "string", application.getPackageName());
+        if (unitResId == 0) return;
+        String adUnitId = application.getString(unitResId);
         loading = true;
         RewardedAd.load(context, adUnitId, new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
             @Override
