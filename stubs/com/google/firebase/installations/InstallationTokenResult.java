@@ -6,5 +6,4 @@
 package com.google.firebase.installations;
 
 public abstract class InstallationTokenResult {
-    public abstract String getToken();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.ads.AdError of Google Mobile Ads (not served by Maven
- * Central): code, message and domain of a failed ad operation.
+ * Central): a failed ad operation and its message.
  */
 package com.google.android.gms.ads;
 
@@ -15,20 +15,7 @@ public class AdError {
         this.domain = domain;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError{code=" + code + ", message=" + message + ", domain=" + domain + "}";
     }
 }

@@ -18,10 +18,6 @@ public class AdView extends ViewGroup {
         super(context, attrs);
     }
 
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void loadAd(AdRequest adRequest) {
         // No banner is served: the slot stays empty.
     }
