@@ -36,25 +36,24 @@ import android.widget.Toast;
 import com.android.vending.billing.IInAppBillingService;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
 import com.km.cutpaste.appintro.ui.mainTabs.intro.DefaultAppIntro;
-import com.km.cutpaste.constants.AppConstants;
+import segmentation.StoragePaths;
 import com.km.cutpaste.crazaart.CrazaartHomeActivity;
 import com.km.cutpaste.createcollage.CreateCollageScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutstickers.StickerHomeScreen;
 import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
-import com.km.cutpaste.gallerywithflicker.utils.NetworkUtils;
+import app.ui.NetworkChecker;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.utility.AnimUtils;
-import com.km.cutpaste.utility.AppUtils;
+import app.image.ImageUtils;
 import com.km.cutpaste.utility.BackgroundJsonCall;
 import com.km.cutpaste.utility.UiUtils;
 import com.km.cutpaste.yourcreation.YourCreationListScreen;
 import com.km.inapppurchase.BillingInitTask;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
-import com.km.inapppurchase.PurchaseHelper;
-import com.km.inapppurchase.PurchasePrefs;
+import com.km.inapppurchase.BillingHelper;
 import com.km.network.model.ServerResponse;
 
 import java.io.File;
@@ -180,7 +179,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.button_go_pro:
                 if (billingService != null) {
-                    PurchaseHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
+                    BillingHelper.purchase(billingService, this, "cutpaste.subscription.weekly04");
                 } else {
                     Toast.makeText(MainActivityNewUI.this, getString(R.string.retry_tobuy), Toast.LENGTH_LONG).show();
 
@@ -287,7 +286,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         long oneDay = 1000 * 60 * 60 * 24;
 
         if (currentTime - lastAdShowTime > 2 * oneDay) {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkChecker.isNetworkAvailable(this)) {
                 BackgroundJsonCall backgroundJSONCall = new BackgroundJsonCall(this, new BackgroundJsonCall.Callback() {
                     @Override
                     public void onResponse(ServerResponse response) {
@@ -385,7 +384,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         serviceIntent.setPackage("com.android.vending");
         bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
 
-        isSubscribed = PurchaseHelper.isSubscribed(MainActivityNewUI.this);
+        isSubscribed = BillingHelper.isSubscribed(MainActivityNewUI.this);
         launchNumber = UiUtils.getLaunchCount(this);
 
         if (isSubscribed) {
@@ -407,9 +406,9 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         } else {
 
             getApplication();
-            hasFreeTrial = PurchaseHelper.hasFreeTrial(this);
+            hasFreeTrial = BillingHelper.hasFreeTrial(this);
             if (hasFreeTrial) {
-                PurchasePrefs.setFreeTrialFlag(this, true);
+                BillingHelper.setFreeTrialFlag(this, true);
 
             }
             iapModel = UiUtils.getIapModel(MainActivityNewUI.this, launchNumber);
@@ -444,7 +443,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private boolean isPasteFolderEmpty() {
         boolean folderEmpty = false;
-        File pastedir = new File(AppConstants.CUT_PHOTOS_PATH);
+        File pastedir = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
         if (pastedir.listFiles() != null) {
             if (!pastedir.exists()) {
 
@@ -566,7 +565,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         quickPixContainer = (LinearLayout) findViewById(R.id.quickPixButtonCotainer);
         layoutMirror = findViewById(R.id.layoutMirror);
         layoutStickers = findViewById(R.id.layoutStickers);
-        if(AppUtils.isStickersEnabled(this)){
+        if(ImageUtils.isStickersEnabled(this)){
 
           layoutStickers.setVisibility(View.VISIBLE);
             layoutMirror.setVisibility(View.GONE);
@@ -630,7 +629,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     }
 
     private void updateUpgradeButtonText() {
-        buttonGoPro.setText(String.format(getString(R.string.upgradenodialog_ai_cut), PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly04")));
+        buttonGoPro.setText(String.format(getString(R.string.upgradenodialog_ai_cut), BillingHelper.getPrice(this, "cutpaste.subscription.weekly04")));
     }
 
     @Override
@@ -656,7 +655,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -671,7 +670,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -687,7 +686,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -705,7 +704,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -721,7 +720,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -738,7 +737,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -754,7 +753,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -764,7 +763,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
             case 124:
                 // Check if the only required permission has been granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File pastedir1 = new File(AppConstants.CUT_PHOTOS_PATH);
+                    File pastedir1 = new File(StoragePaths.create(MainActivityNewUI.this).cutDir);
                     if (pastedir1.exists() && pastedir1.listFiles().length > 0) {
                         if (!isRefineCut) {
                             Intent intentAdvance = new Intent();
@@ -792,7 +791,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -807,7 +806,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -821,7 +820,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     Snackbar.make(mLayout, R.string.permissions_not_granted_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppUtils.openAppSettings(MainActivityNewUI.this);
+                            ImageUtils.openAppSettings(MainActivityNewUI.this);
 
                         }
                     }).show();
@@ -855,10 +854,10 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
         protected Boolean checkSubscription(Void... params) {
             Log.v("KM", "Checking if subscription is still active");
-            boolean isSubStillActive = PurchaseHelper.isSubscriptionActive(billingService, MainActivityNewUI.this);
+            boolean isSubStillActive = BillingHelper.isSubscriptionActive(billingService, MainActivityNewUI.this);
             if (isSubStillActive == false) {
 
-                PurchaseHelper.setSubscribed(MainActivityNewUI.this, false);
+                BillingHelper.setSubscribed(MainActivityNewUI.this, false);
                 Log.v("KM", "Subscription no longer Active");
                 return false;
 
@@ -904,7 +903,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             }
                             Log.v("KM", "Got Purchase result :" + purcaseTpe);
                             if (purcaseTpe.equals("cutpaste.restore")) {
-                                if (PurchaseHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
+                                if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
                                     Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                                     startActivity(intent8);
                                     finish();
@@ -916,7 +915,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             } else if (purcaseTpe.equals("cutpaste.freetrail")) {
                                 showFreeTrialDialog();
                             } else if (!purcaseTpe.equals("freetrail.show.dialog")) {
-                                PurchaseHelper.purchase(billingService, this, purcaseTpe);
+                                BillingHelper.purchase(billingService, this, purcaseTpe);
                             }
                         }
 
@@ -960,16 +959,16 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                                 String sku = jo.getString("productId");
 
                                 if (jo.has("orderId")) {
-                                    PurchaseHelper.saveOrderId(this, jo.getString("orderId"));
+                                    BillingHelper.saveOrderId(this, jo.getString("orderId"));
                                 }
-                                PurchaseHelper.setSubscribed(MainActivityNewUI.this, true);
+                                BillingHelper.setSubscribed(MainActivityNewUI.this, true);
                                 result = "SUCCESS";
                                 jo.put("RESULT", result);
                                 jo.put("RESPONSE_CODE", responseCode);
                                 jo.put("launchNumber", launchNumber);
                                 jo.put("iapModel", iapModel);
 
-                                PurchaseHelper.SendPurchaseTask sendSubRequestAsyncTask = new PurchaseHelper.SendPurchaseTask(jo);
+                                BillingHelper.SendPurchaseTask sendSubRequestAsyncTask = new BillingHelper.SendPurchaseTask(jo);
                                 sendSubRequestAsyncTask.execute();
                                 Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                                 startActivity(intent8);
@@ -1052,7 +1051,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                     jo.put("RESULT", result);
                     jo.put("launchNumber", launchNumber);
                     jo.put("iapModel", iapModel);
-                    PurchaseHelper.SendPurchaseTask sendSubRequestAsyncTask = new PurchaseHelper.SendPurchaseTask(jo);
+                    BillingHelper.SendPurchaseTask sendSubRequestAsyncTask = new BillingHelper.SendPurchaseTask(jo);
                     sendSubRequestAsyncTask.execute();
 
                 } catch (Throwable e) {
@@ -1077,16 +1076,16 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
 
         if (usertype.equals("tier1")) {
-            txtWeekly.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly07")));
+            txtWeekly.setText(getString(R.string.after_that, BillingHelper.getPrice(this, "cutpaste.subscription.weekly07")));
         } else {
-            txtWeekly.setText(getString(R.string.after_that, PurchaseHelper.getPrice(this, "cutpaste.subscription.weekly05")));
+            txtWeekly.setText(getString(R.string.after_that, BillingHelper.getPrice(this, "cutpaste.subscription.weekly05")));
         }
 
 
         dialog.findViewById(R.id.btnFreeUpgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PurchaseHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
+                if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
                     dialog.dismiss();
                     Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
                     startActivity(intent8);
@@ -1094,7 +1093,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
                 } else {
                     dialog.dismiss();
-                    PurchaseHelper.purchase(billingService, MainActivityNewUI.this, "cutpaste.subscription.weekly05");
+                    BillingHelper.purchase(billingService, MainActivityNewUI.this, "cutpaste.subscription.weekly05");
 
                 }
 

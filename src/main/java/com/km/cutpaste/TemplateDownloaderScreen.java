@@ -37,11 +37,11 @@ import template.download.TemplateDownloadTask;
 
 import app.ui.NetworkChecker;
 
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 
 import r9.DownloadCallback;
 
-import mb.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import app.session.EditSession;
 

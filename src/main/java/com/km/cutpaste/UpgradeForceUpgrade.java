@@ -34,11 +34,11 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.inapppurchase.BillingHelper;
 import com.km.cutpaste.util.R;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;
-import callbacks.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 
 import java.util.List;
 

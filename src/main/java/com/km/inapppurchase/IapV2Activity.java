@@ -17,8 +17,8 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import listeners.OnSkuLoadedListener;
-import app.image.AppPreferences;
+import com.km.inapppurchase.OnSkuLoadedListener;
+import app.image.loader.AppPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -77,7 +77,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 // Apply the status bar inset as the view's top margin.
-                Insets statusBars = insets.f(WindowInsetsCompat.Type.c());;
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());;
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 // Replaces any top margin set in the layout rather than adding to it.
                 mlp.topMargin = statusBars.top;
@@ -157,7 +157,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
     }
 
     public void startBillingConnection() {
-        billingClient = BillingHelper.newBillingClientBuilder(this).d(this).a();
+        billingClient = BillingHelper.newBillingClientBuilder(this).setListener(this).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {

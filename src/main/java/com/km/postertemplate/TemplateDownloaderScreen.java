@@ -37,10 +37,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
-import billing.OnSkuLoadedListener;
+import com.km.inapppurchase.OnSkuLoadedListener;
 import callback.DownloadCallback;
 import app.databinding.TemplateDownloaderSocialBinding;
-import app.image.AppPreferences;
+import app.image.loader.AppPreferences;
 import app.postcard.PostcardLoader;
 import app.sticker.DownloadTask;
 import app.sticker.FileEntry;
@@ -507,7 +507,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
     private void loadPrices() {
         BillingHelper.queryInAppDetails(billingClient, this, new OnSkuLoadedListener() {
             @Override
-            public void onLoaded() {
+            public void onSkuLoaded() {
                 updatePriceText();
             }
         });

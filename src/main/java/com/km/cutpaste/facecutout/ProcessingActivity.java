@@ -18,13 +18,13 @@ import ads.AdPrefs;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.km.cutpaste.util.R;
-import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
 import permission.PermissionHelper;
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 public class ProcessingActivity extends AppCompatActivity {
 
@@ -134,8 +134,8 @@ public class ProcessingActivity extends AppCompatActivity {
              }
          },
                  API,
-                 AppDirectories.getInstance(this).cutoutDir,
-                 InAppPurchaseHelper.isPurchased(this)
+                 StoragePaths.create(this).faceCutOutDir,
+                 BillingHelper.isPurchased(this)
 
          ).execute();
     }

@@ -34,7 +34,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
-import com.km.inapppurchase.InAppPurchaseHelper;
+import com.km.inapppurchase.BillingHelper;
 import com.km.inapppurchase.InAppPurchaseTier1Activity;
 
 import java.io.File;
@@ -55,11 +55,10 @@ import utils.TakePictureContract;
 
 import bitmaps.BitmapLoader;
 
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 import permission.PermissionHelper;
 
-import checks.StoragePermissions;
 
 /**
  * Swaps a face onto the image passed in the "url" extra, using a gallery, camera or bundled face
@@ -121,7 +120,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
   private final ActivityResultLauncher<Intent> purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
     Intent data = result.getData();
     if (result.getResultCode() == RESULT_OK && data != null) {
-      InAppPurchaseHelper.source = FaceSwapScreen.class.getSimpleName();
+      BillingHelper.source = FaceSwapScreen.class.getSimpleName();
       String purcaseType = data.getStringExtra("purcaseType");
       if (purcaseType == null) {
         // A missing purchase type is treated as the monthly subscription.
@@ -130,7 +129,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       if (purcaseType.equals("cutpaste.restore")) {
         // This local shadows the hasPurchase field, so the field is not changed here. The swap is
         // retried only if a target image was already chosen.
-        boolean hasPurchase = InAppPurchaseHelper.restorePurchases(billingClient, this, this);
+        boolean hasPurchase = BillingHelper.restorePurchases(billingClient, this, this);
         if (hasPurchase && FaceCheck.isValid(selectedImagePath)) {
           applyFaceSwap();
         } else {
@@ -140,7 +139,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
         adapter.hideLoading();
       } else {
         if (billingClient != null) {
-          InAppPurchaseHelper.startPurchase(billingClient, this, purcaseType, this);
+          BillingHelper.startPurchase(billingClient, this, purcaseType, this);
         } else {
           Toast.makeText(FaceSwapScreen.this, FaceSwapScreen.this.getString(R.string.error_processing_purchase), Toast.LENGTH_SHORT).show();
           adapter.hideLoading();
@@ -157,7 +156,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     // in the same second do not clash.
     String fileName = "Camera_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-    File storageDir = new File(AppDirectories.get(this).cameraDir);
+    File storageDir = new File(StoragePaths.create(this).cameraOutputDir);
     if (!storageDir.exists()) {
       storageDir.mkdirs();
     }
@@ -237,7 +236,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       final Drawable selectedDrawable = ContextCompat.getDrawable(this, items.get(selectedIndex).drawableRes);
       if (selectedDrawable instanceof BitmapDrawable) {
         try {
-          File tempDir = new File(AppDirectories.get(this).tempDir);
+          File tempDir = new File(StoragePaths.create(this).tempDir);
           if (!tempDir.exists()) {
             tempDir.mkdirs();
           }
@@ -248,7 +247,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
           // If the flag is not set, permission is requested and PermissionCallbackImpl starts the
           // swap.
           if (PermissionHelper.PermissionStore.isGranted(FaceSwapScreen.this)) {
-            if (StoragePermissions.isGranted(FaceSwapScreen.this)) {
+            if (PermissionHelper.isGranted(FaceSwapScreen.this)) {
               applyFaceSwap();
             } else {
               finish();
@@ -300,15 +299,15 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
    */
   final void applyFaceSwap() {
     int currentCount = AdPrefs.getFaceSwapCount(this);
-    if (!InAppPurchaseHelper.isPremium(this) && currentCount>= imageLimit) {
+    if (!BillingHelper.isPremium(this) && currentCount>= imageLimit) {
       purchaseLauncher.launch(new Intent(FaceSwapScreen.this, InAppPurchaseTier1Activity.class));
     } else {
-      File outDir = new File(AppDirectories.get(this).baseDir + File.separator + "face_swap");
+      File outDir = new File(StoragePaths.create(this).baseDir + File.separator + "face_swap");
       if (!outDir.exists()) {
         outDir.mkdirs();
       }
 
-      File swapDir = new File(AppDirectories.get(this).tempDir);
+      File swapDir = new File(StoragePaths.create(this).tempDir);
       File srcImage = new File(sourceUrl);
       File tgtImage = new File(selectedImagePath);
       // The dialog is indeterminate and cannot be cancelled. It is dismissed in both onError and
@@ -369,12 +368,12 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       case BillingClient.BillingResponseCode.OK:
         if (purchases == null) {
           // A null list is still passed on, so an acknowledgement callback still follows.
-          InAppPurchaseHelper.acknowledgePurchases(billingClient, null,this);
+          BillingHelper.acknowledgePurchases(billingClient, null,this);
         } else {
           if (purchases.size() > 0) {
             hasPurchase = true;
           }
-          InAppPurchaseHelper.acknowledgePurchases(billingClient, purchases,this);
+          BillingHelper.acknowledgePurchases(billingClient, purchases,this);
         }
         break;
       case BillingClient.BillingResponseCode.USER_CANCELED:
@@ -400,7 +399,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
   public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
     // source is a shared static that records which screen started billing. Callbacks started from
     // other screens are ignored here.
-    if (!InAppPurchaseHelper.source.equals(FaceSwapScreen.class.getSimpleName())) {
+    if (!BillingHelper.source.equals(FaceSwapScreen.class.getSimpleName())) {
       return;
     }
     int submitResult = billingResult.getResponseCode();
@@ -409,10 +408,10 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     // A failure is reported only when acknowledgement failed and no purchase was seen. Otherwise
     // the purchase is saved as acknowledged and a pending swap is retried.
     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK && !hasPurchase) {
-      new InAppPurchaseHelper.AcknowledgeTask(this, responseCode, submitResult, false).execute();
+      new BillingHelper.AcknowledgeTask(this, responseCode, submitResult, false).execute();
     } else {
-      new InAppPurchaseHelper.AcknowledgeTask(this, responseCode, submitResult, true).execute();
-      InAppPurchaseHelper.saveAcknowledged(this,true);
+      new BillingHelper.AcknowledgeTask(this, responseCode, submitResult, true).execute();
+      BillingHelper.saveAcknowledged(this,true);
       if (FaceCheck.isValid(selectedImagePath)) {
         // Posted to the UI thread because applyFaceSwap shows a dialog and starts a task.
         runOnUiThread(this::applyFaceSwap);
@@ -425,8 +424,8 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
    * nothing, so a lost connection is not restored.
    */
   public void initBilling() {
-    InAppPurchaseHelper.source = FaceSwapScreen.this.getClass().getSimpleName();
-    billingClient = InAppPurchaseHelper.builder(FaceSwapScreen.this)
+    BillingHelper.source = FaceSwapScreen.this.getClass().getSimpleName();
+    billingClient = BillingHelper.builder(FaceSwapScreen.this)
         .setListener(this).build();
     billingClient.startConnection(new BillingClientStateListener() {
       @Override
