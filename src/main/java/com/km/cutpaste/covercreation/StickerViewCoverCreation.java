@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.stickerview.BitmapSticker;
-import com.km.cutpaste.stickerview.BitmapSticker.DrawCallback;
+import com.km.cutpaste.stickerview.TouchHandler.DrawCallback;
 import com.km.cutpaste.stickerview.BitmapSticker2;
 import com.km.cutpaste.stickerview.StickerItem;
 import com.km.cutpaste.stickerview.TouchHandler;
@@ -134,7 +134,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
                     float[] x = touchInfo.getXs();
                     float[] y = touchInfo.getYs();
                     float[] pressure = touchInfo.getPressures();
-                    int pointerCount = touchInfo.getPointerCount();
+                    int pointerCount = touchInfo.getNumTouchPoints();
 
                     // Limit to first 2 pointers for pinch
                 if(pointerCount>2)pointerCount = 2;
@@ -159,7 +159,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
     }
 
     @Override
-    public boolean updateItem(Object hit, DrawCallback callback, TouchState ts) {
+    public boolean moveItem(Object hit, DrawCallback callback, TouchState ts) {
         // The touch state is kept for drawTouchPoints.
         this.touchInfo.set(ts);
         // hit must be non-null and a StickerItem, BitmapSticker or BitmapSticker2. Any other value
@@ -182,7 +182,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
     }
 
     @Override
-    public void onItemTouched(Object hit, TouchState ts) {
+    public void bringToFront(Object hit, TouchState ts) {
         this.touchInfo.set(ts);
         if (hit != null) {
             // Moving the item to the end of the list puts it on top. It is drawn last in its draw
@@ -195,11 +195,11 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
     }
 
     @Override
-    public void onItemLongPress(Object hit, TouchState ts) {
+    public void onItemSelected(Object hit, TouchState ts) {
     }
 
     @Override
-    public void notifyTap(Object hit, TouchState ts) {
+    public void onItemReleased(Object hit, TouchState ts) {
 
         {
             // Requires setOnTapListener to have been called first. A null listener throws here.
@@ -244,24 +244,24 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
     }
 
     @Override
-    public void fillItemAttributes(Object hit, DrawCallback callback) {
+    public void fillState(Object hit, DrawCallback callback) {
         if(hit instanceof BitmapSticker2) {
             BitmapSticker2 selected = (BitmapSticker2)hit;
             // The scale passed is the mean of the two axis scales, so 1.0 and 2.0 give 1.5. The
             // three flags come from bits of mirrorFlags. With the constructor's value 1, the first
             // and third are true and the second is false.
-            callback.setPositionAndScale(selected.getCenterX(),
+            callback.set(selected.getCenterX(),
                     selected.getCenterY(), (this.mirrorFlags & 2) == 0, (selected.getScaleX() + selected.getScaleY()) / 2F,
                     (this.mirrorFlags & 2) != 0, selected.getScaleX(), selected.getScaleY(), (this.mirrorFlags & 1) != 0, selected.getRotation());
         }else if(hit instanceof StickerItem) {
             StickerItem selected = (StickerItem)hit;
-            callback.setPositionAndScale(selected.getCenterX(),
+            callback.set(selected.getCenterX(),
                     selected.getCenterY(), (this.mirrorFlags & 2) == 0, (selected.getScaleX() + selected.getScaleY()) / 2F,
                     (this.mirrorFlags & 2) != 0, selected.getScaleX(), selected.getScaleY(), (this.mirrorFlags & 1) != 0, selected.getRotation());
         }else {
 
                 BitmapSticker selected = (BitmapSticker) hit;
-                callback.setPositionAndScale(selected.getCenterX(),
+                callback.set(selected.getCenterX(),
                         selected.getCenterY(), (this.mirrorFlags & 2) == 0, (selected.getScaleX() + selected.getScaleY()) / 2F,
                         (this.mirrorFlags & 2) != 0, selected.getScaleX(), selected.getScaleY(), (this.mirrorFlags & 1) != 0, selected.getRotation());
 

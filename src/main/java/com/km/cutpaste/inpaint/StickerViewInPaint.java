@@ -58,7 +58,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     private TouchHandler.TouchState touchState = new TouchHandler.TouchState();
     private boolean showTouchPoints = false;
     /**
-     * Bit 0 is passed with the rotation to applyBounds. Bit 1 chooses between the averaged size
+     * Bit 0 is passed with the rotation to the DrawCallback in fillState. Bit 1 chooses between the averaged size
      * and separate width and height.
      */
     private int alignFlags = 1;
@@ -154,7 +154,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return touchHandler.handleTouchEvent(event);
+        return touchHandler.onTouchEvent(event);
     }
 
     /**
@@ -175,15 +175,15 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
      * radius value, so 1.0 gives 40 px, and two pointers are joined by a line.
      */
     private void drawTouchPoints(Canvas canvas) {
-        if (touchState.hasPoints()) {
+        if (touchState.isDown()) {
             paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] ss = touchState.getRadii();
-            int pc = Math.min(touchState.getCount(), 2);
+            float[] ss = touchState.getPressures();
+            int pc = Math.min(touchState.getNumTouchPoints(), 2);
             for (int i = 0; i < pc; i++) {
                 canvas.drawCircle(xs[i], ys[i], 20 * ss[i] * 2, paint);
             }
@@ -195,17 +195,17 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     }
 
     @Override
-    public boolean moveSticker(Object sticker, BitmapSticker.DrawCallback callback, TouchHandler.TouchState touchState) {
-        this.touchState.copyFrom(touchState);
+    public boolean moveItem(Object sticker, TouchHandler.DrawCallback callback, TouchHandler.TouchState touchState) {
+        this.touchState.set(touchState);
         boolean moved = false,moved2=false,moved3=false,moved4=false;
         if(sticker instanceof EditableSticker) {
             moved = false;
         }else if(sticker instanceof BitmapSticker){
-            moved = ((BitmapSticker) sticker).move(callback);
+            moved = ((BitmapSticker) sticker).applyPlacementFrom(callback);
         } else if(sticker instanceof AnimatedSticker){
-            moved2 = ((AnimatedSticker) sticker).move(callback);
+            moved2 = ((AnimatedSticker) sticker).applyPlacementFrom(callback);
         }else{
-            moved3 = ((BitmapSticker2) sticker).move(callback);
+            moved3 = ((BitmapSticker2) sticker).applyPlacementFrom(callback);
         }
         if (moved || moved2 || moved3 || moved4) {
             invalidate();
@@ -214,15 +214,15 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     }
 
     @Override
-    public void notifyStickerSelected(Object sticker, TouchHandler.TouchState touchState) {
+    public void onItemSelected(Object sticker, TouchHandler.TouchState touchState) {
         if (actionListener != null) {
             actionListener.onStickerSelected(sticker, touchState);
         }
     }
 
     @Override
-    public void selectSticker(Object sticker, TouchHandler.TouchState touchState) {
-        this.touchState.copyFrom(touchState);
+    public void bringToFront(Object sticker, TouchHandler.TouchState touchState) {
+        this.touchState.set(touchState);
         // bring the selected sticker to the top of the drawing order
         if (sticker != null && !(sticker instanceof EditableSticker)) {
             images.remove(sticker);
@@ -232,7 +232,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     }
 
     @Override
-    public void handleStickerTap(Object sticker, TouchHandler.TouchState touchState) {
+    public void onItemReleased(Object sticker, TouchHandler.TouchState touchState) {
         if (!tryMoveHit(sticker, touchState) && !tryRotateHit(sticker, touchState)
                 && !tryFlipHit(sticker, touchState) && !tryNoOpHit(sticker, touchState)) {
             if (actionListener != null) {
@@ -323,7 +323,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     }
 
     @Override
-    public Object findStickerAt(TouchHandler.TouchState touchState) {
+    public Object findItemAt(TouchHandler.TouchState touchState) {
         float x = touchState.getX();
         float y = touchState.getY();
         for (int i = images.size() - 1; i >= 0; i--) {
@@ -362,31 +362,31 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
     }
 
     @Override
-    public void updateStickerBounds(Object sticker, BitmapSticker.DrawCallback callback) {
+    public void fillState(Object sticker, TouchHandler.DrawCallback callback) {
         if(sticker instanceof BitmapSticker2) {
             BitmapSticker2 s = (BitmapSticker2) sticker;
-            callback.applyBounds(
+            callback.set(
                     s.getCenterX(), s.getCenterY(),
                     (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
                     (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),
                     (alignFlags & 1) != 0, s.getRotation());
         }else if (sticker instanceof EditableSticker) {
             EditableSticker s = (EditableSticker) sticker;
-            callback.applyBounds(
+            callback.set(
                     s.getCenterX(), s.getCenterY(),
                     (alignFlags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
                     (alignFlags & 2) != 0, s.getScaleX(), s.getScaleY(),
                     (alignFlags & 1) != 0, s.getRotation());
         } else if (sticker instanceof BitmapSticker) {
             BitmapSticker s = (BitmapSticker) sticker;
-            callback.applyBounds(
+            callback.set(
                     s.getCenterX(), s.getCenterY(),
                     (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
                     (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),
                     (alignFlags & 1) != 0, s.getRotation());
         }else if (sticker instanceof AnimatedSticker) {
             AnimatedSticker s = (AnimatedSticker) sticker;
-            callback.applyBounds(
+            callback.set(
                     s.getCenterX(), s.getCenterY(),
                     (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
                     (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),

@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.stickerview.AnimatedSticker;
 import com.km.cutpaste.stickerview.BitmapSticker;
-import com.km.cutpaste.stickerview.BitmapSticker.DrawCallback;
+import com.km.cutpaste.stickerview.TouchHandler.DrawCallback;
 import com.km.cutpaste.stickerview.BitmapSticker2;
 import com.km.cutpaste.stickerview.StickerItem;
 import com.km.cutpaste.stickerview.TouchHandler;
@@ -160,17 +160,17 @@ public class StickerView extends View implements StickerEventListener {
      * only these four types. Redraws only when the sticker accepted the new position.
      */
     @Override
-    public boolean moveSticker(Object id, DrawCallback info, TouchState touchInfo) {
+    public boolean moveItem(Object id, DrawCallback info, TouchState touchInfo) {
         touchPoint.set(touchInfo);
         boolean success = false;
         if (id instanceof StickerItem) {
-            success = ((StickerItem) id).setPosition(info);
+            success = ((StickerItem) id).applyPlacementFrom(info);
         } else if (id instanceof BitmapSticker) {
-            success = ((BitmapSticker) id).setPosition(info);
+            success = ((BitmapSticker) id).applyPlacementFrom(info);
         } else if (id instanceof AnimatedSticker) {
-            success = ((AnimatedSticker) id).setPosition(info);
+            success = ((AnimatedSticker) id).applyPlacementFrom(info);
         } else{
-            success = ((BitmapSticker2) id).setPosition(info);
+            success = ((BitmapSticker2) id).applyPlacementFrom(info);
         }
 
 
@@ -180,14 +180,14 @@ public class StickerView extends View implements StickerEventListener {
     }
 
     @Override
-    public void onStickerDown(Object id, TouchState touchInfo) {
+    public void onItemSelected(Object id, TouchState touchInfo) {
         if (actionListener != null) {
             actionListener.onStickerSelected(id, touchInfo);
         }
     }
 
     @Override
-    public void onStickerUp(Object id, TouchHandler.TouchState touchInfo) {
+    public void bringToFront(Object id, TouchHandler.TouchState touchInfo) {
         // A background StickerItem keeps its place so it stays under the others.
         touchPoint.set(touchInfo);
         if (id != null) {
@@ -206,7 +206,7 @@ public class StickerView extends View implements StickerEventListener {
      * handle is reported as onStickerDrag.
      */
     @Override
-    public void onStickerTap(Object id, TouchHandler.TouchState touchInfo) {
+    public void onItemReleased(Object id, TouchHandler.TouchState touchInfo) {
         if (trySelectHit(id, touchInfo)) {
         } else if (tryEditHit(id, touchInfo)) {
         } else if (tryMoveHit(id, touchInfo)) {
@@ -224,7 +224,7 @@ public class StickerView extends View implements StickerEventListener {
      * are skipped.
      */
     @Override
-    public Object findStickerAt(final TouchHandler.TouchState touchInfo) {
+    public Object findItemAt(final TouchHandler.TouchState touchInfo) {
         final float x = touchInfo.getX();
         final float y = touchInfo.getY();
 
@@ -276,7 +276,7 @@ public class StickerView extends View implements StickerEventListener {
      * rotation. With editMode 1 that means uniform scale plus rotation.
      */
     @Override
-    public void applyStickerInfo(Object id, DrawCallback info) {
+    public void fillState(Object id, DrawCallback info) {
         if (id instanceof BitmapSticker2) {
             final BitmapSticker2 s = (BitmapSticker2)id;
             float centerX = s.getCenterX();

@@ -349,7 +349,7 @@ public class StickerItem implements Cloneable {
         return true;
     }
 
-    public boolean applyPlacementFrom(MultiTouchController.PositionAndScale positionAndScale) {
+    public boolean applyPlacementFrom(TouchHandler.DrawCallback positionAndScale) {
         // The value 2 in flags selects separate x and y scales. With flags at its initial 1,
         // getScale() is used for both axes.
         boolean success = applyPlacement(positionAndScale.getXOff(), positionAndScale.getYOff(), (flags & 2) != 0 ? positionAndScale.getScaleX() : positionAndScale.getScale(), (flags & 2) != 0 ? positionAndScale.getScaleY() : positionAndScale.getScale(), positionAndScale.getAngle());

@@ -172,7 +172,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
             float[] xvals = touchState.getXs();
             float[] yvals = touchState.getYs();
             float[] pvals = touchState.getPressures();
-            int n = touchState.getNumPoints();
+            int n = touchState.getNumTouchPoints();
             // Only the first two pointers are drawn. The circle radius is 40 × pressure, so
             // pressure 0.5 gives 20 px.
             int usableCount = Math.min(n, 2);
@@ -189,7 +189,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
     }
 
     @Override
-    public boolean applyEdit(Object image, BitmapSticker.DrawCallback drawCallback,
+    public boolean moveItem(Object image, TouchHandler.DrawCallback drawCallback,
                              TouchHandler.TouchState touchState) {
         this.touchState.set(touchState);
         boolean editApplied;
@@ -265,12 +265,12 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
     }
 
     @Override
-    public void updateBounds(Object image, BitmapSticker.DrawCallback callback) {
+    public void fillState(Object image, TouchHandler.DrawCallback callback) {
 
         if (image instanceof BitmapSticker2) {
             BitmapSticker2 item = (BitmapSticker2) image;
             // The uniform scale is the average of the two axes, so 1.0 and 2.0 give 1.5.
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
@@ -280,7 +280,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getAngle());
         } else if (image instanceof StickerItem) {
             StickerItem item = (StickerItem) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
@@ -290,7 +290,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getAngle());
         } else if (image instanceof AnimatedSticker) {
             AnimatedSticker item = (AnimatedSticker) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
@@ -300,7 +300,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getAngle());
         } else {
             BitmapSticker item = (BitmapSticker) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
