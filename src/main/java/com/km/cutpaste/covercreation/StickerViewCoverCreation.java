@@ -353,7 +353,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
 
         if (obj instanceof BitmapSticker) {
             BitmapSticker sticker = (BitmapSticker) obj;
-            sticker.applyAdjustments(res, adjustments);
+            sticker.placeWithPosition(res, adjustments);
         }
     }
 

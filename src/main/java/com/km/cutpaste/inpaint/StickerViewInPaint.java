@@ -260,7 +260,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                 }
             } else if (s instanceof AnimatedSticker) {
                 AnimatedSticker es = (AnimatedSticker) s;
-                if (es.hitsMoveArea(x, y)) {
+                if (es.isControlHit(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerTapped(s, touchState, true);
                     }
@@ -330,7 +330,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             Object s = images.get(i);
             if(s instanceof BitmapSticker2) {
                 BitmapSticker2 bs = (BitmapSticker2) s;
-                if (bs.contains(x, y)) {
+                if (bs.containsPoint(x, y)) {
                     return s;
                 }
             }else if (s instanceof EditableSticker) {
@@ -344,12 +344,12 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                 }
             } else if (s instanceof BitmapSticker) {
                 BitmapSticker bs = (BitmapSticker) s;
-                if (bs.contains(x, y)) {
+                if (bs.containsPoint(x, y)) {
                     return s;
                 }
             }else if (s instanceof AnimatedSticker) {
                 AnimatedSticker bs = (AnimatedSticker) s;
-                if (bs.contains(x, y)) {
+                if (bs.containsPoint(x, y)) {
                     return s;
                 }
             }
@@ -367,8 +367,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             BitmapSticker2 s = (BitmapSticker2) sticker;
             callback.set(
                     s.getCenterX(), s.getCenterY(),
-                    (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
-                    (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),
+                    (alignFlags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
+                    (alignFlags & 2) != 0, s.getScaleX(), s.getScaleY(),
                     (alignFlags & 1) != 0, s.getRotation());
         }else if (sticker instanceof EditableSticker) {
             EditableSticker s = (EditableSticker) sticker;
@@ -381,15 +381,15 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             BitmapSticker s = (BitmapSticker) sticker;
             callback.set(
                     s.getCenterX(), s.getCenterY(),
-                    (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
-                    (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),
+                    (alignFlags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
+                    (alignFlags & 2) != 0, s.getScaleX(), s.getScaleY(),
                     (alignFlags & 1) != 0, s.getRotation());
         }else if (sticker instanceof AnimatedSticker) {
             AnimatedSticker s = (AnimatedSticker) sticker;
             callback.set(
                     s.getCenterX(), s.getCenterY(),
-                    (alignFlags & 2) == 0, (s.getWidth() + s.getHeight()) / 2,
-                    (alignFlags & 2) != 0, s.getWidth(), s.getHeight(),
+                    (alignFlags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
+                    (alignFlags & 2) != 0, s.getScaleX(), s.getScaleY(),
                     (alignFlags & 1) != 0, s.getRotation());
         }
     }
@@ -558,8 +558,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                     bs.setTop(dstRect.top);
                     bs.setRight(dstRect.right);
                     bs.setBottom(dstRect.bottom);
-                    bs.setWidth(bs.getWidth()*(1.0f)/scaleX);
-                    bs.setHeight(bs.getHeight()*(1.0f)/scaleY);
+                    bs.setScaleX(bs.getScaleX()*(1.0f)/scaleX);
+                    bs.setScaleY(bs.getScaleY()*(1.0f)/scaleY);
                     bs.draw(c);
                 } else if(images.get(i) instanceof StickerItem){
                     StickerItem StkItem = (StickerItem)images.get(i);
@@ -706,8 +706,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                         bs.setTop(dstRect.top);
                         bs.setRight(dstRect.right);
                         bs.setBottom(dstRect.bottom);
-                        bs.setWidth(bs.getWidth() * (1.0f) / scaleX);
-                        bs.setHeight(bs.getHeight() * (1.0f) / scaleY);
+                        bs.setScaleX(bs.getScaleX() * (1.0f) / scaleX);
+                        bs.setScaleY(bs.getScaleY() * (1.0f) / scaleY);
                         bs.draw(c);
                     } else if (images.get(i) instanceof StickerItem) {
                         StickerItem StkItem = (StickerItem) images.get(i);
@@ -754,8 +754,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                         // index is its last frame, and its bounds are mapped once. Later frames
                         // keep those bounds and only call drawFrame.
                         if (k==0) {
-                            while (asticker.getFrames().getCurrentIndex() != asticker.getFrames().getFrameCount()-1) {
-                                asticker.getFrames().advance();
+                            while (asticker.getGifDecoder().getFrameIndex() != asticker.getGifDecoder().getFrameCount()-1) {
+                                asticker.getGifDecoder().advance();
                             }
                             int left = (int) asticker.getLeft();
                             int top = (int) asticker.getTop();
@@ -786,7 +786,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof AnimatedSticker) {
                     AnimatedSticker asticker = (AnimatedSticker) images.get(i);
-                    asticker.animating=false;
+                    asticker.recording=false;
                 }
             }
             File cameraDir = CameraFolderFinder.getCameraDir();

@@ -232,7 +232,7 @@ public class StickerView extends View implements StickerEventListener {
         for (int i = stickers.size() - 1; i >= 0; i--) {
             Object obj = stickers.get(i);
             if(obj instanceof BitmapSticker2){
-                boolean b = ((BitmapSticker2) obj).contains(x, y);
+                boolean b = ((BitmapSticker2) obj).containsPoint(x, y);
                 if(b == false){
                     continue;
                 }
@@ -247,17 +247,17 @@ public class StickerView extends View implements StickerEventListener {
                     return null;
                 }
 
-                if (!s.contains(x, y)) {
+                if (!s.containsPoint(x, y)) {
                     continue;
                 }
             } else if (obj instanceof BitmapSticker) {
                 BitmapSticker s = (BitmapSticker)obj;
-                if (!s.contains(x, y)) {
+                if (!s.containsPoint(x, y)) {
                     continue;
                 }
             } else if (obj instanceof AnimatedSticker) {
                 AnimatedSticker as = (AnimatedSticker)obj;
-                if (!as.contains(x, y)) {
+                if (!as.containsPoint(x, y)) {
                     continue;
                 }
             } else {
@@ -290,7 +290,7 @@ public class StickerView extends View implements StickerEventListener {
             float scaleY = s.getScaleY();
 
             boolean updateAngle = (editMode & 1) != 0;
-            float angle = s.getAngle();
+            float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else
@@ -307,7 +307,7 @@ public class StickerView extends View implements StickerEventListener {
             float scaleY = s.getScaleY();
 
             boolean updateAngle = (editMode & 1) != 0;
-            float angle = s.getAngle();
+            float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else if (id instanceof BitmapSticker) {
@@ -324,7 +324,7 @@ public class StickerView extends View implements StickerEventListener {
             final float scaleY = s.getScaleY();
 
             final boolean updateAngle = (editMode & 1) != 0;
-            final float angle = s.getAngle();
+            final float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else if (id instanceof AnimatedSticker) {
@@ -341,7 +341,7 @@ public class StickerView extends View implements StickerEventListener {
             final float scaleY = s.getScaleY();
 
             final boolean updateAngle = (editMode & 1) != 0;
-            final float angle = s.getAngle();
+            final float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         }
@@ -398,7 +398,7 @@ public class StickerView extends View implements StickerEventListener {
             } else if (obj instanceof AnimatedSticker) {
                 AnimatedSticker s = (AnimatedSticker)obj;
 
-                if (s.hitsFlipHandle(x, y)) {
+                if (s.isControlHit(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerFlip(obj, touchInfo, true);
                     }
@@ -724,16 +724,16 @@ public class StickerView extends View implements StickerEventListener {
                                 BitmapSticker t = (BitmapSticker) stickers.get(i);
 
                                 final BitmapSticker s = (BitmapSticker) t.clone();
-                                int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                 if (m != null) {
                                     m.mapRect(rect);
                                 }
-                                s.setMinX(rect.left);
-                                s.setMinY(rect.top);
-                                s.setMaxX(rect.right);
-                                s.setMaxY(rect.bottom);
+                                s.setLeft(rect.left);
+                                s.setTop(rect.top);
+                                s.setRight(rect.right);
+                                s.setBottom(rect.bottom);
 
                                 s.draw(canvas);
                             } else
@@ -741,16 +741,16 @@ public class StickerView extends View implements StickerEventListener {
                                     BitmapSticker2 t = (BitmapSticker2) stickers.get(i);
 
                                     final BitmapSticker2 s = (BitmapSticker2) t.clone();
-                                    int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                    int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                    int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                    int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                     RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                     if (m != null) {
                                         m.mapRect(rect);
                                     }
-                                    s.setMinX(rect.left);
-                                    s.setMinY(rect.top);
-                                    s.setMaxX(rect.right);
-                                    s.setMaxY(rect.bottom);
+                                    s.setLeft(rect.left);
+                                    s.setTop(rect.top);
+                                    s.setRight(rect.right);
+                                    s.setBottom(rect.bottom);
                                     s.setScaleX((1.0f*s.getScaleX()) / scaleX);
                                     s.setScaleY((1.0f*s.getScaleY()) / scaleY);
 
@@ -763,8 +763,8 @@ public class StickerView extends View implements StickerEventListener {
 
                                         if (s.isBackground()) {
                                             StickerItem s2 = (StickerItem) temp.clone();
-                                            int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                            int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                            int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                            int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                             RectF t = initialRect;
                                             RectF t2 = new RectF(t.left, t.top, t.right, t.bottom);
                                             RectF t3 = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
@@ -776,26 +776,26 @@ public class StickerView extends View implements StickerEventListener {
                                             m2.invert(m);
                                             RectF rect = new RectF(t3.left, t3.top, t3.right, t3.bottom);
                                             m.mapRect(rect);
-                                            s2.setMinX(rect.left);
-                                            s2.setMinY(rect.top);
-                                            s2.setMaxX(rect.right);
-                                            s2.setMaxY(rect.bottom);
+                                            s2.setLeft(rect.left);
+                                            s2.setTop(rect.top);
+                                            s2.setRight(rect.right);
+                                            s2.setBottom(rect.bottom);
 
                                             canvas.clipRect(rect);
 
                                             s2.draw(canvas);
                                         } else {
                                             StickerItem s2 = (StickerItem) temp.clone();
-                                            int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                            int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                            int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                            int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                             RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                             if (m != null) {
                                                 m.mapRect(rect);
                                             }
-                                            s2.setMinX(rect.left);
-                                            s2.setMinY(rect.top);
-                                            s2.setMaxX(rect.right);
-                                            s2.setMaxY(rect.bottom);
+                                            s2.setLeft(rect.left);
+                                            s2.setTop(rect.top);
+                                            s2.setRight(rect.right);
+                                            s2.setBottom(rect.bottom);
 
                                             s2.draw(canvas);
                                         }
@@ -809,19 +809,19 @@ public class StickerView extends View implements StickerEventListener {
                                             // the live sticker.
                                             if (firstframe) {
                                                 // Step the animation to its last frame before exporting
-                                                while (s.getGifDecoder().getCurrentFrameIndex() != s.getGifDecoder().getFrameCount() - 1) {
+                                                while (s.getGifDecoder().getFrameIndex() != s.getGifDecoder().getFrameCount() - 1) {
                                                     s.getGifDecoder().advance();
                                                 }
-                                                int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                                int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                                int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                                int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                                 if (m != null) {
                                                     m.mapRect(rect);
                                                 }
-                                                s.setMinX(rect.left);
-                                                s.setMinY(rect.top);
-                                                s.setMaxX(rect.right);
-                                                s.setMaxY(rect.bottom);
+                                                s.setLeft(rect.left);
+                                                s.setTop(rect.top);
+                                                s.setRight(rect.right);
+                                                s.setBottom(rect.bottom);
                                             }
                                             // Draws straight into the frame bitmap rather than
                                             // through the clipped canvas.
@@ -844,11 +844,11 @@ public class StickerView extends View implements StickerEventListener {
 
           gifEncoder.finish(fo);
           AppPreferences.savePath(context, file.getAbsolutePath());
-            // Clears frameUpdated on every animated sticker once the GIF is written.
+            // Clears recording on every animated sticker once the GIF is written.
             for(int i=0;i<stickers.size();i++){
                 if(stickers.get(i) instanceof AnimatedSticker){
                     AnimatedSticker s = (AnimatedSticker) stickers.get(i);
-                    s.frameUpdated = false;
+                    s.recording = false;
                 }
             }
 
@@ -957,16 +957,16 @@ public class StickerView extends View implements StickerEventListener {
                     // export.
                     final BitmapSticker s = (BitmapSticker) t.clone();
                     // Casting to int truncates the bounds to whole pixels before mapping.
-                    int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                    int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                    int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                    int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                     RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                     if (m != null) {
                         m.mapRect(rect);
                     }
-                    s.setMinX(rect.left);
-                    s.setMinY(rect.top);
-                    s.setMaxX(rect.right);
-                    s.setMaxY(rect.bottom);
+                    s.setLeft(rect.left);
+                    s.setTop(rect.top);
+                    s.setRight(rect.right);
+                    s.setBottom(rect.bottom);
 
                     s.draw(canvas);
                 } else
@@ -974,16 +974,16 @@ public class StickerView extends View implements StickerEventListener {
                         BitmapSticker2 t = (BitmapSticker2) stickers.get(j);
 
                         final BitmapSticker2 s = (BitmapSticker2) t.clone();
-                        int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                        int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                        int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                        int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                         RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                         if (m != null) {
                             m.mapRect(rect);
                         }
-                        s.setMinX(rect.left);
-                        s.setMinY(rect.top);
-                        s.setMaxX(rect.right);
-                        s.setMaxY(rect.bottom);
+                        s.setLeft(rect.left);
+                        s.setTop(rect.top);
+                        s.setRight(rect.right);
+                        s.setBottom(rect.bottom);
                         s.setScaleX((1.0f*s.getScaleX()) / scaleX);
                         s.setScaleY((1.0f*s.getScaleY()) / scaleY);
 
@@ -1001,8 +1001,8 @@ public class StickerView extends View implements StickerEventListener {
                             // so unmapped.
                             if (s.isBackground()) {
                                 StickerItem s2 = (StickerItem) temp.clone();
-                                int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                 RectF t = initialRect;
                                 RectF t2 = new RectF(t.left, t.top, t.right, t.bottom);
                                 RectF t3 = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
@@ -1017,10 +1017,10 @@ public class StickerView extends View implements StickerEventListener {
                                 m2.invert(m);
                                 RectF rect = new RectF(t3.left, t3.top, t3.right, t3.bottom);
                                 m.mapRect(rect);
-                                s2.setMinX(rect.left);
-                                s2.setMinY(rect.top);
-                                s2.setMaxX(rect.right);
-                                s2.setMaxY(rect.bottom);
+                                s2.setLeft(rect.left);
+                                s2.setTop(rect.top);
+                                s2.setRight(rect.right);
+                                s2.setBottom(rect.bottom);
 
                                 // This clip stays in force until the restore below, so every later
                                 // sticker is limited to the mapped background area.
@@ -1029,16 +1029,16 @@ public class StickerView extends View implements StickerEventListener {
                                 s2.draw(canvas);
                             } else {
                                 StickerItem s2 = (StickerItem) temp.clone();
-                                int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                 if (m != null) {
                                     m.mapRect(rect);
                                 }
-                                s2.setMinX(rect.left);
-                                s2.setMinY(rect.top);
-                                s2.setMaxX(rect.right);
-                                s2.setMaxY(rect.bottom);
+                                s2.setLeft(rect.left);
+                                s2.setTop(rect.top);
+                                s2.setRight(rect.right);
+                                s2.setBottom(rect.bottom);
 
                                 s2.draw(canvas);
                             }
@@ -1069,12 +1069,12 @@ public class StickerView extends View implements StickerEventListener {
                 if (stickers.get(count-1) instanceof StickerItem) {
                     final StickerItem s = (StickerItem)stickers.get(count-1);
 
-                    s.updateBounds(res,rect2);
+                    s.placeInRect(res, rect2);
             }
         } else {
             if (stickers.get(count - 1 ) instanceof StickerItem) {
                 StickerItem s2 = ((StickerItem) stickers.get(count-1));
-                s2.updateBounds(res, rect2);
+                s2.placeInRect(res, rect2);
 
             }
         }
@@ -1092,17 +1092,17 @@ public class StickerView extends View implements StickerEventListener {
         final int count = stickers.size();
         if(isLast == true){
             if (stickers.get(count-1) instanceof StickerItem) {
-                ((StickerItem) stickers.get(count-1)).applyColors(res,rect2);
+                ((StickerItem) stickers.get(count-1)).placeWithPosition(res, rect2);
             }
 
             if (stickers.get(count-1) instanceof AnimatedSticker) {
-                ((AnimatedSticker) stickers.get(count-1)).applyColors(res,rect2);
+                ((AnimatedSticker) stickers.get(count-1)).placeWithPosition(res, rect2);
             }
         } else {
             for (int j=0; j<stickers.size();j++) {
                  if (stickers.get(j) instanceof StickerItem) {
                      if(((StickerItem) stickers.get(j)).isSelected() || (stickers.size() == j+1)) {
-                         ((StickerItem) stickers.get(j != 0 ? j-1 : j)).applyColors(res, rect2);
+                         ((StickerItem) stickers.get(j != 0 ? j-1 : j)).placeWithPosition(res, rect2);
                          break;
                      }
                 }

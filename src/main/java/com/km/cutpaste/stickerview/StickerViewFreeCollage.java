@@ -277,7 +277,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else if (image instanceof StickerItem) {
             StickerItem item = (StickerItem) image;
             callback.set(item.getCenterX(), item.getCenterY(),
@@ -287,7 +287,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else if (image instanceof AnimatedSticker) {
             AnimatedSticker item = (AnimatedSticker) image;
             callback.set(item.getCenterX(), item.getCenterY(),
@@ -297,7 +297,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else {
             BitmapSticker item = (BitmapSticker) image;
             callback.set(item.getCenterX(), item.getCenterY(),
@@ -307,7 +307,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         }
     }
 
@@ -384,8 +384,8 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                         AnimatedSticker sticker = (AnimatedSticker) images.get(i);
                         // On the first exported frame, wind the animation to its last frame
                         if (!firstTime) {
-                            while (sticker.getDecoder().getCurrentFrameIndex() != sticker.getDecoder().getFrameCount() - 1) {
-                                sticker.getDecoder().advance();
+                            while (sticker.getGifDecoder().getFrameIndex() != sticker.getGifDecoder().getFrameCount() - 1) {
+                                sticker.getGifDecoder().advance();
                             }
                         }
                         sticker.drawFrame(bmp);
@@ -537,12 +537,12 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         int n = images.size();
         if (ratio == null) {
             if (images.get(n - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(n - 1)).load(resources);
+                ((BitmapSticker) images.get(n - 1)).updateLayout(resources);
 
             }
         } else {
             if (images.get(n - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(n - 1)).load(resources, ratio);
+                ((BitmapSticker) images.get(n - 1)).placeInRect(resources, ratio);
 
             }
         }

@@ -227,7 +227,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
 
             if (item instanceof BitmapSticker2) {
                 BitmapSticker2 sticker = (BitmapSticker2) item;
-                if (sticker.contains(x, y)) {
+                if (sticker.containsPoint(x, y)) {
                     return item;
                 }
             } else if (item instanceof BitmapSticker) {
