@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.km.cutpaste.stickerview.TouchHandler;
+
 /**
  * A bitmap placed by center, scale and rotation. left/top/right/bottom hold the unrotated box it
  * is drawn into and hit-tested against.
@@ -134,9 +136,9 @@ public class BitmapSticker{
 	 * Returns false when the transform would put the sticker wholly off screen; the sticker then
 	 * keeps its previous placement.
 	 */
-	public boolean applyHolder(TouchController.Transform transform){
+	public boolean applyHolder(TouchHandler.DrawCallback transform){
 		// bit 2 of mode: scale X and Y separately
-		return applyTransform(transform.getX(), transform.getY(),
+		return applyTransform(transform.getXOff(), transform.getYOff(),
 				(mode & 2) != 0 ? transform.getScaleX() : transform.getScale(),
 				(mode & 2) != 0 ? transform.getScaleY() : transform.getScale(),
 				transform.getAngle());

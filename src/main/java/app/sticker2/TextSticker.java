@@ -3,6 +3,8 @@ package app.sticker2;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.km.cutpaste.stickerview.TouchHandler;
+
 /**
  * Text placed by center, scale and rotation. The box width is measured from the rendered text, not
  * from width.
@@ -62,12 +64,12 @@ public class TextSticker{
 		canvas.drawText(text,left,bottom,getPaint());
 		canvas.restore();
 	}
-	TouchController.Transform source;
+	TouchHandler.DrawCallback source;
 
-	public boolean setSource(TouchController.Transform source) {
+	public boolean setSource(TouchHandler.DrawCallback source) {
 		this.source = source;
 		// bit 2 of flags: scale X and Y separately
-		return applyTransform(source.getX(), source.getY(),
+		return applyTransform(source.getXOff(), source.getYOff(),
 				(flags & 2) != 0 ? source.getScaleX() : source.getScale(),
 				(flags & 2) != 0 ? source.getScaleY() : source.getScale(),
 				source.getAngle());

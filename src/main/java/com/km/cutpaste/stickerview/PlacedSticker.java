@@ -43,6 +43,25 @@ public abstract class PlacedSticker implements Cloneable {
 
     protected abstract int getContentHeight();
 
+    /** Sets the area the sticker must stay in, instead of the display size. */
+    public void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+    }
+
+    /** Reads the display size as the area the sticker must stay in. */
+    protected void readScreenSize(Resources resources) {
+        updateScreenSize(resources);
+    }
+
+    protected int getScreenWidth() {
+        return screenWidth;
+    }
+
+    protected int getScreenHeight() {
+        return screenHeight;
+    }
+
     private void updateScreenSize(Resources resources) {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         boolean landscape = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -18,7 +18,7 @@ import brush.DrawingLayer;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.util.R;
 
-import frame.FrameItem;
+import app.frame.FrameItem;
 
 import app.session.EditSession;
 import app.sticker2.BitmapSticker;

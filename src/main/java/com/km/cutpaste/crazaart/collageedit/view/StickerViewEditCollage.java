@@ -27,15 +27,15 @@ import java.util.List;
 
 import app.session.EditSession;
 import app.sticker2.BitmapSticker;
-import app.sticker2.GestureHandler;
-import app.sticker2.GestureHandler.TouchState;
+import com.km.cutpaste.stickerview.TouchHandler;
+import com.km.cutpaste.stickerview.TouchHandler.TouchState;
 import app.sticker2.OverlayItem;
 
 /**
  * Collage editing canvas. It draws every item in the shared EditSession list and hands touches to
- * GestureHandler, which calls back here to hit-test items and to read and apply their transforms.
+ * TouchHandler, which calls back here to hit-test items and to read and apply their transforms.
  */
-public class StickerViewEditCollage extends View implements GestureHandler.TouchListener {
+public class StickerViewEditCollage extends View implements TouchHandler.StickerEventListener {
     /** Width of the last drawn canvas. */
     public static float x;
 
@@ -43,7 +43,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     /** Height of the last drawn canvas. */
     public static float y;
 
-    private GestureHandler gestureHandler = new GestureHandler(this);
+    private TouchHandler gestureHandler = new TouchHandler(this);
 
     /**
      * When set, this clips all drawing and is the crop area of getFinalBitmap; when null, the
@@ -110,12 +110,12 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     }
 
     @Override
-    public void onPress(Object item, TouchState state) {
+    public void onItemSelected(Object item, TouchState state) {
         // not needed
     }
 
     private void drawGuides(Canvas canvas) {
-        if (touchState.isActive()) {
+        if (touchState.isDown()) {
             paint.setColor(Color.GREEN);
             paint.setStrokeWidth(1);
             paint.setStyle(Paint.Style.STROKE);
@@ -124,10 +124,10 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
             // draw circles for up to two fingers
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] radii = touchState.getRadii();
+            float[] radii = touchState.getPressures();
             // At most two touch points get guides. The circle radius is the touch radius times 40,
             // so a radius of 0.5 draws a 20px circle.
-            int count = Math.min(touchState.getCount(), 2);
+            int count = Math.min(touchState.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++) {
                 canvas.drawCircle(xs[i], ys[i], radii[i] * 20 * 2, paint);
             }
@@ -141,10 +141,10 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     }
 
     @Override
-    public boolean onDrag(Object item, OverlayItem.Holder holder, TouchState state) {
+    public boolean moveItem(Object item, TouchHandler.DrawCallback holder, TouchState state) {
         // The state is stored before the item changes, so the redraw shows guides for this same
         // move.
-        touchState.setState(state);
+        touchState.set(state);
         boolean stateChanged;
         // Any item that is neither a BitmapSticker nor an OverlayItem is cast to BitmapSticker2;
         // any other type throws ClassCastException.
@@ -153,7 +153,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
         } else if (item instanceof OverlayItem) {
             stateChanged = ((OverlayItem) item).applyHolder(holder);
         } else {
-            stateChanged = ((BitmapSticker2) item).applyHolder(holder);
+            stateChanged = ((BitmapSticker2) item).applyPlacementFrom(holder);
         }
 
         // Redraws only when the holder changed the item; the result tells the gesture handler
@@ -166,7 +166,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     }
 
     @Override
-    public void onRelease(Object item, TouchState state) {
+    public void onItemReleased(Object item, TouchState state) {
         // not needed
     }
 
@@ -175,13 +175,13 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     }
 
     @Override
-    public void fillHolder(Object item, OverlayItem.Holder holder) {
+    public void fillState(Object item, TouchHandler.DrawCallback holder) {
         // Flag bit 2 gives separate x/y scaling, otherwise a uniform scale is used; bit 1 allows
         // rotation. The uniform scale is the mean, e.g. scaleX 1.2 and scaleY 0.8 give 1.0. With
         // flags = 1, scaling is uniform and rotation is on.
         if (item instanceof BitmapSticker2) {
             BitmapSticker2 sticker = (BitmapSticker2) item;
-            holder.setTransform(sticker.getCenterX(),
+            holder.set(sticker.getCenterX(),
                     sticker.getCenterY(),
                     (flags & 2) == 0,
                     ((sticker.getScaleX() + sticker.getScaleY()) / 2),
@@ -192,7 +192,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
                     sticker.getRotation());
         } else if (item instanceof BitmapSticker) {
             BitmapSticker sticker = (BitmapSticker) item;
-            holder.setTransform(sticker.getCenterX(),
+            holder.set(sticker.getCenterX(),
                     sticker.getCenterY(),
                     (flags & 2) == 0,
                     ((sticker.getScaleX() + sticker.getScaleY()) / 2),
@@ -203,7 +203,7 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
                     sticker.getRotation());
         } else {
             OverlayItem olItem = (OverlayItem) item;
-            holder.setTransform(olItem.getCenterX(),
+            holder.set(olItem.getCenterX(),
                     olItem.getCenterY(),
                     (flags & 2) == 0,
                     ((olItem.getScaleX() + olItem.getScaleY()) / 2),
@@ -251,8 +251,8 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
     }
 
     @Override
-    public void onTouchUpdate(Object item, TouchState state) {
-        touchState.setState(state);
+    public void bringToFront(Object item, TouchState state) {
+        touchState.set(state);
         invalidate();
     }
 
@@ -384,6 +384,6 @@ public class StickerViewEditCollage extends View implements GestureHandler.Touch
         // Every event passes through trackTouch before the gesture handler, whose result decides
         // whether the rest of the gesture is delivered.
         trackTouch(mv);
-        return gestureHandler.handleTouch(mv);
+        return gestureHandler.onTouchEvent(mv);
     }
 }
