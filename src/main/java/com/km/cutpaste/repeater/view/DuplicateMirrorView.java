@@ -14,19 +14,19 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.callback.CompletionCallback;
-import xa.DrawableItem;
-import xa.DrawableItem.ItemState;
-import xa.TouchDispatcher;
-import xa.TouchDispatcher.TouchCallback;
-import xa.TouchDispatcher.TouchPoint;
+import layers.DrawableItem;
+import com.km.cutpaste.stickerview.TouchHandler;
+import com.km.cutpaste.stickerview.TouchHandler.DrawCallback;
+import com.km.cutpaste.stickerview.TouchHandler.StickerEventListener;
+import com.km.cutpaste.stickerview.TouchHandler.TouchState;
 
-public class DuplicateMirrorView extends View implements TouchCallback {
+public class DuplicateMirrorView extends View implements StickerEventListener {
     private ArrayList<Object> images = new ArrayList<>();
-    private TouchDispatcher touchDispatcher = new TouchDispatcher(this); // touch
+    private TouchHandler touchDispatcher = new TouchHandler(this); // touch
                                                                          // events
                                                                          // routing
                                                                          // engine
-    private TouchPoint touchPoint = new TouchPoint(); // helper class containing
+    private TouchState touchPoint = new TouchState(); // helper class containing
                                                       // current touch
                                                       // information
 
@@ -75,7 +75,7 @@ public class DuplicateMirrorView extends View implements TouchCallback {
      * Dispatching method that identifies images under the finger
      */
     @Override
-    public Object hitTest(TouchPoint pt) {
+    public Object findItemAt(TouchState pt) {
         float x = pt.getX();
         float y = pt.getY();
         // Scans from the end so the most recently added item wins, since onDraw paints in list
@@ -92,8 +92,8 @@ public class DuplicateMirrorView extends View implements TouchCallback {
      * Occurs when user drags something. Used to indicate current state.
      */
     @Override
-    public void onDrag(Object obj, TouchPoint pt) {
-        touchPoint.copyFrom(pt);
+    public void bringToFront(Object obj, TouchState pt) {
+        touchPoint.set(pt);
         invalidate();
     }
 
@@ -101,16 +101,14 @@ public class DuplicateMirrorView extends View implements TouchCallback {
      * Asks image for its state
      */
     @Override
-    public void fillState(Object obj, ItemState state) {
+    public void fillState(Object obj, DrawCallback state) {
         if (obj instanceof DrawableItem) {
             DrawableItem img = (DrawableItem) obj;
-            // Bit 2 of drawFlags swaps the two booleans passed here and bit 1 sets the later one;
-            // with drawFlags = 1 they are true, false, true. The middle X is the item's horizontal
-            // centre: left 100 and right 300 give 200.
-            state.set(img.getX(), img.getY(), (drawFlags & 2) == 0, (img.getLeft() +
-                    img.getRight()) / 2f, (drawFlags & 2) != 0, img.getLeft(), // snap
-                                                                               // Xs
-                    img.getRight(), (drawFlags & 1) != 0, img.isFlipped());
+            // Bit 2 of drawFlags selects separate x and y scales instead of their mean; bit 1
+            // lets the gesture rotate the item. With drawFlags = 1: uniform scale and rotation.
+            state.set(img.getCenterX(), img.getCenterY(), (drawFlags & 2) == 0, (img.getScaleX() +
+                    img.getScaleY()) / 2f, (drawFlags & 2) != 0, img.getScaleX(),
+                    img.getScaleY(), (drawFlags & 1) != 0, img.getRotation());
         }
     }
 
@@ -118,8 +116,8 @@ public class DuplicateMirrorView extends View implements TouchCallback {
      * Applies new state to the image
      */
     @Override
-    public boolean moveItem(Object obj, ItemState state, TouchPoint pt) {
-        touchPoint.copyFrom(pt);
+    public boolean moveItem(Object obj, DrawCallback state, TouchState pt) {
+        touchPoint.set(pt);
         // Only DrawableItem targets can move; for anything else this returns false.
         boolean rval = obj instanceof DrawableItem ? ((DrawableItem) obj).applyState(state) : false;
 
@@ -249,7 +247,7 @@ public class DuplicateMirrorView extends View implements TouchCallback {
         if (touchListener != null) {
             touchListener.onFinished();
         }
-        return touchDispatcher.dispatch(event);
+        return touchDispatcher.onTouchEvent(event);
     }
 
     public void setBitmap(Bitmap bmp) {
