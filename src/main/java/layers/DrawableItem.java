@@ -16,13 +16,11 @@ import com.km.cutpaste.stickerview.TouchHandler;
  * corner.
  */
 public class DrawableItem extends PlacedSticker {
-    private final Bitmap bitmap;
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap closeIcon;
 
     public DrawableItem(Bitmap bitmap, Resources resources) {
-        super(resources);
-        this.bitmap = bitmap;
+        super(bitmap, resources);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(4f);
         borderPaint.setColor(0);
@@ -64,20 +62,5 @@ public class DrawableItem extends PlacedSticker {
             canvas.drawBitmap(closeIcon, getRight() - half, getTop() - half, null);
         }
         canvas.restore();
-    }
-
-    @Override
-    protected Bitmap getCurrentBitmap() {
-        return bitmap;
-    }
-
-    @Override
-    protected int getContentWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    @Override
-    protected int getContentHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
     }
 }

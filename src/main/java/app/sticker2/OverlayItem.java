@@ -12,11 +12,8 @@ import com.km.cutpaste.stickerview.TouchHandler;
  * by the collage's TouchHandler like a sticker, and can be fitted to cover the screen again.
  */
 public class OverlayItem extends PlacedSticker {
-    private Bitmap bitmap;
-
     public OverlayItem(Bitmap bitmap, Resources resources) {
-        super(resources);
-        this.bitmap = bitmap;
+        super(bitmap, resources);
     }
 
     public boolean applyHolder(TouchHandler.DrawCallback holder) {
@@ -31,24 +28,5 @@ public class OverlayItem extends PlacedSticker {
     public void updateScreenSize(Resources resources) {
         readScreenSize(resources);
         fitToRect(resources, new RectF(0, 0, getScreenWidth(), getScreenHeight()));
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    @Override
-    protected Bitmap getCurrentBitmap() {
-        return bitmap;
-    }
-
-    @Override
-    protected int getContentWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    @Override
-    protected int getContentHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
     }
 }

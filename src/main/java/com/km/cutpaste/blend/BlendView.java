@@ -16,9 +16,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.cutpaste.blend.ShapeItem.TransformListener;
-import com.km.cutpaste.blend.TouchHandler.TouchCallback;
-import com.km.cutpaste.blend.TouchHandler.TouchState;
+import com.km.cutpaste.stickerview.TouchHandler;
+import com.km.cutpaste.stickerview.TouchHandler.DrawCallback;
+import com.km.cutpaste.stickerview.TouchHandler.StickerEventListener;
+import com.km.cutpaste.stickerview.TouchHandler.TouchState;
 
 import java.util.ArrayList;
 
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * class to blend a background image,cut images and shapes
  *
  */
-public class BlendView extends View implements TouchCallback {
+public class BlendView extends View implements StickerEventListener {
     /**
      * Receives touch notifications forwarded from the touch handler.
      */
@@ -132,7 +133,7 @@ public class BlendView extends View implements TouchCallback {
             float[] X = touchState.getXs();
             float[] Y = touchState.getYs();
             float[] P = touchState.getPressures();
-            int N = touchState.getPointerCount();
+            int N = touchState.getNumTouchPoints();
             // Only the first two pointers get guides; the line joins them.
             N = Math.min(N, 2);
             for (int i = 0; i < N; i++)
@@ -179,17 +180,17 @@ public class BlendView extends View implements TouchCallback {
     }
 
     @Override
-    public boolean onTouchItem(Object item, TransformListener transformListener, TouchState touchState) {
+    public boolean moveItem(Object item, DrawCallback transformListener, TouchState touchState) {
         this.touchState.set(touchState);
         boolean transformed;
         if (item instanceof CutoutItem) {
-            transformed = ((CutoutItem) item).setPosition(transformListener);
+            transformed = ((CutoutItem) item).applyPlacementFrom(transformListener);
         } else if (item instanceof ShapeItem) {
-            transformed = ((ShapeItem) item).setPosition(transformListener);
+            transformed = ((ShapeItem) item).applyPlacementFrom(transformListener);
         } else {
             // Anything that is neither cutout nor shape is cast to ImageItem, so other types throw
             // ClassCastException.
-            transformed = ((ImageItem) item).setPosition(transformListener);
+            transformed = ((ImageItem) item).applyPlacementFrom(transformListener);
         }
         // Repaint only when the item actually moved.
         if (transformed) {
@@ -246,7 +247,7 @@ public class BlendView extends View implements TouchCallback {
     }
 
     @Override
-    public void onItemTouched(Object item, TouchState touchState) {
+    public void onItemSelected(Object item, TouchState touchState) {
         // A listener must be set before touches arrive.
         this.actionListener.onItemTouched(item, touchState);
     }
@@ -257,7 +258,7 @@ public class BlendView extends View implements TouchCallback {
     }
 
     @Override
-    public void applyTransform(Object item, TransformListener transformListener) {
+    public void fillState(Object item, DrawCallback transformListener) {
         if (item instanceof ImageItem) {
             ImageItem imageItem = (ImageItem) item;
             transformListener.set(imageItem.getCenterX(),
@@ -268,7 +269,7 @@ public class BlendView extends View implements TouchCallback {
                     imageItem.getScaleX(),
                     imageItem.getScaleY(),
                     ((transformFlags & 1) != 0),
-                    imageItem.getAngle()
+                    imageItem.getRotation()
             );
         } else if (item instanceof CutoutItem) {
             CutoutItem cutItem = (CutoutItem) item;
@@ -280,7 +281,7 @@ public class BlendView extends View implements TouchCallback {
                     cutItem.getScaleX(),
                     cutItem.getScaleY(),
                     ((transformFlags & 1) != 0),
-                    cutItem.getAngle()
+                    cutItem.getRotation()
             );
         } else {
             ShapeItem shapeItem = (ShapeItem) item;
@@ -292,7 +293,7 @@ public class BlendView extends View implements TouchCallback {
                     shapeItem.getScaleX(),
                     shapeItem.getScaleY(),
                     ((transformFlags & 1) != 0),
-                    shapeItem.getAngle()
+                    shapeItem.getRotation()
             );
 
         }
@@ -322,11 +323,11 @@ public class BlendView extends View implements TouchCallback {
             // Only a CutoutItem on top, meaning the last item, is loaded. The list must not be
             // empty.
             if (items.get(size - 1) instanceof CutoutItem) {
-                ((CutoutItem) items.get(size - 1)).load(resources, dimensions);
+                ((CutoutItem) items.get(size - 1)).placeInRect(resources, dimensions);
             }
         } else {
             if (items.get(size - 1) instanceof CutoutItem) {
-                ((CutoutItem) items.get(size - 1)).load(resources, dimensions);
+                ((CutoutItem) items.get(size - 1)).placeInRect(resources, dimensions);
             }
         }
     }

@@ -16,32 +16,15 @@ public class AnimatedSticker extends PlacedSticker {
     public boolean recording;
 
     private final GifDecoder gifDecoder;
-    private Bitmap frame;
 
     public AnimatedSticker(GifDecoder gifDecoder, Resources resources) {
-        super(resources);
+        super(null, resources);
         this.gifDecoder = gifDecoder;
-        gifDecoder.advance();
-        frame = gifDecoder.getNextFrame();
+        nextFrame();
     }
 
     public GifDecoder getGifDecoder() {
         return gifDecoder;
-    }
-
-    @Override
-    protected Bitmap getCurrentBitmap() {
-        return frame;
-    }
-
-    @Override
-    protected int getContentWidth() {
-        return frame == null ? 0 : frame.getWidth();
-    }
-
-    @Override
-    protected int getContentHeight() {
-        return frame == null ? 0 : frame.getHeight();
     }
 
     private void nextFrame() {
@@ -49,7 +32,7 @@ public class AnimatedSticker extends PlacedSticker {
             gifDecoder.advance();
             Bitmap next = gifDecoder.getNextFrame();
             if (next != null) {
-                frame = next;
+                setBitmap(next);
             }
         }
     }

@@ -8,33 +8,8 @@ import android.graphics.Bitmap;
  * canvases hit-test it first and rescale it on export (setScaleX/setScaleY).
  */
 public class BitmapSticker2 extends PlacedSticker {
-    private Bitmap bitmap;
 
     public BitmapSticker2(Bitmap bitmap, Resources resources) {
-        super(resources);
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    @Override
-    protected Bitmap getCurrentBitmap() {
-        return bitmap;
-    }
-
-    @Override
-    protected int getContentWidth() {
-        return bitmap == null ? 0 : bitmap.getWidth();
-    }
-
-    @Override
-    protected int getContentHeight() {
-        return bitmap == null ? 0 : bitmap.getHeight();
+        super(bitmap, resources);
     }
 }

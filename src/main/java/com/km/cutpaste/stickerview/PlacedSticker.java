@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
  * through {@link #applyPlacementFrom(TouchHandler.DrawCallback)}. A placement that would leave
  * less than {@link #MARGIN} px of the box on screen is refused, as for {@link StickerItem}.
  */
-public abstract class PlacedSticker implements Cloneable {
+public class PlacedSticker implements Cloneable {
     static final int MARGIN = 100;
 
     private float centerX;
@@ -30,18 +30,41 @@ public abstract class PlacedSticker implements Cloneable {
     private int[] position;
     /** Bit value 2: x and y scale separately when placed from a gesture. */
     private int flags = 1;
-    protected final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private Bitmap bitmap;
 
-    protected PlacedSticker(Resources resources) {
+    protected PlacedSticker(Bitmap bitmap, Resources resources) {
+        this.bitmap = bitmap;
         updateScreenSize(resources);
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     /** The picture drawn now. */
-    protected abstract Bitmap getCurrentBitmap();
+    protected Bitmap getCurrentBitmap() {
+        return bitmap;
+    }
 
-    protected abstract int getContentWidth();
+    protected int getContentWidth() {
+        Bitmap b = getCurrentBitmap();
+        return b == null ? 0 : b.getWidth();
+    }
 
-    protected abstract int getContentHeight();
+    protected int getContentHeight() {
+        Bitmap b = getCurrentBitmap();
+        return b == null ? 0 : b.getHeight();
+    }
+
+    /** The paint the picture is drawn with. */
+    public void setPaint(Paint paint) {
+        this.paint = paint;
+    }
 
     /** Sets the area the sticker must stay in, instead of the display size. */
     public void setScreenSize(int width, int height) {
@@ -179,15 +202,15 @@ public abstract class PlacedSticker implements Cloneable {
     }
 
     public void draw(Canvas canvas) {
-        Bitmap bitmap = getCurrentBitmap();
-        if (bitmap == null) {
+        Bitmap picture = getCurrentBitmap();
+        if (picture == null) {
             return;
         }
         canvas.save();
         float cx = (left + right) / 2f;
         float cy = (top + bottom) / 2f;
         canvas.rotate((float) Math.toDegrees(rotation), cx, cy);
-        canvas.drawBitmap(bitmap, null, new RectF(left, top, right, bottom), paint);
+        canvas.drawBitmap(picture, null, new RectF(left, top, right, bottom), paint);
         canvas.restore();
     }
 
