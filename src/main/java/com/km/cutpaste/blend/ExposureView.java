@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.cutpaste.stickerview.BitmapSticker2;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Composites a source photo with blend layers and stickers into one double-exposure image, and
  * routes touch gestures to the topmost item.
  */
-public class ExposureView extends View implements GestureHandler.TouchGestures {
+public class ExposureView extends View implements TouchHandler.StickerEventListener {
 
     private Paint maskPaint;
 
@@ -32,9 +33,9 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
     private Bitmap sourceBitmap;
     public Rect destRect;
 
-    private GestureHandler gestureHandler = new GestureHandler(this);
+    private TouchHandler gestureHandler = new TouchHandler(this);
 
-    private GestureHandler.PointerState touchState = new GestureHandler.PointerState();
+    private TouchHandler.TouchState touchState = new TouchHandler.TouchState();
 
     private Paint blendPaint;
 
@@ -154,7 +155,7 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
     }
 
     @Override
-    public void drawItem(Object object, BlendImage.TouchState ts) {
+    public void fillState(Object object, TouchHandler.DrawCallback ts) {
         if (object instanceof BitmapSticker2) {
             final BitmapSticker2 s = (BitmapSticker2) object;
             // With flags = 1 the gesture gets the average scale and the angle, so scaling stays
@@ -162,22 +163,22 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
             // scales.
             ts.set(s.getCenterX(), s.getCenterY(), (flags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
                     (flags & 2) != 0, s.getScaleX(), s.getScaleY(),
-                    (flags & 1) != 0, s.getAngle());
+                    (flags & 1) != 0, s.getRotation());
         } else if (object instanceof BlendLayer) {
             final BlendLayer s = (BlendLayer) object;
             ts.set(s.getCenterX(), s.getCenterY(), (flags & 2) == 0, (s.getScaleX() + s.getScaleY()) / 2,
                     (flags & 2) != 0, s.getScaleX(), s.getScaleY(),
-                    (flags & 1) != 0, s.getAngle());
+                    (flags & 1) != 0, s.getRotation());
         } else {
             final BlendImage p = (BlendImage) object;
             ts.set(p.getCenterX(), p.getCenterY(), (flags & 2) == 0, (p.getScaleX() + p.getScaleY()) / 2,
                     (flags & 2) != 0, p.getScaleX(), p.getScaleY(),
-                    (flags & 1) != 0, p.getAngle());
+                    (flags & 1) != 0, p.getRotation());
         }
     }
 
     @Override
-    public boolean handleTouch(Object object, BlendImage.TouchState ts, GestureHandler.PointerState touchState) {
+    public boolean moveItem(Object object, TouchHandler.DrawCallback ts, TouchHandler.TouchState touchState) {
         // Keeps a copy of the pointer state for drawTouchPoints.
         this.touchState.set(touchState);
         boolean retval = false;
@@ -185,12 +186,12 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
         // BlendLayer is tested before BlendImage. Any object that is neither of them is cast to
         // BitmapSticker2.
         if (object instanceof BlendLayer) {
-            retval = ((BlendLayer) object).setPos(ts);
+            retval = ((BlendLayer) object).applyPlacementFrom(ts);
         } else if (object instanceof BlendImage) {
             g = (BlendImage) object;
-            retval = g.setPos(ts);
+            retval = g.applyPlacementFrom(ts);
         } else {
-            retval = ((BitmapSticker2) object).setPos(ts);
+            retval = ((BitmapSticker2) object).applyPlacementFrom(ts);
         }
         if (retval)
             invalidate();
@@ -198,7 +199,7 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
     }
 
     @Override
-    public Object findItemAt(GestureHandler.PointerState ts) {
+    public Object findItemAt(TouchHandler.TouchState ts) {
         float x = ts.getX();
         float y = ts.getY();
 
@@ -226,13 +227,13 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
     }
 
     @Override
-    public void onSelectionChanged(Object newSelection, GestureHandler.PointerState ts) {
+    public void onItemLongPress(Object newSelection, TouchHandler.TouchState ts) {
         // Not supported by this view.
         throw null;
     }
 
     @Override
-    public void moveItemToTop(Object item, GestureHandler.PointerState ts) {
+    public void bringToFront(Object item, TouchHandler.TouchState ts) {
         this.touchState.set(ts);
         if (item != null) {
             // Moving the item to the end of the list draws it last and makes it the first hit in
@@ -312,10 +313,10 @@ public class ExposureView extends View implements GestureHandler.TouchGestures {
         int i = images.size();
         if (isExposure) {
             if (images.get(i - 1) instanceof BlendLayer)
-                ((BlendLayer) images.get(i - 1)).load(res, drawRect);
+                ((BlendLayer) images.get(i - 1)).placeInRect(res, drawRect);
         } else {
             if (images.get(i - 1) instanceof BlendLayer)
-                ((BlendLayer) images.get(i - 1)).load(res, drawRect);
+                ((BlendLayer) images.get(i - 1)).placeInRect(res, drawRect);
         }
 
     }

@@ -195,7 +195,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
     }
 
     @Override
-    public void onItemSelected(Object hit, TouchState ts) {
+    public void onItemLongPress(Object hit, TouchState ts) {
     }
 
     @Override

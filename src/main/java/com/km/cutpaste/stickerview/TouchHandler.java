@@ -1,6 +1,9 @@
 package com.km.cutpaste.stickerview;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * Multitouch controller of the sticker canvases. One finger drags the item under it; a second
@@ -31,6 +34,10 @@ public class TouchHandler {
 
         /** Called when the last finger is lifted, with the item of the gesture or null. */
         default void onItemReleased(Object item, TouchState touchState) {
+        }
+
+        /** Called when one finger rests on an item for the long-press time without moving. */
+        default void onItemLongPress(Object item, TouchState touchState) {
         }
     }
 
@@ -174,14 +181,29 @@ public class TouchHandler {
 
     /** Below this finger distance (px) a pinch does not change the scale, to avoid jumps. */
     private static final float MIN_SPAN = 30f;
+    /** A finger that moves less than this (px) still counts as resting, for the long press. */
+    private static final float TOUCH_SLOP = 10f;
 
     private final StickerEventListener listener;
     private final TouchState current = new TouchState();
     private final DrawCallback startPos = new DrawCallback();
     private final DrawCallback newPos = new DrawCallback();
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     private Object selected;
+    private boolean moved;
+    private float downX, downY;
     private float startX, startY, startSpan, startSpanX, startSpanY, startFingerAngle;
+
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            if (selected != null && !moved && current.isDown() && !current.isMultiTouch()) {
+                listener.onItemLongPress(selected, current);
+            }
+        }
+    };
 
     public TouchHandler(StickerEventListener listener) {
         this.listener = listener;
@@ -191,27 +213,38 @@ public class TouchHandler {
         current.read(event);
         switch (current.action) {
             case MotionEvent.ACTION_DOWN:
+                moved = false;
+                downX = current.getX();
+                downY = current.getY();
                 selected = listener.findItemAt(current);
                 listener.onItemSelected(selected, current);
                 if (selected != null) {
                     anchor();
                     listener.bringToFront(selected, current);
+                    handler.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
                 // The number of fingers changed: restart the gesture from the item's state now.
+                moved = true;
+                handler.removeCallbacks(longPress);
                 if (selected != null) {
                     anchor();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (!moved && Math.hypot(current.getX() - downX, current.getY() - downY) > TOUCH_SLOP) {
+                    moved = true;
+                    handler.removeCallbacks(longPress);
+                }
                 if (selected != null) {
                     drag();
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPress);
                 Object item = selected;
                 selected = null;
                 if (item != null) {
