@@ -26,6 +26,7 @@ import common.ImageInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.stickerview.StickerItem;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +36,15 @@ import java.util.List;
  * items on top, clipped to the fitted bitmap. Touches are routed through TouchGestureHandler
  * callbacks.
  */
-public class FaceSwapStickerView extends View implements TouchGestureHandler.TouchCallback {
+public class FaceSwapStickerView extends View implements TouchHandler.StickerEventListener {
 
     private static final int DEFAULT_COLOR = Color.parseColor("#37343b");
     /**
      * List order is draw order. The last element is drawn on top and is hit-tested first.
      */
     private ArrayList<Object> images = new ArrayList<>();
-    private TouchGestureHandler gestureHandler = new TouchGestureHandler(this);
-    private TouchGestureHandler.TouchState touchState = new TouchGestureHandler.TouchState();
+    private TouchHandler gestureHandler = new TouchHandler(this);
+    private TouchHandler.TouchState touchState = new TouchHandler.TouchState();
     private int screenWidth;
     private int screenHeight;
     private boolean showTouchPoints = false;
@@ -127,16 +128,16 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
     }
 
     private void drawTouchPoints(Canvas canvas) {
-        if (touchState.isActive()) {
+        if (touchState.isDown()) {
             touchPaint.setColor(Color.GREEN);
             touchPaint.setStrokeWidth(1);
             touchPaint.setStyle(Paint.Style.STROKE);
             touchPaint.setAntiAlias(true);
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] rs = touchState.getRadii();
+            float[] rs = touchState.getPressures();
             // At most the first two pointers are drawn, however many are down.
-            int count = Math.min(touchState.getPointCount(), 2);
+            int count = Math.min(touchState.getNumTouchPoints(), 2);
             for (int i = 0; i < count; i++) {
                 float r = rs[i] * 20;
                 canvas.drawCircle(xs[i], ys[i], 2 * r, touchPaint);
@@ -151,8 +152,8 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
 
 
     @Override
-    public void onSelect(Object touchedObj, TouchGestureHandler.TouchState state) {
-        touchState.copyFrom(state);
+    public void bringToFront(Object touchedObj, TouchHandler.TouchState state) {
+        touchState.set(state);
         if (touchedObj != null) {
             // Removing and re-adding moves the touched object to the end of the list, so it draws
             // on top and is found first. An object not yet in the list simply gets appended.
@@ -163,7 +164,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
     }
 
     @Override
-    public void onTouchDown(Object touchedObj, TouchGestureHandler.TouchState state) {
+    public void onItemSelected(Object touchedObj, TouchHandler.TouchState state) {
         if (!onPressImages(touchedObj, state) && !onDragImages(touchedObj, state)
                 && !onReleaseImages(touchedObj, state)) {
             throw new NullPointerException();
@@ -171,40 +172,53 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
     }
 
     @Override
-    public void onTouchMove(Object touchedObj, TouchGestureHandler.TouchState state) {
+    public void onItemLongPress(Object touchedObj, TouchHandler.TouchState state) {
         throw new NullPointerException();
     }
 
     @Override
-    public void getTouchInfo(Object touchedObj,
-                             FaceSticker.Info outInfo) {
+    public void fillState(Object touchedObj,
+                             TouchHandler.DrawCallback outInfo) {
         // The bit with value 2 in flags picks which of the two booleans is true. The bit with
         // value 1 sets the last boolean. With flags = 1: true, false, true.
         if (touchedObj instanceof FaceSticker) {
             FaceSticker cs = (FaceSticker) touchedObj;
 
-            float ccx = (cs.getStartX() + cs.getEndX()) / 2f;
-            outInfo.set(cs.getX(), cs.getY(),
+            float ccx = (cs.getScaleX() + cs.getScaleY()) / 2f;
+            outInfo.set(cs.getCenterX(), cs.getCenterY(),
                     (flags & 2) == 0, ccx,
                     (flags & 2) != 0,
-                    cs.getStartX(), cs.getEndX(),
-                    (flags & 1) != 0, cs.getAngle());
+                    cs.getScaleX(), cs.getScaleY(),
+                    (flags & 1) != 0, cs.getRotation());
         } else {
             // Anything that is not a FaceSticker is cast to StickerItem, so any other type throws
             // ClassCastException.
             StickerItem cs = (StickerItem) touchedObj;
 
-            float ccx = (cs.getLeft() + cs.getRight()) / 2f;
-            outInfo.set(cs.getX(), cs.getY(),
+            float ccx = (cs.getScaleX() + cs.getScaleY()) / 2f;
+            outInfo.set(cs.getCenterX(), cs.getCenterY(),
                     (flags & 2) == 0, ccx,
                     (flags & 2) != 0,
-                    cs.getLeft(), cs.getRight(),
-                    (flags & 1) != 0, cs.getAngle());
+                    cs.getScaleX(), cs.getScaleY(),
+                    (flags & 1) != 0, cs.getRotation());
         }
     }
 
     @Override
-    public Object findTouchTarget(TouchGestureHandler.TouchState state) {
+    public boolean moveItem(Object touchedObj, TouchHandler.DrawCallback info,
+                            TouchHandler.TouchState state) {
+        touchState.set(state);
+        boolean moved = touchedObj instanceof FaceSticker
+                ? ((FaceSticker) touchedObj).applyPlacementFrom(info)
+                : ((StickerItem) touchedObj).applyPlacementFrom(info);
+        if (moved) {
+            invalidate();
+        }
+        return moved;
+    }
+
+    @Override
+    public Object findItemAt(TouchHandler.TouchState state) {
         final float x = state.getX();
         final float y = state.getY();
 
@@ -212,7 +226,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
         // the result is null when none contains the point.
         for (int i = images.size() - 1; i >= 0; --i) {
             Object object = images.get(i);
-            if (object instanceof FaceSticker && ((FaceSticker) object).contains(x, y)) {
+            if (object instanceof FaceSticker && ((FaceSticker) object).containsPoint(x, y)) {
                 return object;
             }
         }
@@ -262,7 +276,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
     }
 
 
-    public boolean onPressImages(Object touchedObj, TouchGestureHandler.TouchState state) {
+    public boolean onPressImages(Object touchedObj, TouchHandler.TouchState state) {
         final float x = state.getX();
         final float y = state.getY();
 
@@ -316,7 +330,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
         return bmp;
     }
 
-    public boolean onDragImages(Object touchedObj, TouchGestureHandler.TouchState state) {
+    public boolean onDragImages(Object touchedObj, TouchHandler.TouchState state) {
         final float x = state.getX();
         final float y = state.getY();
 
@@ -330,7 +344,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
         return false;
     }
 
-    public boolean onReleaseImages(Object touchedObj, TouchGestureHandler.TouchState state) {
+    public boolean onReleaseImages(Object touchedObj, TouchHandler.TouchState state) {
         final float x = state.getX();
         final float y = state.getY();
 
@@ -421,7 +435,7 @@ public class FaceSwapStickerView extends View implements TouchGestureHandler.Tou
         touchRawY = (int) event.getY();
 
         invalidate();
-        return gestureHandler.handle(event);
+        return gestureHandler.onTouchEvent(event);
     }
 
     public void setBackgroundTexture(int resId) {
