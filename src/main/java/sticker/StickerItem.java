@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import gesture.ItemRenderer;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 public class StickerItem {
     private int viewWidth;
@@ -170,10 +170,10 @@ public class StickerItem {
     }
 
     // Flag 2 selects separate X/Y scaling instead of the uniform scale
-    public boolean updateFrom(ItemRenderer p) {
+    public boolean updateFrom(TouchHandler.DrawCallback p) {
         // Returns false and keeps the previous placement when the new one would leave less than
         // 100 px inside the view.
-        return updateBounds(p.getXOffset(),p.getYOffset(),(modeFlags&2)!=0?p.getScaleX():p.getScale(),
+        return updateBounds(p.getXOff(), p.getYOff(),(modeFlags&2)!=0?p.getScaleX():p.getScale(),
                 (modeFlags&2)!=0?p.getScaleY():p.getScale(),p.getAngle());
     }
 

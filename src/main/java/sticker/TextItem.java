@@ -12,7 +12,7 @@ import android.text.TextPaint;
 import android.util.DisplayMetrics;
 
 import app.image.FontLoader;
-import gesture.ItemRenderer;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 public class TextItem {
 
@@ -39,7 +39,7 @@ public class TextItem {
     private TextPaint textPaint;
     private String textContent;
     private Paint backgroundPaint;
- ItemRenderer placement;
+ TouchHandler.DrawCallback placement;
     public String text;
     private float textSize;
     private int defaultWrapWidth;
@@ -285,10 +285,10 @@ public class TextItem {
     }
 
     // Flag 2 selects separate X/Y scaling instead of the uniform scale
-    public boolean applyPlacement(ItemRenderer p) {
+    public boolean applyPlacement(TouchHandler.DrawCallback p) {
         // The renderer is kept even when the update is rejected.
         placement = p;
-        return updateTransform(p.getXOffset(), p.getYOffset(),(anchorFlags&2)!=0? p.getScaleX(): p.getScale(),
+        return updateTransform(p.getXOff(), p.getYOff(),(anchorFlags&2)!=0? p.getScaleX(): p.getScale(),
                 (anchorFlags&2)!=0?p.getScaleY():p.getScale(),p.getAngle());
     }
 

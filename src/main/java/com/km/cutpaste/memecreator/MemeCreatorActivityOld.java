@@ -63,7 +63,8 @@ import adrequest.BannerAdRequest;
 
 import ads.AdManager;
 
-import sticker.StickerItem2;
+import com.km.cutpaste.stickerview.TouchHandler;
+import sticker.StickerItem;
 
 public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSaveTask.ImageSavedListener, CutListFragment.CutListListener {
 
@@ -565,11 +566,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             }
 
             @Override
-            public void onItemEdit(StickerItem2 item, TouchController.TouchInfo info) {
+            public void onItemEdit(StickerItem item, TouchHandler.TouchState info) {
             }
 
             @Override
-            public void onItemTouch(Object info, TouchController.TouchInfo action) {
+            public void onItemTouch(Object info, TouchHandler.TouchState action) {
             }
 
             @Override

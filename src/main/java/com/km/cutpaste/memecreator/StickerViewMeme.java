@@ -19,16 +19,15 @@ import android.view.View;
 
 import app.image.FontLoader;
 
-import transform.ItemRenderer;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.util.ArrayList;
 
 import sticker.StickerItem;
-import sticker.StickerItem2;
 import sticker.TextItem;
 
 @SuppressLint("AppCompatCustomView")
-public class StickerViewMeme extends View implements TouchHandler.TouchCallback {
+public class StickerViewMeme extends View implements TouchHandler.StickerEventListener {
     public Bitmap bitmap;
     private Bitmap baseBitmap;
     private Paint brushPaint;
@@ -40,7 +39,7 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
     private ArrayList<Object> images = new ArrayList<>();
     private OnActionListener actionListener;
     private TouchHandler touchHandler = new TouchHandler(this);
-    private TouchHandler.TouchInfo touchInfo = new TouchHandler.TouchInfo();
+    private TouchHandler.TouchState touchInfo = new TouchHandler.TouchState();
     private boolean isReady = false;
     private int styleFlags = 1;
     private int strokeWidth = 5;
@@ -212,7 +211,7 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
         canvas.drawBitmap(bmp, null, imageRect, null);
     }
     @Override
-    public void describeItem(Object item, ItemRenderer ctx) {
+    public void fillState(Object item, TouchHandler.DrawCallback ctx) {
         if (item instanceof StickerItem) {
             StickerItem sticker = (StickerItem) item;
             // Flags from styleFlags: bit 2 decides the two complementary scale flags, bit 1 the
@@ -239,7 +238,7 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
         }
     }
     @Override
-    public void bringToFront(Object obj, TouchHandler.TouchInfo info) {
+    public void bringToFront(Object obj, TouchHandler.TouchState info) {
         touchInfo.set(info);
         if(obj != null) {
             // Moving the item to the end makes it draw last in onDraw and be found first by
@@ -250,13 +249,13 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
         invalidate();
     }
     @Override
-    public void editItem(Object obj, TouchHandler.TouchInfo info) {
-        if(obj instanceof StickerItem2){
-            actionListener.onItemEdit((StickerItem2) obj,info);
+    public void onItemLongPress(Object obj, TouchHandler.TouchState info) {
+        if(obj instanceof StickerItem){
+            actionListener.onItemEdit((StickerItem) obj,info);
         }
     }
     @Override
-    public Object findItemAt(TouchHandler.TouchInfo info) {
+    public Object findItemAt(TouchHandler.TouchState info) {
         float x = info.getX();
         float y = info.getY();
         // Walks from the end so the topmost drawn item wins on overlap.
@@ -273,7 +272,7 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
         return null;
     }
     @Override
-    public void dispatchTouch(Object item, TouchHandler.TouchInfo info) {
+    public void onItemReleased(Object item, TouchHandler.TouchState info) {
         float x = info.getX();
         float y = info.getY();
         // a hit on a sticker's handle is reported instead of the plain touch
@@ -298,7 +297,7 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
         }
     }
     @Override
-    public boolean applyItemChange(Object obj, ItemRenderer desc, TouchHandler.TouchInfo info) {
+    public boolean moveItem(Object obj, TouchHandler.DrawCallback desc, TouchHandler.TouchState info) {
         boolean moved = false;
         touchInfo.set(info);
         if (obj instanceof StickerItem) {
@@ -472,10 +471,10 @@ public class StickerViewMeme extends View implements TouchHandler.TouchCallback 
 
         void onItemScale(Object object,boolean drag);
         /**
-         * Only StickerItem2 instances reach this callback.
+         * Only StickerItem instances reach this callback.
          */
-        void onItemEdit(StickerItem2 object,TouchHandler.TouchInfo info);
-        void onItemTouch(Object object,TouchHandler.TouchInfo info);
+        void onItemEdit(StickerItem object,TouchHandler.TouchState info);
+        void onItemTouch(Object object,TouchHandler.TouchState info);
 
     }
 
