@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
+import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
 /**
@@ -167,10 +168,10 @@ public class StickerItem {
     /**
      * One scale goes to both axes unless bit value 2 of scaleMode is set.
      */
-    public boolean applyPlacement(PlacementController.Placement placement) {
+    public boolean applyPlacement(TouchHandler.DrawCallback placement) {
         float scaleX = (scaleMode & 2) != 0 ? placement.getScaleX() : placement.getScale();
         float scaleY = (scaleMode & 2) != 0 ? placement.getScaleY() : placement.getScale();
-        return placeAt(placement.getX(), placement.getY(), scaleX, scaleY, placement.getAngle());
+        return placeAt(placement.getXOff(), placement.getYOff(), scaleX, scaleY, placement.getAngle());
     }
 
     /**

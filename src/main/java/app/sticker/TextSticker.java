@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 
+import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
 /**
@@ -333,8 +334,8 @@ public class TextSticker {
     /**
      * One scale value drives both axes. Returns false when the placement is rejected.
      */
-    public boolean applyPlacement(TouchController.Placement placement) {
-        return this.placeAt(placement.getX(), placement.getY(), placement.getScale(), placement.getScale(), placement.getAngle());
+    public boolean applyPlacement(TouchHandler.DrawCallback placement) {
+        return this.placeAt(placement.getXOff(), placement.getYOff(), placement.getScale(), placement.getScale(), placement.getAngle());
     }
 
     public void setFillResource(Context context, int iconResId, int fillResColor) {
