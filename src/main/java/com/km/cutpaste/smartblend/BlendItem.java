@@ -14,6 +14,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.km.cutpaste.stickerview.TouchHandler;
+
 public class BlendItem {
     private int screenWidth;
     private int screenHeight;
@@ -274,11 +276,11 @@ public class BlendItem {
         trySetBounds(x, y, scX, scY, 0, 0, 0, 0, 0);
     }
 
-    public boolean applyTouch(TouchGestures.TouchState state) {
+    public boolean applyTouch(TouchHandler.DrawCallback state) {
         // Bit 2 of the flags selects independent X/Y scaling
         float scX = ((flags & 2) != 0) ? state.getScaleX() : state.getScale();
         float scY = ((flags & 2) != 0) ? state.getScaleY() : state.getScale();
-        return trySetPlacement(state.getX(), state.getY(), scX, scY, state.getRotation());
+        return trySetPlacement(state.getXOff(), state.getYOff(), scX, scY, state.getAngle());
     }
 
     public boolean contains(float x, float y) {

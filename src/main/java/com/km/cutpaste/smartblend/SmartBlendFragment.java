@@ -40,6 +40,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
 import app.image.BitmapUtils;
@@ -800,7 +801,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerTouch(Object s, TouchController.TouchPoint touchPoint) {
+    public void onStickerTouch(Object s, TouchHandler.TouchState touchPoint) {
         Log.e("test", "onStickerTouch");
         // A touch on empty space deselects every sticker and forgets the selection. A touched
         // object that is not a StickerImage leaves the selection as it is.
@@ -826,7 +827,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerLongPress(Object s, TouchController.TouchPoint touchPoint, boolean isDoubleTapped) {
+    public void onStickerLongPress(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
         // Only a double-tapped long press on a StickerImage applies an effect, and the direction
         // is always RIGHT.
         if (isDoubleTapped) {
@@ -839,7 +840,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerDoubleTap(Object s, TouchController.TouchPoint touchPoint, boolean isDoubleTapped) {
+    public void onStickerDoubleTap(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
         // A double tap on a StickerImage always applies the TOP blend.
         if (isDoubleTapped) {
             if (s != null) {
@@ -851,7 +852,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerDeselected(Object s, TouchController.TouchPoint touchPoint) {
+    public void onStickerDeselected(Object s, TouchHandler.TouchState touchPoint) {
 
     }
 

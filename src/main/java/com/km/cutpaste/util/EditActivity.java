@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,7 +133,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 		return point;
 	}
 	@Override
-	public void onDoubleTapListener(Image img, CustomTouch.PointInfo touchPoint) {
+	public void onDoubleTapListener(Image img, TouchHandler.TouchState touchPoint) {
 		
 	}
 	@Override

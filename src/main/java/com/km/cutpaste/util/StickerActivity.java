@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -872,7 +873,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 	}
 	
 	@Override
-	public void onDoubleTapListener(Image img, CustomTouch.PointInfo touchPoint) {
+	public void onDoubleTapListener(Image img, TouchHandler.TouchState touchPoint) {
 
 		// Stored so the delete confirmation acts on the object that was double-tapped.
 		mCurrentObject = img;
