@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.postertemplate.BitmapScaler;
+import sticker.ImageScaler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,7 +154,7 @@ public class BitmapUtils {
 
         Matrix matrix = new Matrix();
         matrix.postScale(canvasScale, canvasScale);
-        return BitmapScaler.scaleBitmap(bitmap, width_tmp, height_tmp, BitmapScaler.ScaleMode.FIT);
+        return ImageScaler.scaleBitmap(bitmap, width_tmp, height_tmp, ImageScaler.ScaleMode.FIT);
     }
 
     /**

@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bitmap.BitmapUtils;
+import sticker.ImageScaler;
 import app.cutout.CutListFragment;
 import app.cutout.TextureOptionFragment;
 import app.databinding.AddImageDialogBinding;
@@ -451,8 +452,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                             .width() * .8F);
                     int newHeight = (int) ((int) stickerView.getFrameRect()
                             .height() * .8F);
-                    bitmap = BitmapScaler.scale(bitmap, newWidth, newHeight,
-                            BitmapScaler.ScaleMode.FIT);
+                    bitmap = ImageScaler.scaleBitmap(bitmap, newWidth, newHeight,
+                            ImageScaler.ScaleMode.FIT);
                 }
 
                 StickerItem stickerItem = new StickerItem(bitmap, getResources());
@@ -606,7 +607,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         // Decoded at a third of the screen size, then cropped and scaled to exactly the design
         // size so the background covers the whole design.
         Bitmap backgroundBitmap = BitmapUtils.decodeBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
-        backgroundBitmap = BitmapScaler.scale(backgroundBitmap, designWidth, designHeight, BitmapScaler.ScaleMode.CROP);
+        backgroundBitmap = ImageScaler.scaleBitmap(backgroundBitmap, designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
         stickerView.setBackgroundImage(backgroundBitmap);
     }
@@ -622,12 +623,12 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (minDecodedDimension > maxDimension) {
             if (decodedBitmap.getWidth() > decodedBitmap.getHeight()) {
                 float ratio = (float) decodedBitmap.getWidth() / decodedBitmap.getHeight();
-                decodedBitmap = BitmapScaler.scale(decodedBitmap, (int) (designHeight * ratio),
-                        designHeight, BitmapScaler.ScaleMode.FIT);
+                decodedBitmap = ImageScaler.scaleBitmap(decodedBitmap, (int) (designHeight * ratio),
+                        designHeight, ImageScaler.ScaleMode.FIT);
             } else {
-                decodedBitmap = BitmapScaler.scale(decodedBitmap, designWidth,
+                decodedBitmap = ImageScaler.scaleBitmap(decodedBitmap, designWidth,
                         (int) ((float) (decodedBitmap.getHeight() * designWidth) / decodedBitmap.getWidth()),
-                        BitmapScaler.ScaleMode.FIT);
+                        ImageScaler.ScaleMode.FIT);
             }
         }
 
@@ -687,8 +688,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableRes, null);
         // The resource must be a bitmap drawable for this cast. It is cropped to the design size
         // so the guide overlays the whole design.
-        Bitmap bitmap = BitmapScaler.scale(((BitmapDrawable) drawable).getBitmap(),
-                designWidth, designHeight, BitmapScaler.ScaleMode.CROP);
+        Bitmap bitmap = ImageScaler.scaleBitmap(((BitmapDrawable) drawable).getBitmap(),
+                designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
         float scaleFactor = stickerView.getFrameRect().width() / designWidth;
         addBitmapSticker(bitmap, scaleFactor);

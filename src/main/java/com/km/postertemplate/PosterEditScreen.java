@@ -52,6 +52,7 @@ import com.km.cutpaste.util.R;
 
 import app.sticker.FileEntry;
 import app.sticker.StickerItem;
+import sticker.ImageScaler;
 import app.sticker.StickerOptions;
 import app.sticker.StickerState;
 import app.sticker.TextSticker;
@@ -409,10 +410,10 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 // frame. Example: a 1000 by 562 frame allows at most 800 by 449.
                 if (cutBitmap.getWidth() > stickerView.getFrameRect().width()
                         || cutBitmap.getHeight() > stickerView.getFrameRect().height()) {
-                    cutBitmap = BitmapScaler.scale(cutBitmap,
+                    cutBitmap = ImageScaler.scaleBitmap(cutBitmap,
                             (int) ((int) stickerView.getFrameRect().width() * 0.8f),
                             (int) ((int) stickerView.getFrameRect().height() * 0.8f),
-                            BitmapScaler.ScaleMode.FIT);
+                            ImageScaler.ScaleMode.FIT);
                 }
                 StickerItem item = new StickerItem(cutBitmap, getResources());
                 item.setTag(path);
@@ -672,15 +673,15 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         // dimension.
         if (Math.min(sticker.getWidth(), sticker.getHeight()) > imgRatio) {
             if (sticker.getWidth() > sticker.getHeight()) {
-                sticker = BitmapScaler.scale(sticker,
+                sticker = ImageScaler.scaleBitmap(sticker,
                         (int) (canvas.getPosition() * (sticker.getWidth() / (float) sticker.getHeight())),
                         (canvas.getPosition()),
-                        BitmapScaler.ScaleMode.FIT);
+                        ImageScaler.ScaleMode.FIT);
             } else {
-                sticker = BitmapScaler.scale(sticker,
+                sticker = ImageScaler.scaleBitmap(sticker,
                         canvas.getSize(),
                         (int) ((canvas.getSize() * sticker.getHeight()) / (float) sticker.getWidth()),
-                        BitmapScaler.ScaleMode.FIT);
+                        ImageScaler.ScaleMode.FIT);
             }
         }
 
@@ -724,7 +725,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         Bitmap sticker = ((BitmapDrawable) stickerDrawable).getBitmap();
 
         // CROP scales to exactly the template's dimensions, so the guide covers the whole canvas.
-        sticker = BitmapScaler.scale(sticker, canvas.getSize(), (canvas.getPosition()), BitmapScaler.ScaleMode.CROP);
+        sticker = ImageScaler.scaleBitmap(sticker, canvas.getSize(), (canvas.getPosition()), ImageScaler.ScaleMode.CROP);
 
         addBitmapSticker(sticker, stickerView.getFrameRect().width() / (float) canvas.getSize());
         stickerView.invalidate();

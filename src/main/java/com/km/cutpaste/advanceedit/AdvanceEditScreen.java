@@ -64,7 +64,7 @@ import flip.FlipDirection;
 import flip.FlipEffectTask;
 import gesture.GestureEndListener;
 import gesture.IndexListener;
-import scaling.BitmapScaler;
+import sticker.ImageScaler;
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
 import app.image.AppPreferences;
@@ -550,7 +550,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                         if (originalBitmap != null) {
                             // The original is fitted to the view size first, so that the same
                             // destRect can be cut from it as from the erased bitmap.
-                            originalBitmap = BitmapScaler.fitBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight());
+                            originalBitmap = ImageScaler.scaleBitmap(originalBitmap, eraseView.getWidth(), eraseView.getHeight(), ImageScaler.ScaleMode.FIT);
                             originalBitmap = Bitmap.createBitmap(originalBitmap, destRect.left, destRect.top, destRect.width(), destRect.height());
                         }
                         // erasedBitmap is replaced by its destRect crop. This crop, not the

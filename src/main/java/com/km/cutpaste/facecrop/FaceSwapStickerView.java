@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Draws a background (a tiled texture, or one bitmap fitted to the view) and then the FaceSticker
- * items on top, clipped to the fitted bitmap. Touches are routed through TouchGestureHandler
+ * items on top, clipped to the fitted bitmap. Touches are routed through TouchHandler
  * callbacks.
  */
 public class FaceSwapStickerView extends View implements TouchHandler.StickerEventListener {

@@ -34,7 +34,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.crazaart.layer.LayerListActivity;
 import com.km.cutpaste.util.R;
-import com.km.postertemplate.BitmapScaler;
+import sticker.ImageScaler;
 import com.km.postertemplate.StickerViewEditCollage;
 import com.km.postertemplate.TextArtView;
 
@@ -162,8 +162,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                     if (chunk != null) {
 
                         // The frame is always cropped to a square of the template size.
-                        chunk = BitmapScaler.scaleBitmap(chunk, templateStyle.getSize(), templateStyle.getSize(),
-                                BitmapScaler.ScaleMode.CROP);
+                        chunk = ImageScaler.scaleBitmap(chunk, templateStyle.getSize(), templateStyle.getSize(),
+                                ImageScaler.ScaleMode.CROP);
 
                         if (stickerImage == null) {
                             // This converts template units to screen pixels; a 1080 px frame over
