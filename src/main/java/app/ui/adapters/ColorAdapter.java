@@ -20,7 +20,7 @@ import com.km.cutpaste.util.R;
 import java.util.List;
 import java.util.Objects;
 
-import app.model.ColorItem;
+import effects.FrameItem;
 
 /**
  * Color swatches with single selection. Position 0 is a special entry drawn from a resource on
@@ -28,7 +28,7 @@ import app.model.ColorItem;
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
     private final Context context;
-    private final List<ColorItem> colors;
+    private final List<FrameItem> colors;
     private final int itemLayout;
     /**
      * -1 means nothing is selected. It stays -1 when no item's name matches the name given to the
@@ -38,7 +38,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     private OnColorSelectedListener listener;
 
 
-    public ColorAdapter(Context context, List<ColorItem> colors, int itemLayout, String colorName) {
+    public ColorAdapter(Context context, List<FrameItem> colors, int itemLayout, String colorName) {
 
         this.context = context;
         this.colors = colors;

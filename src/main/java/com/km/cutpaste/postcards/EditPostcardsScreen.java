@@ -57,7 +57,7 @@ import dialogs.ExitConfirmDialog;
 import segmentation.StoragePaths;
 import util.Validations;
 
-import effects.EditItem;
+import app.model.EditItem;
 import effects.FrameItem;
 import effects.TransformType;
 
