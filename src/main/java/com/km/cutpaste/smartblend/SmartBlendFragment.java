@@ -63,7 +63,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     private View mainView;
     private EditorListener listener;
     boolean autoCut = true;
-    private StickerImage currentSticker = null;
+    private BlendItem currentSticker = null;
     public ProgressDialogHelper progressHelper;
     public ImageLoader imageLoader;
     private AsyncTask<String, Integer, Bitmap> loadTask;
@@ -124,14 +124,14 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
                 stickerView.reset();
 
-                currentSticker = new StickerImage(bmp, getResources());
+                currentSticker = new BlendItem(bmp, getResources());
                 currentSticker.setBorderColor(Color.parseColor("#ffffff"));
                 currentSticker.setSelected(true);
-                currentSticker.setFlipVerticalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_vertical));
-                currentSticker.setFlipHorizontalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_horizontal));
+                currentSticker.setLeftHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_vertical));
+                currentSticker.setRightHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_horizontal));
                 // The new sticker takes the slider's current value, so its opacity matches what
                 // the slider shows.
-                currentSticker.setOpacity(opacitySeekBar.getProgress());
+                currentSticker.setAlpha(opacitySeekBar.getProgress());
                 stickerView.addImage(currentSticker);
 
                 // setup bounds
@@ -151,19 +151,19 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     public void clearStickerSelection() {
         if (selectedSticker != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
-            if (selectedSticker instanceof StickerImage) {
-                ((StickerImage) selectedSticker).setSelected(true);
+            if (selectedSticker instanceof BlendItem) {
+                ((BlendItem) selectedSticker).setSelected(true);
                 stickerView.invalidate();
             }
         } else {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
@@ -206,7 +206,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 if (currentSticker != null) {
                     // Any opacity change marks the composition as unsaved.
                     stickerView.setSaved(false);
-                    currentSticker.setOpacity(progress);
+                    currentSticker.setAlpha(progress);
                     stickerView.invalidate();
                 }
             }
@@ -430,7 +430,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                                     ImageScaler.ScaleMode.FIT
                             );
                         }
-                        StickerImage sticker = new StickerImage(bmp, getResources());
+                        BlendItem sticker = new BlendItem(bmp, getResources());
 
                         // setup bounds
                         stickerRect = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -451,7 +451,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         currentSticker = sticker;
                         // onPostExecute reads opacitySeekBar, which the caller sets up after
                         // starting this task.
-                        currentSticker.setOpacity(opacitySeekBar.getProgress());
+                        currentSticker.setAlpha(opacitySeekBar.getProgress());
                         stickerView.invalidate();
                     }
                 } else {
@@ -585,7 +585,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      */
     private class CollageLoadTask extends AsyncTask<Void, Void, Integer> {
         int opacity;
-        StickerImage sticker;
+        BlendItem sticker;
 
 
         @Override
@@ -616,8 +616,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     }
 
 
-                    sticker = new StickerImage(bmp, getResources());
-                    sticker.setOpacity(opacity);
+                    sticker = new BlendItem(bmp, getResources());
+                    sticker.setAlpha(opacity);
 
 
                     // setup bounds
@@ -654,13 +654,13 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 stickerView.loadImages(M(), false, stickerBounds);
                 stickerView.removeImage(currentSticker);
                 currentSticker = sticker;
-                currentSticker.setOpacity(opacitySeekBar.getProgress());
+                currentSticker.setAlpha(opacitySeekBar.getProgress());
                 stickerView.invalidate();
             }
         }
     }
 
-    public void applyEffectResult(StickerImage sticker, Bitmap bitmap) {
+    public void applyEffectResult(BlendItem sticker, Bitmap bitmap) {
         sticker.setBitmap(bitmap);
         stickerView.invalidate();
     }
@@ -672,9 +672,9 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     public class ApplyEffectTask extends AsyncTask<Void, Void, Bitmap> {
         private ProgressDialog progressDialog;
         private Direction direction;
-        private StickerImage sticker;
+        private BlendItem sticker;
 
-        public ApplyEffectTask(StickerImage sticker, Direction direction) {
+        public ApplyEffectTask(BlendItem sticker, Direction direction) {
             this.direction = direction;
             this.sticker = sticker;
         }
@@ -804,17 +804,17 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     public void onStickerTouch(Object s, TouchHandler.TouchState touchPoint) {
         Log.e("test", "onStickerTouch");
         // A touch on empty space deselects every sticker and forgets the selection. A touched
-        // object that is not a StickerImage leaves the selection as it is.
+        // object that is not a BlendItem leaves the selection as it is.
         if (s == null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
             selectedSticker = null;
         } else {
-            if (s instanceof StickerImage) {
+            if (s instanceof BlendItem) {
                 selectedSticker = s;
                 clearStickerSelection();
             }
@@ -828,12 +828,12 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
     @Override
     public void onStickerLongPress(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
-        // Only a double-tapped long press on a StickerImage applies an effect, and the direction
+        // Only a double-tapped long press on a BlendItem applies an effect, and the direction
         // is always RIGHT.
         if (isDoubleTapped) {
             if (s != null) {
-                if (s instanceof StickerImage) {
-                    new ApplyEffectTask((StickerImage) s, Direction.RIGHT).execute();
+                if (s instanceof BlendItem) {
+                    new ApplyEffectTask((BlendItem) s, Direction.RIGHT).execute();
                 }
             }
         }
@@ -841,11 +841,11 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
     @Override
     public void onStickerDoubleTap(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
-        // A double tap on a StickerImage always applies the TOP blend.
+        // A double tap on a BlendItem always applies the TOP blend.
         if (isDoubleTapped) {
             if (s != null) {
-                if (s instanceof StickerImage) {
-                    new ApplyEffectTask((StickerImage) s, Direction.TOP).execute();
+                if (s instanceof BlendItem) {
+                    new ApplyEffectTask((BlendItem) s, Direction.TOP).execute();
                 }
             }
         }
