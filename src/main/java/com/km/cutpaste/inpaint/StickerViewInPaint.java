@@ -631,7 +631,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
         float iH=0;
         GifEncoder encoder = new GifEncoder();
         String mediaDir = StoragePaths.create(context).viewCreationOutputDir;
-        encoder.setFrameDelay(10);
+        encoder.setDelay(10);
             File mediaDirectory = new File(mediaDir);
             if (!mediaDirectory.exists()) {
                 mediaDirectory.mkdirs();

@@ -389,7 +389,7 @@ public class StickerView extends View implements StickerEventListener {
             if (obj instanceof StickerItem) {
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsFlipHandle(x, y)) {
+                if (s.hitTopRightIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerFlip(obj, touchInfo, true);
                     }
@@ -426,7 +426,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsRotateHandle(x, y)) {
+                if (s.hitBottomRightIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerRotate(obj, touchInfo, true);
                     }
@@ -454,7 +454,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsScaleHandle(x, y)) {
+                if (s.hitBottomLeftIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerScale(obj, touchInfo, true);
                     }
@@ -482,7 +482,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsLongPressHandle(x, y)) {
+                if (s.hitTopLeftIconOrBody(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerLongPress(obj, touchInfo, true);
                     }
@@ -835,7 +835,7 @@ public class StickerView extends View implements StickerEventListener {
                 gifEncoder.addFrame(fo, BitmapUtils.convertForGif(bitmap2));
                 if (gifSavingListener != null) {
                     // j is zero-based, so the last report is maxFrameCount - 1 of maxFrameCount.
-                    gifSavingListener.onProgress(j, maxFrameCount);
+                    gifSavingListener.onProgressChanged(j, maxFrameCount);
                 }
                 canvas.restore();
                 firstframe = false;
@@ -852,7 +852,7 @@ public class StickerView extends View implements StickerEventListener {
                 }
             }
 
-              File file2 = CameraFolderFinder.getCameraFolder();
+              File file2 = CameraFolderFinder.getCameraDir();
              if (!file2.exists()) {
                  file2.mkdirs();
              }

@@ -213,6 +213,8 @@ public class StickerItem implements Cloneable {
 
     private Matrix matrix = new Matrix();
     private boolean selected;
+    /** Whether this sticker is the canvas background: it stays under the others. */
+    private boolean background;
     private boolean locked = false;
     private float minScaleX = -1;
     private float minScaleY = -1;
@@ -1015,6 +1017,14 @@ public class StickerItem implements Cloneable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public boolean isBackground() {
+        return background;
+    }
+
+    public void setBackground(boolean background) {
+        this.background = background;
     }
 
     public boolean isShadowVisible() {
