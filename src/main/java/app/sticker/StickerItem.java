@@ -53,6 +53,10 @@ public class StickerItem {
     private int screenHeight;
     private int screenWidth;
     private boolean locked;
+    /** Whether a gesture may scale (resizable) or rotate (rotatable) the sticker. */
+    private boolean resizable = true, rotatable = true;
+    /** Whether the user may remove the sticker. */
+    private boolean deletable = true;
     /**
      * Mode 0 draws the box with the delete and rotate icons, and the icon hit tests rely on those
      * icon bounds.
@@ -169,9 +173,9 @@ public class StickerItem {
      * One scale goes to both axes unless bit value 2 of scaleMode is set.
      */
     public boolean applyPlacement(TouchHandler.DrawCallback placement) {
-        float scaleX = (scaleMode & 2) != 0 ? placement.getScaleX() : placement.getScale();
-        float scaleY = (scaleMode & 2) != 0 ? placement.getScaleY() : placement.getScale();
-        return placeAt(placement.getXOff(), placement.getYOff(), scaleX, scaleY, placement.getAngle());
+        float scaleX = !resizable ? this.scaleX : (scaleMode & 2) != 0 ? placement.getScaleX() : placement.getScale();
+        float scaleY = !resizable ? this.scaleY : (scaleMode & 2) != 0 ? placement.getScaleY() : placement.getScale();
+        return placeAt(placement.getXOff(), placement.getYOff(), scaleX, scaleY, rotatable ? placement.getAngle() : rotation);
     }
 
     /**
@@ -360,6 +364,10 @@ public class StickerItem {
     public void setDeleteIcon(Drawable deleteIcon) { this.deleteIcon = deleteIcon; }
     public void setRotateIcon(Drawable rotateIcon) { this.rotateIcon = rotateIcon; }
     public void setLocked(boolean locked) { this.locked = locked; }
+    public void setResizable(boolean resizable) { this.resizable = resizable; }
+    public void setRotatable(boolean rotatable) { this.rotatable = rotatable; }
+    public void setDeletable(boolean deletable) { this.deletable = deletable; }
+    public boolean isDeletable() { return deletable; }
     /**
      * True makes the next placeAt use offset at unit scale, and the next fit skip edge clamping.
      */

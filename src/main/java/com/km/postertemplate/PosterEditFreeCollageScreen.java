@@ -1053,7 +1053,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 if (isSelectedMode) {
                     if (object instanceof StickerItem) {
                         StickerItem imageSticker = (StickerItem) object;
-                        if (imageSticker.isFixed()) {
+                        if (imageSticker.isLocked()) {
                             return;
                         }
                     }
@@ -1070,7 +1070,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             public void onStickerEditModeChanged(final Object object, final boolean isTextEditor) {
                 if (isTextEditor && object instanceof StickerItem) {
                     StickerItem imageSticker = (StickerItem) object;
-                    if (imageSticker.isFixed()) {
+                    if (imageSticker.isLocked()) {
                         return;
                     }
                     imageSticker.setShowBorder(false);
@@ -1105,7 +1105,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 } else if (object instanceof StickerItem) {
                     StickerItem imageSticker = (StickerItem) object;
                     // Fixed image stickers are never marked as selected.
-                    if (imageSticker.isFixed()) {
+                    if (imageSticker.isLocked()) {
                         clearSelectionExcept(null);
                     } else {
                         clearSelectionExcept(object);
@@ -1382,7 +1382,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private void removeLastSticker() {
         int lastIndex = stickerView.getImageList().size() - 1;
         if (stickerView.getImageList().get(lastIndex) instanceof StickerItem) {
-            ((StickerItem) stickerView.getImageList().get(lastIndex)).release();
+            ((StickerItem) stickerView.getImageList().get(lastIndex)).recycle();
             stickerView.getImageList().remove(lastIndex);
             stickerView.invalidate();
         }

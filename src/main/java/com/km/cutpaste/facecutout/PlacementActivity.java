@@ -40,7 +40,7 @@ import java.util.Objects;
 
 import session.SessionManager;
 import facecheck.FaceCheck;
-import sticker.ImageSticker;
+import app.sticker.StickerItem;
 import imageloader.BitmapLoader;
 import storage.AppDirectories;
 
@@ -126,8 +126,8 @@ public class PlacementActivity extends AppCompatActivity {
     private void deselectAll() {
         List<Object> list = binding.stickerView.getImageList();
         for (Object item : list) {
-            if (item instanceof ImageSticker) {
-                ((ImageSticker) item).setSelected(false);
+            if (item instanceof StickerItem) {
+                ((StickerItem) item).setShowBorder(false);
             }
         }
     }
@@ -232,14 +232,14 @@ public class PlacementActivity extends AppCompatActivity {
 
                     binding.stickerView.setFrameRect(frame);
 
-                    ImageSticker sticker = new ImageSticker(bitmap, getResources());
+                    StickerItem sticker = new StickerItem(bitmap, getResources());
                     // The body sticker is fixed, so the select and touch listeners below ignore
                     // it.
-                    sticker.setFixed(true);
+                    sticker.setLocked(true);
                     sticker.setDeletable(true);
                     sticker.setResizable(false);
                     sticker.setRotatable(true);
-                    sticker.setSelected(false);
+                    sticker.setShowBorder(false);
                     binding.stickerView.addSticker(sticker);
                     binding.stickerView.placeSticker(PlacementActivity.this, frame, 0);
                     binding.stickerView.invalidate();
@@ -264,16 +264,16 @@ public class PlacementActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes every ImageSticker not marked kept before adding the new one. The removal goes
+     * Removes every StickerItem not locked (the fixed body) before adding the new one. The removal goes
      * through the iterator so the list is not modified during the loop.
      */
     private void replaceCutoutSticker(String path) {
         Iterator<Object> it = binding.stickerView.getImageList().iterator();
         while (it.hasNext()) {
             Object item = it.next();
-            if (item instanceof ImageSticker) {
-                if (!((ImageSticker) item).isKept()) {
-                    ((ImageSticker) item).release();
+            if (item instanceof StickerItem) {
+                if (!((StickerItem) item).isLocked()) {
+                    ((StickerItem) item).recycle();
                     it.remove();
                 }
             }
@@ -294,16 +294,16 @@ public class PlacementActivity extends AppCompatActivity {
             RectF rect = new RectF(x, y, x + bitmap.getWidth(), y + bitmap.getHeight());
             rect.offset(frame.left, frame.top);
 
-            ImageSticker sticker = new ImageSticker(bitmap, getResources());
-            sticker.setSourcePath(path);
-            sticker.setFixed(false);
+            StickerItem sticker = new StickerItem(bitmap, getResources());
+            sticker.setTag(path);
+            sticker.setLocked(false);
             sticker.setDeletable(false);
             sticker.setResizable(true);
             sticker.setRotatable(false);
-            sticker.setSelected(true);
+            sticker.setShowBorder(true);
             sticker.setBorderColor(ContextCompat.getColor(this, R.color.colorSecondarySelected));
             sticker.setDeleteIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_sm));
-            sticker.setFlipIcon(ContextCompat.getDrawable(this, R.drawable.ic_flip_h_red));
+            sticker.setRotateIcon(ContextCompat.getDrawable(this, R.drawable.ic_flip_h_red));
             binding.stickerView.addSticker(sticker);
             binding.stickerView.placeSticker(this, rect, 0);
             binding.stickerView.invalidate();
@@ -320,10 +320,10 @@ public class PlacementActivity extends AppCompatActivity {
 
     private void toggleSelection(Object item) {
         for (Object obj : binding.stickerView.getImageList()) {
-            // Toggles the passed item only when an equal ImageSticker is in the list.
-            if (obj instanceof ImageSticker && obj.equals(item)) {
-                ((ImageSticker) item).setSelected(
-                        !(((ImageSticker) item).isSelected())
+            // Toggles the passed item only when an equal StickerItem is in the list.
+            if (obj instanceof StickerItem && obj.equals(item)) {
+                ((StickerItem) item).setShowBorder(
+                        !(((StickerItem) item).isShowBorder())
                 );
             }
         }
@@ -357,8 +357,8 @@ public class PlacementActivity extends AppCompatActivity {
             @Override
             public void onSelect(Object imageObject, boolean validArea) {
                 if (validArea) {
-                    if (imageObject instanceof ImageSticker) {
-                        if (((ImageSticker) imageObject).isFixed()) {
+                    if (imageObject instanceof StickerItem) {
+                        if (((StickerItem) imageObject).isLocked()) {
                             return;
                         }
                     }
@@ -369,8 +369,8 @@ public class PlacementActivity extends AppCompatActivity {
 
             @Override
             public void onStickerTouch(Object imageObject) {
-                if (imageObject instanceof ImageSticker) {
-                    if (((ImageSticker) imageObject).isFixed()) {
+                if (imageObject instanceof StickerItem) {
+                    if (((StickerItem) imageObject).isLocked()) {
                         return;
                     }
                     toggleSelection(imageObject);
@@ -385,11 +385,11 @@ public class PlacementActivity extends AppCompatActivity {
             @Override
             public void onLongPress(Object imageObject, boolean validArea) {
                 if (validArea) {
-                    if (imageObject instanceof ImageSticker) {
-                        if (((ImageSticker) imageObject).isFixed()) {
+                    if (imageObject instanceof StickerItem) {
+                        if (((StickerItem) imageObject).isLocked()) {
                             return;
                         }
-                        ((ImageSticker) imageObject).getAngle();
+                        ((StickerItem) imageObject).getRotation();
                         binding.stickerView.invalidate();
                     }
                 }
