@@ -240,8 +240,8 @@ public class PlacementActivity extends AppCompatActivity {
                     sticker.setResizable(false);
                     sticker.setRotatable(true);
                     sticker.setShowBorder(false);
-                    binding.stickerView.addSticker(sticker);
-                    binding.stickerView.placeSticker(PlacementActivity.this, frame, 0);
+                    binding.stickerView.addImage(sticker);
+                    binding.stickerView.fitImageToFrame(PlacementActivity.this, frame, 0);
                     binding.stickerView.invalidate();
 
                     // The head is added after the frame rect is set, because its placement reads
@@ -304,8 +304,8 @@ public class PlacementActivity extends AppCompatActivity {
             sticker.setBorderColor(ContextCompat.getColor(this, R.color.colorSecondarySelected));
             sticker.setDeleteIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_sm));
             sticker.setRotateIcon(ContextCompat.getDrawable(this, R.drawable.ic_flip_h_red));
-            binding.stickerView.addSticker(sticker);
-            binding.stickerView.placeSticker(this, rect, 0);
+            binding.stickerView.addImage(sticker);
+            binding.stickerView.fitImageToFrame(this, rect, 0);
             binding.stickerView.invalidate();
         }
     }
@@ -353,9 +353,9 @@ public class PlacementActivity extends AppCompatActivity {
             }
         });
 
-        binding.stickerView.setOnStickClickListener(new StickerViewEditCollage.StickerEventListener() {
+        binding.stickerView.setOnStickClickListener(new StickerViewEditCollage.StickerListener() {
             @Override
-            public void onSelect(Object imageObject, boolean validArea) {
+            public void onStickerSelectionChanged(Object imageObject, boolean validArea) {
                 if (validArea) {
                     if (imageObject instanceof StickerItem) {
                         if (((StickerItem) imageObject).isLocked()) {
@@ -368,7 +368,7 @@ public class PlacementActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onStickerTouch(Object imageObject) {
+            public void onStickerTouchDown(Object imageObject) {
                 if (imageObject instanceof StickerItem) {
                     if (((StickerItem) imageObject).isLocked()) {
                         return;
@@ -378,12 +378,12 @@ public class PlacementActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDoubleTap(Object imageObject) {
+            public void onStickerTouchUp(Object imageObject) {
 
             }
 
             @Override
-            public void onLongPress(Object imageObject, boolean validArea) {
+            public void onStickerEditModeChanged(Object imageObject, boolean validArea) {
                 if (validArea) {
                     if (imageObject instanceof StickerItem) {
                         if (((StickerItem) imageObject).isLocked()) {
