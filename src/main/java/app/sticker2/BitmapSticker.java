@@ -45,6 +45,12 @@ public class BitmapSticker{
 	int[]offset;
 	private boolean rotatable;
 	private int mode=1;
+	/** A photo layer the user may replace or swap (template placeholders). */
+	private boolean replaceable;
+	/** The bottom layer of the collage. */
+	private boolean background;
+	/** Whether the picture is fitted to its box when it is placed. */
+	private boolean autoFit;
 	
 	/**
 	 * Half sizes come from bitmapWidth/bitmapHeight, which stay 0 until fitToRect or the copy
@@ -329,7 +335,9 @@ public class BitmapSticker{
 		}
 		// Cleared before applyTransform so placement follows the center instead of offset.
 		firstLayout=false;
-		applyTransform(cx,cy,1,1,0);
+		// With auto-fit and scale requested, the picture is stretched to the rect instead.
+		boolean fit = autoFit && scale;
+		applyTransform(cx,cy,fit?rect.width()/bitmapWidth:1,fit?rect.height()/bitmapHeight:1,0);
 	}
 	/**
 	 * The bitmap is copied as mutable, so pixel edits on the copy leave the source alone. The
@@ -402,6 +410,21 @@ public class BitmapSticker{
 		this.tag = name;
 	}
 
+	public boolean isReplaceable() {
+		return replaceable;
+	}
+	public void setReplaceable(boolean replaceable) {
+		this.replaceable = replaceable;
+	}
+	public boolean isBackground() {
+		return background;
+	}
+	public void setBackground(boolean background) {
+		this.background = background;
+	}
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
+	}
 	public boolean isSelected() {
 		return selected;
 	}
