@@ -301,7 +301,8 @@ public class BitmapSticker{
 		applyBounds(cx,cy,scaleX,scaleY,0,l2,r2,t2,b2);
 	}
 	/**
-	 * Only the rect center is used. Scale is always 1, whatever the rect or the scale flag.
+	 * Only the rect center is used, at scale 1, unless auto-fit is on and scale is asked: then the
+	 * picture is stretched to the rect.
 	 */
 	public void fitToRectCentered(Resources r, RectF rect,boolean scale) {
 		float r2 = rect.right;
