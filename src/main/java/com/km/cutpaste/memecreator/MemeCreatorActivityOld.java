@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -59,11 +60,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import adrequest.BannerAdRequest;
 
 import ads.AdManager;
 
-import sticker.StickerItem2;
+import com.km.cutpaste.stickerview.TouchHandler;
+import sticker.StickerItem;
 
 public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSaveTask.ImageSavedListener, CutListFragment.CutListListener {
 
@@ -201,9 +202,9 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else {
-            BannerAdRequest adRequest = new BannerAdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -565,11 +566,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             }
 
             @Override
-            public void onItemEdit(StickerItem2 item, TouchController.TouchInfo info) {
+            public void onItemEdit(StickerItem item, TouchHandler.TouchState info) {
             }
 
             @Override
-            public void onItemTouch(Object info, TouchController.TouchInfo action) {
+            public void onItemTouch(Object info, TouchHandler.TouchState action) {
             }
 
             @Override

@@ -108,14 +108,14 @@ public class FCMService extends FirebaseMessagingService {
         Log.e(logTag, "Received a push message");
 
         // Check if message contains a data payload.
-        if (remoteMessage.i0().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(remoteMessage.i0());
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
 
             // Only payloads carrying a guid raise a notification, and that value must be a String
             // or the cast fails.
-            if (remoteMessage.i0().containsKey("guid")) {
+            if (remoteMessage.getData().containsKey("guid")) {
                 // Avatar generated notification data payload
-                showAvatarNotification((String) remoteMessage.i0().get("guid"));
+                showAvatarNotification((String) remoteMessage.getData().get("guid"));
             }
 
         }
@@ -123,7 +123,7 @@ public class FCMService extends FirebaseMessagingService {
 
 
     @Override
-    public void s(String token) {
+    public void onNewToken(String token) {
         new StringBuilder().append("Refreshed token: ").append(token).append("   Token ended");
         AppPreferences.saveFcmToken(ApplicationController.getInstance(), token);
     }

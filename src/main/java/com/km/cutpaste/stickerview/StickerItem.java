@@ -213,6 +213,8 @@ public class StickerItem implements Cloneable {
 
     private Matrix matrix = new Matrix();
     private boolean selected;
+    /** Whether this sticker is the canvas background: it stays under the others. */
+    private boolean background;
     private boolean locked = false;
     private float minScaleX = -1;
     private float minScaleY = -1;
@@ -349,7 +351,7 @@ public class StickerItem implements Cloneable {
         return true;
     }
 
-    public boolean applyPlacementFrom(MultiTouchController.PositionAndScale positionAndScale) {
+    public boolean applyPlacementFrom(TouchHandler.DrawCallback positionAndScale) {
         // The value 2 in flags selects separate x and y scales. With flags at its initial 1,
         // getScale() is used for both axes.
         boolean success = applyPlacement(positionAndScale.getXOff(), positionAndScale.getYOff(), (flags & 2) != 0 ? positionAndScale.getScaleX() : positionAndScale.getScale(), (flags & 2) != 0 ? positionAndScale.getScaleY() : positionAndScale.getScale(), positionAndScale.getAngle());
@@ -1015,6 +1017,14 @@ public class StickerItem implements Cloneable {
 
     public boolean isSelected() {
         return selected;
+    }
+
+    public boolean isBackground() {
+        return background;
+    }
+
+    public void setBackground(boolean background) {
+        this.background = background;
     }
 
     public boolean isShadowVisible() {

@@ -172,7 +172,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
             float[] xvals = touchState.getXs();
             float[] yvals = touchState.getYs();
             float[] pvals = touchState.getPressures();
-            int n = touchState.getNumPoints();
+            int n = touchState.getNumTouchPoints();
             // Only the first two pointers are drawn. The circle radius is 40 × pressure, so
             // pressure 0.5 gives 20 px.
             int usableCount = Math.min(n, 2);
@@ -189,7 +189,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
     }
 
     @Override
-    public boolean applyEdit(Object image, BitmapSticker.DrawCallback drawCallback,
+    public boolean moveItem(Object image, TouchHandler.DrawCallback drawCallback,
                              TouchHandler.TouchState touchState) {
         this.touchState.set(touchState);
         boolean editApplied;
@@ -265,49 +265,49 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
     }
 
     @Override
-    public void updateBounds(Object image, BitmapSticker.DrawCallback callback) {
+    public void fillState(Object image, TouchHandler.DrawCallback callback) {
 
         if (image instanceof BitmapSticker2) {
             BitmapSticker2 item = (BitmapSticker2) image;
             // The uniform scale is the average of the two axes, so 1.0 and 2.0 give 1.5.
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else if (image instanceof StickerItem) {
             StickerItem item = (StickerItem) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else if (image instanceof AnimatedSticker) {
             AnimatedSticker item = (AnimatedSticker) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         } else {
             BitmapSticker item = (BitmapSticker) image;
-            callback.setPosition(item.getCenterX(), item.getCenterY(),
+            callback.set(item.getCenterX(), item.getCenterY(),
                     (selectionMode & 2) == 0,
                     (item.getScaleX() + item.getScaleY()) / 2,
                     (selectionMode & 2) != 0,
                     item.getScaleX(),
                     item.getScaleY(),
                     (selectionMode & 1) != 0,
-                    item.getAngle());
+                    item.getRotation());
         }
     }
 
@@ -384,8 +384,8 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                         AnimatedSticker sticker = (AnimatedSticker) images.get(i);
                         // On the first exported frame, wind the animation to its last frame
                         if (!firstTime) {
-                            while (sticker.getDecoder().getCurrentFrameIndex() != sticker.getDecoder().getFrameCount() - 1) {
-                                sticker.getDecoder().advance();
+                            while (sticker.getGifDecoder().getFrameIndex() != sticker.getGifDecoder().getFrameCount() - 1) {
+                                sticker.getGifDecoder().advance();
                             }
                         }
                         sticker.drawFrame(bmp);
@@ -537,12 +537,12 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         int n = images.size();
         if (ratio == null) {
             if (images.get(n - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(n - 1)).load(resources);
+                ((BitmapSticker) images.get(n - 1)).updateLayout(resources);
 
             }
         } else {
             if (images.get(n - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) images.get(n - 1)).load(resources, ratio);
+                ((BitmapSticker) images.get(n - 1)).placeInRect(resources, ratio);
 
             }
         }
