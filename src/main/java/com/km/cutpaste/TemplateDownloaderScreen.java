@@ -39,7 +39,7 @@ import app.ui.NetworkChecker;
 
 import app.image.loader.AppPreferences;
 
-import r9.DownloadCallback;
+import listeners.DownloadCallback;
 
 import com.km.inapppurchase.OnSkuLoadedListener;
 

@@ -38,7 +38,7 @@ import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
 import com.km.inapppurchase.OnSkuLoadedListener;
-import callback.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.databinding.TemplateDownloaderSocialBinding;
 import app.image.loader.AppPreferences;
 import app.postcard.PostcardLoader;
@@ -260,14 +260,14 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             viewHolder.startIcon.setVisibility(View.GONE);
             templateDownloadTask = new TemplateAssetCopyTask(template, this, new DownloadCallback() {
                 @Override
-                public void onDownloadFailed() {
+                public void onFailure() {
                     viewHolder.startIcon.setVisibility(View.VISIBLE);
                     viewHolder.isDownloading = false;
                     template.setStatus(DownloadTask.DownloadStatus.NOT_STARTED);
                 }
 
                 @Override
-                public void onDownloadFinished(DownloadTask task) {
+                public void onSuccess(DownloadTask task) {
                     // A null task leaves the icon hidden and isDownloading true.
                     if (task != null) {
                         viewHolder.isDownloading = true;
@@ -298,14 +298,14 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             fileDownloadTask = new CoverDownloadTask(template, this,
                     path, new DownloadCallback() {
                 @Override
-                public void onDownloadFailed() {
+                public void onFailure() {
                     viewHolder.startIcon.setVisibility(View.VISIBLE);
                     viewHolder.isDownloading = false;
                     TemplateDownloaderScreen.this.template.setStatus(DownloadTask.DownloadStatus.NOT_STARTED);
                 }
 
                 @Override
-                public void onDownloadFinished(DownloadTask task) {
+                public void onSuccess(DownloadTask task) {
                     if (task != null) {
                         viewHolder.isDownloading = true;
                         viewHolder.startIcon.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ import app.image.loader.AppPreferences;
 import app.session.EditSession;
 import app.ui.NetworkChecker;
 import reward.Action;
-import callback.DownloadCallback;
+import listeners.DownloadCallback;
 import template.download.TemplateDownloadTask;
 
 import com.bumptech.glide.Glide;
