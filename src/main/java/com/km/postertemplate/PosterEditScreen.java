@@ -120,7 +120,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             // Only this branch sets canvas and platform. The layout callback and every scale
             // computation depend on canvas.
             canvas = LayerManager.getInstance().getActiveTool();
-            platform = LayerManager.getInstance().getCurrentTemplate().getPlatform();
+            platform = LayerManager.getInstance().getCurrentTemplate().getReferrer();
         }
 
         binding = EditPosterBinding.inflate(getLayoutInflater());
