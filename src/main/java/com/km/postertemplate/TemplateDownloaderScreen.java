@@ -201,14 +201,14 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             String formattedText = String.format(price, label);
             String priceAnnotation = getString(R.string.placeholder_cancel_anytime,
                     formattedText);
-            binding.layoutUpdate.priceText.setText(priceAnnotation);
+            binding.layoutUpdate.weeklyChargeText.setText(priceAnnotation);
         } else {
             if (AppPreferences.getIapTier(this).equals("tier1")) {
                 String formattedText = String.format(getString(R.string.iap_price_weekly), BillingHelper.getProductLabel(this, "cutpaste.subscription.weekly07"));
-                binding.layoutUpdate.priceText.setText(formattedText);
+                binding.layoutUpdate.weeklyChargeText.setText(formattedText);
             } else {
                 String formattedText = String.format(getString(R.string.iap_price_weekly), BillingHelper.getProductLabel(this, "cutpaste.subscription.weekly05"));
-                binding.layoutUpdate.priceText.setText(formattedText);
+                binding.layoutUpdate.weeklyChargeText.setText(formattedText);
             }
         }
     }
@@ -451,7 +451,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             finish();
         }
         setupBilling();
-        binding.layoutUpdate.purchaseButton.setOnClickListener(new View.OnClickListener() {
+        binding.layoutUpdate.freeTrialCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks do nothing until setupBilling has built the client. SKU choice matches
@@ -473,8 +473,8 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
                 }
             }
         });
-        binding.layoutUpdate.termsView.setOnClickListener(this::openTerms);
-        binding.layoutUpdate.privacyView.setOnClickListener(this::openPrivacy);
+        binding.layoutUpdate.termsText.setOnClickListener(this::openTerms);
+        binding.layoutUpdate.privacyText.setOnClickListener(this::openPrivacy);
     }
 
     @Override
