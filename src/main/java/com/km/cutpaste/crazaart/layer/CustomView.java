@@ -24,7 +24,7 @@ import com.km.cutpaste.util.R;
 import app.sticker2.BitmapSticker;
 import app.sticker2.TextSticker;
 
-import drawing.DrawingLayer;
+import brush.DrawingLayer;
 
 import app.callbacks.OnEnterExit;
 

@@ -57,7 +57,7 @@ import app.callbacks.OnIntSignal;
 import app.callbacks.OnObjectEvent;
 import app.callbacks.OnObjectSelect;
 
-import drawing.DrawingLayer;
+import brush.DrawingLayer;
 
 import features.FeatureAccess;
 
