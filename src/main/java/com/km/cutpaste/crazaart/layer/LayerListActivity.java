@@ -59,7 +59,7 @@ import app.callbacks.OnObjectSelect;
 
 import brush.DrawingLayer;
 
-import features.FeatureAccess;
+import app.image.ImageUtils;
 
 import image.BitmapUtils;
 
@@ -149,7 +149,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     private void handleCutResult(Intent data) {
         String path = data.getStringExtra("path");
         Intent intent = null;
-        if (BillingHelper.isPurchased(this) || FeatureAccess.hasAiCutAccess(this)) {
+        if (BillingHelper.isPurchased(this) || ImageUtils.isUsageBelowLimit(this)) {
             intent = new Intent(this, AICutActivity.class);
         } else {
             intent = new Intent(this, CutPhotoScreen.class);
@@ -471,7 +471,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     if (data != null) {
                         String imagePath = data.getStringExtra("path");
                         Intent intent = null;
-                        if (BillingHelper.isPurchased(this) || FeatureAccess.hasAiCutAccess(this)) {
+                        if (BillingHelper.isPurchased(this) || ImageUtils.isUsageBelowLimit(this)) {
                             intent = new Intent(this, AICutActivity.class);
                         } else {
                             intent = new Intent(this, CutPhotoScreen.class);
