@@ -4,5 +4,5 @@ package app.callbacks;
  * accept takes a primitive int; a lambda can implement this interface.
  */
 public interface OnIntAction{
-    public void accept(int result);
+    public void onLayerMoveDown(int result);
 }

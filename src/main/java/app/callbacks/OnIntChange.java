@@ -4,5 +4,5 @@ package app.callbacks;
  * Passes a primitive int, so no boxing happens on each change.
  */
 public interface OnIntChange {
-    public void onChange(int newValue);
+    public void onLayerRefresh(int newValue);
 }

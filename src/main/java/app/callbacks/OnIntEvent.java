@@ -4,5 +4,5 @@ package app.callbacks;
  * Single abstract method, so a lambda or method reference can implement it.
  */
 public interface OnIntEvent {
-    public void onEvent(int event);
+    public void onLayerDuplicate(int event);
 }

@@ -4,5 +4,5 @@ package app.callbacks;
  * One abstract method taking primitive int; usable as a lambda target.
  */
 public interface OnIntSelect {
-    public void onSelect(int selected);
+    public void onLayerMoveUp(int selected);
 }

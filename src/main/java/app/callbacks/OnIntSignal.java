@@ -4,5 +4,5 @@ package app.callbacks;
  * Single int-taking method, so a lambda or method reference fits.
  */
 public interface OnIntSignal {
-    public void onSignal(int signal);
+    public void onLayerDelete(int signal);
 }

@@ -4,5 +4,5 @@ package app.callbacks;
  * Takes any Object; implementations must check and cast the type themselves.
  */
 public interface OnObjectEvent {
-    public void onEvent(Object event);
+    public void onLayerEdit(Object event);
 }

@@ -4,5 +4,5 @@ package app.callbacks;
  * accept takes Object; the implementation must cast to the expected type.
  */
 public interface OnObjectSelect{
-    public void accept(Object selected);
+    public void onLayerSwap(Object selected);
 }
