@@ -31,6 +31,8 @@ public class EditSession {
      */
     private static List<Object> items;
     private Bitmap backgroundBitmap;
+    /** A freshly cut image on its way into a new layer. */
+    private Bitmap cutBitmap;
 
     private Object selectedItem;
 
@@ -179,6 +181,22 @@ public class EditSession {
 
     public void setBackgroundBitmap(Bitmap backgroundBitmap) {
         this.backgroundBitmap = backgroundBitmap;
+    }
+
+    public void setCutBitmap(Bitmap cutBitmap) {
+        this.cutBitmap = cutBitmap;
+    }
+
+    public Bitmap getCutBitmap() {
+        return cutBitmap;
+    }
+
+    /** Recycles and forgets the cut image (callers copy it first). */
+    public void clearCutBitmap() {
+        if (cutBitmap != null && !cutBitmap.isRecycled()) {
+            cutBitmap.recycle();
+        }
+        cutBitmap = null;
     }
 
     public void setSelectedItem(Object selectedItem) {
