@@ -129,7 +129,7 @@ public class TemplateLoader {
 
     private static void setTemplatePaths(File templateFolder, Template2 template) {
         // Image paths are the stored file names resolved inside the template folder.
-        template.setBackgroundImage(new File(templateFolder,template.getBackgroundImageName()).getAbsolutePath());
-        template.setForeground(new File(templateFolder, template.getForegroundImageName()).getAbsolutePath());
+        template.setBackgroundImage(new File(templateFolder,template.getBackgroundImage()).getAbsolutePath());
+        template.setForeground(new File(templateFolder, template.getForeground()).getAbsolutePath());
     }
 }

@@ -34,7 +34,7 @@ public class EditProfileScreen extends AppCompatActivity {
 
     private static StickerViewEditCollage canvas;
     private EditProfileBinding binding;
-    private ProfileTemplate template;
+    private Template2 template;
     private String imagePath;
 
     private void selectItem(Object selectedItem) {
@@ -230,7 +230,7 @@ public class EditProfileScreen extends AppCompatActivity {
 
         if (getIntent() != null && getIntent().hasExtra("template") && getIntent().hasExtra("imgPath")) {
             LayerManager.getInstance().reset();
-            template = (ProfileTemplate) getIntent().getSerializableExtra("template");
+            template = (Template2) getIntent().getSerializableExtra("template");
             imagePath = getIntent().getStringExtra("imgPath");
             setupView();
             if (AdManager.isInterstitialReady(getApplication())) {

@@ -3,36 +3,36 @@ package com.km.cutpaste.profile;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.json.JsonField;
-import app.json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class Template2 implements Serializable {
     public enum DownloadStatus{NOT_STARTED,QUEUED,DOWNLOADING, COMPLETE};
 
-    @JsonField @JsonKey("titleName")
+    @Expose @SerializedName("titleName")
     private String title;
 
-    @JsonField @JsonKey(value = "forgroundImageNAme")
+    @Expose @SerializedName("forgroundImageNAme")
     private String foregroundImageName;
 
-    @JsonField @JsonKey(value = "backgroundImageName")
+    @Expose @SerializedName("backgroundImageName")
     private String backgroundImageName;
 
-    @JsonField @JsonKey("zipName")
+    @Expose @SerializedName("zipName")
     private String zipName;
 
-    @JsonField @JsonKey("postcard_zip_url")
+    @Expose @SerializedName("postcard_zip_url")
     private String zipUrl;
 
-    @JsonField @JsonKey("isForProUser")
+    @Expose @SerializedName("isForProUser")
     private Boolean forProUser;
 
-    @JsonField @JsonKey("thumbnail_bg")
+    @Expose @SerializedName("thumbnail_bg")
     private String thumbnailBg;
 
-    @JsonField @JsonKey("thumbnail_fg")
+    @Expose @SerializedName("thumbnail_fg")
     private String thumbnailFg;
 
 
