@@ -24,7 +24,7 @@ import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.SplashScreen;
 import com.km.inapppurchase.BillingHelper;
 
-import listeners.DownloadSelectionListener;
+import app.callback.DownloadSelectionListener;
 
 import app.sticker.DownloadTask;
 import app.sticker.StickerOptions;
@@ -229,7 +229,7 @@ public class PostcardListingActivity extends AppCompatActivity implements Purcha
     }
 
     @Override
-    public void onItemSelected(DownloadTask item) {
+    public void onDownloadSelected(DownloadTask item) {
         if (resumed) {
             LayerManager.getInstance().reset();
             selectedTemplate = item;
