@@ -8,6 +8,6 @@ import app.ui.filters.FilterAdapter;
  * Mutable holder for a filter item and its rendered bitmap; both fields start null.
  */
 public class FilteredImage {
-    public FilterAdapter.FilterItem filterType;
+    public FilterAdapter.FilterItem filterItem;
     public Bitmap bitmap;
 }

@@ -59,7 +59,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      */
     public void loadThumbnails(){
         for (int i = 0; i < items.size(); i++) {
-            new ThumbnailTask(items.get(i),items.get(i).preset.getType(),i).execute();
+            new ThumbnailTask(items.get(i),items.get(i).filterItem.getEffect(),i).execute();
         }
     }
 
@@ -105,8 +105,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      */
     @Override
     public void onBindViewHolder(FilterViewHolder holder, int position) {
-        final String name = items.get(position).preset.getName();
-        FilterPreset.FilterType filterType = items.get(position).preset.getType();
+        final String name = items.get(position).filterItem.getName();
+        FilterPreset.FilterType filterType = items.get(position).filterItem.getEffect();
         holder.textView.setText(name);
         holder.imageView.setImageBitmap(items.get(position).bitmap);
         holder.imageView.setTag(filterType);
@@ -165,7 +165,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         @Override
         public void onClick(View v) {
             selectedPosition = getAdapterPosition();
-            listener.onFilterSelected(getAdapterPosition(), items.get(getAdapterPosition()).preset.getType());
+            listener.onFilterSelected(getAdapterPosition(), items.get(getAdapterPosition()).filterItem.getEffect());
         }
     }
 
@@ -187,7 +187,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public void selectByType(FilterPreset.FilterType type){
         int position = 0;
         for (int i = 0; i < items.size(); i++) {
-            if(items.get(i).preset.getType() == type){
+            if(items.get(i).filterItem.getEffect() == type){
                 position=i;
             }
         }
@@ -202,6 +202,19 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
      */
     public void setBitmap(Bitmap bitmap){
         this.bitmap = bitmap;
+    }
+
+    /**
+     * No row is highlighted any more, and every thumbnail is rendered again from the current
+     * bitmap.
+     */
+    public void clearSelection() {
+        selectedPosition = -1;
+        for (FilteredImage item : items) {
+            item.bitmap = null;
+        }
+        notifyDataSetChanged();
+        loadThumbnails();
     }
 
     /**
