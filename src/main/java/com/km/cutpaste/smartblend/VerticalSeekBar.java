@@ -96,9 +96,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         fraction = Math.max(0f, Math.min(1f, fraction));
         int progress = Math.round(fraction * getMax());
         if (progress != getProgress()) {
+            // The change listener hears of it through SeekBar's own progress refresh.
             super.setProgress(progress);
             onSizeChanged(getWidth(), getHeight(), 0, 0);
-            if (changeListener != null) changeListener.onProgressChanged(this, progress, true);
         }
     }
 }
