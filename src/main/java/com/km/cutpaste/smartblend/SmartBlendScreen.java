@@ -169,7 +169,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
     @Override
     public void onPasteRequested() {
         // Requires onBlendRequested to have run first, since cutListFragment is null until then.
-        cutListFragment.refreshList();
+        cutListFragment.reloadImages();
     }
 
     @Override
