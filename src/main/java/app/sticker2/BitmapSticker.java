@@ -416,4 +416,44 @@ public class BitmapSticker{
 	public void setRotatable(boolean rotatable) {
 		this.rotatable = rotatable;
 	}
+
+	// Layer-manager flags (not copied by the copy constructor; callers copy what they keep).
+	private boolean replaceable;
+	private boolean background;
+	private boolean swappable;
+	private boolean autoFit;
+	private String imageUrl;
+
+	/** Whether the user may replace the photo of this layer (a template photo slot). */
+	public boolean isReplaceable() {
+		return replaceable;
+	}
+
+	public void setReplaceable(boolean replaceable) {
+		this.replaceable = replaceable;
+	}
+
+	/** Whether this layer is the scene's background (bottom) layer. */
+	public boolean isBackground() {
+		return background;
+	}
+
+	public void setBackground(boolean background) {
+		this.background = background;
+	}
+
+	/** Whether this layer is listed among the swappable template photos. */
+	public boolean isSwappable() {
+		return swappable;
+	}
+
+	/** Whether the next placement fits the bitmap to the given box. */
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
+	}
+
+	/** Path of the file the layer's image came from, or null. */
+	public String getImageUrl() {
+		return imageUrl;
+	}
 }

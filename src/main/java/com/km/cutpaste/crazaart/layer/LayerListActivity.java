@@ -193,7 +193,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             mHelper1.postScale(aspectRatio, 1f);
             mHelper1.mapRect(dst);
             sticker.setAutoFit(true);
-            sticker.fitTo(getResources(), dst, true);
+            sticker.fitToRectCentered(getResources(), dst, true);
             BitmapSticker itemToBeReplaced = (BitmapSticker) EditSession.getInstance().getSelectedItem();
             int index = EditSession.getInstance().getItems().indexOf(itemToBeReplaced);
             // Session index 0 is the bottom layer, so a replacement placed there takes on the
@@ -229,7 +229,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                 bitmapRect1.centerY() - bitmapRect2.centerY());
         lastBitmapSticker.setAutoFit(false);
         lastBitmapSticker.setBitmap(tmpBmp);
-        lastBitmapSticker.placeIn(getResources(), bitmapRect2);
+        lastBitmapSticker.fitToRect(getResources(), bitmapRect2);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         sticker.setReplaceable(true);
         bitmapRect.offsetTo(boundsRect.centerX() - bitmapRect.centerX(),
                 boundsRect.centerY() - bitmapRect.centerY());
-        sticker.placeIn(getResources(), bitmapRect);
+        sticker.fitToRect(getResources(), bitmapRect);
         // The new layer is appended last here, so after syncSessionLayers it becomes the bottom
         // layer, at session index 0 when there are no swappable layers.
         layers.add(layers.size(), sticker);
@@ -410,7 +410,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     // The cut image keeps its decoded size and is centred on the canvas bounds.
                     bitmapRect1.offsetTo(boundsRect.centerX() - bitmapRect1.centerX(),
                             boundsRect.centerY() - bitmapRect1.centerY());
-                    sticker.placeIn(getResources(), bitmapRect1);
+                    sticker.fitToRect(getResources(), bitmapRect1);
                     // Index 0 puts the cut image on top of the stack.
                     layers.add(0, sticker);
                     EditSession.getInstance().setModified(true);
