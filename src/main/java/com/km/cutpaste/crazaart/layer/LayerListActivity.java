@@ -261,7 +261,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         layers.add(layers.size(), sticker);
         EditSession.getInstance().setModified(true);
         EditSession.getInstance().setReady(true);
-        layerAdapter.t();
+        layerAdapter.notifyDataSetChanged();
         syncSessionLayers();
     }
 
@@ -395,7 +395,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     EditSession.getInstance().setModified(true);
                     EditSession.getInstance().setReady(true);
                     EditSession.getInstance().setSelectedItem(EditSession.getInstance().getItems().get(0));
-                    layerAdapter.t();
+                    layerAdapter.notifyDataSetChanged();
                     break;
                 case cutPhotoRequestCode:
                     String path = data.getStringExtra("path");
@@ -415,7 +415,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     layers.add(0, sticker);
                     EditSession.getInstance().setModified(true);
                     EditSession.getInstance().setReady(true);
-                    layerAdapter.t();
+                    layerAdapter.notifyDataSetChanged();
                     syncSessionLayers();
                     break;
                 // The picked image is passed to the collage image screen, which is started without
@@ -458,7 +458,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     if (stickerPaths != null) {
                         EditSession.getInstance().setModified(true);
                         EditSession.getInstance().setReady(true);
-                        layerAdapter.t();
+                        layerAdapter.notifyDataSetChanged();
                         Intent intent = new Intent(LayerListActivity.this, EditStickerScreen.class);
                         intent.putExtra("stickerPath", stickerPaths);
                         startActivity(intent);
@@ -587,7 +587,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         if (index >= 0) {
             selectNeighborBeforeRemove(index);
             layers.remove(index);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             EditSession.getInstance().setModified(true);
             EditSession.getInstance().setReady(true);
             syncSessionLayers();
@@ -596,8 +596,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
 
     @Override
     public void onLayerRefresh(int index) {
-        swapAdapter.t();
-        layerAdapter.t();
+        swapAdapter.notifyDataSetChanged();
+        layerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -608,14 +608,14 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             // Inserting at index puts the copy directly above the original, which shifts to index
             // + 1. Layer types not listed here are not duplicated.
             layers.add(index, sticker);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             EditSession.getInstance().setModified(true);
             EditSession.getInstance().setReady(true);
             syncSessionLayers();
         } else if (obj instanceof DrawingLayer) {
             DrawingLayer drawingLayer = new DrawingLayer((DrawingLayer) obj);
             layers.add(index, drawingLayer);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             EditSession.getInstance().setModified(true);
             EditSession.getInstance().setReady(true);
             syncSessionLayers();
@@ -623,7 +623,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             try {
                 BitmapSticker2 sticker2 = (BitmapSticker2) ((BitmapSticker2) obj).clone();
                 layers.add(index, sticker2);
-                layerAdapter.t();
+                layerAdapter.notifyDataSetChanged();
                 EditSession.getInstance().setModified(true);
                 EditSession.getInstance().setReady(true);
                 syncSessionLayers();
@@ -644,15 +644,15 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             Object prevObject = layers.get(lPrev);
             //1) Remove current at current index
             layers.remove(index);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             //2) Insert previous at current index
             layers.add(index, prevObject);
             //3) Remove previous at previous index
             layers.remove(lPrev);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             //4) Insert current at previous index
             layers.add(lPrev, currObject);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             EditSession.getInstance().setModified(true);
             EditSession.getInstance().setReady(true);
             syncSessionLayers();
@@ -794,10 +794,10 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // lists are rebuilt from it each time the activity returns to the foreground.
         reloadLayersFromSession();
         if (layerAdapter != null) {
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
         }
         if (swapAdapter != null) {
-            swapAdapter.t();
+            swapAdapter.notifyDataSetChanged();
         }
         updateApplyVisibility();
         super.onResume();
@@ -840,15 +840,15 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             Object currObject = layers.get(index);
             //1) Remove next at next index
             layers.remove(nextIndex);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             //2) Insert current at next index
             layers.add(nextIndex, currObject);
             //3) Remove current at current index
             layers.remove(index);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             //4) Insert next at current index
             layers.add(index, nextObject);
-            layerAdapter.t();
+            layerAdapter.notifyDataSetChanged();
             EditSession.getInstance().setModified(true);
             EditSession.getInstance().setReady(true);
             syncSessionLayers();
