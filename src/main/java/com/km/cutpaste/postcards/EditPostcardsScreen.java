@@ -545,7 +545,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
         });
         stickerCanvas.setOnStickClickListener(new StickerViewEditCollage.StickerListener() {
             @Override
-            public void onStickerRemove(Object item, boolean shouldRemove) {
+            public void onStickerSelectionChanged(Object item, boolean shouldRemove) {
                 // The early return leaves mirrored stickers in the item list.
                 if (shouldRemove) {
                     if (item instanceof StickerItem) {
@@ -562,11 +562,11 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
             }
 
             @Override
-            public void onStickerTouch(Object item) {
+            public void onStickerTouchDown(Object item) {
             }
 
             @Override
-            public void onStickerFlip(Object item, boolean flipped) {
+            public void onStickerEditModeChanged(Object item, boolean flipped) {
                 if (flipped && item instanceof StickerItem) {
                     if (((StickerItem) item).isMirrored()) {
                         return;
@@ -578,7 +578,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
             }
 
             @Override
-            public void onStickerClick(Object item) {
+            public void onStickerTouchUp(Object item) {
                 if (item instanceof TextSticker) {
                     // Clicking the selected text while its icons show deselects it; selectItem
                     // then toggles the icons off.
