@@ -626,11 +626,11 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 onClickBack(null);
             }
         });
-        binding.textEditToolbar.clearButton.setOnClickListener(view -> onClearSelectionClick(view));
-        binding.defaultToolbar.frameTabButton.setOnClickListener(view -> showFrameTab(activeIconColor, defaultIconColor, view));
-        binding.defaultToolbar.effectTabButton.setOnClickListener(view -> showEffectTab(defaultIconColor, activeIconColor, view));
-        binding.defaultToolbar.addTextButton.setOnClickListener(view -> onAddTextClick(view));
-        binding.textEditToolbar.optionGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onTextOptionChecked(group, checkedId, isChecked));
+        binding.textEditToolbar.btnApplyTextStyle.setOnClickListener(view -> onClearSelectionClick(view));
+        binding.defaultToolbar.frameButton.setOnClickListener(view -> showFrameTab(activeIconColor, defaultIconColor, view));
+        binding.defaultToolbar.filterButton.setOnClickListener(view -> showEffectTab(defaultIconColor, activeIconColor, view));
+        binding.defaultToolbar.textOptionButton.setOnClickListener(view -> onAddTextClick(view));
+        binding.textEditToolbar.toggleGroupDefaultToolbar.addOnButtonCheckedListener((group, checkedId, isChecked) -> onTextOptionChecked(group, checkedId, isChecked));
 
     }
 
@@ -644,20 +644,20 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
     private void showFrameTab(int activeIconColor, int defaultIconColor, View view) {
         binding.recyclerEffect.setAdapter(frameAdapter);
-        binding.defaultToolbar.frameTabLabel.setTextColor(activeIconColor);
-        binding.defaultToolbar.effectTabLabel.setTextColor(defaultIconColor);
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameTabIcon, ColorStateList.valueOf(activeIconColor));
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.effectTabIcon, ColorStateList.valueOf(defaultIconColor));
+        binding.defaultToolbar.frameOptionText.setTextColor(activeIconColor);
+        binding.defaultToolbar.filterOptionText.setTextColor(defaultIconColor);
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameOptionImage, ColorStateList.valueOf(activeIconColor));
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.filterOptionImage, ColorStateList.valueOf(defaultIconColor));
     }
 
     private void showEffectTab(int defaultIconColor, int activeIconColor, View view) {
         // effectAdapter exists only after loadTemplate finishes; before that the list gets a null
         // adapter.
         binding.recyclerEffect.setAdapter(effectAdapter);
-        binding.defaultToolbar.frameTabLabel.setTextColor(defaultIconColor);
-        binding.defaultToolbar.effectTabLabel.setTextColor(activeIconColor);
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameTabIcon, ColorStateList.valueOf(defaultIconColor));
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.effectTabIcon, ColorStateList.valueOf(activeIconColor));
+        binding.defaultToolbar.frameOptionText.setTextColor(defaultIconColor);
+        binding.defaultToolbar.filterOptionText.setTextColor(activeIconColor);
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameOptionImage, ColorStateList.valueOf(defaultIconColor));
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.filterOptionImage, ColorStateList.valueOf(activeIconColor));
 
     }
 
@@ -667,7 +667,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private void onTextOptionChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         if (isChecked) {
             binding.textEditToolbar.getRoot().setVisibility(View.GONE);
-            binding.textEditToolbar.optionGroup.q(checkedId);
+            binding.textEditToolbar.toggleGroupDefaultToolbar.q(checkedId);
             showTextEditor(true, checkedId);
         }
     }
