@@ -1,9 +1,6 @@
 package effect;
 
-/** Edge of an image that an edge blend fades out. */
+/** Side an effect runs towards (smart blend edge fade). */
 public enum Direction {
-    LEFT,
-    RIGHT,
-    TOP,
-    BOTTOM
+    LEFT, RIGHT, TOP, BOTTOM
 }
