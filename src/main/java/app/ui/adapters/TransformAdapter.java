@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.EditItem;
-import effects.TransformType;
+import app.model.TransformType;
 
 /**
  * Shows one preview per transform of a single source bitmap, with the selected entry outlined.

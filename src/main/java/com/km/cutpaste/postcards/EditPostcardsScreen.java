@@ -59,7 +59,7 @@ import util.Validations;
 
 import effects.EditItem;
 import effects.FrameItem;
-import effects.TransformType;
+import app.model.TransformType;
 
 import java.io.File;
 import java.io.FileNotFoundException;

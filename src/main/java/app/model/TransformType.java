@@ -1,4 +1,4 @@
-package effects;
+package app.model;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
