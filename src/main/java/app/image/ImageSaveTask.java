@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import segmentation.StoragePaths;
+import app.ui.ProcessDialog;
 
 /**
  * Saves a bitmap off the main thread to the gallery and to app storage. It then hands the saved
@@ -39,7 +40,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
         void onSaved(File file);
     }
     private Context context;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private File savedFile;
     private ImageSavedListener listener;
     private Bitmap bitmap;
@@ -88,7 +89,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
     private boolean saveBitmap(Boolean addWatermark) {
         boolean result = true;
         if (addWatermark) {
-            bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+            bitmap = ImageUtils.trimTransparentEdges(bitmap);
         }
         File dir = new File(StoragePaths.create(context).viewCreationOutputDir);
         if (!dir.exists()) {
@@ -117,7 +118,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             if (!BillingHelper.isProUser(context) && AppPreferences.isWatermarkEnabled(context)) {
                 bitmap = addWatermark(context, bitmap);
             }
-            File cameraFolder = BitmapUtils.getCameraFolder();
+            File cameraFolder = ImageUtils.getCameraFolder();
             if (!cameraFolder.exists()) {
                 cameraFolder.mkdirs();
             }
@@ -180,7 +181,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected void onPreExecute() {
-        progressDialog = new ProgressDialogHelper((Activity) context);
+        progressDialog = new ProcessDialog((Activity) context);
         progressDialog.setMessage(context.getString(R.string.save_progress_msg));
         super.onPreExecute();
     }

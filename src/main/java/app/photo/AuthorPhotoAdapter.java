@@ -17,7 +17,7 @@ import app.ui.LifecycleUtils;
 import callbacks.SecondaryCallback;
 import com.km.cutpaste.util.R;
 import model.Photo;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +31,17 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
     private SecondaryCallback listener = null;
     private int spanCount = 3;
     private int itemSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
 
 
-    public AuthorPhotoAdapter(Context context, ImageLoader2 imageLoader,
+    public AuthorPhotoAdapter(Context context, RequestManager imageLoader,
                               List<Photo> photos, int spanCount) {
         this(context, imageLoader, photos);
 
     }
 
-    public AuthorPhotoAdapter(Context context, ImageLoader2 imageLoader, List<Photo> photos) {
+    public AuthorPhotoAdapter(Context context, RequestManager imageLoader, List<Photo> photos) {
         this.context = context;
         this.photos = photos;
         this.imageLoader = imageLoader;
@@ -85,8 +85,8 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    // Looked up at tap time from holder.v(), unlike the credit tap below.
-                    int adapterPosition = holder.v();
+                    // Looked up at tap time from holder.getAdapterPosition(), unlike the credit tap below.
+                    int adapterPosition = holder.getAdapterPosition();
                     listener.onSecondaryResult(photos.get(adapterPosition));
 
 
@@ -132,10 +132,10 @@ public class AuthorPhotoAdapter extends RecyclerView.Adapter<AuthorPhotoAdapter.
 
 
     @Override
-    public void G(AuthorPhotoViewHolder holder) {
+    public void onViewRecycled(AuthorPhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
 
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class AuthorPhotoViewHolder extends RecyclerView.ViewHolder {

@@ -1,6 +1,6 @@
 package app.stickers;
 
-import a2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,15 +14,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cut.adapter.OnItemClickListener;
-import app.glide.ImageLoader2;
-import app.glide.ImageRequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
 import app.image.ListItem;
 import app.selection.SelectionListener;
 import app.ui.LifecycleUtils;
 
 import com.km.cutpaste.cutstickers.EditStickerPackScreen;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.utility.CircularImageView;
+import com.km.cutpaste.utility.RoundedImageView;
 
 import java.io.File;
 import java.util.List;
@@ -31,15 +31,15 @@ import java.util.List;
  * Adapter over sticker pack items. The list is kept by reference, so the caller's later changes to
  * it show up here.
  */
-public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.StickerPackViewHolder> {
+public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.StickerPackViewHolder> {
     private final List<ListItem> packs;
     private OnItemClickListener listener = null;
     private LayoutInflater inflater;
     private int imageSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private Context context;
     private SelectionListener actionListener;
-    public StickerPackAdapter(Context context, ImageLoader2 imageLoader, List<ListItem> packs,SelectionListener actionListener) {
+    public StickerPackAdapter(Context context, RequestManager imageLoader, List<ListItem> packs,SelectionListener actionListener) {
         this.packs = packs;
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
@@ -48,20 +48,20 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
     }
 
     @Override
-    public void z(StickerPackViewHolder holder, int position) {
+    public void onBindViewHolder(StickerPackViewHolder holder, int position) {
         // The cover image is loaded only while the view's context passes LifecycleUtils; the
         // border and texts below are set either way.
         if(LifecycleUtils.isContextValid(holder.photoView.getContext())){
             // getLabel is used as the cover file path. With a null label no request is made, and
             // the view is cleared only when the holder is recycled.
             if(packs.get(position).getLabel() != null){
-                ImageRequestBuilder<Drawable> requestBuilder = imageLoader.load(new File(packs.get(position).getLabel())).c().j().o0(true)
-                        .i(j_2.b);
+                RequestBuilder<Drawable> requestBuilder = imageLoader.load(new File(packs.get(position).getLabel())).centerCrop().dontAnimate().skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
                 requestBuilder
-                        .c0(imageSize,imageSize)
-                        .e0(androidx.core.content.a_2.e(context, R.drawable.ic_sticker_emoji))
-                        .Y0(0.5f)
-                        .J0(holder.photoView);
+                        .override(imageSize,imageSize)
+                        .placeholder(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_sticker_emoji))
+                        .thumbnail(0.5f)
+                        .into(holder.photoView);
             }
         }
         holder.photoView.setBorderColor(context.getResources().getColor(R.color.colorPrimary));
@@ -102,20 +102,20 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
     }
 
     @Override
-    public StickerPackViewHolder B(ViewGroup parent, int viewType) {
+    public StickerPackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.adapter_home_sticker_packs, parent,false);
         return new StickerPackViewHolder(view);
     }
-    public static class StickerPackViewHolder extends RecyclerView.c0_2 {
+    public static class StickerPackViewHolder extends RecyclerView.ViewHolder {
         private TextView editButton;
         private TextView deleteButton;
         private AppCompatImageView shareButton;
         private TextView packNameView;
         private  TextView countView;
-        private CircularImageView photoView;
+        private RoundedImageView photoView;
         public StickerPackViewHolder(View itemView) {
             super(itemView);
-            photoView = (CircularImageView) itemView.findViewById(R.id.imagePhoto);
+            photoView = (RoundedImageView) itemView.findViewById(R.id.imagePhoto);
             shareButton =(AppCompatImageView) itemView.findViewById(R.id.imageshare);
             packNameView = (TextView) itemView.findViewById(R.id.txt_sticker_pack_name);
             countView = (TextView) itemView.findViewById(R.id.txt_sticker_count);
@@ -124,13 +124,13 @@ public class StickerPackAdapter extends RecyclerView.g_2<StickerPackAdapter.Stic
           }
     }
     @Override
-    public void G(StickerPackViewHolder holder) {
+    public void onViewRecycled(StickerPackViewHolder holder) {
         // Clears any image request on the photo view before the holder goes on to the superclass.
         imageLoader.clear(holder.photoView);
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
     @Override
-    public int g() {
+    public int getItemCount() {
         return packs.size();
     }
 }

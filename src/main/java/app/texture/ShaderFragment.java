@@ -44,8 +44,8 @@ public class ShaderFragment extends Fragment {
         gridView = (GridView) rootView
                 .findViewById(R.id.gridview_color);
 
-        // The cast throws ClassCastException unless M() returns a ShaderListener.
-        shaderListener = (ShaderListener) M();
+        // The cast throws ClassCastException unless getActivity() returns a ShaderListener.
+        shaderListener = (ShaderListener) getActivity();
         // One texture set per tab: candy, hot metal, text.
         typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_candy));
         typedArrays.add(getResources().obtainTypedArray(R.array.image_ids_hot_metal));
@@ -55,7 +55,7 @@ public class ShaderFragment extends Fragment {
         for (int j = 0; j < typedArrays.get(0).length(); j++) {
             resourceIds.add(typedArrays.get(0).getResourceId(j, R.drawable.candy1));
         }
-        textureAdapter = new TextureAdapter(M(), resourceIds);
+        textureAdapter = new TextureAdapter(getActivity(), resourceIds);
         gridView.setAdapter(textureAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -74,20 +74,20 @@ public class ShaderFragment extends Fragment {
     private void setupTabs() {
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout_shader);
         // Tabs are added in the same order as the typed arrays in setupGrid; keep both in step.
-        tabLayout.e(tabLayout.A().t(R.string.tab_candy));
-        tabLayout.e(tabLayout.A().t(R.string.tab_hotmetal));
-        tabLayout.e(tabLayout.A().t(R.string.tab_text));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_candy));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_hotmetal));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_text));
 
         // The grid is built after the tabs exist and before the listener is set.
         setupGrid();
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 resourceIds = new ArrayList<>();
-                for (int i = 0; i < typedArrays.get(tab.g()).length(); i++) {
-                    resourceIds.add(typedArrays.get(tab.g()).getResourceId(i, R.drawable.candy1));
+                for (int i = 0; i < typedArrays.get(tab.getPosition()).length(); i++) {
+                    resourceIds.add(typedArrays.get(tab.getPosition()).getResourceId(i, R.drawable.candy1));
                 }
                 // setResourceIds only swaps the list, so the grid redraws through
                 // notifyDataSetChanged.
@@ -97,12 +97,12 @@ public class ShaderFragment extends Fragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
@@ -38,11 +39,11 @@ import com.km.cutpaste.util.R;
 import ads.AdManager;
 import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
-import config.LaunchConfig;
+import app.config.ConfigData;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
 import app.image.loader.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
@@ -61,12 +62,11 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import s3.f_2;
 
 import segmentation.StoragePaths;
 
-import loader.ImageLoader;
-import loader.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 // Gallery screen: recently used images (from app dirs and device MediaStore)
 // Used by the AI cut, face cut, manual cut, face swap and background flows
@@ -94,7 +94,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     private AsyncTask<Void, Void, Void> mediaStoreTask;
 
     // Launcher for the manage-cut screen
-    private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(new g.d_2(), new ActivityResultCallback<ActivityResult>() {
+    private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             // refresh cut images when returning from manage screen
@@ -104,7 +104,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     // Path of the file the camera writes its capture to
     private String cameraImagePath;
-    private ImageRequestManager appSettings;
+    private RequestManager appSettings;
 
     // Persist selected background image path to preferences
     private void appendBackgroundPath(String path) {
@@ -184,8 +184,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         if (MainActivity.launchCount >= AdManager.maxLoadRetries && !MainActivity.isPro) {
             privacy.setVisibility(8);
             ((RelativeLayout.LayoutParams) ad.getLayoutParams()).addRule(12);
-            f_2 req = new f_2.a_2().c();
-            ad.b(req);
+            AdRequest req = new AdRequest.Builder().build();
+            ad.loadAd(req);
         } else {
             ad.setVisibility(8);
             // The privacy notice shows only for feature types ending in the AI_CUT or FACE_SWAP
@@ -236,15 +236,15 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         // Feature and call types are compared by enum name, so the intent extras must carry
         // exactly these names.
         if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
-            getSupportActionBar().y(getResources().getString(R.string.select_face_photo));
+            getSupportActionBar().setTitle(getResources().getString(R.string.select_face_photo));
         } else {
-            getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
+            getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         }
 
         recentsView = (RecyclerView) findViewById(R.id.recycler_view_recents);
@@ -268,7 +268,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         } else if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
             recentTitleView.setText(getResources().getString(R.string.txt_recent_faces));
         } else if (featureType != null && featureType.equals(FeatureType.FACE_SWAP.toString())) {
-            LaunchConfig popularFaces = (LaunchConfig) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
+            ConfigData popularFaces = (ConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
             if (popularFaces != null && popularFaces.getPopularFaceList() != null && popularFaces.getPopularFaceList().size() > 0) {
                 View popularFrame = findViewById(R.id.layout_popular_face);
                 popularFrame.setVisibility(0);
@@ -339,7 +339,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         // tenth view.
         for (int i = 0; i < recentGalleryPaths.size() && i < views.length; i++) {
             String galleryImagePath = recentGalleryPaths.get(i);
-            Glide.with(getApplicationContext()).load(galleryImagePath).apply(new p2.i_2().c()).into(views[i]);
+            Glide.with(getApplicationContext()).load(galleryImagePath).apply(new com.bumptech.glide.request.RequestOptions().centerCrop()).into(views[i]);
             views[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -428,7 +428,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         // Google Photos is targeted only when it is installed and the image provider preference is
         // false. Otherwise any GET_CONTENT handler is used.
-        if (BitmapUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
+        if (ImageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
             intent.setPackage("com.google.android.apps.photos");
             intent.setType("image/*");
             // With no activity able to handle the intent, nothing is launched and the tap does
@@ -529,7 +529,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
 
     // Refresh the launch config when it is missing or older than three days
     private void sendLaunchStats() {
-        LaunchConfig aiCutHistory = (LaunchConfig) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
+        ConfigData aiCutHistory = (ConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
         long now = System.currentTimeMillis();
         // 259200000 ms is 3 × 24 × 3600 × 1000, so the config is refreshed when it is missing or
         // older than three days, and only when online.
@@ -541,7 +541,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     /**
      * The loaded config is ignored here. The task's own work is the only effect.
      */
-    private static void onStatsLoaded(LaunchConfig result) {
+    private static void onStatsLoaded(ConfigData result) {
     }
 
     // Launch system camera to capture a photo into app managed file
@@ -737,7 +737,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_composite_selection);
-        appSettings = ImageLoader.with(this);
+        appSettings = Glide.with(this);
         sendLaunchStats();
         initViews();
         if (AdManager.isInterstitialReady(getApplication())) {

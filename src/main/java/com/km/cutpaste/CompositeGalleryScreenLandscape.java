@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
@@ -39,14 +40,14 @@ import ads.AdManager;
 
 import app.category.adapter.CategoryAdapter;
 import app.category.adapter.FaceLoaderAdapter;
-import app.config.AppConfigData;
+import app.config.ConfigData;
 import app.image.loader.AppPreferences;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
-import app.loader.ImageLoader;
-import app.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.photo.Photo;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
@@ -63,9 +64,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import p2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import s3.f_2;
 
 import segmentation.StoragePaths;
 
@@ -91,7 +91,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     private String callType, featureType;
     private CollectionsFetchTask categoryLoadTask;
     private boolean callFromSwap;
-    private ImageLoader2 adManager;
+    private RequestManager adManager;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -101,7 +101,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
      * since cuts may have been deleted there.
      */
     private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(
-            new g.d_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(androidx.activity.result.ActivityResult result) {
@@ -150,7 +150,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // Update bottom layout
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLayout.loadAd(adRequest);
         } else {
             //hide ad layout and show only text view.
@@ -210,9 +210,9 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         callFromSwap  = getIntent().getBooleanExtra("extra_call_from_swap", false);
         Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back);
-        getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         recentRecycler = findViewById(R.id.recycler_view_recents);
         categoryRecycler = findViewById(R.id.recycler_view_categories);
         galleryView = findViewById(R.id.layout_gallery_view);
@@ -229,7 +229,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         }else if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.FACE_CUT.toString())){
             recentTitle.setText(getResources().getString(R.string.txt_recent_faces));
         }else if(featureType!=null && featureType.equals(CompositeGalleryScreenLandscape.GalleryFeatureType.FACE_SWAP.toString())){
-            AppConfigData configData = (AppConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
+            ConfigData configData = (ConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
             // The popular-faces row is shown only when the stored config holds a non-empty popular
             // face list.
             if (configData != null && configData.getPopularFaceList()!=null && configData.getPopularFaceList().size()>0) {
@@ -292,7 +292,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
                 String path =  recentGalleryPaths.get(i);
                 Glide.with(getApplicationContext())
                         .load(path)
-                        .apply(new i_2().c())
+                        .apply(new RequestOptions().centerCrop())
                         .into(imageViews[i]);
                 imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -402,7 +402,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
      * the screen stays as it is.
      */
     private void openGallery(){
-        if (BitmapUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
+        if (ImageUtils.isPackageInstalled(getApplicationContext(), "com.google.android.apps.photos") && !AppPreferences.getImageProvider(this)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setPackage("com.google.android.apps.photos");//open image from google photos
             intent.setType("image/*");
@@ -512,7 +512,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
 
     private void logLaunch(){
         boolean enableLog = false;
-        AppConfigData configData = (AppConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
+        ConfigData configData = (ConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
         long currentMillis = System.currentTimeMillis();
         long lastMillis = AppPreferences.getLastAiCutEnableDate(this);
         long diff = (currentMillis-lastMillis);
@@ -524,7 +524,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // The callback does nothing with the result.
             new RemoteConfigTask(this, new RemoteConfigTask.ConfigCallback() {
                 @Override
-                public void onConfigLoaded(AppConfigData configData) {}
+                public void onConfigLoaded(ConfigData configData) {}
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://api.config.example/adserver/api/2/cutpastephotoslaunch");
         }
     }
@@ -732,7 +732,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_composite_selection);
         // adManager must exist before initViews, because the category adapter receives it later.
-        adManager = ImageLoader.with(this);
+        adManager = Glide.with(this);
         logLaunch();
         initViews();//Init all views
         super.onCreate(savedInstanceState);

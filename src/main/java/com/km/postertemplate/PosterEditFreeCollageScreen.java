@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.bitmap.BitmapUtils;
+import sticker.ImageScaler;
 import app.cutout.CutListFragment;
 import app.cutout.TextureOptionFragment;
 import app.databinding.AddImageDialogBinding;
@@ -303,7 +304,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private void onCutChosen(@NonNull AlertDialog dialog, View v) {
         dialog.dismiss();
         cutListFragment = CutListFragment.newInstance();
-        if (!cutListFragment.J0()) {
+        if (!cutListFragment.isAdded()) {
             addFragment(R.id.layout_paste_list, cutListFragment, null,
                     R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
         }
@@ -339,22 +340,22 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         // id instead.
         bundle.putInt("option", position);
 
-        textEditFragment.o2(bundle);
-        ft.b(R.id.fragment_container_edit_text, textEditFragment);
-        ft.i();
+        textEditFragment.setArguments(bundle);
+        ft.add(R.id.fragment_container_edit_text, textEditFragment);
+        ft.commit();
     }
 
     private void removeFragmentWithAnim(Fragment fragment, int enterAnim, int exitAnim) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.q(fragment);
-        ft.i();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     public void closeTextEditor() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(textEditFragment)
-                .k();
+                .remove(textEditFragment)
+                .commitAllowingStateLoss();
         textEditFragment = null;
         binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         clearSelectionExcept(null);
@@ -451,8 +452,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                             .width() * .8F);
                     int newHeight = (int) ((int) stickerView.getFrameRect()
                             .height() * .8F);
-                    bitmap = BitmapScaler.scale(bitmap, newWidth, newHeight,
-                            BitmapScaler.ScaleMode.FIT);
+                    bitmap = ImageScaler.scaleBitmap(bitmap, newWidth, newHeight,
+                            ImageScaler.ScaleMode.FIT);
                 }
 
                 StickerItem stickerItem = new StickerItem(bitmap, getResources());
@@ -591,12 +592,12 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     private void addFragment(int containerViewId, Fragment fragment, String fragmentTag, int enterAnimation,
                              int exitAnimation) {
-        boolean isInLayout = fragment.J0();
+        boolean isInLayout = fragment.isAdded();
         if (!isInLayout) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enterAnimation, exitAnimation);
-            transaction.c(containerViewId, fragment, fragmentTag);
-            transaction.i();
+            transaction.add(containerViewId, fragment, fragmentTag);
+            transaction.commit();
         }
     }
 
@@ -605,14 +606,14 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         options.inJustDecodeBounds = false;
         // Decoded at a third of the screen size, then cropped and scaled to exactly the design
         // size so the background covers the whole design.
-        Bitmap backgroundBitmap = BitmapUtils.decodeBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
-        backgroundBitmap = BitmapScaler.scale(backgroundBitmap, designWidth, designHeight, BitmapScaler.ScaleMode.CROP);
+        Bitmap backgroundBitmap = BitmapUtils.decodeSampledBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
+        backgroundBitmap = ImageScaler.scaleBitmap(backgroundBitmap, designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
         stickerView.setBackgroundImage(backgroundBitmap);
     }
 
     private void addStickerFromPath(String path, float scaleFactor) {
-        Bitmap decodedBitmap = BitmapUtils.decodeBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
+        Bitmap decodedBitmap = BitmapUtils.decodeSampledBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
 
         // Only shrinks when even the smaller side is larger than the larger design side. For
         // example, with design 1080x1080 and a decoded 3000x2000 bitmap, 2000 > 1080. The wider
@@ -622,12 +623,12 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (minDecodedDimension > maxDimension) {
             if (decodedBitmap.getWidth() > decodedBitmap.getHeight()) {
                 float ratio = (float) decodedBitmap.getWidth() / decodedBitmap.getHeight();
-                decodedBitmap = BitmapScaler.scale(decodedBitmap, (int) (designHeight * ratio),
-                        designHeight, BitmapScaler.ScaleMode.FIT);
+                decodedBitmap = ImageScaler.scaleBitmap(decodedBitmap, (int) (designHeight * ratio),
+                        designHeight, ImageScaler.ScaleMode.FIT);
             } else {
-                decodedBitmap = BitmapScaler.scale(decodedBitmap, designWidth,
+                decodedBitmap = ImageScaler.scaleBitmap(decodedBitmap, designWidth,
                         (int) ((float) (decodedBitmap.getHeight() * designWidth) / decodedBitmap.getWidth()),
-                        BitmapScaler.ScaleMode.FIT);
+                        ImageScaler.ScaleMode.FIT);
             }
         }
 
@@ -687,8 +688,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), drawableRes, null);
         // The resource must be a bitmap drawable for this cast. It is cropped to the design size
         // so the guide overlays the whole design.
-        Bitmap bitmap = BitmapScaler.scale(((BitmapDrawable) drawable).getBitmap(),
-                designWidth, designHeight, BitmapScaler.ScaleMode.CROP);
+        Bitmap bitmap = ImageScaler.scaleBitmap(((BitmapDrawable) drawable).getBitmap(),
+                designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
         float scaleFactor = stickerView.getFrameRect().width() / designWidth;
         addBitmapSticker(bitmap, scaleFactor);
@@ -1151,7 +1152,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onBackPressed() {
         if (textEditFragment != null) {
             textEditFragment.handleBackPressed();
-        } else if (textureFragment.V0()) {
+        } else if (textureFragment.isVisible()) {
             // Textures tapped in the panel are only previews; leaving the panel reapplies
             // selectedTextureId. The id is 0 after a custom background was set, and then that
             // background is kept.
@@ -1159,19 +1160,19 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 stickerView.setTexture(createTextureBitmap(selectedTextureId));
             }
             stickerView.invalidate();
-            getSupportFragmentManager().beginTransaction().q(textureFragment).k();
+            getSupportFragmentManager().beginTransaction().remove(textureFragment).commitAllowingStateLoss();
             textEditFragment = null;
             binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         } else if (LayerManager.getInstance().isVisible()) {
             ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onSave() {
                     // Confirming saves and moves on to sharing; cancelling leaves without saving.
                     onClickDone(null);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDiscard() {
                     PosterEditFreeCollageScreen.super.onBackPressed();
                 }
             });
@@ -1195,7 +1196,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * passes both checks. With no selected text, nothing changes.
      */
     public void restoreTextEditor() {
-        if (textEditFragment != null && textEditFragment.J0() && !textEditFragment.S0()) {
+        if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.isRemoving()) {
             if (selectedText != null) {
                 textEditFragment.restoreState(
                         selectedText.getText(),
@@ -1340,7 +1341,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onCancel() {
         // Cancel and confirm both just close the cut list if it is shown.
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);
@@ -1361,7 +1362,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     @Override
     public void onConfirm() {
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);
@@ -1412,7 +1413,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * and returns a file Uri for it.
      */
     public Uri createPreviewUri() {
-        File templatePreview = new File(StoragePaths.get(this).tempDirPath);
+        File templatePreview = new File(StoragePaths.create(this).cacheDir);
         if (!templatePreview.exists())
             templatePreview.mkdirs();
         File previewFile = new File(templatePreview, "temp.jpg");

@@ -35,9 +35,9 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
     }
 
     private void replaceFragment(Fragment newFragment) {
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.q(newFragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(newFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -65,7 +65,7 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
         } else if (blendFragment.isToolsVisible()) {
             blendFragment.hideTools();
             blendFragment.showBottomLayout();
-        } else if (photoFragment != null && photoFragment.V0()) {
+        } else if (photoFragment != null && photoFragment.isVisible()) {
             replaceFragment(photoFragment);
             blendFragment.showBottomLayout();
         } else {
@@ -80,7 +80,7 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
             } else {
                 ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                     @Override
-                    public void onExit() {
+                    public void onDiscard() {
                         if (AdManager.isInterstitialReady(getApplication())) {
                             AdManager.showInterstitial(DoubleExposureScreen.this);
                         }
@@ -107,15 +107,15 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
         licence = getIntent().getStringExtra("licence");
         blendFragment = new ExposureFragment();
         blendFragment.setImagePath(imagePath);
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.c(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container_one, blendFragment, getString(R.string.text_frag_blend_activity));
+        fragmentTransaction.commit();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // An interstitial is shown on entry if one is already loaded, and again on exit.
         if (AdManager.isInterstitialReady(getApplication())) {
             AdManager.showInterstitial(this);

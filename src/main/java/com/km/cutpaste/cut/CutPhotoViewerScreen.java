@@ -1,6 +1,6 @@
 package com.km.cutpaste.cut;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Dialog;
 import android.content.ContentResolver;
@@ -36,9 +36,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.cutout.CutPhotoFragment;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.MultiSelectAdapter;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -73,7 +73,7 @@ import segmentation.DetectionType;
 import segmentation.SegmentationHelper;
 import segmentation.StoragePaths;
 
-import loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,7 +167,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
     private Bitmap originalBitmap, maskBitmap, resultBitmap;
 
-    private ProgressDialogHelper loadingHelper;
+    private ProcessDialog loadingHelper;
 
     /**
      * Message codes map one to one onto the click handlers: 0 edit, 1 mirror, 2 paste, 3 blend, 4
@@ -248,7 +248,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 if (originalBitmap == null) originalBitmap = BitmapFactory.decodeFile(resultPath);
                 // The output has the size of the original image. extractedMask is recycled only
                 // after this call has used it.
-                resultBitmap = BitmapUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
+                resultBitmap = ImageUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
 
                 if (extractedMask != null) {
                     extractedMask.recycle();
@@ -263,12 +263,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             // On success the loader stays up; the save tasks dismiss it. Only a null result
             // dismisses it here.
             if (bitmap != null) {
-                ImageLoader
+                Glide
                         .with(CutPhotoViewerScreen.this)
-                        .load(BitmapUtils.trimTransparentEdges(bitmap))
-                        .i(CacheStrategy.NONE)
-                        .o0(true)
-                        .d0(R.drawable.ic_loader_01)
+                        .load(ImageUtils.trimTransparentEdges(bitmap))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.ic_loader_01)
                         .into(imageView);
                 startSaveTasks();
             } else {
@@ -282,7 +282,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         @Override
         protected void onPreExecute() {
             // Each run replaces loadingHelper with a fresh helper created on the main thread.
-            loadingHelper = new ProgressDialogHelper(CutPhotoViewerScreen.this);
+            loadingHelper = new ProcessDialog(CutPhotoViewerScreen.this);
             super.onPreExecute();
         }
     }
@@ -321,16 +321,16 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 // closed in either case.
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
-                BitmapUtils.closeQuietly(imageOutStream);
+                ImageUtils.closeQuietly(imageOutStream);
             }
         }
     }
 
     private void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        U1().x(R.string.cutphotoedit);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setTitle(R.string.cutphotoedit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showFreeTrialDialog() {
@@ -459,10 +459,10 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
     // Show an alert dialog to confirm deletion of the previously cut photo
     public void showDeleteDialog() {
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.msg_delete_file))
-                .i(getString(R.string.msg_delete_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The main file is deleted first. The cropped PNG, original PNG and
@@ -496,22 +496,22 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         finish();
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void moveToGallery() {
 
         new AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .r(getString(R.string.title_moved_to_gellery))
-                .i(getString(R.string.msg_move_to_gallery_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -576,13 +576,13 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         }
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a().show();
+                .create().show();
     }
 
     public void shareImage() {
@@ -790,7 +790,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(3);
         }
     }
@@ -807,7 +807,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(9);
         }
 
@@ -825,7 +825,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(5);
         }
 
@@ -842,7 +842,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
         imageView = findViewById(R.id.iv_cut_image);
 
-        this.imageView.configure(2, 0);
+        this.imageView.setBackgroundMode(2, 0);
 
         // get the image path from the intent
         imagePath = getIntent().getStringExtra("imgPath");
@@ -999,7 +999,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(0);
         }
 
@@ -1018,7 +1018,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(1);
         }
 
@@ -1036,7 +1036,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(7);
         }
 
@@ -1054,7 +1054,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(11);
         }
 
@@ -1110,7 +1110,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(2);
         }
 
@@ -1130,7 +1130,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(10);
         }
 
@@ -1148,7 +1148,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(6);
         }
 
@@ -1175,12 +1175,12 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         super.onResume();
         updateMoreOptionsVisibility();
         if (imagePath != null) {
-            requestManager = ImageLoader.with(this);
+            requestManager = Glide.with(this);
             requestManager
                     .load(imagePath)
-                    .i(CacheStrategy.NONE)
-                    .o0(true)
-                    .d0(R.drawable.ic_loader_01)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(imageView);
         }
 
@@ -1203,7 +1203,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(4);
         }
 
@@ -1221,7 +1221,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(8);
         }
 
@@ -1267,7 +1267,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             try {
                 // If trimming throws, the catch saves the untrimmed bitmap still held in the
                 // field. If saving throws after trimming, it retries with the trimmed one.
-                bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+                bitmap = ImageUtils.trimTransparentEdges(bitmap);
                 saveBitmap(bitmap, path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

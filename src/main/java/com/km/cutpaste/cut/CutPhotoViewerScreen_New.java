@@ -29,7 +29,7 @@ import com.km.cutpaste.replicatemirror.ReplicateMirrorScreen;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.youtubeplayer.FullscreenPlayerActivity;
-import com.km.cutpaste.utility.LoadingDialog;
+import app.ui.ProcessDialog;
 import com.km.cutpaste.utility.ViewAnimator;
 
 import java.io.File;
@@ -44,24 +44,24 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     private LinearLayout featuresLayout;
 
     private final String logTag = "KM";
-    private LoadingDialog loadingDialog;
+    private ProcessDialog loadingDialog;
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a(R.string.cutphotoedit);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.cutphotoedit);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
     public void showMoveToGalleryDialog() {
         // Tapping outside cannot dismiss this dialog, and "yes" always finishes the screen.
         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.title_moved_to_gellery))
-                .b(getString(R.string.msg_move_to_gallery_confirmation))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         File currentFile = new File(imagePath);
@@ -81,13 +81,13 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
                     }
 
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b().show();
+                .create().show();
     }
 
     /**
@@ -141,10 +141,10 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
 
     public void showDeleteDialog() {
         new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle)
-                .a(getString(R.string.msg_delete_file))
-                .b(getString(R.string.msg_delete_confirmation))
-                .a(false)
-                .a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         File currentCutImageFile = new File(imagePath);
@@ -177,13 +177,13 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
                         finish();
                     }
                 })
-                .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -298,7 +298,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             // The dialog is built only once, however many times this retries. The ready branch
             // dismisses it and sets it back to null.
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(this);
+                loadingDialog = new ProcessDialog(this);
 
             }
             actionHandler.sendEmptyMessage(3);
@@ -360,7 +360,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             finish();
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(0);
         }
@@ -395,7 +395,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(1);
         }
@@ -451,7 +451,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(2);
         }
@@ -475,7 +475,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingDialog(CutPhotoViewerScreen_New.this);
+                loadingDialog = new ProcessDialog(CutPhotoViewerScreen_New.this);
             }
             actionHandler.sendEmptyMessage(4);
         }

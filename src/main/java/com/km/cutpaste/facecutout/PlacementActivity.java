@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import databinding.PlacementBinding;
 
 import common.FaceSwapSaveTask;
-import common.LoadingDialog;
+import app.ui.ProcessDialog;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.ShareActivity;
@@ -42,7 +42,7 @@ import session.SessionManager;
 import facecheck.FaceCheck;
 import sticker.ImageSticker;
 import imageloader.BitmapLoader;
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 /**
  * Places a cutout head over a body photo. The paths arrive in the "face" and "body" extras.
@@ -133,7 +133,7 @@ public class PlacementActivity extends AppCompatActivity {
     }
 
     private void loadCutoutList(String path) {
-        File cutoutDir = new File(AppDirectories.from(this).cutoutDir);
+        File cutoutDir = new File(StoragePaths.create(this).faceCutOutDir);
         if (!cutoutDir.exists() || cutoutDir.listFiles() == null) {
             return;
         }
@@ -195,7 +195,7 @@ public class PlacementActivity extends AppCompatActivity {
      */
     private void loadPhoto(String bodyPath, String headPath) {
         new AsyncTask<String, Integer, Bitmap>() {
-            LoadingDialog dialog;
+            ProcessDialog dialog;
 
             @Override
             protected Bitmap doInBackground(String... paths) {
@@ -258,7 +258,7 @@ public class PlacementActivity extends AppCompatActivity {
 
             @Override
             protected void onPreExecute() {
-                dialog = new LoadingDialog(PlacementActivity.this);
+                dialog = new ProcessDialog(PlacementActivity.this);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import databinding.ActivityFaceSwapBinding;
 
-import common.AdPrefs;
+import ads.AdPrefs;
 import common.FaceSwapSaveTask;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -55,11 +55,10 @@ import utils.TakePictureContract;
 
 import bitmaps.BitmapLoader;
 
-import storage.AppDirectories;
+import segmentation.StoragePaths;
 
 import permission.PermissionHelper;
 
-import checks.StoragePermissions;
 
 /**
  * Swaps a face onto the image passed in the "url" extra, using a gallery, camera or bundled face
@@ -157,7 +156,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     // in the same second do not clash.
     String fileName = "Camera_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
-    File storageDir = new File(AppDirectories.get(this).cameraDir);
+    File storageDir = new File(StoragePaths.create(this).cameraOutputDir);
     if (!storageDir.exists()) {
       storageDir.mkdirs();
     }
@@ -237,7 +236,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
       final Drawable selectedDrawable = ContextCompat.getDrawable(this, items.get(selectedIndex).drawableRes);
       if (selectedDrawable instanceof BitmapDrawable) {
         try {
-          File tempDir = new File(AppDirectories.get(this).tempDir);
+          File tempDir = new File(StoragePaths.create(this).tempDir);
           if (!tempDir.exists()) {
             tempDir.mkdirs();
           }
@@ -248,7 +247,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
           // If the flag is not set, permission is requested and PermissionCallbackImpl starts the
           // swap.
           if (PermissionHelper.PermissionStore.isGranted(FaceSwapScreen.this)) {
-            if (StoragePermissions.isGranted(FaceSwapScreen.this)) {
+            if (PermissionHelper.isGranted(FaceSwapScreen.this)) {
               applyFaceSwap();
             } else {
               finish();
@@ -303,12 +302,12 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     if (!BillingHelper.isPremium(this) && currentCount>= imageLimit) {
       purchaseLauncher.launch(new Intent(FaceSwapScreen.this, InAppPurchaseTier1Activity.class));
     } else {
-      File outDir = new File(AppDirectories.get(this).baseDir + File.separator + "face_swap");
+      File outDir = new File(StoragePaths.create(this).baseDir + File.separator + "face_swap");
       if (!outDir.exists()) {
         outDir.mkdirs();
       }
 
-      File swapDir = new File(AppDirectories.get(this).tempDir);
+      File swapDir = new File(StoragePaths.create(this).tempDir);
       File srcImage = new File(sourceUrl);
       File tgtImage = new File(selectedImagePath);
       // The dialog is indeterminate and cannot be cancelled. It is dismissed in both onError and

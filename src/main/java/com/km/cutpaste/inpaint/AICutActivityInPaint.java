@@ -45,14 +45,14 @@ import com.km.inapppurchase.BillingHelper;
 import app.config.Callback;
 import app.image.loader.AppPreferences;
 import app.image.ImageUtils;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 import app.ui.NetworkChecker;
 
 import consent.ConsentDialog;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.km.inapppurchase.OnSkuLoadedListener;
 
@@ -100,7 +100,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
     private int finishCounter;
     int progressValue;
     private AsyncTask<String, Integer, Void> processTask;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private FrameLayout bottomAdView;
     private LinearLayout progressContainer;
     private LinearLayout retryAreaLayout;
@@ -290,7 +290,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
                 this.progressContainer.setVisibility(0);
                 // Disk and memory caching are off, so a new image written at a previously used
                 // path is shown fresh.
-                ImageLoader.with(this).load(this.inputUrl).diskCacheStrategy(CacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.sourceImageView);
+                Glide.with(this).load(this.inputUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.sourceImageView);
                 startScanAnimation();
                 updateAdVisibility();
                 startCutoutTask(this.inputUrl);
@@ -304,7 +304,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
         this.errorMessagesLayout.setVisibility(8);
         this.progressContainer.setVisibility(8);
         this.bottomAdView.setVisibility(8);
-        ImageLoader.with(this).load(this.inputUrl).diskCacheStrategy(CacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.checkerboardView);
+        Glide.with(this).load(this.inputUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.ic_loader_01).into(this.checkerboardView);
         ConsentDialog.show(this, new ConsentDialog.Listener() {
 
             @Override
@@ -361,8 +361,8 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             }
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.checkerboardView = (CheckerBoardView) findViewById(R.id.iv_response);
         this.sourceImageView = (ImageView) findViewById(R.id.image_input);
         this.scanBarView = findViewById(R.id.iv_scan_bar);

@@ -35,11 +35,10 @@ import dialog.ExitConfirmDialog;
 import gesture.GestureEndListener;
 import ads.AdManager;
 import app.holder.BlobInfoHolder;
-import blob.MaskColorHelper;
-import imaging.BitmapResizer;
+import app.bitmap.BitmapUtils;
 import app.image.loader.AppPreferences;
-import utils.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.image.ImageUtils;
+import app.ui.ProcessDialog;
 
 public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         EraseOptionsFragment.OptionsListener,
@@ -59,7 +58,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
     private TextView zoomText, eraserText, adderText, autoEraseText;
     private EraseView eraseView;
     private LinearLayoutCompat adderButton;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private String maskPath;
     private ImageView showBgIcon;
     private boolean previewEnabled;
@@ -103,18 +102,18 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void addFragment(int containerId, Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.c(containerId, fragment, tag);
-        transaction.i();
+        transaction.add(containerId, fragment, tag);
+        transaction.commit();
     }
 
     private void hideFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.p(fragment);
-        transaction.i();
+        transaction.hide(fragment);
+        transaction.commit();
     }
 
     /**
@@ -122,10 +121,10 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * initViews.
      */
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        transaction.x(fragment);
-        transaction.i();
+        transaction.show(fragment);
+        transaction.commit();
     }
 
     private void initViews() {
@@ -194,7 +193,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
             if (infoHolder.getOriginalBitmap() != null) {
 
                 loadTask = new AsyncTask<Void, Void, Void>() {
-                    ProgressDialogHelper progress;
+                    ProcessDialog progress;
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -231,7 +230,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     @Override
                     protected void onPreExecute() {
 
-                        progress = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+                        progress = new ProcessDialog(AdvanceEditInPaintScreen.this);
                     }
                 }.execute();
             } else {
@@ -314,7 +313,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void saveResult() {
         if (eraseView.isEdited()) {
-            progressDialog = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+            progressDialog = new ProcessDialog(AdvanceEditInPaintScreen.this);
             // The erased bitmap is read from the view on the main thread, before the background
             // work starts.
             erasedBitmap = eraseView.getErasedBitmap();
@@ -327,12 +326,12 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         Rect rect = eraseView.getDestRect();
                         decoded = decodeBitmap(maskPath);
                         if (decoded != null) {
-                            decoded = BitmapResizer.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
+                            decoded = BitmapUtils.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
                             decoded = Bitmap.createBitmap(decoded, rect.left, rect.top, rect.width(), rect.height());
                         }
                         // The color is applied before the crop, so the result is the view-space
                         // bitmap cut to the drawn image area.
-                        erasedBitmap = MaskColorHelper.applyColor(erasedBitmap, maskColor);
+                        erasedBitmap = app.holder.BitmapUtils.applyColor(erasedBitmap, maskColor);
 
 
                         // Cuts the bitmap to the view's destination rect. For example, a rect of
@@ -420,7 +419,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * Same setup as onDeleteClick, except the mask is shown, so strokes add back to the cut-out.
      */
     public void onAdderClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(adderIcon, true);
@@ -455,7 +454,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * the eraser and adder tools.
      */
     public void onClickAutoMode(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         eraseFragment.setAdderPanelVisibility(View.VISIBLE);
@@ -512,7 +511,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and the highlighted tool.
      */
     public void onDeleteClick(View view) {
-        if (!eraseFragment.V0()) {
+        if (!eraseFragment.isVisible()) {
             showFragment(eraseFragment);
         }
         setToolSelected(eraserIcon, true);
@@ -571,17 +570,17 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).Q();
+                Snackbar.make(rootLayout, R.string.permision_available_write, BaseTransientBottomBar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(rootLayout, R.string.write_permissions_not_granted, BaseTransientBottomBar.LENGTH_SHORT)
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BitmapUtils.openAppSettings(AdvanceEditInPaintScreen.this);
+                                ImageUtils.openAppSettings(AdvanceEditInPaintScreen.this);
 
                             }
                         })
-                        .Q();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -606,7 +605,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * and scale.
      */
     public void onZoomClick(View view) {
-        if (eraseFragment.V0()) {
+        if (eraseFragment.isVisible()) {
             hideFragment(eraseFragment);
         }
         setToolSelected(zoomIcon, true);

@@ -40,19 +40,19 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
     private void showFragment(@IdRes int containerId, Fragment fragment, String tag, int enterAnimation, int exitAnimation) {
 
-        if (!fragment.J0()) {
-            FragmentTransaction fragmentTransaction = L1().m();
+        if (!fragment.isAdded()) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
-            fragmentTransaction.c(containerId, fragment, tag);
-            fragmentTransaction.i();
+            fragmentTransaction.add(containerId, fragment, tag);
+            fragmentTransaction.commit();
         }
     }
 
     private void hideFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
 
-        FragmentTransaction fragmentTransaction = L1().m();
-        fragmentTransaction.q(fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
         // Every request makes a new list fragment and replaces the field, so back handling only
         // sees the latest one.
         cutListFragment = CutListFragment.newInstance();
-        cutListFragment.o2(arguments);
+        cutListFragment.setArguments(arguments);
         showFragment(R.id.fragment_smartblend, cutListFragment, null, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
     }
 
@@ -72,7 +72,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
         // Back first closes an open cut list and brings back the editor's bottom layout instead of
         // leaving the screen.
-        if (cutListFragment != null && cutListFragment.V0()) {
+        if (cutListFragment != null && cutListFragment.isVisible()) {
             hideFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
             smartBlendFragment.showBottomLayout();
         }else if(smartBlendFragment == null || smartBlendFragment.hasStickers()){
@@ -85,7 +85,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
             // stays.
             ExitConfirmDialog.show(this, new ExitConfirmDialog.ExitDialogListener() {
                 @Override
-                public void onExit() {
+                public void onDiscard() {
 
                     if (AdManager.isInterstitialReady(getApplication())) {
                         AdManager.showInterstitial(SmartBlendScreen.this);
@@ -118,14 +118,14 @@ public class SmartBlendScreen extends AppCompatActivity implements
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Only on first creation; after a recreation smartBlendFragment stays null, which
         // onBackPressed treats as allowed to exit.
         if (savedInstanceState == null) {
             smartBlendFragment = new SmartBlendFragment();
-            L1().m().b(R.id.fragment_smartblend, smartBlendFragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_smartblend, smartBlendFragment).commit();
         }
 
         if (AdManager.isInterstitialReady(getApplication())) {

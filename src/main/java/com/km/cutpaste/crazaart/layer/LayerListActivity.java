@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
@@ -44,7 +45,6 @@ import com.km.inapppurchase.BillingHelper;
 import adapter.LayerListAdapter;
 import adapter.SwapPhotoAdapter;
 
-import adrequest.BannerRequest;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -61,7 +61,7 @@ import brush.DrawingLayer;
 
 import app.image.ImageUtils;
 
-import image.BitmapUtils;
+import app.bitmap.BitmapUtils;
 
 import app.session.EditSession;
 
@@ -109,8 +109,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     private void showSwapDialog(final Object layer) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.layout_dialog_swap, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .s(dialogView).t();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setView(dialogView).show();
         CustomView customView = dialogView.findViewById(R.id.customView);
         customView.setItem((BitmapSticker) EditSession.getInstance().getSelectedItem());
         dialogView.findViewById(R.id.ll_gallery).setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
      * its replaceable flag.
      */
     private void replaceSelectedImage(String imgPath) {
-        Bitmap bitmapTmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap bitmapTmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         if (bitmapTmp != null && EditSession.getInstance().getSelectedItem() instanceof BitmapSticker) {
             final BitmapSticker sticker = new BitmapSticker((BitmapSticker) EditSession.getInstance().getSelectedItem());
             sticker.setReplaceable(((BitmapSticker) EditSession.getInstance().getSelectedItem()).isReplaceable());
@@ -209,7 +209,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     private void fillLastLayerWithImage(String imgPath) {
-        Bitmap tmpBmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         // The last entry in layers is the bottom of the stack, which is the background layer.
         BitmapSticker lastBitmapSticker = (BitmapSticker) layers.get(this.layers.size() - 1);
         RectF bitmapRect1 = new RectF(lastBitmapSticker.getLeft(), lastBitmapSticker.getTop(), lastBitmapSticker.getRight(),
@@ -247,7 +247,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // From now on, applyImage fills the bottom layer instead of adding a second background.
         hasBackground = true;
         layerAdapter.setHasBackground(true);
-        Bitmap tmpBmp = BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         RectF boundsRect = EditSession.getInstance().getBounds();
         RectF bitmapRect = new RectF(0, 0, tmpBmp.getWidth(), tmpBmp.getHeight());
         BitmapSticker sticker = new BitmapSticker(tmpBmp, getResources());
@@ -400,7 +400,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                 case cutPhotoRequestCode:
                     String path = data.getStringExtra("path");
                     data.getBooleanExtra("isFromCut", false);
-                    EditSession.getInstance().setCutBitmap(BitmapUtils.loadBitmap(this, screenSize.x, screenSize.y, true, null, path));
+                    EditSession.getInstance().setCutBitmap(BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, path));
                     RectF boundsRect = EditSession.getInstance().getBounds();
                     RectF bitmapRect1 = new RectF(0, 0, EditSession.getInstance().getCutBitmap().getWidth(), EditSession.getInstance().getCutBitmap().getHeight());
                     // A mutable ARGB_8888 copy is taken before clearCutBitmap, so the sticker
@@ -545,28 +545,28 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     private void showAddImageDialog() {
-        new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .q(R.string.label_Confirmation)
-                .h(R.string.msg_dialog_add_image)
-                .o(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.label_Confirmation)
+                .setMessage(R.string.msg_dialog_add_image)
+                .setPositiveButton(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForBackground();
                     }
                 })
-                .k(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForSticker();
                     }
                 })
-                .l(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .t();
+                .show();
     }
 
     /**
@@ -767,8 +767,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // The banner loads only after enough app opens and while ads are enabled. Otherwise the
         // bottom layout is pinned to the parent's bottom in place of the ad.
         if (MainActivity.appOpenCount >= AdManager.bannerMinOpenCount && !MainActivity.adsDisabled) {
-            BannerRequest adRequest = new BannerRequest.Builder().build();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.bottomLayout)
