@@ -667,7 +667,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private void onTextOptionChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         if (isChecked) {
             binding.textEditToolbar.getRoot().setVisibility(View.GONE);
-            binding.textEditToolbar.toggleGroupDefaultToolbar.q(checkedId);
+            binding.textEditToolbar.toggleGroupDefaultToolbar.uncheck(checkedId);
             showTextEditor(true, checkedId);
         }
     }
