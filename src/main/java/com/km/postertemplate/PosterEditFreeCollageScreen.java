@@ -79,7 +79,7 @@ import java.util.concurrent.ExecutionException;
  * frame, with image, sticker, guide and text layers and a tiled texture background, plus save,
  * preview and share.
  */
-public class PosterEditFreeCollageScreen extends AppCompatActivity implements TextEditFragment.StyleListener,
+public class PosterEditFreeCollageScreen extends AppCompatActivity implements TextEditFragment.StyleListener, TextEditFragment.EditorHost,
         TextureOptionFragment.TextureListener, CutListFragment.CutListListener {
     private EditPosterFreeCollageBinding binding;
     private StickerViewEditCollage stickerView;
@@ -404,7 +404,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     @Override
-    public void applyPreset(int presetIndex, int color) {
+    public void setShadowPreset(int presetIndex, int color) {
         shadowColor = color;
         shadowStyle = presetIndex;
         setShadowStyle(presetIndex);
@@ -422,7 +422,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     @Override
-    public void setShader(Shader shader) {
+    public void setShader2(Shader shader) {
         selectedText.getTextPaint().setShader(shader);
         textArtView.getPaint().setShader(shader);
         textArtView.invalidate();
@@ -430,7 +430,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     @Override
-    public void setText(String text) {
+    public void setPreviewText(String text) {
         textArtView.setText(text);
         textArtView.invalidate();
         stickerView.invalidate();
@@ -489,7 +489,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     @Override
-    public void setTextColor(int color) {
+    public void setColor2(int color) {
         selectedText.getTextPaint().setShader(null);
         selectedText.getTextPaint().setColor(color);
         textArtView.getPaint().setShader(null);
@@ -1151,7 +1151,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     @Override
     public void onBackPressed() {
         if (textEditFragment != null) {
-            textEditFragment.handleBackPressed();
+            textEditFragment.handleBack();
         } else if (textureFragment.isVisible()) {
             // Textures tapped in the panel are only previews; leaving the panel reapplies
             // selectedTextureId. The id is 0 after a custom background was set, and then that
@@ -1195,7 +1195,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * Pushes the selected text's state back into the editor, only when the editor exists and
      * passes both checks. With no selected text, nothing changes.
      */
-    public void restoreTextEditor() {
+    public void updateTextEditor() {
         if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.isRemoving()) {
             if (selectedText != null) {
                 textEditFragment.restoreState(
@@ -1221,7 +1221,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * redraw is enough. Otherwise the text is measured and laid out again through
      * updateTextSticker.
      */
-    public void applyTextChanges(String text, int color, int resource, String typeface,
+    public void applyTextEdit(String text, int color, int resource, String typeface,
                                  int opacity, float skewX, float skewY, int curve,
                                  float shadowRadius, float shadowDx, float shadowDy, int shadowColor,
                                  boolean stayOpen, boolean backward) {

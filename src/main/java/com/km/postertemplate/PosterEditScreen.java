@@ -84,7 +84,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class PosterEditScreen extends AppCompatActivity implements TextEditFragment.StyleListener, CutListFragment.CutListListener {
+public class PosterEditScreen extends AppCompatActivity implements TextEditFragment.StyleListener, TextEditFragment.EditorHost, CutListFragment.CutListListener {
     private FileEntry canvas;
     private String platform;
     private StickerViewEditCollage stickerView;
@@ -1027,7 +1027,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.defaultToolbar.getRoot().setVisibility(View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         textEditFragment = new TextEditFragment();
-        textEditFragment.setText2(selectedText.getText());
+        textEditFragment.setText(selectedText.getText());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", fromButton);
         if (fromButton) {

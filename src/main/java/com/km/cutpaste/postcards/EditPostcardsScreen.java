@@ -75,7 +75,7 @@ import java.util.ListIterator;
  * This is the postcard editor. It lays a template out on a StickerViewEditCollage, adds an
  * optional frame, effects and text stickers, and saves the result for sharing.
  */
-public class EditPostcardsScreen extends AppCompatActivity implements TransformAdapter.OnTransformListener {
+public class EditPostcardsScreen extends AppCompatActivity implements TransformAdapter.OnTransformListener, TextEditFragment.EditorHost {
     private FileEntry templateStyle;
     private EditPostcardBinding binding;
 
@@ -773,7 +773,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private void showTextEditor(boolean isEditing, int option) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         textFragment = new TextEditFragment();
-        textFragment.setText2(selectedText.getText());
+        textFragment.setText(selectedText.getText());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", isEditing);
         if (isEditing) {
@@ -919,7 +919,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     /**
      * Clearing textFragment sends the next back press to the exit flow instead of the fragment.
      */
-    public void hideTextEditor() {
+    public void closeTextEditor() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.remove(textFragment);
         ft.commitAllowingStateLoss();
@@ -978,7 +978,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
     }
 
-    public void syncTextEditor() {
+    public void updateTextEditor() {
         // This skips when no fragment or selection exists, or when the fragment's own checks fail.
         if (textFragment == null || !textFragment.isAdded() || textFragment.isRemoving() || selectedText == null) {
             return;
@@ -988,7 +988,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 selectedText.getShadowColor(), selectedText.getArcAngle(), selectedText.getSkewX(), selectedText.getSkewY(), selectedText.getAlpha());
     }
 
-    public void applyTextStyle(String text, int textColor, int iconResId, String fontName,
+    public void applyTextEdit(String text, int textColor, int iconResId, String fontName,
                                int alpha, float skewX, float skewY, int arcAngle,
                                float shadowRadius, float shadowDx, float shadowDy, int shadowColor,
                                boolean continueEditing, boolean reverse) {
@@ -1014,7 +1014,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
         if (!sizeChanged) {
             if (!continueEditing) {
-                hideTextEditor();
+                closeTextEditor();
             } else {
                 editAdjacentText(reverse);
             }
@@ -1044,7 +1044,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
         }
 
         if (!continueEditing) {
-            hideTextEditor();
+            closeTextEditor();
         } else {
             editAdjacentText(reverse);
         }
