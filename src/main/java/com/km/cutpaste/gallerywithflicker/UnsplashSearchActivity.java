@@ -40,7 +40,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.image.loader.AppPreferences;
-import app.model.Photo;
+import model.Photo;
 
 /**
  * Photos of one online photo collection (extra "data", the collection picked in the gallery) in a
