@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
+import com.km.cutpaste.stickerview.TouchHandler;
+
 /**
  * A bitmap placed by center, scale and rotation. left/top/right/bottom hold the unrotated box it
  * is drawn into and hit-tested against.
@@ -43,6 +45,12 @@ public class BitmapSticker{
 	int[]offset;
 	private boolean rotatable;
 	private int mode=1;
+	/** A photo layer the user may replace or swap (template placeholders). */
+	private boolean replaceable;
+	/** The bottom layer of the collage. */
+	private boolean background;
+	/** Whether the picture is fitted to its box when it is placed. */
+	private boolean autoFit;
 	
 	/**
 	 * Half sizes come from bitmapWidth/bitmapHeight, which stay 0 until fitToRect or the copy
@@ -134,9 +142,9 @@ public class BitmapSticker{
 	 * Returns false when the transform would put the sticker wholly off screen; the sticker then
 	 * keeps its previous placement.
 	 */
-	public boolean applyHolder(TouchController.Transform transform){
+	public boolean applyHolder(TouchHandler.DrawCallback transform){
 		// bit 2 of mode: scale X and Y separately
-		return applyTransform(transform.getX(), transform.getY(),
+		return applyTransform(transform.getXOff(), transform.getYOff(),
 				(mode & 2) != 0 ? transform.getScaleX() : transform.getScale(),
 				(mode & 2) != 0 ? transform.getScaleY() : transform.getScale(),
 				transform.getAngle());
@@ -293,7 +301,8 @@ public class BitmapSticker{
 		applyBounds(cx,cy,scaleX,scaleY,0,l2,r2,t2,b2);
 	}
 	/**
-	 * Only the rect center is used. Scale is always 1, whatever the rect or the scale flag.
+	 * Only the rect center is used, at scale 1, unless auto-fit is on and scale is asked: then the
+	 * picture is stretched to the rect.
 	 */
 	public void fitToRectCentered(Resources r, RectF rect,boolean scale) {
 		float r2 = rect.right;
@@ -327,7 +336,9 @@ public class BitmapSticker{
 		}
 		// Cleared before applyTransform so placement follows the center instead of offset.
 		firstLayout=false;
-		applyTransform(cx,cy,1,1,0);
+		// With auto-fit and scale requested, the picture is stretched to the rect instead.
+		boolean fit = autoFit && scale;
+		applyTransform(cx,cy,fit?rect.width()/bitmapWidth:1,fit?rect.height()/bitmapHeight:1,0);
 	}
 	/**
 	 * The bitmap is copied as mutable, so pixel edits on the copy leave the source alone. The
@@ -400,6 +411,21 @@ public class BitmapSticker{
 		this.tag = name;
 	}
 
+	public boolean isReplaceable() {
+		return replaceable;
+	}
+	public void setReplaceable(boolean replaceable) {
+		this.replaceable = replaceable;
+	}
+	public boolean isBackground() {
+		return background;
+	}
+	public void setBackground(boolean background) {
+		this.background = background;
+	}
+	public void setAutoFit(boolean autoFit) {
+		this.autoFit = autoFit;
+	}
 	public boolean isSelected() {
 		return selected;
 	}
@@ -415,45 +441,5 @@ public class BitmapSticker{
 
 	public void setRotatable(boolean rotatable) {
 		this.rotatable = rotatable;
-	}
-
-	// Layer-manager flags (not copied by the copy constructor; callers copy what they keep).
-	private boolean replaceable;
-	private boolean background;
-	private boolean swappable;
-	private boolean autoFit;
-	private String imageUrl;
-
-	/** Whether the user may replace the photo of this layer (a template photo slot). */
-	public boolean isReplaceable() {
-		return replaceable;
-	}
-
-	public void setReplaceable(boolean replaceable) {
-		this.replaceable = replaceable;
-	}
-
-	/** Whether this layer is the scene's background (bottom) layer. */
-	public boolean isBackground() {
-		return background;
-	}
-
-	public void setBackground(boolean background) {
-		this.background = background;
-	}
-
-	/** Whether this layer is listed among the swappable template photos. */
-	public boolean isSwappable() {
-		return swappable;
-	}
-
-	/** Whether the next placement fits the bitmap to the given box. */
-	public void setAutoFit(boolean autoFit) {
-		this.autoFit = autoFit;
-	}
-
-	/** Path of the file the layer's image came from, or null. */
-	public String getImageUrl() {
-		return imageUrl;
 	}
 }
