@@ -6,6 +6,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
+import app.image.BitmapFilters;
 import filter.FilterPreset.FilterType;
 
 /**
@@ -44,6 +45,12 @@ public final class ImageEffects {
                 return posterize(source, 4);
             case Expose:
                 return gamma(source, 0.6);
+            case Sepia:
+                return BitmapFilters.toSepia(source);
+            case Gray:
+                return BitmapFilters.toGrayscale(source);
+            case Greenish:
+                return BitmapFilters.applyVintage(source);
             default:
                 return withMatrix(source, matrixFor(type));
         }
@@ -52,13 +59,9 @@ public final class ImageEffects {
     private static ColorMatrix matrixFor(FilterType type) {
         ColorMatrix m = new ColorMatrix();
         switch (type) {
-            case Sepia:
             case Sepia2:
                 m.setSaturation(0);
-                m.postConcat(scale(1.0f, 0.89f, 0.74f, type == FilterType.Sepia2 ? 20 : 0));
-                return m;
-            case Gray:
-                m.setSaturation(0);
+                m.postConcat(scale(1.0f, 0.89f, 0.74f, 20));
                 return m;
             case Saturate:
                 m.setSaturation(1.8f);
@@ -85,8 +88,6 @@ public final class ImageEffects {
                 return m;
             case Perpeta:
                 return scale(0.9f, 1.05f, 1.2f, 0);
-            case Greenish:
-                return scale(0.85f, 1.25f, 0.85f, 0);
             case EarlyBird:
             case EarlyBird2:
                 m.setSaturation(0.7f);

@@ -1,7 +1,8 @@
 package app.model;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
+
+import app.image.BitmapFilters;
 
 /** Transform effects of the postcard editor (effect tab), in the order they are listed. */
 public enum TransformType {
@@ -17,12 +18,11 @@ public enum TransformType {
         if (source == null) {
             return null;
         }
-        Matrix matrix = new Matrix();
         if (type == FLIP_HORIZONTAL) {
-            matrix.setScale(-1, 1, source.getWidth() / 2f, source.getHeight() / 2f);
+            return BitmapFilters.flipHorizontal(source);
         } else if (type == FLIP_VERTICAL) {
-            matrix.setScale(1, -1, source.getWidth() / 2f, source.getHeight() / 2f);
+            return BitmapFilters.flipVertical(source);
         }
-        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        return source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, true);
     }
 }
