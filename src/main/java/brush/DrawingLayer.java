@@ -9,33 +9,20 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import ui.drawing.PaintedPath;
+
 /**
  * A free-hand drawing layer of the edit session: the strokes drawn on it with the current tool,
  * with undo and redo.
  */
 public class DrawingLayer {
 
-    /** One stroke: its path and the paint it was drawn with. */
-    public static class Stroke {
-        public final Path path;
-        public final Paint paint;
-
-        public Stroke(Path path, Paint paint) {
-            this.path = path;
-            this.paint = paint;
-        }
-
-        Stroke copy() {
-            return new Stroke(new Path(path), new Paint(paint));
-        }
-    }
-
     private final int width;
     private final int height;
     private DrawingTool tool;
-    private final List<Stroke> points = new ArrayList<>();
-    private final List<Stroke> undone = new ArrayList<>();
-    private Stroke current;
+    private final List<PaintedPath> points = new ArrayList<>();
+    private final List<PaintedPath> undone = new ArrayList<>();
+    private PaintedPath current;
     private float lastX;
     private float lastY;
 
@@ -50,12 +37,17 @@ public class DrawingLayer {
         this.width = other.width;
         this.height = other.height;
         this.tool = other.tool != null ? other.tool.copy() : new BrushTool();
-        for (Stroke s : other.points) {
-            points.add(s.copy());
+        for (PaintedPath s : other.points) {
+            points.add(copyOf(s));
         }
-        for (Stroke s : other.undone) {
-            undone.add(s.copy());
+        for (PaintedPath s : other.undone) {
+            undone.add(copyOf(s));
         }
+    }
+
+    private static PaintedPath copyOf(PaintedPath stroke) {
+        Paint paint = new Paint(stroke.getPaint());
+        return new PaintedPath(new Path(stroke.getPath()), stroke.getStrokeWidth(), paint.getAlpha(), paint);
     }
 
     /** Sets the tool used for the next strokes (a DrawingTool; other objects are ignored). */
@@ -71,7 +63,7 @@ public class DrawingLayer {
     }
 
     /** The strokes drawn so far (undone ones excluded). */
-    public List<Stroke> getPoints() {
+    public List<PaintedPath> getPoints() {
         return points;
     }
 
@@ -90,7 +82,8 @@ public class DrawingLayer {
             case MotionEvent.ACTION_DOWN:
                 Path path = new Path();
                 path.moveTo(x, y);
-                current = new Stroke(path, tool.createPaint());
+                Paint paint = tool.createPaint();
+                current = new PaintedPath(path, tool.getSize(), paint.getAlpha(), paint);
                 points.add(current);
                 undone.clear();
                 lastX = x;
@@ -98,7 +91,7 @@ public class DrawingLayer {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (current != null) {
-                    current.path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+                    current.getPath().quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
                     lastX = x;
                     lastY = y;
                 }
@@ -107,9 +100,9 @@ public class DrawingLayer {
                 if (current != null) {
                     if (x == lastX && y == lastY) {
                         // A tap leaves a dot.
-                        current.path.lineTo(x + 0.1f, y + 0.1f);
+                        current.getPath().lineTo(x + 0.1f, y + 0.1f);
                     } else {
-                        current.path.lineTo(x, y);
+                        current.getPath().lineTo(x, y);
                     }
                     current = null;
                 }
@@ -136,8 +129,8 @@ public class DrawingLayer {
 
     /** Draws the strokes on the editing canvas. */
     public void render(Canvas canvas) {
-        for (Stroke s : points) {
-            canvas.drawPath(s.path, s.paint);
+        for (PaintedPath s : points) {
+            s.draw(canvas);
         }
     }
 
