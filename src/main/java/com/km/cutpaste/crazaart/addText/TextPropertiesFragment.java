@@ -33,7 +33,7 @@ import com.km.cutpaste.view.ColorPaletteSeekBar;
 import app.texture.TextureAdapter;
 import gb.ColorUtils;
 import app.image.FontLoader;
-import gesture.OnStyleSelectedListener;
+import gesture.IndexListener;
 
 import i9.FontColorListener;
 import i9.OptionListBuilder;
@@ -265,7 +265,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
             // each set on the view and on its paint.
             stylePreview.setTextColor(getResources().getColor(R.color.colorAccent));
             stylePreview.getPaint().setColor(getResources().getColor(R.color.colorAccent));
-            Typeface typeface = FontLoader.getTypeface(getActivity(), "fonts/AlexBrush-Regular.ttf");
+            Typeface typeface = FontLoader.loadTypeface(getActivity(), "fonts/AlexBrush-Regular.ttf");
             stylePreview.setTypeface(typeface);
             stylePreview.getPaint().setTypeface(typeface);
             shaderPreview.setTypeface(typeface);
@@ -427,7 +427,8 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                 if (getActivity() != null && getContext() != null) {
                     String[] names = getResources().getStringArray(R.array.font_names);
                     String[] paths = getResources().getStringArray(R.array.font_path);
-                    HashMap<String, String> downloadedFonts = FontLoader.getDownloadedFonts();
+                    HashMap<String, String> downloadedFonts = FontLoader.loadSystemFonts();
+                    if (downloadedFonts == null) downloadedFonts = new HashMap<>();
                     Set<String> keys = downloadedFonts.keySet();
                     // Bundled fonts come first, paired by index. The font_path array must have at
                     // least as many entries as font_names.
@@ -591,9 +592,9 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                 getString(R.string.spooky_text_2), getString(R.string.outer_shadow)};
         View styleList = parentView.findViewById(R.id.view_text_style_list);
         View styleColors = parentView.findViewById(R.id.view_colors_text_style);
-        OptionListBuilder.addStyleItems(getActivity(), (LinearLayout) styleList.findViewById(R.id.layout_items), new OnStyleSelectedListener() {
+        OptionListBuilder.addStyleItems(getActivity(), (LinearLayout) styleList.findViewById(R.id.layout_items), new IndexListener() {
             @Override
-            public void onStyleSelected(int style) {
+            public void onIndexChanged(int style) {
                 applyStyle(style);
                 listener.onStyleSelected(style);
             }
@@ -639,7 +640,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                     textureIds.add(Integer.valueOf(textureArrays.get(tab.getPosition())
                             .getResourceId(i, R.drawable.candy1)));
                 }
-                textureAdapter.setItems(textureIds);
+                textureAdapter.setResourceIds(textureIds);
                 textureAdapter.notifyDataSetChanged();
             }
 
@@ -782,7 +783,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
     public void onFontSelected(String fontPath) {
         // Typeface and paint typeface are both set, because the previews draw through their paint
         // as well as the TextView.
-        Typeface typeface = FontLoader.getTypeface(getActivity(), fontPath);
+        Typeface typeface = FontLoader.loadTypeface(getActivity(), fontPath);
         shaderPreview.setTypeface(typeface);
         stylePreview.setTypeface(typeface);
         shaderPreview.getPaint().setTypeface(typeface);
