@@ -691,10 +691,10 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                 // edited copy and the view-size copy.
                 Intent intent = new Intent(currentActivityObj, CutPhotoOptionsScreen.class);
                 intent.putExtra("imgPath", resultPath);
-                intent.putExtra(AdvanceEditScreen.D0, editedPath);
+                intent.putExtra(AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH, editedPath);
 
-                intent.putExtra(AdvanceEditScreen.C0, viewSizePath);
-                intent.putExtra(AdvanceEditScreen.E0, resultPath);
+                intent.putExtra(AdvanceEditScreen.EXTRA_ORIGINAL_PATH, viewSizePath);
+                intent.putExtra(AdvanceEditScreen.EXTRA_TRIMMED_IMAGE_PATH, resultPath);
 
                 M().startActivity(intent);
             } else if (!launchedFromCrazart) {
