@@ -1180,7 +1180,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         eraseFragment.setSizeIcon(R.drawable.create_collage_draw_toolsizeadjust);
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
-        eraseView.setAddMode(true);
+        eraseView.setMaskVisible(true);
         eraseView.setAutoMode(false);
     }
 
@@ -1306,7 +1306,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
         eraseView.setAutoMode(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         // Effect mode stays on even when this click closes the panel.
         eraseView.setEffectMode(true);
         eraseView.setZoom(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
     }
 
     @Override
@@ -1404,7 +1404,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         }
         eraseView.setZoom(true);
         eraseView.setEffectMode(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
         eraseView.setAutoMode(false);
     }
 

@@ -430,7 +430,7 @@ public class EraseView extends View implements
 	}
 
 	@Override
-	public void onScale(ScaleGestureDetector2 detector) {
+	public void onScaleChanged(ScaleGestureDetector2 detector) {
 		if (isZoomMode()) {
 			applyZoom(detector.getScaleFactor());
 			invalidate();
@@ -438,7 +438,7 @@ public class EraseView extends View implements
 	}
 
 	@Override
-	public void onRotate(RotationGestureDetector mRotationDetector) {
+	public void onRotationChanged(RotationGestureDetector mRotationDetector) {
 
 		if (isZoomMode()) {
 			touching=false;
