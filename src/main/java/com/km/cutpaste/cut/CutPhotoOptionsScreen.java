@@ -79,8 +79,8 @@ import app.cutout.CutPhotoFragment;
 import app.databinding.CutPhotoOptionsBinding;
 
 import app.image.loader.AppPreferences;
-import app.image.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.image.ImageUtils;
+import app.ui.ProcessDialog;
 import app.image.WordCapitalizer;
 
 import imaging.ImageLoader;
@@ -101,6 +101,7 @@ import app.sticker.FileEntry;
 import app.sticker.StickerOptions;
 
 import app.template.AppUtils;
+import app.ui.NetworkChecker;
 import app.template.CatalogPrefs;
 import app.template.LayerManager;
 
@@ -120,7 +121,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
     private final String logTag = "KM";
     private CheckerBoardView checkerBoardView;
     private String cutImagePath;
-    private ProgressDialogHelper loadingDialog;
+    private ProcessDialog loadingDialog;
     private BillingClient billingClient;
     private final int purchaseRequestCode = 204;
     private int billingResponseCode;
@@ -218,7 +219,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         int total = AppPreferences.getTotalAiCut(CutPhotoOptionsScreen.this);
         int count;
         try {
-            final String pref = BitmapUtils.readSavedValue(CutPhotoOptionsScreen.this);
+            final String pref = ImageUtils.readSavedValue(CutPhotoOptionsScreen.this);
             if (pref != null && !TextUtils.isEmpty(pref)) {
                 count = Integer.parseInt(pref);
             } else {
@@ -388,7 +389,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             } catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
-                BitmapUtils.closeQuietly(out);
+                ImageUtils.closeQuietly(out);
             }
         }
     }
@@ -821,7 +822,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(3);
         }
@@ -839,7 +840,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(9);
         }
@@ -857,7 +858,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(5);
         }
@@ -873,7 +874,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         setupToolbar();
         SegmentationHelper.loadCategoryNames(this);
         checkerBoardView = binding.cutImageView;
-        checkerBoardView.setPattern(2, 0);
+        checkerBoardView.setBackgroundMode(2, 0);
         cutImagePath = this.getIntent().getStringExtra("imgPath");
         binding.cardUpgrade.setVisibility(BillingHelper.isProUser(this) ? View.GONE : View.VISIBLE);
         binding.cardUpgrade.setOnClickListener(this::onUpgradeBannerClick);
@@ -1011,7 +1012,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(0);
         }
@@ -1031,7 +1032,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(1);
         }
@@ -1049,7 +1050,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(7);
         }
@@ -1067,7 +1068,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(11);
         }
@@ -1118,7 +1119,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(2);
         }
@@ -1144,7 +1145,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(10);
         }
@@ -1162,7 +1163,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(6);
         }
@@ -1214,7 +1215,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(4);
         }
@@ -1233,7 +1234,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             }
         } else {
             if (loadingDialog == null) {
-                loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+                loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             }
             messageHandler.sendEmptyMessage(8);
         }
@@ -1290,20 +1291,20 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         protected Boolean doInBackground(String... strings) {
             List<DownloadTask> list;
 
-            if (AppUtils.isNetworkAvailable(CutPhotoOptionsScreen.this)) {
+            if (NetworkChecker.isNetworkAvailable(CutPhotoOptionsScreen.this)) {
                 list = PostcardLoader.loadFromUrl(CutPhotoOptionsScreen.this, "https://cdn3.postcards.example/cards/PostcardDashboard.json");
             } else {
                 // offline catalog when no network is available
                 list = PostcardLoader.loadFromCache(CutPhotoOptionsScreen.this, CatalogPrefs.getSavedCatalog(CutPhotoOptionsScreen.this));
             }
 
-            if (AppUtils.isNotEmpty(list)) {
+            if (AppUtils.isCollectionNotEmpty(list)) {
                 catalogMap = new HashMap<>();
                 tagList = new HashSet<>();
                 catalogItems = new ArrayList<>();
                 for (DownloadTask item : list) {
                     // gather all unique tags from the template entries
-                    if (AppUtils.hasText(item.getTags())) {
+                    if (AppUtils.isNotBlank(item.getTags())) {
                         String[] tagArr = item.getTags().split(",");
                         for (String tag: tagArr) {
                             tagList.add(tag.trim());
@@ -1356,7 +1357,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         CutPhotoOptionsScreen.this,
                         BillingHelper.isProUser(CutPhotoOptionsScreen.this),
                         R.layout.list_item_poster_catalog));
-                if (AppUtils.isNotEmpty(tagList)) {
+                if (AppUtils.isCollectionNotEmpty(tagList)) {
                     selectedLabels.clear();
                     selectedLabels.addAll(tagList);
                 }
@@ -1427,7 +1428,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                 if (previewBitmap == null) {
                     previewBitmap = BitmapFactory.decodeFile(originalPath);
                 }
-                resultBitmap = BitmapUtils.maskWithBitmap(previewBitmap, maskBitmap2, previewBitmap.getWidth(), previewBitmap.getHeight());
+                resultBitmap = ImageUtils.maskWithBitmap(previewBitmap, maskBitmap2, previewBitmap.getWidth(), previewBitmap.getHeight());
                 if (maskBitmap2 != null) {
                     maskBitmap2.recycle();
                 }
@@ -1438,7 +1439,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                ImageLoader.with(CutPhotoOptionsScreen.this).load(BitmapUtils.trimTransparentEdges(bitmap))
+                ImageLoader.with(CutPhotoOptionsScreen.this).load(ImageUtils.trimTransparentEdges(bitmap))
                         .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
                         .d0(R.drawable.ic_loader_01)
                         .into(checkerBoardView);
@@ -1454,7 +1455,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
         @Override
         protected void onPreExecute() {
-            loadingDialog = new ProgressDialogHelper(CutPhotoOptionsScreen.this);
+            loadingDialog = new ProcessDialog(CutPhotoOptionsScreen.this);
             super.onPreExecute();
         }
     }
@@ -1472,7 +1473,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+                bitmap = ImageUtils.trimTransparentEdges(bitmap);
                 saveBitmapToFile(bitmap, path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -36,9 +36,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import app.cutout.CutPhotoFragment;
-import app.image.BitmapUtils;
+import app.image.ImageUtils;
 import app.image.MultiSelectAdapter;
-import app.image.ProgressDialogHelper;
+import app.ui.ProcessDialog;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -167,7 +167,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
     private Bitmap originalBitmap, maskBitmap, resultBitmap;
 
-    private ProgressDialogHelper loadingHelper;
+    private ProcessDialog loadingHelper;
 
     /**
      * Message codes map one to one onto the click handlers: 0 edit, 1 mirror, 2 paste, 3 blend, 4
@@ -248,7 +248,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 if (originalBitmap == null) originalBitmap = BitmapFactory.decodeFile(resultPath);
                 // The output has the size of the original image. extractedMask is recycled only
                 // after this call has used it.
-                resultBitmap = BitmapUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
+                resultBitmap = ImageUtils.maskWithBitmap(originalBitmap, extractedMask, originalBitmap.getWidth(), originalBitmap.getHeight());
 
                 if (extractedMask != null) {
                     extractedMask.recycle();
@@ -265,7 +265,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             if (bitmap != null) {
                 ImageLoader
                         .with(CutPhotoViewerScreen.this)
-                        .load(BitmapUtils.trimTransparentEdges(bitmap))
+                        .load(ImageUtils.trimTransparentEdges(bitmap))
                         .i(CacheStrategy.NONE)
                         .o0(true)
                         .d0(R.drawable.ic_loader_01)
@@ -282,7 +282,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         @Override
         protected void onPreExecute() {
             // Each run replaces loadingHelper with a fresh helper created on the main thread.
-            loadingHelper = new ProgressDialogHelper(CutPhotoViewerScreen.this);
+            loadingHelper = new ProcessDialog(CutPhotoViewerScreen.this);
             super.onPreExecute();
         }
     }
@@ -321,7 +321,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                 // closed in either case.
                 FirebaseCrashlytics.getInstance().recordException(e);
             } finally {
-                BitmapUtils.closeQuietly(imageOutStream);
+                ImageUtils.closeQuietly(imageOutStream);
             }
         }
     }
@@ -790,7 +790,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(3);
         }
     }
@@ -807,7 +807,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(9);
         }
 
@@ -825,7 +825,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(5);
         }
 
@@ -842,7 +842,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
         imageView = findViewById(R.id.iv_cut_image);
 
-        this.imageView.configure(2, 0);
+        this.imageView.setBackgroundMode(2, 0);
 
         // get the image path from the intent
         imagePath = getIntent().getStringExtra("imgPath");
@@ -999,7 +999,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(0);
         }
 
@@ -1018,7 +1018,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(1);
         }
 
@@ -1036,7 +1036,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(7);
         }
 
@@ -1054,7 +1054,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(11);
         }
 
@@ -1110,7 +1110,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(2);
         }
 
@@ -1130,7 +1130,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(10);
         }
 
@@ -1148,7 +1148,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(6);
         }
 
@@ -1203,7 +1203,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(4);
         }
 
@@ -1221,7 +1221,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             }
         } else {
             if (loadingHelper == null)
-                loadingHelper = new ProgressDialogHelper(this);
+                loadingHelper = new ProcessDialog(this);
             handler.sendEmptyMessage(8);
         }
 
@@ -1267,7 +1267,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
             try {
                 // If trimming throws, the catch saves the untrimmed bitmap still held in the
                 // field. If saving throws after trimming, it retries with the trimmed one.
-                bitmap = BitmapUtils.trimTransparentEdges(bitmap);
+                bitmap = ImageUtils.trimTransparentEdges(bitmap);
                 saveBitmap(bitmap, path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -35,11 +35,10 @@ import dialog.ExitConfirmDialog;
 import gesture.GestureEndListener;
 import ads.AdManager;
 import app.holder.BlobInfoHolder;
-import blob.MaskColorHelper;
-import imaging.BitmapResizer;
+import app.bitmap.BitmapUtils;
 import app.image.loader.AppPreferences;
-import utils.BitmapUtils;
-import app.image.ProgressDialogHelper;
+import app.image.ImageUtils;
+import app.ui.ProcessDialog;
 
 public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         EraseOptionsFragment.OptionsListener,
@@ -59,7 +58,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
     private TextView zoomText, eraserText, adderText, autoEraseText;
     private EraseView eraseView;
     private LinearLayoutCompat adderButton;
-    private ProgressDialogHelper progressDialog;
+    private ProcessDialog progressDialog;
     private String maskPath;
     private ImageView showBgIcon;
     private boolean previewEnabled;
@@ -194,7 +193,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
             if (infoHolder.getOriginalBitmap() != null) {
 
                 loadTask = new AsyncTask<Void, Void, Void>() {
-                    ProgressDialogHelper progress;
+                    ProcessDialog progress;
 
                     @Override
                     protected Void doInBackground(Void... params) {
@@ -231,7 +230,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     @Override
                     protected void onPreExecute() {
 
-                        progress = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+                        progress = new ProcessDialog(AdvanceEditInPaintScreen.this);
                     }
                 }.execute();
             } else {
@@ -314,7 +313,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      */
     private void saveResult() {
         if (eraseView.isEdited()) {
-            progressDialog = new ProgressDialogHelper(AdvanceEditInPaintScreen.this);
+            progressDialog = new ProcessDialog(AdvanceEditInPaintScreen.this);
             // The erased bitmap is read from the view on the main thread, before the background
             // work starts.
             erasedBitmap = eraseView.getErasedBitmap();
@@ -327,12 +326,12 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         Rect rect = eraseView.getDestRect();
                         decoded = decodeBitmap(maskPath);
                         if (decoded != null) {
-                            decoded = BitmapResizer.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
+                            decoded = BitmapUtils.fitBitmap(decoded, eraseView.getWidth(), eraseView.getHeight());
                             decoded = Bitmap.createBitmap(decoded, rect.left, rect.top, rect.width(), rect.height());
                         }
                         // The color is applied before the crop, so the result is the view-space
                         // bitmap cut to the drawn image area.
-                        erasedBitmap = MaskColorHelper.applyColor(erasedBitmap, maskColor);
+                        erasedBitmap = app.holder.BitmapUtils.applyColor(erasedBitmap, maskColor);
 
 
                         // Cuts the bitmap to the view's destination rect. For example, a rect of
@@ -577,7 +576,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                BitmapUtils.openAppSettings(AdvanceEditInPaintScreen.this);
+                                ImageUtils.openAppSettings(AdvanceEditInPaintScreen.this);
 
                             }
                         })
