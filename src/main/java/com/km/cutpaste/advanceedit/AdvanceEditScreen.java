@@ -57,7 +57,7 @@ import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;
 import com.km.inapppurchase.OnSkuLoadedListener;
-import dialogbuilder.MaterialDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialog.ExitConfirmDialog;
 import flip.FlipBitmapHolder;
 import flip.FlipDirection;
@@ -707,7 +707,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     }
 
     private void showEffectWarning(final int effectId) {
-        new MaterialDialogBuilder(this, com.km.cutpaste.util.R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog)
+        new MaterialAlertDialogBuilder(this, com.km.cutpaste.util.R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog)
                 .setTitle(getString(R.string.effect_confirmation_dialog_title))
                 .setMessage(getString(R.string.effect_confirmation_dialog_msg))
                 .setCancelable(false)
