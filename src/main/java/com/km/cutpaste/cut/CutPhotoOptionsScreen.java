@@ -56,7 +56,7 @@ import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.postcards.EditPostcardsScreen;
 import com.km.cutpaste.postcards.PostcardListingActivity;
 import com.km.cutpaste.profile.ProfileActivity;
-import com.km.cutpaste.repeater.DuplicateMirrorActivity;
+import com.km.cutpaste.repeater.DuplicateMirrorActivityPort;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.stonestatue.StoneStatusScreen;
 import com.km.cutpaste.util.R;
@@ -66,7 +66,7 @@ import com.km.inapppurchase.BillingHelper;
 import ads.AdManager;
 import ads.AdPrefs;
 
-import adapters.ExtractOptionsAdapter;
+import app.image.MultiSelectAdapter;
 import adapters.ToolAdapter;
 
 import callbacks.Action;
@@ -85,7 +85,7 @@ import app.image.WordCapitalizer;
 
 import imaging.ImageLoader;
 
-import listeners.DownloadSelectionListener;
+import app.callback.DownloadSelectionListener;
 
 import app.postcard.PostcardLoader;
 
@@ -141,7 +141,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
     private CutPhotoOptionsBinding binding;
     private AutoCompleteTextView labelsView;
-    private ExtractOptionsAdapter labelAdapter = null;
+    private MultiSelectAdapter labelAdapter = null;
     private RequestManager requestManager;
 
     private final ArrayList<String> categoryNames = new ArrayList<>();
@@ -164,8 +164,8 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
             selectedTemplate = template;
             if (template != null && template.getEntries() != null && selectedTemplate.getEntries().size() > 0) {
-                LayerManager.getInstance().setTemplate(selectedTemplate);
-                LayerManager.getInstance().setPage((FileEntry) selectedTemplate.getEntries().get(0));
+                LayerManager.getInstance().setCurrentTemplate(selectedTemplate);
+                LayerManager.getInstance().setActiveTool((FileEntry) selectedTemplate.getEntries().get(0));
 
                 for (Object part : ((FileEntry) selectedTemplate.getEntries().get(0)).getChunks()) {
                     if (part != null && part instanceof StickerOptions) {
@@ -333,7 +333,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
     }
 
     private void refreshAfterPurchase() {
-        binding.cardUpgrade.setVisibility(View.GONE);
+        binding.upgradeLayout.setVisibility(View.GONE);
         setupToolList();
         loadPostcardCatalog();
         updateCutoutsLeft();
@@ -398,9 +398,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < labelList.size(); i++) {
             if (i < labelList.size() - 1) {
-                buffer.append(WordCapitalizer.capitalize(SegmentationHelper.displayNameOf(labelList.get(i))) + ", ");
+                buffer.append(WordCapitalizer.capitalizeWords(SegmentationHelper.displayNameOf(labelList.get(i))) + ", ");
             } else {
-                buffer.append(WordCapitalizer.capitalize(SegmentationHelper.displayNameOf(labelList.get(i))));
+                buffer.append(WordCapitalizer.capitalizeWords(SegmentationHelper.displayNameOf(labelList.get(i))));
             }
         }
 
@@ -876,8 +876,8 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         checkerBoardView = binding.cutImageView;
         checkerBoardView.setBackgroundMode(2, 0);
         cutImagePath = this.getIntent().getStringExtra("imgPath");
-        binding.cardUpgrade.setVisibility(BillingHelper.isProUser(this) ? View.GONE : View.VISIBLE);
-        binding.cardUpgrade.setOnClickListener(this::onUpgradeBannerClick);
+        binding.upgradeLayout.setVisibility(BillingHelper.isProUser(this) ? View.GONE : View.VISIBLE);
+        binding.upgradeLayout.setOnClickListener(this::onUpgradeBannerClick);
         setupBilling();
 
         String tempPath = StoragePaths.create(CutPhotoOptionsScreen.this).advanceCutDir + File.separatorChar;
@@ -913,7 +913,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             boolean[] presenceFlags = new boolean[ourList.length];
             markPresentLabels(maskBitmap, ourList, presenceFlags);
 
-            List<DetectionType> itemList = new ArrayList<>();
+            ArrayList<DetectionType> itemList = new ArrayList<>();
 
             // group the labels: living things, vehicles, furniture, plants, objects, everything else
             for (int ourListIdx = 0; ourListIdx < ourList.length; ourListIdx++) {
@@ -941,17 +941,17 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                     binding.layoutExtractOptions.setVisibility(View.GONE);
                 }
 
-                labelAdapter = new ExtractOptionsAdapter(this, R.layout.spinner_item_extract_options, itemList, new ExtractOptionsAdapter.OnSelectionChangedListener() {
+                labelAdapter = new MultiSelectAdapter(this, R.layout.spinner_item_extract_options, itemList, new MultiSelectAdapter.SelectionListener() {
                     @Override
-                    public void onSelectionChanged(int position, String typeChange) {
-                        List<String> selectedLabels = labelAdapter.getSelectedLabels();
+                    public void onItemChecked(int position, String typeChange) {
+                        List<String> selectedLabels = labelAdapter.getSelectedItems();
                         showSelectedLabels(selectedLabels);
                         new ComposeCutoutTask().execute(selectedLabels);
                     }
                 });
                 labelsView.setAdapter(labelAdapter);
 
-                List<String> selectedLabels = labelAdapter.getSelectedLabels();
+                List<String> selectedLabels = labelAdapter.getSelectedItems();
                 showSelectedLabels(selectedLabels);
                 new ComposeCutoutTask().execute(selectedLabels);
             } else {
@@ -1022,7 +1022,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         if (CutPhotoFragment.saveReady) {
 
             Intent intent = new Intent();
-            intent.setClass(this, DuplicateMirrorActivity.class);
+            intent.setClass(this, DuplicateMirrorActivityPort.class);
             intent.putExtra("path", cutImagePath);
             startActivity(intent);
 
@@ -1292,10 +1292,10 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             List<DownloadTask> list;
 
             if (NetworkChecker.isNetworkAvailable(CutPhotoOptionsScreen.this)) {
-                list = PostcardLoader.loadFromUrl(CutPhotoOptionsScreen.this, "https://cdn3.postcards.example/cards/PostcardDashboard.json");
+                list = PostcardLoader.loadTemplates(CutPhotoOptionsScreen.this, "https://cdn3.postcards.example/cards/PostcardDashboard.json");
             } else {
                 // offline catalog when no network is available
-                list = PostcardLoader.loadFromCache(CutPhotoOptionsScreen.this, CatalogPrefs.getSavedCatalog(CutPhotoOptionsScreen.this));
+                list = PostcardLoader.parseTemplates(CutPhotoOptionsScreen.this, CatalogPrefs.getPostcardCatalogue(CutPhotoOptionsScreen.this));
             }
 
             if (AppUtils.isCollectionNotEmpty(list)) {
@@ -1304,15 +1304,15 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                 catalogItems = new ArrayList<>();
                 for (DownloadTask item : list) {
                     // gather all unique tags from the template entries
-                    if (AppUtils.isNotBlank(item.getTags())) {
-                        String[] tagArr = item.getTags().split(",");
+                    if (AppUtils.isNotBlank(item.getCacheKey())) {
+                        String[] tagArr = item.getCacheKey().split(",");
                         for (String tag: tagArr) {
                             tagList.add(tag.trim());
                         }
                     }
 
                     // group the items by category
-                    String key = item.getCategory();
+                    String key = item.getReferrer();
 
                     if (!catalogMap.containsKey(key)) {
                         ArrayList<DownloadTask> val = new ArrayList<>();
