@@ -624,6 +624,13 @@ public class StickerView extends View implements StickerEventListener {
         return bitmap;
     }
 
+    /** The background photo, drawn letterboxed under the stickers (PasteActivity sets it). */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        saved = false;
+        invalidate();
+    }
+
     public RectF getGapRect() {
         return gapRect;
     }
