@@ -41,7 +41,7 @@ import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 
 public class AdvanceEditInPaintScreen extends AppCompatActivity implements
-        EraseOptionsFragment.OptionsListener,
+        EraseOptionsFragment.EraseOptionsListener,
         GestureEndListener, EraseView.OnRemoverCompleteListener {
     protected String imageName;
     private final int permissionRequestCode = 20004;
@@ -397,8 +397,8 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
     @Override
     public void onComplete() {
         previewEnabled = true;
-        eraseFragment.setPanelVisibility(View.VISIBLE);
-        eraseFragment.setPreviewEnabled(previewEnabled);
+        eraseFragment.setCleanUpVisibility(View.VISIBLE);
+        eraseFragment.setAutoEraseFinished(previewEnabled);
     }
 
     /**
@@ -424,9 +424,9 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         }
         setToolSelected(adderIcon, true);
 
-        eraseFragment.setAdderPanelVisibility(View.GONE);
-        eraseFragment.setAutoPanelVisibility(View.VISIBLE);
-        eraseFragment.setPanelVisibility(View.INVISIBLE);
+        eraseFragment.setBrushLayoutVisibility(View.GONE);
+        eraseFragment.setAutoLayoutVisibility(View.VISIBLE);
+        eraseFragment.setCleanUpVisibility(View.INVISIBLE);
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
         eraseView.setMaskVisible(true);
@@ -457,11 +457,11 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         if (!eraseFragment.V0()) {
             showFragment(eraseFragment);
         }
-        eraseFragment.setAdderPanelVisibility(View.VISIBLE);
-        eraseFragment.setAutoPanelVisibility(View.GONE);
-        eraseFragment.setPanelVisibility(View.VISIBLE);
+        eraseFragment.setBrushLayoutVisibility(View.VISIBLE);
+        eraseFragment.setAutoLayoutVisibility(View.GONE);
+        eraseFragment.setCleanUpVisibility(View.VISIBLE);
 
-        eraseFragment.setPreviewEnabled(previewEnabled);
+        eraseFragment.setAutoEraseFinished(previewEnabled);
         eraseView.setZoom(false);
         eraseView.setAutoMode(true);
         setToolSelected(autoEraseIcon, true);
@@ -516,9 +516,9 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         }
         setToolSelected(eraserIcon, true);
 
-        eraseFragment.setAdderPanelVisibility(View.GONE);
-        eraseFragment.setAutoPanelVisibility(View.VISIBLE);
-        eraseFragment.setPanelVisibility(View.INVISIBLE);
+        eraseFragment.setBrushLayoutVisibility(View.GONE);
+        eraseFragment.setAutoLayoutVisibility(View.VISIBLE);
+        eraseFragment.setCleanUpVisibility(View.INVISIBLE);
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
         eraseView.setAutoMode(false);
@@ -588,7 +588,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
     }
 
     @Override
-    public void setEraserSize(int eraserSize) {
+    public void onBrushSizeChanged(int eraserSize) {
         eraseView.setBrushSize(eraserSize);
     }
 
@@ -596,7 +596,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
      * Stores the slider value for the next clean-up, where values below 15 are raised.
      */
     @Override
-    public void onToleranceChanged(int selected) {
+    public void onCleanUpSizeChanged(int selected) {
         tolerance = selected;
     }
 
