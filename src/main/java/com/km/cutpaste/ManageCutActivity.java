@@ -48,7 +48,6 @@ public class ManageCutActivity extends AppCompatActivity implements SelectableLi
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        binding.toolbarManageCut.getMenu().clear();
 
         adapter = new SelectableListAdapter(this, paths, this);
         binding.recyclerCuts.setLayoutManager(new GridLayoutManager(this, 3));
