@@ -157,7 +157,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().hasExtra("path")) {
             if (cutListFragment != null) {
-                cutListFragment.reloadCuts();
+                cutListFragment.reloadImages();
             }
         }
     });

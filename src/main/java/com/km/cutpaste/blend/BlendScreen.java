@@ -11,7 +11,7 @@ import android.view.MenuItem;
 
 import com.rennero.adclient.AdManager;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
-import com.km.cutpaste.cutlist.CutListFragment;
+import app.cutout.CutListFragment;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.youtubeplayer.FullscreenPlayerActivity;
 
@@ -120,7 +120,7 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
     @Override
     public void refreshCutList() {
         // Only valid after showCutList has run; before that the field is null.
-        cutListFragment.refreshList();
+        cutListFragment.reloadImages();
     }
 
     private void replaceFragment(final int containerId, final Fragment fragment, final String tag) {
