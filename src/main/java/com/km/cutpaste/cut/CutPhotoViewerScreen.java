@@ -61,7 +61,7 @@ import com.km.cutpaste.cloneeffect.CloneEffectActivity;
 import com.km.cutpaste.colorpop.ColorPopActivity;
 import com.km.cutpaste.motions.MotionScreen;
 import com.km.cutpaste.paste.PasteActivity;
-import com.km.cutpaste.repeater.DuplicateMirrorActivity;
+import com.km.cutpaste.repeater.DuplicateMirrorActivityPort;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.stonestatue.StoneStatusScreen;
 import com.km.cutpaste.util.R;
@@ -1009,7 +1009,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
 
         if (CutPhotoFragment.saveReady) {
             Intent intent = new Intent();
-            intent.setClass(this, DuplicateMirrorActivity.class);
+            intent.setClass(this, DuplicateMirrorActivityPort.class);
             intent.putExtra("path", this.imagePath);
             startActivity(intent);
             if (loadingHelper != null) {
