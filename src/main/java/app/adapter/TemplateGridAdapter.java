@@ -124,10 +124,10 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The loaded task replaces the holder's template so later clicks use it.
             // filteredTemplates keeps the old entry.
             holder.template = newTask;
-            // If the local copy is not cancelled, the downloader opens with holder.v() - 1, which
+            // If the local copy is not cancelled, the downloader opens with holder.getAdapterPosition() - 1, which
             // skips the header row.
             if (listener != null && newTask.isCancelled()) listener.onTemplateSelected(holder.template);
-            else openTemplateDownloader(holder.v() - 1);
+            else openTemplateDownloader(holder.getAdapterPosition() - 1);
         }
     }
 
@@ -155,10 +155,10 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.gray_200));
-        if (holder.x() == headerType) {
+        if (holder.getItemViewType() == headerType) {
             CoverHeaderViewHolder headerView = (CoverHeaderViewHolder) holder;
             RequestBuilder<Drawable> requestBuilder = Glide.with(headerView.image)
-                    .load(placeholderRes).e0(colorDrawable);
+                    .load(placeholderRes).placeholder(colorDrawable);
             requestBuilder.into(headerView.image);
 
             holder.itemView.setOnClickListener(v -> openFreeCollageEditor(v));
@@ -170,11 +170,11 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // others use the same segment under PREVIEW_ASSET_DIR.
             if (task.isFailed()) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.thumbnail)
-                        .load(task.getUrl() + File.separatorChar + task.getMimeType()).e0(colorDrawable);
+                        .load(task.getUrl() + File.separatorChar + task.getMimeType()).placeholder(colorDrawable);
                 requestBuilder.into(itemView.thumbnail);
             } else {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(itemView.thumbnail)
-                        .load(AppUtils.PREVIEW_ASSET_DIR + File.separatorChar + task.getMimeType()).e0(colorDrawable);
+                        .load(AppUtils.PREVIEW_ASSET_DIR + File.separatorChar + task.getMimeType()).placeholder(colorDrawable);
                 requestBuilder.into(itemView.thumbnail);
             }
             itemView.itemView.setOnClickListener(v -> onTemplateClicked(itemView, v));
@@ -243,7 +243,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) image.getLayoutParams();
             // coverSize needs at least two entries. params.I receives "w:h", e.g. {1500, 500}
             // gives "1500:500".
-            params.I = coverSize[0] + ":" + coverSize[1];
+            params.dimensionRatio = coverSize[0] + ":" + coverSize[1];
             // The header reuses the grid item layout and differs only by showing textView.
             itemView.findViewById(R.id.textView).setVisibility(View.VISIBLE);
         }
@@ -260,7 +260,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             thumbnail = itemView.findViewById(R.id.imageView);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) thumbnail.getLayoutParams();
             // Uses the same "w:h" string as the header, so all tiles match the cover proportions.
-            params.I = coverSize[0] + ":" + coverSize[1];
+            params.dimensionRatio = coverSize[0] + ":" + coverSize[1];
         }
     }
 

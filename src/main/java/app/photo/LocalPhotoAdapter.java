@@ -14,7 +14,7 @@ import app.ui.LifecycleUtils;
 import callbacks.PrimaryCallback;
 import com.km.cutpaste.util.R;
 import model.LocalPhoto;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -26,11 +26,11 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
     private PrimaryCallback listener = null;
     private int spanCount = 3;
     private int itemSize;
-    private ImageLoader2 imageLoader;
+    private RequestManager imageLoader;
     private LayoutInflater inflater;
 
 
-    public LocalPhotoAdapter(Context context, ImageLoader2 imageLoader, String baseUrl,
+    public LocalPhotoAdapter(Context context, RequestManager imageLoader, String baseUrl,
                              List<LocalPhoto> photos, int spanCount) {
         this(context, imageLoader, baseUrl, photos);
         // The delegated constructor has already sized cells for the default span of 3; this call
@@ -39,7 +39,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
     }
 
-    public LocalPhotoAdapter(Context context, ImageLoader2 imageLoader, String baseUrl, List<LocalPhoto> photos) {
+    public LocalPhotoAdapter(Context context, RequestManager imageLoader, String baseUrl, List<LocalPhoto> photos) {
         this.baseUrl = baseUrl;
         this.photos = photos;
         this.imageLoader = imageLoader;
@@ -78,12 +78,12 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
 
         // The listener and the photo are read at tap time, so setListener after binding still
-        // applies and the lookup uses holder.v(), not the bound position.
+        // applies and the lookup uses holder.getAdapterPosition(), not the bound position.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    int adapterPosition = holder.v();
+                    int adapterPosition = holder.getAdapterPosition();
 
                     listener.onPrimaryResult(photos.get(adapterPosition));
                 }
@@ -113,10 +113,10 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
 
 
     @Override
-    public void G(LocalPhotoViewHolder holder) {
+    public void onViewRecycled(LocalPhotoViewHolder holder) {
         imageLoader.clear(holder.imageView);
 
-        super.G(holder);
+        super.onViewRecycled(holder);
     }
 
     public static class LocalPhotoViewHolder extends RecyclerView.ViewHolder {

@@ -82,7 +82,7 @@ public class CropperLibMainActivityLandscape
                 CropperFragment.newInstance(preset);
         cropperFragment.setResultListener(this);
         fragmentManager.beginTransaction().
-                r(R.id.container1, cropperFragment).i();
+                replace(R.id.container1, cropperFragment).commit();
 
     }
 
@@ -254,7 +254,7 @@ public class CropperLibMainActivityLandscape
             AdManager.showInterstitial(this);
         }
         finish();
-        cropperFragment.m1();
+        cropperFragment.onDetach();
     }
 
     //Set Shape on image view

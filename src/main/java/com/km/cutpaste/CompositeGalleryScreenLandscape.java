@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
@@ -45,8 +46,8 @@ import app.image.ImageUtils;
 import app.image.FileStorage;
 import app.image.ImageCopyTask;
 import app.image.RemoteConfigTask;
-import app.loader.ImageLoader;
-import app.loader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import app.photo.Photo;
 import app.ui.CollectionsFetchTask;
 import app.ui.NetworkChecker;
@@ -63,9 +64,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import p2.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import s3.f_2;
 
 import segmentation.StoragePaths;
 
@@ -91,7 +91,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     private String callType, featureType;
     private CollectionsFetchTask categoryLoadTask;
     private boolean callFromSwap;
-    private ImageLoader2 adManager;
+    private RequestManager adManager;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -101,7 +101,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
      * since cuts may have been deleted there.
      */
     private final ActivityResultLauncher<Intent> manageCutLauncher = registerForActivityResult(
-            new g.d_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(androidx.activity.result.ActivityResult result) {
@@ -150,7 +150,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
             // Update bottom layout
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adLayout.loadAd(adRequest);
         } else {
             //hide ad layout and show only text view.
@@ -210,9 +210,9 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         callFromSwap  = getIntent().getBooleanExtra("extra_call_from_swap", false);
         Toolbar toolbar = findViewById(R.id.actionbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().u(R.drawable.ic_arrow_back);
-        getSupportActionBar().y(getResources().getString(R.string.choose_photo_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(getResources().getString(R.string.choose_photo_title));
         recentRecycler = findViewById(R.id.recycler_view_recents);
         categoryRecycler = findViewById(R.id.recycler_view_categories);
         galleryView = findViewById(R.id.layout_gallery_view);
@@ -292,7 +292,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
                 String path =  recentGalleryPaths.get(i);
                 Glide.with(getApplicationContext())
                         .load(path)
-                        .apply(new i_2().c())
+                        .apply(new RequestOptions().centerCrop())
                         .into(imageViews[i]);
                 imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -732,7 +732,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_composite_selection);
         // adManager must exist before initViews, because the category adapter receives it later.
-        adManager = ImageLoader.with(this);
+        adManager = Glide.with(this);
         logLaunch();
         initViews();//Init all views
         super.onCreate(savedInstanceState);

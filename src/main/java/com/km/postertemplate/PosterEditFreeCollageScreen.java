@@ -304,7 +304,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private void onCutChosen(@NonNull AlertDialog dialog, View v) {
         dialog.dismiss();
         cutListFragment = CutListFragment.newInstance();
-        if (!cutListFragment.J0()) {
+        if (!cutListFragment.isAdded()) {
             addFragment(R.id.layout_paste_list, cutListFragment, null,
                     R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
         }
@@ -340,22 +340,22 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         // id instead.
         bundle.putInt("option", position);
 
-        textEditFragment.o2(bundle);
-        ft.b(R.id.fragment_container_edit_text, textEditFragment);
-        ft.i();
+        textEditFragment.setArguments(bundle);
+        ft.add(R.id.fragment_container_edit_text, textEditFragment);
+        ft.commit();
     }
 
     private void removeFragmentWithAnim(Fragment fragment, int enterAnim, int exitAnim) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.q(fragment);
-        ft.i();
+        ft.remove(fragment);
+        ft.commit();
     }
 
     public void closeTextEditor() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .q(textEditFragment)
-                .k();
+                .remove(textEditFragment)
+                .commitAllowingStateLoss();
         textEditFragment = null;
         binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         clearSelectionExcept(null);
@@ -592,12 +592,12 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     private void addFragment(int containerViewId, Fragment fragment, String fragmentTag, int enterAnimation,
                              int exitAnimation) {
-        boolean isInLayout = fragment.J0();
+        boolean isInLayout = fragment.isAdded();
         if (!isInLayout) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(enterAnimation, exitAnimation);
-            transaction.c(containerViewId, fragment, fragmentTag);
-            transaction.i();
+            transaction.add(containerViewId, fragment, fragmentTag);
+            transaction.commit();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 if (isSelectedMode) {
                     if (object instanceof StickerItem) {
                         StickerItem imageSticker = (StickerItem) object;
-                        if (imageSticker.isFixed()) {
+                        if (imageSticker.isLocked()) {
                             return;
                         }
                     }
@@ -1070,7 +1070,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             public void onStickerEditModeChanged(final Object object, final boolean isTextEditor) {
                 if (isTextEditor && object instanceof StickerItem) {
                     StickerItem imageSticker = (StickerItem) object;
-                    if (imageSticker.isFixed()) {
+                    if (imageSticker.isLocked()) {
                         return;
                     }
                     imageSticker.setShowBorder(false);
@@ -1105,7 +1105,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 } else if (object instanceof StickerItem) {
                     StickerItem imageSticker = (StickerItem) object;
                     // Fixed image stickers are never marked as selected.
-                    if (imageSticker.isFixed()) {
+                    if (imageSticker.isLocked()) {
                         clearSelectionExcept(null);
                     } else {
                         clearSelectionExcept(object);
@@ -1152,7 +1152,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onBackPressed() {
         if (textEditFragment != null) {
             textEditFragment.handleBackPressed();
-        } else if (textureFragment.V0()) {
+        } else if (textureFragment.isVisible()) {
             // Textures tapped in the panel are only previews; leaving the panel reapplies
             // selectedTextureId. The id is 0 after a custom background was set, and then that
             // background is kept.
@@ -1160,7 +1160,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 stickerView.setTexture(createTextureBitmap(selectedTextureId));
             }
             stickerView.invalidate();
-            getSupportFragmentManager().beginTransaction().q(textureFragment).k();
+            getSupportFragmentManager().beginTransaction().remove(textureFragment).commitAllowingStateLoss();
             textEditFragment = null;
             binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         } else if (LayerManager.getInstance().isVisible()) {
@@ -1196,7 +1196,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      * passes both checks. With no selected text, nothing changes.
      */
     public void restoreTextEditor() {
-        if (textEditFragment != null && textEditFragment.J0() && !textEditFragment.S0()) {
+        if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.isRemoving()) {
             if (selectedText != null) {
                 textEditFragment.restoreState(
                         selectedText.getText(),
@@ -1341,7 +1341,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     public void onCancel() {
         // Cancel and confirm both just close the cut list if it is shown.
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);
@@ -1362,7 +1362,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     @Override
     public void onConfirm() {
         if (cutListFragment != null) {
-            if (cutListFragment.V0()) {
+            if (cutListFragment.isVisible()) {
                 removeFragmentWithAnim(
                         cutListFragment, R.anim.paste_cut_list_slide_in_from_left,
                         R.anim.paste_cut_list_slide_out_to_right);
@@ -1382,7 +1382,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private void removeLastSticker() {
         int lastIndex = stickerView.getImageList().size() - 1;
         if (stickerView.getImageList().get(lastIndex) instanceof StickerItem) {
-            ((StickerItem) stickerView.getImageList().get(lastIndex)).release();
+            ((StickerItem) stickerView.getImageList().get(lastIndex)).recycle();
             stickerView.getImageList().remove(lastIndex);
             stickerView.invalidate();
         }

@@ -52,6 +52,7 @@ import com.km.cutpaste.util.R;
 
 import app.sticker.FileEntry;
 import app.sticker.StickerItem;
+import sticker.ImageScaler;
 import app.sticker.StickerOptions;
 import app.sticker.StickerState;
 import app.sticker.TextSticker;

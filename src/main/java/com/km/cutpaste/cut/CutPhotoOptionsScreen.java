@@ -83,7 +83,7 @@ import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 import app.image.WordCapitalizer;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.callback.DownloadSelectionListener;
 
@@ -409,9 +409,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
     private void setupToolbar() {
         setSupportActionBar(binding.toolbarCutPhoto);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showFreeTrialDialog() {
@@ -599,10 +599,10 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
     public void showDeleteConfirmation() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog_RoundedCorners)
-                .r(getString(R.string.msg_delete_file))
-                .i(getString(R.string.msg_delete_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.msg_delete_file))
+                .setMessage(getString(R.string.msg_delete_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(cutImagePath);
                         boolean deleted = file.delete();
@@ -629,19 +629,19 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         finish();
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     public void showMoveToGalleryDialog() {
         new MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog_RoundedCorners)
-                .r(getString(R.string.title_moved_to_gellery))
-                .i(getString(R.string.msg_move_to_gallery_confirmation))
-                .d(false)
-                .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.title_moved_to_gellery))
+                .setMessage(getString(R.string.msg_move_to_gallery_confirmation))
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             File file = new File(cutImagePath);
@@ -690,11 +690,11 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                         }
                     }
                 })
-                .k(getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 
     public void shareCutout() {
@@ -1189,10 +1189,10 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         updatePreviewState();
 
         if (cutImagePath != null) {
-            requestManager = ImageLoader.with(this);
+            requestManager = Glide.with(this);
             requestManager.load(cutImagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
-                    .d0(R.drawable.ic_loader_01)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_loader_01)
                     .into(checkerBoardView);
         }
 
@@ -1439,9 +1439,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null) {
-                ImageLoader.with(CutPhotoOptionsScreen.this).load(ImageUtils.trimTransparentEdges(bitmap))
-                        .diskCacheStrategy(DiskCacheStrategy.b).o0(true)
-                        .d0(R.drawable.ic_loader_01)
+                Glide.with(CutPhotoOptionsScreen.this).load(ImageUtils.trimTransparentEdges(bitmap))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                        .placeholder(R.drawable.ic_loader_01)
                         .into(checkerBoardView);
                 saveResultImages();
             } else {

@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -59,11 +60,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import adrequest.BannerAdRequest;
 
 import ads.AdManager;
 
-import sticker.StickerItem2;
+import com.km.cutpaste.stickerview.TouchHandler;
+import sticker.StickerItem;
 
 public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSaveTask.ImageSavedListener, CutListFragment.CutListListener {
 
@@ -88,11 +89,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
     private void addFragment(int containerViewId, Fragment fragment,
                              String fragmentTag, int enterAnim, int exitAnim) {
-        if (!fragment.J0()) {
-            FragmentTransaction mFragmentTransaction = L1().m();
+        if (!fragment.isAdded()) {
+            FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
             mFragmentTransaction.setCustomAnimations(enterAnim, exitAnim);
-            mFragmentTransaction.c(containerViewId, fragment, fragmentTag);
-            mFragmentTransaction.i();
+            mFragmentTransaction.add(containerViewId, fragment, fragmentTag);
+            mFragmentTransaction.commit();
         }
     }
 
@@ -138,7 +139,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                     break;
             }
         } catch (IOException e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // The target is the smaller screen side. For example, a 4000x3000 photo on a 1080x2340
         // screen halves once to 2000x1500, giving sampleScale 2, because another halving would
@@ -176,7 +177,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         try {
             d.getSize(p);
         } catch (NoSuchMethodError e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             p.x = d.getWidth();
             p.y = d.getHeight();
         }
@@ -201,16 +202,16 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         } else {
-            BannerAdRequest adRequest = new BannerAdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
     private void removeFragment(Fragment f) {
-        FragmentTransaction mFragmentTransaction = L1().m();
-        mFragmentTransaction.q(f);
-        mFragmentTransaction.i();
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.remove(f);
+        mFragmentTransaction.commit();
     }
 
     private void requestStoragePermission() {
@@ -231,7 +232,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     20);
                         }
-                    }).Q();
+                    }).show();
         } else {
 
             // Request the permission directly.
@@ -342,7 +343,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -386,7 +387,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                 try {
                                     return loadSampledBitmap(path1);
                                 } catch (FileNotFoundException e) {
-                                    FirebaseCrashlytics.a().recordException(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                     return null;
                                 }
                             }
@@ -421,7 +422,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                             startActivityForResult(advanceIntent, 30);
                         }else{
 
-                            if(memeListFragment != null && memeListFragment.J0()){
+                            if(memeListFragment != null && memeListFragment.isAdded()){
                                 memeListFragment.reloadImages();
                             }
                             loadTask = new AsyncTask<Object, Object, Bitmap>() {
@@ -439,7 +440,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                                     try {
                                         return loadSampledBitmap(editedCutPath);
                                     } catch (FileNotFoundException e) {
-                                        FirebaseCrashlytics.a().recordException(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         return null;
                                     }
                                 }
@@ -479,7 +480,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     public void onBackPressed() {
         // While the cut list is shown, back only removes it and the screen stays open. Otherwise
         // an interstitial may be shown, and then the screen finishes.
-        if (memeListFragment != null && memeListFragment.V0()) {
+        if (memeListFragment != null && memeListFragment.isVisible()) {
             removeFragment(memeListFragment);
         } else {
             if (AdManager.isInterstitialReady(getApplication())) {
@@ -498,7 +499,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // again before adding it.
                 memeListFragment = CutListFragment.newInstance();
 
-                if (!memeListFragment.J0()) {
+                if (!memeListFragment.isAdded()) {
                     addFragment(R.id.layout_fragment, memeListFragment, null,
                             R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
 
@@ -527,8 +528,8 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         Toolbar actionBar = (Toolbar) findViewById(R.id.memeMakerAction_bar);
         setSupportActionBar(actionBar);
 
-        U1().v(true);
-        U1().s(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // screenSize must be set before onPhotoPicked uses it to size BitmapLoader.
         screenSize = getScreenSize(
@@ -565,11 +566,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             }
 
             @Override
-            public void onItemEdit(StickerItem2 item, TouchController.TouchInfo info) {
+            public void onItemEdit(StickerItem item, TouchHandler.TouchState info) {
             }
 
             @Override
-            public void onItemTouch(Object info, TouchController.TouchInfo action) {
+            public void onItemTouch(Object info, TouchHandler.TouchState action) {
             }
 
             @Override
@@ -626,7 +627,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
             // Check if the permission is already available.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
-                    (androidx.core.content.a_2.a(this,
+                    (androidx.core.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
 
                 // On completion, onSaved opens ShareActivity with the saved file path.
@@ -664,7 +665,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 // Permission has been granted.
                 Snackbar.make(rootLayout,
                                 R.string.permision_available_write, Snackbar.LENGTH_SHORT)
-                        .Q();
+                        .show();
 
             } else {
                 // Permission request was denied.
@@ -678,7 +679,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
                                     }
                                 })
-                        .Q();
+                        .show();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.stickerview.AnimatedSticker;
 import com.km.cutpaste.stickerview.BitmapSticker;
-import com.km.cutpaste.stickerview.BitmapSticker.DrawCallback;
+import com.km.cutpaste.stickerview.TouchHandler.DrawCallback;
 import com.km.cutpaste.stickerview.BitmapSticker2;
 import com.km.cutpaste.stickerview.StickerItem;
 import com.km.cutpaste.stickerview.TouchHandler;
@@ -160,17 +160,17 @@ public class StickerView extends View implements StickerEventListener {
      * only these four types. Redraws only when the sticker accepted the new position.
      */
     @Override
-    public boolean moveSticker(Object id, DrawCallback info, TouchState touchInfo) {
+    public boolean moveItem(Object id, DrawCallback info, TouchState touchInfo) {
         touchPoint.set(touchInfo);
         boolean success = false;
         if (id instanceof StickerItem) {
-            success = ((StickerItem) id).setPosition(info);
+            success = ((StickerItem) id).applyPlacementFrom(info);
         } else if (id instanceof BitmapSticker) {
-            success = ((BitmapSticker) id).setPosition(info);
+            success = ((BitmapSticker) id).applyPlacementFrom(info);
         } else if (id instanceof AnimatedSticker) {
-            success = ((AnimatedSticker) id).setPosition(info);
+            success = ((AnimatedSticker) id).applyPlacementFrom(info);
         } else{
-            success = ((BitmapSticker2) id).setPosition(info);
+            success = ((BitmapSticker2) id).applyPlacementFrom(info);
         }
 
 
@@ -180,14 +180,14 @@ public class StickerView extends View implements StickerEventListener {
     }
 
     @Override
-    public void onStickerDown(Object id, TouchState touchInfo) {
+    public void onItemSelected(Object id, TouchState touchInfo) {
         if (actionListener != null) {
             actionListener.onStickerSelected(id, touchInfo);
         }
     }
 
     @Override
-    public void onStickerUp(Object id, TouchHandler.TouchState touchInfo) {
+    public void bringToFront(Object id, TouchHandler.TouchState touchInfo) {
         // A background StickerItem keeps its place so it stays under the others.
         touchPoint.set(touchInfo);
         if (id != null) {
@@ -206,7 +206,7 @@ public class StickerView extends View implements StickerEventListener {
      * handle is reported as onStickerDrag.
      */
     @Override
-    public void onStickerTap(Object id, TouchHandler.TouchState touchInfo) {
+    public void onItemReleased(Object id, TouchHandler.TouchState touchInfo) {
         if (trySelectHit(id, touchInfo)) {
         } else if (tryEditHit(id, touchInfo)) {
         } else if (tryMoveHit(id, touchInfo)) {
@@ -224,7 +224,7 @@ public class StickerView extends View implements StickerEventListener {
      * are skipped.
      */
     @Override
-    public Object findStickerAt(final TouchHandler.TouchState touchInfo) {
+    public Object findItemAt(final TouchHandler.TouchState touchInfo) {
         final float x = touchInfo.getX();
         final float y = touchInfo.getY();
 
@@ -232,7 +232,7 @@ public class StickerView extends View implements StickerEventListener {
         for (int i = stickers.size() - 1; i >= 0; i--) {
             Object obj = stickers.get(i);
             if(obj instanceof BitmapSticker2){
-                boolean b = ((BitmapSticker2) obj).contains(x, y);
+                boolean b = ((BitmapSticker2) obj).containsPoint(x, y);
                 if(b == false){
                     continue;
                 }
@@ -247,17 +247,17 @@ public class StickerView extends View implements StickerEventListener {
                     return null;
                 }
 
-                if (!s.contains(x, y)) {
+                if (!s.containsPoint(x, y)) {
                     continue;
                 }
             } else if (obj instanceof BitmapSticker) {
                 BitmapSticker s = (BitmapSticker)obj;
-                if (!s.contains(x, y)) {
+                if (!s.containsPoint(x, y)) {
                     continue;
                 }
             } else if (obj instanceof AnimatedSticker) {
                 AnimatedSticker as = (AnimatedSticker)obj;
-                if (!as.contains(x, y)) {
+                if (!as.containsPoint(x, y)) {
                     continue;
                 }
             } else {
@@ -276,7 +276,7 @@ public class StickerView extends View implements StickerEventListener {
      * rotation. With editMode 1 that means uniform scale plus rotation.
      */
     @Override
-    public void applyStickerInfo(Object id, DrawCallback info) {
+    public void fillState(Object id, DrawCallback info) {
         if (id instanceof BitmapSticker2) {
             final BitmapSticker2 s = (BitmapSticker2)id;
             float centerX = s.getCenterX();
@@ -290,7 +290,7 @@ public class StickerView extends View implements StickerEventListener {
             float scaleY = s.getScaleY();
 
             boolean updateAngle = (editMode & 1) != 0;
-            float angle = s.getAngle();
+            float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else
@@ -307,7 +307,7 @@ public class StickerView extends View implements StickerEventListener {
             float scaleY = s.getScaleY();
 
             boolean updateAngle = (editMode & 1) != 0;
-            float angle = s.getAngle();
+            float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else if (id instanceof BitmapSticker) {
@@ -324,7 +324,7 @@ public class StickerView extends View implements StickerEventListener {
             final float scaleY = s.getScaleY();
 
             final boolean updateAngle = (editMode & 1) != 0;
-            final float angle = s.getAngle();
+            final float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         } else if (id instanceof AnimatedSticker) {
@@ -341,7 +341,7 @@ public class StickerView extends View implements StickerEventListener {
             final float scaleY = s.getScaleY();
 
             final boolean updateAngle = (editMode & 1) != 0;
-            final float angle = s.getAngle();
+            final float angle = s.getRotation();
 
             info.set(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         }
@@ -389,7 +389,7 @@ public class StickerView extends View implements StickerEventListener {
             if (obj instanceof StickerItem) {
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsFlipHandle(x, y)) {
+                if (s.hitTopRightIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerFlip(obj, touchInfo, true);
                     }
@@ -398,7 +398,7 @@ public class StickerView extends View implements StickerEventListener {
             } else if (obj instanceof AnimatedSticker) {
                 AnimatedSticker s = (AnimatedSticker)obj;
 
-                if (s.hitsFlipHandle(x, y)) {
+                if (s.isControlHit(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerFlip(obj, touchInfo, true);
                     }
@@ -426,7 +426,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsRotateHandle(x, y)) {
+                if (s.hitBottomRightIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerRotate(obj, touchInfo, true);
                     }
@@ -454,7 +454,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsScaleHandle(x, y)) {
+                if (s.hitBottomLeftIcon(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerScale(obj, touchInfo, true);
                     }
@@ -482,7 +482,7 @@ public class StickerView extends View implements StickerEventListener {
 
                 StickerItem s = (StickerItem)obj;
 
-                if (s.hitsLongPressHandle(x, y)) {
+                if (s.hitTopLeftIconOrBody(x, y)) {
                     if (actionListener != null) {
                         actionListener.onStickerLongPress(obj, touchInfo, true);
                     }
@@ -731,16 +731,16 @@ public class StickerView extends View implements StickerEventListener {
                                 BitmapSticker t = (BitmapSticker) stickers.get(i);
 
                                 final BitmapSticker s = (BitmapSticker) t.clone();
-                                int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                 if (m != null) {
                                     m.mapRect(rect);
                                 }
-                                s.setMinX(rect.left);
-                                s.setMinY(rect.top);
-                                s.setMaxX(rect.right);
-                                s.setMaxY(rect.bottom);
+                                s.setLeft(rect.left);
+                                s.setTop(rect.top);
+                                s.setRight(rect.right);
+                                s.setBottom(rect.bottom);
 
                                 s.draw(canvas);
                             } else
@@ -748,16 +748,16 @@ public class StickerView extends View implements StickerEventListener {
                                     BitmapSticker2 t = (BitmapSticker2) stickers.get(i);
 
                                     final BitmapSticker2 s = (BitmapSticker2) t.clone();
-                                    int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                    int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                    int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                    int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                     RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                     if (m != null) {
                                         m.mapRect(rect);
                                     }
-                                    s.setMinX(rect.left);
-                                    s.setMinY(rect.top);
-                                    s.setMaxX(rect.right);
-                                    s.setMaxY(rect.bottom);
+                                    s.setLeft(rect.left);
+                                    s.setTop(rect.top);
+                                    s.setRight(rect.right);
+                                    s.setBottom(rect.bottom);
                                     s.setScaleX((1.0f*s.getScaleX()) / scaleX);
                                     s.setScaleY((1.0f*s.getScaleY()) / scaleY);
 
@@ -770,8 +770,8 @@ public class StickerView extends View implements StickerEventListener {
 
                                         if (s.isBackground()) {
                                             StickerItem s2 = (StickerItem) temp.clone();
-                                            int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                            int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                            int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                            int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                             RectF t = initialRect;
                                             RectF t2 = new RectF(t.left, t.top, t.right, t.bottom);
                                             RectF t3 = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
@@ -783,26 +783,26 @@ public class StickerView extends View implements StickerEventListener {
                                             m2.invert(m);
                                             RectF rect = new RectF(t3.left, t3.top, t3.right, t3.bottom);
                                             m.mapRect(rect);
-                                            s2.setMinX(rect.left);
-                                            s2.setMinY(rect.top);
-                                            s2.setMaxX(rect.right);
-                                            s2.setMaxY(rect.bottom);
+                                            s2.setLeft(rect.left);
+                                            s2.setTop(rect.top);
+                                            s2.setRight(rect.right);
+                                            s2.setBottom(rect.bottom);
 
                                             canvas.clipRect(rect);
 
                                             s2.draw(canvas);
                                         } else {
                                             StickerItem s2 = (StickerItem) temp.clone();
-                                            int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                            int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                            int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                            int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                             RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                             if (m != null) {
                                                 m.mapRect(rect);
                                             }
-                                            s2.setMinX(rect.left);
-                                            s2.setMinY(rect.top);
-                                            s2.setMaxX(rect.right);
-                                            s2.setMaxY(rect.bottom);
+                                            s2.setLeft(rect.left);
+                                            s2.setTop(rect.top);
+                                            s2.setRight(rect.right);
+                                            s2.setBottom(rect.bottom);
 
                                             s2.draw(canvas);
                                         }
@@ -816,19 +816,19 @@ public class StickerView extends View implements StickerEventListener {
                                             // the live sticker.
                                             if (firstframe) {
                                                 // Step the animation to its last frame before exporting
-                                                while (s.getGifDecoder().getCurrentFrameIndex() != s.getGifDecoder().getFrameCount() - 1) {
+                                                while (s.getGifDecoder().getFrameIndex() != s.getGifDecoder().getFrameCount() - 1) {
                                                     s.getGifDecoder().advance();
                                                 }
-                                                int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                                                int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                                                int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                                                int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                                 if (m != null) {
                                                     m.mapRect(rect);
                                                 }
-                                                s.setMinX(rect.left);
-                                                s.setMinY(rect.top);
-                                                s.setMaxX(rect.right);
-                                                s.setMaxY(rect.bottom);
+                                                s.setLeft(rect.left);
+                                                s.setTop(rect.top);
+                                                s.setRight(rect.right);
+                                                s.setBottom(rect.bottom);
                                             }
                                             // Draws straight into the frame bitmap rather than
                                             // through the clipped canvas.
@@ -842,7 +842,7 @@ public class StickerView extends View implements StickerEventListener {
                 gifEncoder.addFrame(fo, ImageUtils.trimTransparentEdges(bitmap2));
                 if (gifSavingListener != null) {
                     // j is zero-based, so the last report is maxFrameCount - 1 of maxFrameCount.
-                    gifSavingListener.onProgress(j, maxFrameCount);
+                    gifSavingListener.onProgressChanged(j, maxFrameCount);
                 }
                 canvas.restore();
                 firstframe = false;
@@ -851,15 +851,15 @@ public class StickerView extends View implements StickerEventListener {
 
           gifEncoder.finish(fo);
           AppPreferences.savePath(context, file.getAbsolutePath());
-            // Clears frameUpdated on every animated sticker once the GIF is written.
+            // Clears recording on every animated sticker once the GIF is written.
             for(int i=0;i<stickers.size();i++){
                 if(stickers.get(i) instanceof AnimatedSticker){
                     AnimatedSticker s = (AnimatedSticker) stickers.get(i);
-                    s.frameUpdated = false;
+                    s.recording = false;
                 }
             }
 
-              File file2 = CameraFolderFinder.getCameraFolder();
+              File file2 = CameraFolderFinder.getCameraDir();
              if (!file2.exists()) {
                  file2.mkdirs();
              }
@@ -964,16 +964,16 @@ public class StickerView extends View implements StickerEventListener {
                     // export.
                     final BitmapSticker s = (BitmapSticker) t.clone();
                     // Casting to int truncates the bounds to whole pixels before mapping.
-                    int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                    int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                    int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                    int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                     RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                     if (m != null) {
                         m.mapRect(rect);
                     }
-                    s.setMinX(rect.left);
-                    s.setMinY(rect.top);
-                    s.setMaxX(rect.right);
-                    s.setMaxY(rect.bottom);
+                    s.setLeft(rect.left);
+                    s.setTop(rect.top);
+                    s.setRight(rect.right);
+                    s.setBottom(rect.bottom);
 
                     s.draw(canvas);
                 } else
@@ -981,16 +981,16 @@ public class StickerView extends View implements StickerEventListener {
                         BitmapSticker2 t = (BitmapSticker2) stickers.get(j);
 
                         final BitmapSticker2 s = (BitmapSticker2) t.clone();
-                        int[] endPoint = {(int) s.getMinX(), (int) s.getMinY()};
-                        int[] startPoint = {(int) s.getMaxX(), (int) s.getMaxY()};
+                        int[] endPoint = {(int) s.getLeft(), (int) s.getTop()};
+                        int[] startPoint = {(int) s.getRight(), (int) s.getBottom()};
                         RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                         if (m != null) {
                             m.mapRect(rect);
                         }
-                        s.setMinX(rect.left);
-                        s.setMinY(rect.top);
-                        s.setMaxX(rect.right);
-                        s.setMaxY(rect.bottom);
+                        s.setLeft(rect.left);
+                        s.setTop(rect.top);
+                        s.setRight(rect.right);
+                        s.setBottom(rect.bottom);
                         s.setScaleX((1.0f*s.getScaleX()) / scaleX);
                         s.setScaleY((1.0f*s.getScaleY()) / scaleY);
 
@@ -1008,8 +1008,8 @@ public class StickerView extends View implements StickerEventListener {
                             // so unmapped.
                             if (s.isBackground()) {
                                 StickerItem s2 = (StickerItem) temp.clone();
-                                int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                 RectF t = initialRect;
                                 RectF t2 = new RectF(t.left, t.top, t.right, t.bottom);
                                 RectF t3 = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
@@ -1024,10 +1024,10 @@ public class StickerView extends View implements StickerEventListener {
                                 m2.invert(m);
                                 RectF rect = new RectF(t3.left, t3.top, t3.right, t3.bottom);
                                 m.mapRect(rect);
-                                s2.setMinX(rect.left);
-                                s2.setMinY(rect.top);
-                                s2.setMaxX(rect.right);
-                                s2.setMaxY(rect.bottom);
+                                s2.setLeft(rect.left);
+                                s2.setTop(rect.top);
+                                s2.setRight(rect.right);
+                                s2.setBottom(rect.bottom);
 
                                 // This clip stays in force until the restore below, so every later
                                 // sticker is limited to the mapped background area.
@@ -1036,16 +1036,16 @@ public class StickerView extends View implements StickerEventListener {
                                 s2.draw(canvas);
                             } else {
                                 StickerItem s2 = (StickerItem) temp.clone();
-                                int[] endPoint = {(int) s2.getMinX(), (int) s2.getMinY()};
-                                int[] startPoint = {(int) s2.getMaxX(), (int) s2.getMaxY()};
+                                int[] endPoint = {(int) s2.getLeft(), (int) s2.getTop()};
+                                int[] startPoint = {(int) s2.getRight(), (int) s2.getBottom()};
                                 RectF rect = new RectF(endPoint[0], endPoint[1], startPoint[0], startPoint[1]);
                                 if (m != null) {
                                     m.mapRect(rect);
                                 }
-                                s2.setMinX(rect.left);
-                                s2.setMinY(rect.top);
-                                s2.setMaxX(rect.right);
-                                s2.setMaxY(rect.bottom);
+                                s2.setLeft(rect.left);
+                                s2.setTop(rect.top);
+                                s2.setRight(rect.right);
+                                s2.setBottom(rect.bottom);
 
                                 s2.draw(canvas);
                             }
@@ -1076,12 +1076,12 @@ public class StickerView extends View implements StickerEventListener {
                 if (stickers.get(count-1) instanceof StickerItem) {
                     final StickerItem s = (StickerItem)stickers.get(count-1);
 
-                    s.updateBounds(res,rect2);
+                    s.placeInRect(res, rect2);
             }
         } else {
             if (stickers.get(count - 1 ) instanceof StickerItem) {
                 StickerItem s2 = ((StickerItem) stickers.get(count-1));
-                s2.updateBounds(res, rect2);
+                s2.placeInRect(res, rect2);
 
             }
         }
@@ -1099,17 +1099,17 @@ public class StickerView extends View implements StickerEventListener {
         final int count = stickers.size();
         if(isLast == true){
             if (stickers.get(count-1) instanceof StickerItem) {
-                ((StickerItem) stickers.get(count-1)).applyColors(res,rect2);
+                ((StickerItem) stickers.get(count-1)).placeWithPosition(res, rect2);
             }
 
             if (stickers.get(count-1) instanceof AnimatedSticker) {
-                ((AnimatedSticker) stickers.get(count-1)).applyColors(res,rect2);
+                ((AnimatedSticker) stickers.get(count-1)).placeWithPosition(res, rect2);
             }
         } else {
             for (int j=0; j<stickers.size();j++) {
                  if (stickers.get(j) instanceof StickerItem) {
                      if(((StickerItem) stickers.get(j)).isSelected() || (stickers.size() == j+1)) {
-                         ((StickerItem) stickers.get(j != 0 ? j-1 : j)).applyColors(res, rect2);
+                         ((StickerItem) stickers.get(j != 0 ? j-1 : j)).placeWithPosition(res, rect2);
                          break;
                      }
                 }

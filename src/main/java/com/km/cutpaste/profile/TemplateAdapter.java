@@ -14,7 +14,7 @@ import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
 
 import app.databinding.ProfileItemBinding;
-import app.imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.template.AppUtils;
 import app.templates.TemplateLoader;
 import app.ui.NetworkChecker;
@@ -56,11 +56,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     }
 
     private void onItemClick(TemplateViewHolder holder, View v) {
-        if (selectedPosition != holder.v()) {
+        if (selectedPosition != holder.getAdapterPosition()) {
             if (!BillingHelper.isProUser(context) && holder.template.getForProUser()) {
                 if (listener != null) listener.onPurchaseRequested();
             } else {
-                selectedPosition = holder.v();
+                selectedPosition = holder.getAdapterPosition();
 
                 if (listener != null && holder.template.isDownloaded()) {
                     listener.onTemplateSelected(holder.template);
@@ -70,7 +70,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     if (listener != null && holder.template.isDownloaded()) {
                         listener.onTemplateSelected(holder.template);
                     } else {
-                        downloadTemplate(holder, holder.v(), holder.template);
+                        downloadTemplate(holder, holder.getAdapterPosition(), holder.template);
                     }
                 }
             }
@@ -82,9 +82,9 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         Template2 template = templates.get(position);
         holder.template = template;
 
-        ImageLoader.with(context).load(template.getThumbnailBg()).into(holder.binding.thumbBg);
-        ImageLoader.with(context).load(imgPath).into(holder.binding.profilePhoto);
-        ImageLoader.with(context).load(template.getThumbnailFg()).into(holder.binding.thumbFg);
+        Glide.with(context).load(template.getThumbnailBg()).into(holder.binding.thumbBg);
+        Glide.with(context).load(imgPath).into(holder.binding.profilePhoto);
+        Glide.with(context).load(template.getThumbnailFg()).into(holder.binding.thumbFg);
 
         boolean isDownloading = template.getStatus() == Template2.DownloadStatus.QUEUED || template.getStatus() == Template2.DownloadStatus.DOWNLOADING;
 
@@ -124,7 +124,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     template.setDownloaded(true);
                     if (position < templates.size()) {
                         templates.set(position, template);
-                        TemplateAdapter.this.u(position);
+                        TemplateAdapter.this.notifyItemChanged(position);
                         if (selectedPosition == position && listener != null) {
                             listener.onTemplateSelected(template);
                         }
@@ -135,7 +135,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                 public void onDownloadFailed() {
                     holder.binding.ivDownload.setVisibility(View.VISIBLE);
                     holder.template.setStatus(Template2.DownloadStatus.NOT_STARTED);
-                    TemplateAdapter.this.u(position);
+                    TemplateAdapter.this.notifyItemChanged(position);
                 }
             });
             downloader.setSaveCopy(false);

@@ -40,6 +40,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.stickerview.TouchHandler;
 import com.km.cutpaste.util.R;
 
 import app.image.ImageUtils;
@@ -62,7 +63,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     private View mainView;
     private EditorListener listener;
     boolean autoCut = true;
-    private StickerImage currentSticker = null;
+    private BlendItem currentSticker = null;
     public ProcessDialog progressHelper;
     public ImageLoader imageLoader;
     private AsyncTask<String, Integer, Bitmap> loadTask;
@@ -85,8 +86,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
         mainView = view.findViewById(R.id.layout_main);
 
-        this.listener = (EditorListener) M();
-        WindowManager w = (WindowManager) M().getSystemService(Context.WINDOW_SERVICE);
+        this.listener = (EditorListener) getActivity();
+        WindowManager w = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         screenSize.x = d.getWidth();
         screenSize.y = d.getHeight();
@@ -100,7 +101,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      */
     public void loadPastedImage(String path) {
         Bitmap bmp = null;
-        BitmapDecoder decoder = new BitmapDecoder(M(), screenSize.x, screenSize.y);
+        BitmapDecoder decoder = new BitmapDecoder(getActivity(), screenSize.x, screenSize.y);
 
         if (!TextUtils.isEmpty(path)) {
             bmp = decoder.load(path, true);
@@ -123,14 +124,14 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
                 stickerView.reset();
 
-                currentSticker = new StickerImage(bmp, getResources());
+                currentSticker = new BlendItem(bmp, getResources());
                 currentSticker.setBorderColor(Color.parseColor("#ffffff"));
                 currentSticker.setSelected(true);
-                currentSticker.setFlipVerticalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_vertical));
-                currentSticker.setFlipHorizontalIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_horizontal));
+                currentSticker.setLeftHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_vertical));
+                currentSticker.setRightHandleBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_flip_horizontal));
                 // The new sticker takes the slider's current value, so its opacity matches what
                 // the slider shows.
-                currentSticker.setOpacity(opacitySeekBar.getProgress());
+                currentSticker.setAlpha(opacitySeekBar.getProgress());
                 stickerView.addImage(currentSticker);
 
                 // setup bounds
@@ -140,7 +141,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 stickerBounds = new RectF(stickerRect);
                 mapMatrix.mapRect(stickerBounds);
 
-                stickerView.loadImages(M(), false, stickerBounds);
+                stickerView.loadImages(getActivity(), false, stickerBounds);
                 stickerView.invalidate();
             }
         }
@@ -150,19 +151,19 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     public void clearStickerSelection() {
         if (selectedSticker != null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
-            if (selectedSticker instanceof StickerImage) {
-                ((StickerImage) selectedSticker).setSelected(true);
+            if (selectedSticker instanceof BlendItem) {
+                ((BlendItem) selectedSticker).setSelected(true);
                 stickerView.invalidate();
             }
         } else {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
@@ -170,17 +171,17 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initViews();
 
-        View v = B0();
+        View v = getView();
 
         String path = null;
 
         // The "url" extra is the background image and "cutPath" is the image to paste over it. Any
         // failure here finishes the activity and returns before the seek bar is set up.
-        Intent intent = M().getIntent();
+        Intent intent = getActivity().getIntent();
 
         if (intent != null) {
             try {
@@ -189,8 +190,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 loadBackground(path);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                Toast.makeText(M(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
-                M().finish();
+                Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                getActivity().finish();
                 return;
             }
         }
@@ -205,7 +206,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 if (currentSticker != null) {
                     // Any opacity change marks the composition as unsaved.
                     stickerView.setSaved(false);
-                    currentSticker.setOpacity(progress);
+                    currentSticker.setAlpha(progress);
                     stickerView.invalidate();
                 }
             }
@@ -224,9 +225,9 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     private void initViews() {
-        View mainView = B0();
+        View mainView = getView();
 
-        imageLoader = new ImageLoader(M(), 150, 150);
+        imageLoader = new ImageLoader(getActivity(), 150, 150);
         stickerView = mainView.findViewById(R.id.sticker);
         stickerView.setOnActionListener(this);
         bottomLayout = mainView.findViewById(R.id.layoutBottom);
@@ -279,7 +280,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      * power-of-two inSampleSize.
      */
     private Bitmap decodeScaledBitmap(String path) throws FileNotFoundException {
-        Display defaultDisplay = M().getWindowManager().getDefaultDisplay();
+        Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         int screenWidth = defaultDisplay.getWidth();
         int screenHeight = defaultDisplay.getHeight();
 
@@ -352,7 +353,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
             @Override
             protected void onPreExecute() {
-                progressHelper = new ProcessDialog(M());
+                progressHelper = new ProcessDialog(getActivity());
             }
 
             @Override
@@ -429,7 +430,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                                     ImageScaler.ScaleMode.FIT
                             );
                         }
-                        StickerImage sticker = new StickerImage(bmp, getResources());
+                        BlendItem sticker = new BlendItem(bmp, getResources());
 
                         // setup bounds
                         stickerRect = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -445,17 +446,17 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         stickerView.reset();
 
                         stickerView.addImage(sticker);
-                        stickerView.loadImages(M(), false, stickerBounds);
+                        stickerView.loadImages(getActivity(), false, stickerBounds);
                         stickerView.removeImage(currentSticker);
                         currentSticker = sticker;
                         // onPostExecute reads opacitySeekBar, which the caller sets up after
                         // starting this task.
-                        currentSticker.setOpacity(opacitySeekBar.getProgress());
+                        currentSticker.setAlpha(opacitySeekBar.getProgress());
                         stickerView.invalidate();
                     }
                 } else {
-                    Toast.makeText(M(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
-                    M().finish();
+                    Toast.makeText(getActivity(), getString(R.string.unable_to_load), Toast.LENGTH_LONG).show();
+                    getActivity().finish();
                 }
             }
         }.execute(url);
@@ -465,7 +466,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         Log.i("CreateCollageScreen", "Write permission has NOT been granted. Requesting permission.");
 
         // The request code 0 used below is the one onRequestPermissionsResult checks for.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             // For example if the user has previously denied the permission.
@@ -476,7 +477,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     .setAction(R.string.done, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(M(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     0);
                         }
@@ -484,7 +485,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     .show();
         } else {
             // Write permission has not been granted yet. Request it directly.
-            ActivityCompat.requestPermissions(M(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     0);
         }
     }
@@ -496,7 +497,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            Activity activity = M();
+            Activity activity = getActivity();
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -555,7 +556,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         // result comes back under code 20, and a "licence" extra is passed on if
                         // present.
                         if (autoCut) {
-                            Intent intent = new Intent(M(), AICutActivity.class);
+                            Intent intent = new Intent(getActivity(), AICutActivity.class);
                             intent.putExtra("result_return", true);
                             intent.putExtra("isCutForPaste", true);
                             intent.putExtra("url", path);
@@ -584,14 +585,14 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
      */
     private class CollageLoadTask extends AsyncTask<Void, Void, Integer> {
         int opacity;
-        StickerImage sticker;
+        BlendItem sticker;
 
 
         @Override
         protected void onPreExecute() {
             // Uses the fragment's progressHelper field, unlike loadBackground, which keeps its
             // own.
-            progressHelper = new ProcessDialog(M());
+            progressHelper = new ProcessDialog(getActivity());
             progressHelper.setMessage(getString(R.string.progress_title));
             // Opacity is read here so that doInBackground never touches the seek bar.
             opacity = opacitySeekBar.getProgress();
@@ -615,8 +616,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     }
 
 
-                    sticker = new StickerImage(bmp, getResources());
-                    sticker.setOpacity(opacity);
+                    sticker = new BlendItem(bmp, getResources());
+                    sticker.setAlpha(opacity);
 
 
                     // setup bounds
@@ -644,22 +645,22 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                 progressHelper.dismiss();
             }
             if (result == 0) {
-                Toast.makeText(M(), getString(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
-                M().finish();
+                Toast.makeText(getActivity(), getString(R.string.msg_unable_to_create_collage), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             } else {
                 stickerView.reset();
 
                 stickerView.addImage(sticker);
-                stickerView.loadImages(M(), false, stickerBounds);
+                stickerView.loadImages(getActivity(), false, stickerBounds);
                 stickerView.removeImage(currentSticker);
                 currentSticker = sticker;
-                currentSticker.setOpacity(opacitySeekBar.getProgress());
+                currentSticker.setAlpha(opacitySeekBar.getProgress());
                 stickerView.invalidate();
             }
         }
     }
 
-    public void applyEffectResult(StickerImage sticker, Bitmap bitmap) {
+    public void applyEffectResult(BlendItem sticker, Bitmap bitmap) {
         sticker.setBitmap(bitmap);
         stickerView.invalidate();
     }
@@ -671,9 +672,9 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     public class ApplyEffectTask extends AsyncTask<Void, Void, Bitmap> {
         private ProgressDialog progressDialog;
         private Direction direction;
-        private StickerImage sticker;
+        private BlendItem sticker;
 
-        public ApplyEffectTask(StickerImage sticker, Direction direction) {
+        public ApplyEffectTask(BlendItem sticker, Direction direction) {
             this.direction = direction;
             this.sticker = sticker;
         }
@@ -708,7 +709,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(M());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(getString(R.string.applying_effect));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -722,7 +723,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     public void openGallery() {
-        Intent i = new Intent(M(), CompositeGalleryScreen.class);
+        Intent i = new Intent(getActivity(), CompositeGalleryScreen.class);
         i.putExtra("title", getString(R.string.paste_title));
         i.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
         // The result arrives in onActivityResult under code 100.
@@ -734,15 +735,15 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void j1() {
+    public void onDestroy() {
         if (imageLoader != null) {
             imageLoader.clear();
         }
-        super.j1();
+        super.onDestroy();
     }
 
     @Override
-    public void m1() {
+    public void onDetach() {
         // Cancels any save, background-load and collage task that has not been cancelled yet.
         // cancel(true) also interrupts a doInBackground that is running.
         if (saveTask != null && !saveTask.isCancelled()) {
@@ -755,7 +756,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             collageTask.cancel(true);
         }
 
-        super.m1();
+        super.onDetach();
     }
 
     public void saveCollage() {
@@ -765,16 +766,16 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             // versions a missing permission only triggers the request. The user has to save again
             // after granting it, because onRequestPermissionsResult only shows a message.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saveTask = new ImageSaveTask(M(), captureStickerBitmap(), true, this);
+                saveTask = new ImageSaveTask(getActivity(), captureStickerBitmap(), true, this);
                 saveTask.execute();
-            } else if (ContextCompat.checkSelfPermission(M(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestWritePermission();
             } else {
-                saveTask = new ImageSaveTask(M(), captureStickerBitmap(), true, this);
+                saveTask = new ImageSaveTask(getActivity(), captureStickerBitmap(), true, this);
                 saveTask.execute();
             }
         } else {
-            Toast.makeText(M(), getString(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.msg_pls_add_sticker), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -784,7 +785,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         // path.
         stickerView.setSaved(true);
 
-        Intent shareIntent = new Intent(U(), ShareActivity.class);
+        Intent shareIntent = new Intent(getContext(), ShareActivity.class);
         shareIntent.putExtra("imageUrl", savedFile.getPath());
         startActivity(shareIntent);
 
@@ -800,20 +801,20 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerTouch(Object s, TouchController.TouchPoint touchPoint) {
+    public void onStickerTouch(Object s, TouchHandler.TouchState touchPoint) {
         Log.e("test", "onStickerTouch");
         // A touch on empty space deselects every sticker and forgets the selection. A touched
-        // object that is not a StickerImage leaves the selection as it is.
+        // object that is not a BlendItem leaves the selection as it is.
         if (s == null) {
             for (int i = 0; i < stickerView.getImages().size(); i++) {
-                if (stickerView.getImages().get(i) instanceof StickerImage) {
-                    ((StickerImage) stickerView.getImages().get(i)).setSelected(false);
+                if (stickerView.getImages().get(i) instanceof BlendItem) {
+                    ((BlendItem) stickerView.getImages().get(i)).setSelected(false);
                     stickerView.invalidate();
                 }
             }
             selectedSticker = null;
         } else {
-            if (s instanceof StickerImage) {
+            if (s instanceof BlendItem) {
                 selectedSticker = s;
                 clearStickerSelection();
             }
@@ -826,32 +827,32 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     @Override
-    public void onStickerLongPress(Object s, TouchController.TouchPoint touchPoint, boolean isDoubleTapped) {
-        // Only a double-tapped long press on a StickerImage applies an effect, and the direction
+    public void onStickerLongPress(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
+        // Only a double-tapped long press on a BlendItem applies an effect, and the direction
         // is always RIGHT.
         if (isDoubleTapped) {
             if (s != null) {
-                if (s instanceof StickerImage) {
-                    new ApplyEffectTask((StickerImage) s, Direction.RIGHT).execute();
+                if (s instanceof BlendItem) {
+                    new ApplyEffectTask((BlendItem) s, Direction.RIGHT).execute();
                 }
             }
         }
     }
 
     @Override
-    public void onStickerDoubleTap(Object s, TouchController.TouchPoint touchPoint, boolean isDoubleTapped) {
-        // A double tap on a StickerImage always applies the TOP blend.
+    public void onStickerDoubleTap(Object s, TouchHandler.TouchState touchPoint, boolean isDoubleTapped) {
+        // A double tap on a BlendItem always applies the TOP blend.
         if (isDoubleTapped) {
             if (s != null) {
-                if (s instanceof StickerImage) {
-                    new ApplyEffectTask((StickerImage) s, Direction.TOP).execute();
+                if (s instanceof BlendItem) {
+                    new ApplyEffectTask((BlendItem) s, Direction.TOP).execute();
                 }
             }
         }
     }
 
     @Override
-    public void onStickerDeselected(Object s, TouchController.TouchPoint touchPoint) {
+    public void onStickerDeselected(Object s, TouchHandler.TouchState touchPoint) {
 
     }
 
@@ -877,7 +878,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                         .setAction(R.string.goToPermissionSetting, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ImageUtils.openAppSettings(M());
+                                ImageUtils.openAppSettings(getActivity());
                             }
                         })
                         .show();

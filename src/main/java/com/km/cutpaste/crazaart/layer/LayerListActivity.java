@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.cutpaste.AICutActivity;
@@ -44,7 +45,6 @@ import com.km.inapppurchase.BillingHelper;
 import adapter.LayerListAdapter;
 import adapter.SwapPhotoAdapter;
 
-import adrequest.BannerRequest;
 
 import ads.AdManager;
 import ads.AdPrefs;
@@ -109,8 +109,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     private void showSwapDialog(final Object layer) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.layout_dialog_swap, null);
-        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .s(dialogView).t();
+        final AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setView(dialogView).show();
         CustomView customView = dialogView.findViewById(R.id.customView);
         customView.setItem((BitmapSticker) EditSession.getInstance().getSelectedItem());
         dialogView.findViewById(R.id.ll_gallery).setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             mHelper1.postScale(aspectRatio, 1f);
             mHelper1.mapRect(dst);
             sticker.setAutoFit(true);
-            sticker.fitTo(getResources(), dst, true);
+            sticker.fitToRectCentered(getResources(), dst, true);
             BitmapSticker itemToBeReplaced = (BitmapSticker) EditSession.getInstance().getSelectedItem();
             int index = EditSession.getInstance().getItems().indexOf(itemToBeReplaced);
             // Session index 0 is the bottom layer, so a replacement placed there takes on the
@@ -229,7 +229,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                 bitmapRect1.centerY() - bitmapRect2.centerY());
         lastBitmapSticker.setAutoFit(false);
         lastBitmapSticker.setBitmap(tmpBmp);
-        lastBitmapSticker.placeIn(getResources(), bitmapRect2);
+        lastBitmapSticker.fitToRect(getResources(), bitmapRect2);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         sticker.setReplaceable(true);
         bitmapRect.offsetTo(boundsRect.centerX() - bitmapRect.centerX(),
                 boundsRect.centerY() - bitmapRect.centerY());
-        sticker.placeIn(getResources(), bitmapRect);
+        sticker.fitToRect(getResources(), bitmapRect);
         // The new layer is appended last here, so after syncSessionLayers it becomes the bottom
         // layer, at session index 0 when there are no swappable layers.
         layers.add(layers.size(), sticker);
@@ -283,10 +283,10 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     private void openImageEditor(Object item) {
         if (item instanceof BitmapSticker) {
             BitmapSticker imageObject = (BitmapSticker) item;
-            Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getImageUrl());
+            Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getTag());
             Intent intent = new Intent(this, EditActivity.class);
             EditActivity.sourceBitmap = imageObject.getBitmap();
-            intent.putExtra("imageUrl", imageObject.getImageUrl());
+            intent.putExtra("imageUrl", imageObject.getTag());
             intent.putExtra("isbackground", imageObject.isBackground());
             startActivityForResult(intent, 143);
         }
@@ -410,7 +410,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                     // The cut image keeps its decoded size and is centred on the canvas bounds.
                     bitmapRect1.offsetTo(boundsRect.centerX() - bitmapRect1.centerX(),
                             boundsRect.centerY() - bitmapRect1.centerY());
-                    sticker.placeIn(getResources(), bitmapRect1);
+                    sticker.fitToRect(getResources(), bitmapRect1);
                     // Index 0 puts the cut image on top of the stack.
                     layers.add(0, sticker);
                     EditSession.getInstance().setModified(true);
@@ -517,7 +517,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // is fine. It must run after layers has been refilled, otherwise the swappable items would
         // stay in the main list.
         for (Object item : EditSession.getInstance().getItems()) {
-            if ((item instanceof BitmapSticker) && ((BitmapSticker) item).isSwappable()) {
+            if ((item instanceof BitmapSticker) && ((BitmapSticker) item).isReplaceable()) {
                 backgroundLayers.add(item);
                 layers.remove(item);
             }
@@ -545,28 +545,28 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     private void showAddImageDialog() {
-        new AlertDialog.Builder(this, R.style.AlertDialogCustom).g(android.R.attr.alertDialogIcon)
-                .q(R.string.label_Confirmation)
-                .h(R.string.msg_dialog_add_image)
-                .o(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom).setIconAttribute(android.R.attr.alertDialogIcon)
+                .setTitle(R.string.label_Confirmation)
+                .setMessage(R.string.msg_dialog_add_image)
+                .setPositiveButton(getString(R.string.label_add_image_as_background), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForBackground();
                     }
                 })
-                .k(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.label_add_image_as_sticker), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openGalleryForSticker();
                     }
                 })
-                .l(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
+                .setNeutralButton(getString(R.string.label_cancel_caps), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .t();
+                .show();
     }
 
     /**
@@ -667,10 +667,10 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     public void onLayerEdit(Object layer) {
         if (layer instanceof BitmapSticker) {
             BitmapSticker imageObject = (BitmapSticker) layer;
-            Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getImageUrl());
+            Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getTag());
             Intent intent = new Intent(this, EditActivity.class);
             EditActivity.sourceBitmap = imageObject.getBitmap();
-            intent.putExtra("imageUrl", imageObject.getImageUrl());
+            intent.putExtra("imageUrl", imageObject.getTag());
             intent.putExtra("isbackground", imageObject.isBackground());
             startActivityForResult(intent, 143);
         } else if (layer instanceof DrawingLayer) {
@@ -701,10 +701,10 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
             if (obj != null) {
                 if (obj instanceof BitmapSticker) {
                     BitmapSticker imageObject = (BitmapSticker) obj;
-                    Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getImageUrl());
+                    Log.e(TAG, "selectedImageObject.getImageUrl(): " + imageObject.getTag());
                     Intent intent = new Intent(this, EditActivity.class);
                     EditActivity.sourceBitmap = imageObject.getBitmap();
-                    intent.putExtra("imageUrl", imageObject.getImageUrl());
+                    intent.putExtra("imageUrl", imageObject.getTag());
                     intent.putExtra("isbackground", imageObject.isBackground());
                     startActivityForResult(intent, 143);
                 } else if (obj instanceof DrawingLayer) {
@@ -767,8 +767,8 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         // The banner loads only after enough app opens and while ads are enabled. Otherwise the
         // bottom layout is pinned to the parent's bottom in place of the ad.
         if (MainActivity.appOpenCount >= AdManager.bannerMinOpenCount && !MainActivity.adsDisabled) {
-            BannerRequest adRequest = new BannerRequest.Builder().build();
-            mAdView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         } else {
             mAdView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.bottomLayout)

@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoader2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Shows one category's backgrounds in a three-column grid; a pick is either reported as locked or
@@ -46,7 +46,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
 
     private static final String TAG = TopBackgroundCategoryFragment.class.getSimpleName();
     private ArrayList<LocalPhoto> images;
-    private ImageLoader2 requestManager;
+    private RequestManager requestManager;
     private Context context;
     private HashMap<String, ArrayList<TopBackground>> categoryMap;
     private String category;
@@ -70,14 +70,14 @@ public class TopBackgroundCategoryFragment extends Fragment {
         this.context = activity;
         // Throws ClassCastException when the returned object does not implement
         // BackgroundSelectListener.
-        listener = (BackgroundSelectListener) i0();
+        listener = (BackgroundSelectListener) getParentFragment();
         super.onAttach(activity);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestManager = ImageLoader.forFragment(this);
+        requestManager = Glide.with(this);
     }
 
 
@@ -87,8 +87,8 @@ public class TopBackgroundCategoryFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.__gallery_fragment_background_category, container, false);
         // The map is keyed by category name; a missing or empty map leaves the list with no
         // adapter and no scroll listener.
-        categoryMap = (HashMap<String, ArrayList<TopBackground>>) S().getSerializable("currentItem");
-        int index = S().getInt("index");
+        categoryMap = (HashMap<String, ArrayList<TopBackground>>) getArguments().getSerializable("currentItem");
+        int index = getArguments().getInt("index");
         // An index outside 0 to 3 leaves category null, so unless the map holds a null key the
         // lookup finds nothing and no adapter is set.
         switch (index) {
@@ -123,7 +123,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                     // With the threshold at 30, a 45 px step pauses loading and a 12 px step
                     // resumes it.
                     if (absDy > scrollThreshold) {
-                        requestManager.y();
+                        requestManager.pauseRequests();
                     } else {
                         resumeImageLoading();
                     }
@@ -160,12 +160,12 @@ public class TopBackgroundCategoryFragment extends Fragment {
         if (!LifecycleUtils.isFragmentValid(this)) {
             return;
         }
-        requestManager.z();
+        requestManager.resumeRequests();
     }
 
     private void setupAdapter(String baseUrl, ArrayList<LocalPhoto> images) {
         if (images != null) {
-            LocalPhotoAdapter adapter = new LocalPhotoAdapter(U(), requestManager, baseUrl, images, 3);
+            LocalPhotoAdapter adapter = new LocalPhotoAdapter(getContext(), requestManager, baseUrl, images, 3);
             recyclerView.setAdapter(adapter);
             adapter.setListener(new PrimaryCallback() {
                 @Override
@@ -179,7 +179,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                             // Base URL plus file name, e.g. "bg/" and "a.jpg" give "bg/a.jpg".
                             downloadAndSaveImage(TopBackgroundCategoryFragment.this.baseUrl + photo.fileName);
                         } else {
-                            Toast.makeText(context, x0(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -206,20 +206,20 @@ public class TopBackgroundCategoryFragment extends Fragment {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                dialog = new ProcessDialog(M());
+                dialog = new ProcessDialog(getActivity());
             }
 
             @Override
             protected String doInBackground(Object... params) {
                 // Every download writes to this same file, so a later pick replaces the earlier
                 // image.
-                fullPath = M().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/fbsource.jpg";
+                fullPath = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/fbsource.jpg";
                 File file;
                 try {
-                    Bitmap bitmap = ImageLoader.forContext(U())
-                            .e()
-                            .S0(path)
-                            .W0()
+                    Bitmap bitmap = Glide.with(getContext())
+                            .asBitmap()
+                            .load(path)
+                            .submit()
                             .get();
                     file = new File(fullPath);
                     file.getParentFile().mkdirs();
@@ -241,7 +241,7 @@ public class TopBackgroundCategoryFragment extends Fragment {
                     // Reports the saved file path, no color, and unlocked.
                     listener.onBackgroundSelected(path, null, false);
                 } else {
-                    Toast.makeText(context, x0(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getString(R.string.__gallery_msg_check_internet_connection), Toast.LENGTH_LONG).show();
                 }
             }
         }
