@@ -44,10 +44,18 @@ public class ManageCutActivity extends AppCompatActivity implements SelectableLi
         setContentView(binding.getRoot());
         inPaint = getIntent().getBooleanExtra("inPaint", false);
 
-        setSupportActionBar(binding.toolbarManageCut);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        // the toolbar is used on its own (no support action bar), so any app theme will do
+        binding.toolbarManageCut.setNavigationIcon(R.drawable.ic_arrow_back);
+        binding.toolbarManageCut.setNavigationOnClickListener(v -> finish());
+        binding.toolbarManageCut.getMenu().add(0, android.R.id.selectAll, 0, android.R.string.selectAll)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        binding.toolbarManageCut.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == android.R.id.selectAll) {
+                adapter.selectAll();
+                return true;
+            }
+            return false;
+        });
 
         adapter = new SelectableListAdapter(this, paths, this);
         binding.recyclerCuts.setLayoutManager(new GridLayoutManager(this, 3));
@@ -55,24 +63,6 @@ public class ManageCutActivity extends AppCompatActivity implements SelectableLi
         binding.btnDeleteSelected.setOnClickListener(v -> confirmDelete());
         onSelectionChanged(true);
         loadPaths();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(android.view.Menu menu) {
-        menu.add(0, android.R.id.selectAll, 0, android.R.string.selectAll).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        } else if (item.getItemId() == android.R.id.selectAll) {
-            adapter.selectAll();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** empty: nothing is selected. */
