@@ -20,7 +20,7 @@ import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.download.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.postcard.PostcardLoader;
 import app.sticker.DownloadTask;
 
@@ -211,9 +211,9 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             // This falls back to the original template when openAfter is off or no loaded copy was
             // stored.
             if (!openAfter || loadedTemplate == null) {
-                listener.onSuccess(ImageLoader.loadLocalTemplate(context, template));
+                listener.onSuccess(TemplateLoader.loadLocalTemplate(context, template));
             } else {
-                listener.onSuccess(ImageLoader.loadLocalTemplate(context, loadedTemplate));
+                listener.onSuccess(TemplateLoader.loadLocalTemplate(context, loadedTemplate));
             }
             return;
         }

@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class PosterEditScreen extends AppCompatActivity implements TextEditFragment.StyleListener, CutListFragment.CutListListener {
+public class PosterEditScreen extends AppCompatActivity implements TextEditFragment.StyleListener, TextEditFragment.EditorHost, CutListFragment.CutListListener {
     private FileEntry canvas;
     private String platform;
     private StickerViewEditCollage stickerView;
@@ -120,7 +120,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             // Only this branch sets canvas and platform. The layout callback and every scale
             // computation depend on canvas.
             canvas = LayerManager.getInstance().getActiveTool();
-            platform = LayerManager.getInstance().getCurrentTemplate().getPlatform();
+            platform = LayerManager.getInstance().getCurrentTemplate().getReferrer();
         }
 
         binding = EditPosterBinding.inflate(getLayoutInflater());
@@ -1028,7 +1028,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.defaultToolbar.getRoot().setVisibility(View.GONE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         textEditFragment = new TextEditFragment();
-        textEditFragment.setText2(selectedText.getText());
+        textEditFragment.setText(selectedText.getText());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", fromButton);
         if (fromButton) {

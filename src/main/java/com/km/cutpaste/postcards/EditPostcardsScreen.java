@@ -59,7 +59,7 @@ import util.Validations;
 
 import app.model.EditItem;
 import effects.FrameItem;
-import effects.TransformType;
+import app.model.TransformType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -75,7 +75,7 @@ import java.util.ListIterator;
  * This is the postcard editor. It lays a template out on a StickerViewEditCollage, adds an
  * optional frame, effects and text stickers, and saves the result for sharing.
  */
-public class EditPostcardsScreen extends AppCompatActivity implements TransformAdapter.OnTransformListener {
+public class EditPostcardsScreen extends AppCompatActivity implements TransformAdapter.OnTransformListener, TextEditFragment.EditorHost {
     private FileEntry templateStyle;
     private EditPostcardBinding binding;
 
@@ -626,11 +626,11 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 onClickBack(null);
             }
         });
-        binding.textEditToolbar.clearButton.setOnClickListener(view -> onClearSelectionClick(view));
-        binding.defaultToolbar.frameTabButton.setOnClickListener(view -> showFrameTab(activeIconColor, defaultIconColor, view));
-        binding.defaultToolbar.effectTabButton.setOnClickListener(view -> showEffectTab(defaultIconColor, activeIconColor, view));
-        binding.defaultToolbar.addTextButton.setOnClickListener(view -> onAddTextClick(view));
-        binding.textEditToolbar.optionGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onTextOptionChecked(group, checkedId, isChecked));
+        binding.textEditToolbar.btnApplyTextStyle.setOnClickListener(view -> onClearSelectionClick(view));
+        binding.defaultToolbar.frameButton.setOnClickListener(view -> showFrameTab(activeIconColor, defaultIconColor, view));
+        binding.defaultToolbar.filterButton.setOnClickListener(view -> showEffectTab(defaultIconColor, activeIconColor, view));
+        binding.defaultToolbar.textOptionButton.setOnClickListener(view -> onAddTextClick(view));
+        binding.textEditToolbar.toggleGroupDefaultToolbar.addOnButtonCheckedListener((group, checkedId, isChecked) -> onTextOptionChecked(group, checkedId, isChecked));
 
     }
 
@@ -644,20 +644,20 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
     private void showFrameTab(int activeIconColor, int defaultIconColor, View view) {
         binding.recyclerEffect.setAdapter(frameAdapter);
-        binding.defaultToolbar.frameTabLabel.setTextColor(activeIconColor);
-        binding.defaultToolbar.effectTabLabel.setTextColor(defaultIconColor);
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameTabIcon, ColorStateList.valueOf(activeIconColor));
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.effectTabIcon, ColorStateList.valueOf(defaultIconColor));
+        binding.defaultToolbar.frameOptionText.setTextColor(activeIconColor);
+        binding.defaultToolbar.filterOptionText.setTextColor(defaultIconColor);
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameOptionImage, ColorStateList.valueOf(activeIconColor));
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.filterOptionImage, ColorStateList.valueOf(defaultIconColor));
     }
 
     private void showEffectTab(int defaultIconColor, int activeIconColor, View view) {
         // effectAdapter exists only after loadTemplate finishes; before that the list gets a null
         // adapter.
         binding.recyclerEffect.setAdapter(effectAdapter);
-        binding.defaultToolbar.frameTabLabel.setTextColor(defaultIconColor);
-        binding.defaultToolbar.effectTabLabel.setTextColor(activeIconColor);
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameTabIcon, ColorStateList.valueOf(defaultIconColor));
-        ImageViewCompat.setImageTintList(binding.defaultToolbar.effectTabIcon, ColorStateList.valueOf(activeIconColor));
+        binding.defaultToolbar.frameOptionText.setTextColor(defaultIconColor);
+        binding.defaultToolbar.filterOptionText.setTextColor(activeIconColor);
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.frameOptionImage, ColorStateList.valueOf(defaultIconColor));
+        ImageViewCompat.setImageTintList(binding.defaultToolbar.filterOptionImage, ColorStateList.valueOf(activeIconColor));
 
     }
 
@@ -667,7 +667,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private void onTextOptionChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         if (isChecked) {
             binding.textEditToolbar.getRoot().setVisibility(View.GONE);
-            binding.textEditToolbar.optionGroup.q(checkedId);
+            binding.textEditToolbar.toggleGroupDefaultToolbar.uncheck(checkedId);
             showTextEditor(true, checkedId);
         }
     }
@@ -773,7 +773,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private void showTextEditor(boolean isEditing, int option) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         textFragment = new TextEditFragment();
-        textFragment.setText2(selectedText.getText());
+        textFragment.setText(selectedText.getText());
         Bundle bundle = new Bundle();
         bundle.putBoolean("isEditMode", isEditing);
         if (isEditing) {
@@ -919,7 +919,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     /**
      * Clearing textFragment sends the next back press to the exit flow instead of the fragment.
      */
-    public void hideTextEditor() {
+    public void closeTextEditor() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.remove(textFragment);
         ft.commitAllowingStateLoss();
@@ -978,7 +978,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
     }
 
-    public void syncTextEditor() {
+    public void updateTextEditor() {
         // This skips when no fragment or selection exists, or when the fragment's own checks fail.
         if (textFragment == null || !textFragment.isAdded() || textFragment.isRemoving() || selectedText == null) {
             return;
@@ -988,7 +988,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 selectedText.getShadowColor(), selectedText.getArcAngle(), selectedText.getSkewX(), selectedText.getSkewY(), selectedText.getAlpha());
     }
 
-    public void applyTextStyle(String text, int textColor, int iconResId, String fontName,
+    public void applyTextEdit(String text, int textColor, int iconResId, String fontName,
                                int alpha, float skewX, float skewY, int arcAngle,
                                float shadowRadius, float shadowDx, float shadowDy, int shadowColor,
                                boolean continueEditing, boolean reverse) {
@@ -1014,7 +1014,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
         if (!sizeChanged) {
             if (!continueEditing) {
-                hideTextEditor();
+                closeTextEditor();
             } else {
                 editAdjacentText(reverse);
             }
@@ -1044,7 +1044,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
         }
 
         if (!continueEditing) {
-            hideTextEditor();
+            closeTextEditor();
         } else {
             editAdjacentText(reverse);
         }
