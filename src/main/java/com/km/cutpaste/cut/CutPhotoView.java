@@ -314,9 +314,9 @@ public class CutPhotoView extends View {
         if (!outline.isEmpty()) {
             if (isShapeMode() || traceClosed) {
                 // darken what lies outside the outline
-                Path outside = new Path();
+                Path outside = new Path(outline);
                 outside.addRect(new RectF(imageRect), Path.Direction.CW);
-                outside.op(outline, Path.Op.DIFFERENCE);
+                outside.setFillType(Path.FillType.EVEN_ODD);
                 canvas.drawPath(outside, dimPaint);
             }
             canvas.drawPath(outline, outlineShadowPaint);
@@ -509,12 +509,11 @@ public class CutPhotoView extends View {
                 path.close();
                 break;
             case MOON:
-                Path full = new Path();
-                full.addOval(rect, Path.Direction.CW);
-                Path bite = new Path();
-                bite.addOval(new RectF(rect.left + rect.width() * 0.35f, rect.top - rect.height() * 0.05f,
-                        rect.right + rect.width() * 0.35f, rect.bottom - rect.height() * 0.05f), Path.Direction.CW);
-                path.op(full, bite, Path.Op.DIFFERENCE);
+                // crescent between the left half of the shape's ellipse and a narrower inner arc
+                path.moveTo(cx, rect.top);
+                path.arcTo(rect, 270, -180, false);
+                path.arcTo(new RectF(cx - rx * 0.4f, rect.top, cx + rx * 0.4f, rect.bottom), 90, 180, false);
+                path.close();
                 break;
             default:
                 path.addRect(rect, Path.Direction.CW);
