@@ -30,8 +30,9 @@ import app.image.ImageUtils;
 
 /**
  * Paste screen: a photo (extra url) as background, saved cuts pasted on it as stickers that the
- * user moves, scales and turns, then saved and shared. With fromCutView the cut in cutPath is
- * pasted at once; otherwise the strip of saved cuts (CutListFragment) is shown to pick from.
+ * user moves, scales and turns, then saved and shared. A cut given in cutPath (sent with
+ * fromCutView by the cut screens) is pasted at once; otherwise the strip of saved cuts
+ * (CutListFragment) is shown to pick from.
  * Extras also sent by callers: licence, iscut, iscollage. Built in code (no layout of its own).
  */
 public class PasteActivity extends AppCompatActivity implements CutListFragment.CutListListener {
@@ -83,7 +84,7 @@ public class PasteActivity extends AppCompatActivity implements CutListFragment.
                 }
                 stickerView.setBitmap(background);
                 final String cutPath = getIntent().getStringExtra("cutPath");
-                if (getIntent().getBooleanExtra("fromCutView", false) && cutPath != null) {
+                if (cutPath != null) {
                     // placed once the view is laid out, so the photo's frame is known
                     stickerView.post(() -> addCut(cutPath));
                 } else {
