@@ -57,7 +57,7 @@ import ads.AdManager;
 import ads.AdPrefs;
 import callbacks.Action;
 import com.km.inapppurchase.OnSkuLoadedListener;
-import dialogbuilder.MaterialDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialog.ExitConfirmDialog;
 import flip.FlipBitmapHolder;
 import flip.FlipDirection;
@@ -707,7 +707,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
     }
 
     private void showEffectWarning(final int effectId) {
-        new MaterialDialogBuilder(this, com.km.cutpaste.util.R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog)
+        new MaterialAlertDialogBuilder(this, com.km.cutpaste.util.R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog)
                 .setTitle(getString(R.string.effect_confirmation_dialog_title))
                 .setMessage(getString(R.string.effect_confirmation_dialog_msg))
                 .setCancelable(false)
@@ -1180,7 +1180,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         eraseFragment.setSizeIcon(R.drawable.create_collage_draw_toolsizeadjust);
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
-        eraseView.setAddMode(true);
+        eraseView.setMaskVisible(true);
         eraseView.setAutoMode(false);
     }
 
@@ -1306,7 +1306,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         eraseView.setZoom(false);
         eraseView.setEffectMode(false);
         eraseView.setAutoMode(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         // Effect mode stays on even when this click closes the panel.
         eraseView.setEffectMode(true);
         eraseView.setZoom(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
     }
 
     @Override
@@ -1404,7 +1404,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
         }
         eraseView.setZoom(true);
         eraseView.setEffectMode(false);
-        eraseView.setAddMode(false);
+        eraseView.setMaskVisible(false);
         eraseView.setAutoMode(false);
     }
 
