@@ -11,12 +11,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import q5.CompletionListener;
-import q5.PendingTask;
-import q5.TaskSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Static helpers for waiting on PendingTask instances and combining them.
+ * Static helpers for waiting on Task instances and combining them.
  */
 public final class Tasks {
 
@@ -31,7 +31,7 @@ public final class Tasks {
      * state, not from the latch result: success returns the result, cancellation and failure
      * throw, and a task still pending throws TimeoutException.
      */
-    public static <T> T await(PendingTask<T> pendingTask)
+    public static <T> T await(Task<T> pendingTask)
             throws InterruptedException, TimeoutException {
         CountDownLatch countDownLatch = new CountDownLatch(1);
         // The latch opens on any completion, whether the task succeeded or not.
@@ -83,15 +83,15 @@ public final class Tasks {
      * the callable produces. An exception thrown by the callable becomes the returned task's
      * exception.
      */
-    public static <T> PendingTask<T> callAsync(Executor executor, Callable<PendingTask<T>> callable) {
-        TaskSource source = new TaskSource<T>();
+    public static <T> Task<T> callAsync(Executor executor, Callable<Task<T>> callable) {
+        TaskCompletionSource source = new TaskCompletionSource<T>();
 
         executor.execute(() -> runCallable(callable, executor, source));
 
         return source.getTask();
     }
 
-    private static <T> void runCallable(Callable<PendingTask<T>> callable, Executor executor, TaskSource<T> source) {
+    private static <T> void runCallable(Callable<Task<T>> callable, Executor executor, TaskCompletionSource<T> source) {
         try {
             // The same executor runs both the callable and the continuation that forwards its
             // outcome.
@@ -101,7 +101,7 @@ public final class Tasks {
         }
     }
 
-    private static <T> Object forwardResult(TaskSource<T> finalTask, PendingTask<T> candidate) {
+    private static <T> Object forwardResult(TaskCompletionSource<T> finalTask, Task<T> candidate) {
         if (candidate.isSuccessful()) {
             finalTask.setResult(candidate.getResult());
         } else if (candidate.getException() != null) {
@@ -114,15 +114,15 @@ public final class Tasks {
      * Both tasks report into one source, so it can receive two outcomes. That is why the try
      * setters are used here rather than setResult and setException.
      */
-    public static <T> PendingTask<T> firstCompleted(Executor executor, PendingTask<T> task1, PendingTask<T> task2) {
-        TaskSource source = new TaskSource();
-        CompletionListener listener = t -> forwardViaExecutor(source, t);
+    public static <T> Task<T> firstCompleted(Executor executor, Task<T> task1, Task<T> task2) {
+        TaskCompletionSource source = new TaskCompletionSource();
+        Continuation listener = t -> forwardViaExecutor(source, t);
         task1.continueWith(executor, listener);
         task2.continueWith(executor, listener);
         return source.getTask();
     }
 
-    private static <T> Void forwardViaExecutor(TaskSource finalTask, PendingTask<T> candidate) {
+    private static <T> Void forwardViaExecutor(TaskCompletionSource finalTask, Task<T> candidate) {
         if (candidate.isSuccessful()) {
             finalTask.trySetResult(candidate.getResult());
         } else if (candidate.getException() != null) {
@@ -136,15 +136,15 @@ public final class Tasks {
      * instead of a supplied one.
      */
     @SuppressLint("TaskMainThread")
-    public static <T> PendingTask<T> firstCompletedDirect(PendingTask<T> task1, PendingTask<T> task2) {
-        TaskSource source = new TaskSource();
-        CompletionListener listener = t -> forwardDirect(source, t);
-        task1.continueWithDefaultExecutor(listener);
-        task2.continueWithDefaultExecutor(listener);
+    public static <T> Task<T> firstCompletedDirect(Task<T> task1, Task<T> task2) {
+        TaskCompletionSource source = new TaskCompletionSource();
+        Continuation listener = t -> forwardDirect(source, t);
+        task1.continueWith(listener);
+        task2.continueWith(listener);
         return source.getTask();
     }
 
-    private static <T> Void forwardDirect(TaskSource finalTask, PendingTask<T> candidate) {
+    private static <T> Void forwardDirect(TaskCompletionSource finalTask, Task<T> candidate) {
         if (candidate.isSuccessful()) {
             finalTask.trySetResult(candidate.getResult());
         } else if (candidate.getException() != null) {
@@ -153,7 +153,7 @@ public final class Tasks {
         return null;
     }
 
-    private static <T> Object releaseLatch(CountDownLatch countDownLatch, PendingTask<T> task) {
+    private static <T> Object releaseLatch(CountDownLatch countDownLatch, Task<T> task) {
         countDownLatch.countDown();
         return null;
     }

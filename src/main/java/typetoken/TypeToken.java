@@ -3,8 +3,8 @@ package typetoken;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import reflection.GsonTypes;
-import reflection.Preconditions;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 public class TypeToken<T>
 {
@@ -19,7 +19,7 @@ public class TypeToken<T>
 	protected TypeToken()
 	{
 		this.type = getSuperclassTypeParameter(getClass());
-		this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+		this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		// Hash is computed once because type is final.
 		this.hash = this.type.hashCode();
 	}
@@ -35,20 +35,20 @@ public class TypeToken<T>
 		}
 		ParameterizedType parameterized = (ParameterizedType)superclass;
 
-		return GsonTypes.canonicalize(parameterized.getActualTypeArguments()[0]);
+		return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
 	}
 
 	@Override
 	public final boolean equals(Object o)
 	{
 		// Equality compares the canonical types, not identity.
-		return ((o instanceof TypeToken)) && (GsonTypes.typesEqual(this.type, ((TypeToken)o).type));
+		return ((o instanceof TypeToken)) && ($Gson$Types.equals(this.type, ((TypeToken)o).type));
 	}
 
 	TypeToken(Type type)
 	{
-		this.type = GsonTypes.canonicalize(Preconditions.checkNotNull(type));
-		this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
+		this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+		this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
 		this.hash = this.type.hashCode();
 	}
 
@@ -77,6 +77,6 @@ public class TypeToken<T>
 
 	@Override
 	public final String toString() {
-		return  GsonTypes.typeToString(this.type);
+		return  $Gson$Types.typeToString(this.type);
 	}
 }

@@ -4,10 +4,12 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-import app.common.Checks;
-import app.common.ToStringHelper;
-import app.internal.FailureAccess;
-import app.internal.InternalFutures;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Uninterruptibles;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
 public final class Futures extends FuturesBase {
     /**
@@ -17,9 +19,9 @@ public final class Futures extends FuturesBase {
     private static final class CallbackRunnable<V>
     implements Runnable {
         final Future<V> future;
-        final ResultCallback<? super V> callback;
+        final FutureCallback<? super V> callback;
 
-        CallbackRunnable( Future<V> future, ResultCallback<? super V> callback) {
+        CallbackRunnable( Future<V> future, FutureCallback<? super V> callback) {
             this.future = future;
             this.callback = callback;
         }
@@ -29,8 +31,8 @@ public final class Futures extends FuturesBase {
             Future<V> future = this.future;
             // A future that exposes its failure directly skips getDoneValue and its exception
             // unwrapping.
-            if (future instanceof FailureAccess) {
-                Throwable failure = InternalFutures.tryGetFailure((FailureAccess)future);
+            if (future instanceof InternalFutureFailureAccess) {
+                Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess)future);
                 if (failure != null) {
                     this.callback.onFailure(failure);
                     return;
@@ -53,19 +55,19 @@ public final class Futures extends FuturesBase {
         }
 
         public String toString() {
-            return ToStringHelper.of(this).addValue(this.callback).toString();
+            return MoreObjects.toStringHelper(this).addValue(this.callback).toString();
         }
     }
 
-    public static <V> void addCallback(ListenableFuture<V> listenableFuture, ResultCallback<? super V> callback, Executor executor) {
+    public static <V> void addCallback(ListenableFuture<V> listenableFuture, FutureCallback<? super V> callback, Executor executor) {
         // A null callback fails at registration instead of later on the executor.
-        Checks.checkNotNull(callback);
+        Preconditions.checkNotNull(callback);
         listenableFuture.addListener( new CallbackRunnable<V>(listenableFuture, callback), executor);
     }
 
     public static <V> V getDoneValue(Future<V> future) throws ExecutionException {
         // Fails at once when the future is unfinished, where a plain get would block.
-        Checks.checkState(future.isDone(), "Future was expected to be done: %s", future);
-        return FutureValues.get(future);
+        Preconditions.checkState(future.isDone(), "Future was expected to be done: %s", future);
+        return Uninterruptibles.getUninterruptibly(future);
     }
 }

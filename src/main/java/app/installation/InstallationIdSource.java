@@ -2,15 +2,15 @@ package app.installation;
 
 import com.google.firebase.installations.InstallationTokenResult;
 
-import tasks.PendingTask;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies this installation's ID and auth token as pending tasks.
  */
 public interface InstallationIdSource {
 
-    PendingTask<String> getId();
+    Task<String> getId();
 
 
-    PendingTask<InstallationTokenResult> getToken(boolean forceRefresh);
+    Task<InstallationTokenResult> getToken(boolean forceRefresh);
 }

@@ -1,0 +1,7 @@
+package app.futures;
+
+/**
+ * Base of Futures; holds no members of its own.
+ */
+abstract class FuturesBase {
+}
