@@ -20,6 +20,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.km.cutpaste.util.R;
+
 import app.media.MediaFileUtils;
 import app.media.MusicPlayer;
 
@@ -98,8 +100,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
     private void setIconForType(ImageView imageView, FileType type) {
         // When an override is set, resource 0 is passed, so this method leaves the view with no
         // image resource.
-        int defValueImageFolder = IconRefs.folderIconOverride != null ? 0 : IconRefs.folderIcon;
-        int defValueImageFile = IconRefs.fileIconOverride != null ? 0 : IconRefs.fileIcon;
+        int defValueImageFolder = IconRefs.customFolderIcon != null ? 0 : IconRefs.folderIcon;
+        int defValueImageFile = IconRefs.customMusicIcon != null ? 0 : IconRefs.musicIcon;
         switch (type) {
             case FILE:
                 imageView.setImageResource(defValueImageFile);

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.km.cutpaste.util.R;
+
 /**
  * Holds the views of one list_items_files row. Any id missing from that layout leaves its field
  * null.

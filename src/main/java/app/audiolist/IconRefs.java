@@ -6,6 +6,6 @@ public class IconRefs {
      */
     public static Integer customMusicIcon;
     public static Integer customFolderIcon;
-    public static int musicIcon = (DrawableResIds.ic_music_circle_outline);
-    public static int folderIcon = (DrawableResIds.ic_folder);
+    public static int musicIcon = (DrawableIds.ic_music_circle_outline);
+    public static int folderIcon = (DrawableIds.ic_folder);
 }

@@ -25,7 +25,7 @@ import app.audiolist.FileType;
 import app.audiolist.IdRes;
 import app.audiolist.LayoutRes;
 import app.listener.LoadCallback;
-import app.results.RequestResult;
+import model.RequestResult;
 import browser.ui.DocAdapter;
 
 /**

@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.request.RequestResult;
+import model.RequestResult;
 
 /**
  * Callback that receives the RequestResult once a load finishes.

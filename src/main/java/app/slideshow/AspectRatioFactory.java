@@ -1,7 +1,7 @@
 package app.slideshow;
 
-import app.aspect.AspectSize;
-import app.aspect.AspectType;
+import app.shape.AspectSize;
+import app.shape.AspectType;
 
 public class AspectRatioFactory {
     /**

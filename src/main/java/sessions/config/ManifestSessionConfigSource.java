@@ -6,15 +6,15 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import dd.Duration;
-import dd.DurationKt;
-import dd.DurationUnit;
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
 
-import ic.Unit;
+import kotlin.Unit;
 
-import lc.Continuation;
+import kotlin.coroutines.Continuation;
 
-import uc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SessionConfigSource implementation based on SDK manifest configuration. Reflects settings from
@@ -33,7 +33,7 @@ public final class ManifestSessionConfigSource implements SessionConfigSource {
     private final Bundle metaData;
 
     public ManifestSessionConfigSource(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Bundle bundle;
         try {
             bundle = context.getPackageManager()
@@ -64,7 +64,7 @@ public final class ManifestSessionConfigSource implements SessionConfigSource {
         // The manifest value is read as whole seconds; for example, 1800 gives a 30-minute
         // timeout.
         return metaData.containsKey(SESSIONS_RESTART_TIMEOUT_KEY)
-                ? Duration.l(DurationKt.toDuration(
+                ? boxDuration(DurationKt.toDuration(
                 metaData.getInt(SESSIONS_RESTART_TIMEOUT_KEY), DurationUnit.SECONDS))
                 : null;
     }
@@ -81,6 +81,16 @@ public final class ManifestSessionConfigSource implements SessionConfigSource {
     @Override
     public Object load(Continuation<? super Unit> continuation) {
         return SessionConfigSource.DefaultImpls.load(this, continuation);
+    }
+
+    // Duration is a Kotlin value class: Java holds it as a raw long, and only its box-impl method
+    // (a name Java source can't write) turns that long into a Duration object.
+    private static Duration boxDuration(long rawValue) {
+        try {
+            return (Duration) Duration.class.getMethod("box-impl", long.class).invoke(null, rawValue);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // Rethrows the given throwable unchanged, without having to declare it.

@@ -1,10 +1,10 @@
 package sessions.config;
 
-import dd.Duration;
+import kotlin.time.Duration;
 
-import ic.Unit;
+import kotlin.Unit;
 
-import lc.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Source of session settings.

@@ -1,6 +1,6 @@
 package sessions.config;
 
-import uc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Data model for storing the settings values for the Sessions SDK.

@@ -1,14 +1,14 @@
 package sessions.config;
 
-import ic.Unit;
+import kotlin.Unit;
 
 import java.util.Map;
 
-import lc.Continuation;
+import kotlin.coroutines.Continuation;
 
 import org.json.JSONObject;
 
-import tc.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Fetches settings for sessions.
