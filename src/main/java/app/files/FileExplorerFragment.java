@@ -204,7 +204,7 @@ public class FileExplorerFragment extends Fragment implements ItemClickListener 
     }
 
     private void showFiles(List<FileItem> fileList) {
-        fileAdapter.setFiles( fileList );
+        fileAdapter.setFileList( fileList );
     }
 
     @Override
