@@ -36,7 +36,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
 
         // The selection is the index of the first key whose path equals currentFont. That index
         // lines up with fontNames because both walk the same sorted keys.
-        if(Validations.isUsableText(currentFont) && Validations.isNotEmpty(fonts)){
+        if(Validations.isUsableText(currentFont) && Validations.hasEntries(fonts)){
             int index=0;
             for(String key:fonts.keySet()){
                 String value=fonts.get(key);
@@ -90,7 +90,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter<FontPickerAdapter.Fo
     public void selectFont(String fontSource) {
         // A blank source or empty map returns early and keeps the current selection. A path with
         // no match clears it to -1.
-        if (!Validations.isUsableText(fontSource) || !Validations.isNotEmpty(fonts)) return;
+        if (!Validations.isUsableText(fontSource) || !Validations.hasEntries(fonts)) return;
         int lastPos = selectedPosition;
         selectedPosition = -1;
         int index=0;

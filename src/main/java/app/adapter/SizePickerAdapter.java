@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.card.MaterialCardView;
 
 import app.databinding.FontItemBinding;
-import app.style.ShadowStyleable;
+import androidx.appcompat.R.styleable;
 
 /**
  * One sample row per text appearance style id in sizes. Nothing is selected at the start, and
@@ -90,9 +90,9 @@ public class SizePickerAdapter extends RecyclerView.Adapter<SizePickerAdapter.Si
 
         public void applyTextStyle(int textAppearance,int defaultColor) {
             // Shadow radius, dx and dy are read at indices 9, 7 and 8 of
-            // ShadowStyleable.TextAppearance. Missing values become 0, and a 0 radius draws no
+            // styleable.TextAppearance. Missing values become 0, and a 0 radius draws no
             // shadow. recycle must stay after the reads.
-            TypedArray ta = label.getContext().obtainStyledAttributes(textAppearance, ShadowStyleable.TextAppearance);
+            TypedArray ta = label.getContext().obtainStyledAttributes(textAppearance, styleable.TextAppearance);
             float shadowRadius = ta.getFloat(9, 0.0f);
             float shadowDx = ta.getFloat(7, 0.0f);
             float shadowDy = ta.getFloat(8, 0.0f);

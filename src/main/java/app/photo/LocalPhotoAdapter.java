@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.LifecycleUtils;
 import callbacks.PrimaryCallback;
 import com.km.cutpaste.util.R;
-import model.LocalPhoto;
+import photo.LocalPhoto;
 import com.bumptech.glide.RequestManager;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Lo
         // cell.
         if (LifecycleUtils.isContextValid(holder.imageView.getContext())) {
             // The path is appended to baseUrl as is, so baseUrl must carry any separator needed.
-            imageLoader.load(baseUrl + photos.get(position).path)
+            imageLoader.load(baseUrl + photos.get(position).fileName)
                     .centerCrop()
                     .dontAnimate()
                     .thumbnail(0.5f)

@@ -1,11 +1,11 @@
 package app.work;
 
-import app.workmodel.ConstrainedWork;
+import androidx.work.impl.model.WorkSpec;
 
 /**
- * replace takes any Iterable of ConstrainedWork, not only a List.
+ * replace takes any Iterable of WorkSpec, not only a List.
  */
 public interface ConstraintsHandler{
-        public void replace(Iterable<ConstrainedWork> workSpecs);
+        public void replace(Iterable<WorkSpec> workSpecs);
         public void reset();
     }

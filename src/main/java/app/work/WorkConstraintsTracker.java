@@ -1,11 +1,11 @@
 package app.work;
 
-import app.logging.WorkLogger;
+import androidx.work.Logger;
 
 public final class WorkConstraintsTracker {
 
     // Log tag for constraint tracking.
-    private static final String TAG = WorkLogger.makeTag("WorkConstraintsTracker");
+    private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
     /**
      * TAG is built once at class load; every call returns it.
