@@ -11,18 +11,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import config.ConfigModule;
-import config.Configurator;
-import encoder.EncodingException;
-import encoder.ObjectEncoder;
-import encoder.Serializer;
-import encoder.ValueEncoder;
-import encoder.ValueEncoderContext;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 /**
- * Builder for {@link Serializer}. Used to configure serialization entities.
+ * Builder for {@link DataEncoder}. Used to configure serialization entities.
  */
-public final class EncoderBuilder implements Configurator<EncoderBuilder> {
+public final class EncoderBuilder implements EncoderConfig<EncoderBuilder> {
 
   /**
    * Fallback used for any type with no encoder in either map. It always throws, and
@@ -48,9 +48,9 @@ public final class EncoderBuilder implements Configurator<EncoderBuilder> {
     this.ignoreNullValues = false;
     // Defaults go through the same method as user registrations, so a later
     // registerEncoder(String.class, ...) replaces the built-in string encoder.
-    registerValueEncoder(String.class, stringEncoder);
-    registerValueEncoder(Boolean.class, booleanEncoder);
-    registerValueEncoder(Date.class, dateEncoder);
+    registerEncoder(String.class, stringEncoder);
+    registerEncoder(Boolean.class, booleanEncoder);
+    registerEncoder(Date.class, dateEncoder);
   }
 
   @Override
@@ -62,24 +62,25 @@ public final class EncoderBuilder implements Configurator<EncoderBuilder> {
     return this;
   }
 
-  public <T> EncoderBuilder registerValueEncoder(Class<T> clazz, ValueEncoder<? super T> encoder) {
+  @Override
+  public <T> EncoderBuilder registerEncoder(Class<T> clazz, ValueEncoder<? super T> encoder) {
     valueEncoders.put(clazz, encoder);
     encoders.remove(clazz);
     return this;
   }
 
   private static void encodeString(String str, ValueEncoderContext context) throws IOException {
-    context.encode(str);
+    context.add(str);
   }
 
   private static void encodeBoolean(Boolean bool, ValueEncoderContext context) throws IOException {
-    context.encode(bool);
+    context.add(bool);
   }
 
-  public Serializer newSerializer() {
-    return new Serializer() {
+  public DataEncoder newSerializer() {
+    return new DataEncoder() {
       @Override
-      public void serialize(Object object, Writer writer) throws IOException {
+      public void encode(Object object, Writer writer) throws IOException {
         // The builder's fields are read on every call, so registrations made after newSerializer()
         // still affect this serializer.
         ObjectEncoderImpl encoderImpl = new ObjectEncoderImpl(writer, encoders, valueEncoders, fallbackEncoder,
@@ -89,10 +90,10 @@ public final class EncoderBuilder implements Configurator<EncoderBuilder> {
       }
 
       @Override
-      public String serialize(Object object)  {
+      public String encode(Object object)  {
         StringWriter sw = new StringWriter();
         try {
-          serialize(object, sw);
+          encode(object, sw);
         } catch (IOException e) {
           // writing into a StringWriter does not fail
         }
@@ -113,11 +114,11 @@ public final class EncoderBuilder implements Configurator<EncoderBuilder> {
 
     @Override
     public void encode(Date date, ValueEncoderContext context) throws IOException {
-      context.encode(dateFormat.format(date));
+      context.add(dateFormat.format(date));
     }
   }
 
-  public EncoderBuilder applyModule(ConfigModule configModule) {
+  public EncoderBuilder applyModule(Configurator configModule) {
     // The module gets this builder and may call any register or set method on it.
     configModule.configure(this);
     return this;

@@ -144,7 +144,7 @@ public class GalleryFragment extends Fragment {
         // set again on every call.
         if (null != photos) {
             photoAdapter.replacePhotos(photos);
-            photoAdapter.refresh();
+            photoAdapter.notifyDataSetChanged();
 
             photoAdapter.setListener(new SecondaryCallback() {
                 @Override
