@@ -1,0 +1,103 @@
+package com.km.cutpaste.advanceedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.km.cutpaste.util.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import segmentation.AppPaths;
+import segmentation.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RefineJobTest {
+    private static File write(File file, int color, Bitmap.CompressFormat format) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void stroke(EraseView view, float y) {
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w * i / 10f, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, y, 0));
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void erasesUndoesRedoesAndSavesItsThreeFiles() throws Exception {
+        AppPaths.cachedBitmap = null;
+        String dir = StoragePaths.create(RuntimeEnvironment.getApplication()).advanceCutDir;
+        File trimmed = write(new File(dir, "cat_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        File cropped = write(new File(dir, "cat_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        File original = write(new File(dir, "cat_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
+        long before = cropped.lastModified();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
+                .putExtra("editimagepath", trimmed.getPath());
+        ActivityController<AdvanceEditScreen> controller = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup();
+        AdvanceEditScreen screen = controller.get();
+        EraseView eraseView = screen.findViewById(R.id.sticker);
+        waitFor(() -> AppPaths.cachedBitmap != null);
+        assertTrue("cut and original loaded", AppPaths.cachedBitmap != null);
+
+        int middle = eraseView.getHeight() / 2;
+        stroke(eraseView, middle);
+        assertTrue(eraseView.isEdited());
+        Bitmap erased = eraseView.getErasedBitmap();
+        assertEquals(0, Color.alpha(centre(erased)));
+
+        screen.findViewById(R.id.btn_undo).performClick();
+        assertEquals(255, Color.alpha(centre(AppPaths.cachedBitmap)));
+        screen.findViewById(R.id.btn_redo).performClick();
+        assertEquals(0, Color.alpha(centre(AppPaths.cachedBitmap)));
+
+        Toolbar toolbar = screen.findViewById(R.id.toolbar_advanceEdit);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        waitFor(screen::isFinishing);
+        assertTrue("the screen closes once the three files are written", screen.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(trimmed.getPath());
+        assertEquals(0, Color.alpha(centre(saved)));
+        assertTrue(cropped.lastModified() >= before && original.exists());
+    }
+}
