@@ -35,17 +35,18 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
-import com.km.cutpaste.appintro.ui.mainTabs.intro.DefaultAppIntro;
+import com.km.cutpaste.videointro.intro.AppIntroScreen;
 import segmentation.StoragePaths;
 import com.km.cutpaste.crazaart.CrazaartHomeActivity;
 import com.km.cutpaste.createcollage.CreateCollageScreen;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.cutstickers.StickerHomeScreen;
-import com.km.cutpaste.gallerywithflicker.GalleryTabsPagerActivity;
 import app.ui.NetworkChecker;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
+import com.km.cutpaste.util.StartScreen;
+import com.km.cutpaste.util.StartScreen2;
 import com.km.cutpaste.utility.AnimUtils;
 import app.image.ImageUtils;
 import com.km.cutpaste.utility.BackgroundJsonCall;
@@ -141,7 +142,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
             case R.id.fab_help:
             case R.id.tv_help:
-                Intent intent = new Intent(MainActivityNewUI.this, DefaultAppIntro.class);
+                Intent intent = new Intent(MainActivityNewUI.this, AppIntroScreen.class);
                 intent.putExtra("fromInner", true);
                 startActivity(intent);
                 break;
@@ -303,7 +304,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private void startCutPhoto() {
 
-        Intent intent8 = new Intent(MainActivityNewUI.this, GalleryTabsPagerActivity.class);
+        Intent intent8 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
         isCutFlow = true;
         isCollageFlow = false;
         isCutSelected = true;
@@ -316,7 +317,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private void startAiCutPhoto() {
 
-        Intent intent81 = new Intent(MainActivityNewUI.this, GalleryTabsPagerActivity.class);
+        Intent intent81 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
         isCutFlow = true;
         isCollageFlow = false;
         isCutSelected = true;
@@ -359,7 +360,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        if (getResources().getConfiguration().screenWidthDp >= 600) {
+        if (getResources().getConfiguration().screenWidthDp >= 600 && !(this instanceof MainActivity)) {
             Intent intent = getIntent();
             intent.setClass(MainActivityNewUI.this, MainActivity.class);
             startActivity(intent);
@@ -386,6 +387,8 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
         isSubscribed = BillingHelper.isSubscribed(MainActivityNewUI.this);
         launchNumber = UiUtils.getLaunchCount(this);
+        MainActivity.launchCount = MainActivity.sessionCount = MainActivity.appOpenCount = launchNumber;
+        MainActivity.isPro = MainActivity.proUser = MainActivity.isAdFree = MainActivity.adFree = MainActivity.adsDisabled = isSubscribed;
 
         if (isSubscribed) {
             //SUBSCRIPTION
@@ -874,7 +877,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     }
 
     public void launchPasteGallery() {
-        Intent intent8 = new Intent(MainActivityNewUI.this, GalleryTabsPagerActivity.class);
+        Intent intent8 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
         intent8.putExtra("isCutSelected", isCutSelected);
         intent8.putExtra("title", getString(R.string.paste_title));
         intent8.putExtra("titleKey", pasteTitle);
