@@ -44,6 +44,7 @@ import com.km.cutpaste.cutstickers.StickerHomeScreen;
 import app.ui.NetworkChecker;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
+import com.km.cutpaste.util.GalleryActivity;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.StartScreen;
 import com.km.cutpaste.util.StartScreen2;
@@ -51,7 +52,6 @@ import com.km.cutpaste.utility.AnimUtils;
 import app.image.ImageUtils;
 import com.km.cutpaste.utility.BackgroundJsonCall;
 import com.km.cutpaste.utility.UiUtils;
-import com.km.cutpaste.yourcreation.YourCreationListScreen;
 import com.km.inapppurchase.BillingInitTask;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 import com.km.inapppurchase.BillingHelper;
@@ -344,7 +344,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     private void startYourCreations() {
         if (!isImageFolderEmpty()) {
             Intent intentYourCreations = new Intent();
-            intentYourCreations.setClass(MainActivityNewUI.this, YourCreationListScreen.class);
+            intentYourCreations.setClass(MainActivityNewUI.this, GalleryActivity.class);
             startActivity(intentYourCreations);
 
         } else {

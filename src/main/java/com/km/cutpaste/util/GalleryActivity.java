@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.km.cutpaste.ShareActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -120,9 +121,9 @@ public class GalleryActivity extends Activity
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id)
                 {
                     Log.v(TAG, "selected :"+position);
-                    Intent intent = new Intent(GalleryActivity.this,ImageDisplayScreen.class);
+                    Intent intent = new Intent(GalleryActivity.this,ShareActivity.class);
                     // The position indexes imageItems, the same list the adapter was given.
-                    intent.putExtra("imgPath", imageItems.get(position).getImagePath());
+                    intent.putExtra("imageUrl", imageItems.get(position).getImagePath());
                     startActivity(intent);
                 }
             });
