@@ -9,7 +9,9 @@ import android.view.View;
 import com.rennero.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.km.cutpaste.util.tabswipenew.MainActivityTab;
+import com.km.cutpaste.ApplicationController;
+import com.km.cutpaste.CompositeGalleryScreen;
+import com.km.cutpaste.cut.CutPhotoScreen;
 
 /**
  * Entry screen for cutting; it can close itself, then reopen the picker's chosen image in the cut
@@ -78,7 +80,7 @@ public class StartScreen extends Activity
 
 	public void sendImageIntent()
 	{
-		Intent photoPickerIntent = new Intent(this, MainActivityTab.class);
+		Intent photoPickerIntent = new Intent(this, CompositeGalleryScreen.class);
 		photoPickerIntent.putExtra("isCutSelected", isCutSelected);
 		photoPickerIntent.putExtra("titleKey", mTitleString);
 		startActivityForResult(photoPickerIntent, REQUEST_IMAGE_GALLERY);
@@ -99,7 +101,7 @@ public class StartScreen extends Activity
 					boolean iscut = true;
 					boolean isCollage = false;
 					Intent intent = new Intent();
-					intent.setClass(this, CutActivity.class);
+					intent.setClass(this, CutPhotoScreen.class);
 					intent.putExtra("url", path);
 					intent.putExtra("iscut", iscut);
 					intent.putExtra("iscollage", isCollage);

@@ -9,10 +9,14 @@ import android.view.View;
 import com.rennero.adclient.AdMobManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.km.cutpaste.util.freecollage.StickerActivityFreeCollage;
-import com.km.cutpaste.util.tabswipenew.MainActivityTab;
+import com.km.cutpaste.ApplicationController;
+import com.km.cutpaste.CompositeGalleryScreen;
+import com.km.cutpaste.createcollage.CreateCollageScreen;
+import com.km.cutpaste.paste.PasteActivity;
 
 import java.io.File;
+
+import segmentation.StoragePaths;
 
 public class StartScreen2 extends Activity
 {
@@ -73,7 +77,7 @@ public class StartScreen2 extends Activity
 		iscut = false;
 		mTitleString = getString(R.string.create_collage_title);
 		Intent intent = new Intent();
-		intent.setClass(this, StickerActivityFreeCollage.class);
+		intent.setClass(this, CreateCollageScreen.class);
 		// Collage starts with an empty url and skips the picker entirely.
 		intent.putExtra("url", "");
 		intent.putExtra("titleKey", mTitleString);
@@ -93,7 +97,7 @@ public class StartScreen2 extends Activity
 		t.send(new HitBuilders.EventBuilder().setCategory("StartScreen2")
 				.setAction("paste").setLabel("paste").build());
 
-		File f1 = new File(Constants.CUT);
+		File f1 = new File(StoragePaths.create(this).cutDir);
 		// Paste needs at least one saved cut in Constants.CUT. Otherwise the user is sent to the
 		// cut start screen, and this screen stays open underneath.
 		if (f1.exists() && f1.listFiles().length > 0)
@@ -114,7 +118,7 @@ public class StartScreen2 extends Activity
 
 	public void sendImageIntent()
 	{
-		Intent photoPickerIntent = new Intent(this, MainActivityTab.class);
+		Intent photoPickerIntent = new Intent(this, CompositeGalleryScreen.class);
 		photoPickerIntent.putExtra("isCutSelected", isCutSelected);
 		photoPickerIntent.putExtra("titleKey", mTitleString);
 		startActivityForResult(photoPickerIntent, REQUEST_IMAGE_GALLERY);
@@ -136,7 +140,7 @@ public class StartScreen2 extends Activity
 					boolean iscut = false;
 					boolean isCollage = false;
 					Intent intent = new Intent();
-					intent.setClass(this, StickerActivity.class);
+					intent.setClass(this, PasteActivity.class);
 					intent.putExtra("url", path);
 					intent.putExtra("iscut", iscut);
 					intent.putExtra("iscollage", isCollage);
