@@ -66,6 +66,10 @@ public class PlacedSticker implements Cloneable {
         this.paint = paint;
     }
 
+    public Paint getPaint() {
+        return paint;
+    }
+
     /** Sets the area the sticker must stay in, instead of the display size. */
     public void setScreenSize(int width, int height) {
         screenWidth = width;

@@ -32,12 +32,16 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+
+import app.image.ImageUtils;
+import media.ImageFile;
 
 /**
  * Shows one cut picture in a StickerView, erases the region the user traces, and writes the result
@@ -133,7 +137,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 		return point;
 	}
 	@Override
-	public void onDoubleTapListener(Image img, TouchHandler.TouchState touchPoint) {
+	public void onDoubleTapListener(BitmapSticker img, TouchHandler.TouchState touchPoint) {
 		
 	}
 	@Override
@@ -244,7 +248,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 			} catch (IOException ex) {
 				Log.e("TAG", "Cannot open file: " + output_Cut_Uri, ex);
 			} finally {
-				Util.closeSilently(outputStream);
+				ImageUtils.closeQuietly(outputStream);
 			}
 		} else {
 			Log.e("TAG", "neni definovana adresa pro ulozeni");
@@ -318,7 +322,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
         }
     }
 	
-	private void populatePasteList(ArrayList<Paste> mList) {
+	private void populatePasteList(ArrayList<ImageFile> mList) {
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		for (int i = 0; i < mList.size(); i++) {
@@ -326,7 +330,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 			// Each item's id is its list index. The tag carries the URL that the click handler
 			// reads back.
 			icon.setId(i);
-			icon.setTag(mList.get(i).getUrl());
+			icon.setTag(mList.get(i).getPath());
 			icon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -358,7 +362,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 			ThumbnailLoader mloader = new ThumbnailLoader(this,200,200);
 			
 			ImageView imgIcon = (ImageView) icon.findViewById(R.id.imageViewCategoryIcon);
-			imgIcon.setImageBitmap(mloader.getBitmap(mList.get(i).getUrl(), true));
+			imgIcon.setImageBitmap(mloader.getBitmap(mList.get(i).getPath(), true));
 			containerCategory.addView(icon);
 		}
 	}
@@ -398,7 +402,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 		Bitmap bitmap = mView.getBitmap();
 		Bitmap bitmapResult = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		
-		ArrayList<Image> images = mView.getImages();
+		ArrayList<BitmapSticker> images = mView.getImages();
 		Canvas canvas = new Canvas(bitmapResult);
 		
 		float displayed_width = screen.x;
@@ -420,12 +424,12 @@ public class EditActivity extends Activity implements StickerView.ActionListener
         float scale_height = intrisict_height*1.0f/desired_height*1.0f;
         float scale_width = intrisict_width*1.0f/ desired_width*1.0f;
 		
-		for (Image image : images)
+		for (BitmapSticker image : images)
 		{
-			float x1 = (float) (image.getMinX() - mView.gapRect.left);
-			float x2 = (float) (image.getMaxX() - mView.gapRect.right);
-			float y1 = (float) (image.getMinY() - mView.gapRect.top);
-			float y2 = (float) (image.getMaxY() - mView.gapRect.bottom);
+			float x1 = (float) (image.getLeft() - mView.gapRect.left);
+			float x2 = (float) (image.getRight() - mView.gapRect.right);
+			float y1 = (float) (image.getTop() - mView.gapRect.top);
+			float y2 = (float) (image.getBottom() - mView.gapRect.bottom);
 			
 			x1 = x1*scale_width;
 			x2 = x2*scale_width;
@@ -437,7 +441,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
             canvas.save();
             // The angle is in radians and canvas.rotate takes degrees, so π/2 becomes 90. The
             // rotation pivots on the sticker's centre.
-            canvas.rotate(image.getAngle() * 180 / 3.141592653f, ((x2+x1)/2), ((y2+y1)/2));
+            canvas.rotate(image.getRotation() * 180 / 3.141592653f, ((x2+x1)/2), ((y2+y1)/2));
 			canvas.drawBitmap(image.getBitmap(), null, dst, image.getPaint());
 			canvas.restore();
 		}

@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.stickerview.TouchHandler;
 
 import java.io.File;
@@ -54,6 +55,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+
+import app.image.ImageUtils;
+import media.ImageFile;
+import media.ImageFileComparator;
+import segmentation.StoragePaths;
 
 /**
  * This screen either cuts a region out of a photo (iscut) or pastes saved cuts onto the photo as
@@ -79,7 +85,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 	private RelativeLayout relativeLayoutActivityStickerInfo;
 	private TextView textViewActivityStickerInfoSticker;
 	AdView adView = null;
-	private Image mCurrentObject;
+	private BitmapSticker mCurrentObject;
 	
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -164,9 +170,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
     		}
 		}
         
-        ArrayList<Paste> mList = new ArrayList<Paste>();
+        ArrayList<ImageFile> mList = new ArrayList<ImageFile>();
         
-        final File f = new File(Constants.CUT);
+        final File f = new File(StoragePaths.create(this).cutDir);
         // Only regular files in the cut folder become paste items, and they are ordered by
         // SortComparator.
         if(f.exists())
@@ -177,16 +183,16 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 		    {
 		    	if (files[i].isFile()) {
 		    		
-		    		Paste p = new Paste();
-		    		p.setModifiedDate(files[i].lastModified());
-		    		p.setUrl(files[i].getAbsolutePath());
+		    		ImageFile p = new ImageFile();
+		    		p.setLastModified(files[i].lastModified());
+		    		p.setPath(files[i].getAbsolutePath());
 		    		
 		    		mList.add(p);
 				}
 		    }
 		}
         
-        Collections.sort(mList, new SortComparator());
+        Collections.sort(mList, new ImageFileComparator());
         
         populatePasteList(mList);
         
@@ -444,10 +450,10 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 	private void saveOutput(final Bitmap bitmap) {
 		String filePath	= "";
 		
-		// Cuts go into Constants.CUT, the folder onCreate lists for the paste strip. A new cut
+		// Cuts go into the cut folder (StoragePaths.cutDir), the folder onCreate lists for the paste strip. A new cut
 		// therefore appears there the next time the activity is created.
 		if (iscut) {
-			filePath	= Constants.CUT;
+			filePath	= StoragePaths.create(this).cutDir;
 		} else {
 			try {
 				saveFile(bitmap);
@@ -477,7 +483,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
                 Log.e("TAG", "Cannot open file: " + tempSaveUri, ex);
             }
             finally {
-                Util.closeSilently(outputStream);
+                ImageUtils.closeQuietly(outputStream);
             }
         } else {
             Log.e("TAG", "neni definovana adresa pro ulozeni");
@@ -601,7 +607,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 		}
 	}
 	
-	private void populatePasteList(final ArrayList<Paste> mList) {
+	private void populatePasteList(final ArrayList<ImageFile> mList) {
 		LayoutInflater inflater 		= (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		RelativeLayout icon				= null;
 		
@@ -611,7 +617,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			// Each item's id is its list index, and its tag is the file path the click handler
 			// loads.
 			icon.setId(i);
-			icon.setTag(mList.get(i).getUrl());
+			icon.setTag(mList.get(i).getPath());
 			
 			icon.setOnClickListener(new View.OnClickListener() {
 				
@@ -629,7 +635,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 		    			Bitmap bitmap 		= mloader.getBitmap(url, true);
 		    			Resources res		= getResources();
 						
-		    			Image img 			= new Image(bitmap, res);
+		    			BitmapSticker img 	= new BitmapSticker(bitmap, res);
 		    			mView.init(img);
 		    			mView.loadImages(StickerActivity.this, null);
 						mView.invalidate();
@@ -640,7 +646,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			final ThumbnailLoader 		mloader		= new ThumbnailLoader(this, 200, 200);
 			final ImageView imgIcon		= (ImageView)icon.findViewById(R.id.imageViewCategoryIcon);
 			
-			imgIcon.setImageBitmap(mloader.getBitmap(mList.get(i).getUrl(), true));
+			imgIcon.setImageBitmap(mloader.getBitmap(mList.get(i).getPath(), true));
 			containerCategory.addView(icon);
 		}
 	}
@@ -649,7 +655,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 		// Works on a copy, so the view's bitmap stays unchanged. Sticker bounds are mapped from
 		// view to bitmap coordinates with the same gap-based ratios as counvertToImageCordinate.
 		Bitmap bitmap						= mView.getBitmap().copy(Config.ARGB_8888, true);
-		ArrayList<Image> images				= mView.getImages();
+		ArrayList<BitmapSticker> images				= mView.getImages();
 		final Canvas canvas 				= new Canvas(bitmap);
 		
 		final float w			= screen.x;
@@ -668,11 +674,11 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
     	final float	heightRatiow		= intrinsicHeight*1.0f/scaledHeight*1.0f;
     	final float	widthRatiow		= intrinsicWidth*1.0f/scaledWidth*1.0f;
 		
-		for (final Image image : images) {
-			final float scaledImageOffsetXMin	= image.getMinX() -mView.gapRect.left;
-			final float	scaledImageOffsetXMax	= image.getMaxX() -mView.gapRect.right;
-			final float scaledImageOffsetYMin	= image.getMinY() -mView.gapRect.top;
-			final float scaledImageOffsetYMax	= image.getMaxY() -mView.gapRect.bottom;
+		for (final BitmapSticker image : images) {
+			final float scaledImageOffsetXMin	= image.getLeft() -mView.gapRect.left;
+			final float	scaledImageOffsetXMax	= image.getRight() -mView.gapRect.right;
+			final float scaledImageOffsetYMin	= image.getTop() -mView.gapRect.top;
+			final float scaledImageOffsetYMax	= image.getBottom() -mView.gapRect.bottom;
 			
 			final float originalImageOffsetXMin	= scaledImageOffsetXMin*widthRatiow;
 			final float originalImageOffsetXMax	= scaledImageOffsetXMax*widthRatiow;
@@ -689,7 +695,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			final float dx = (originalImageOffsetXMax + originalImageOffsetXMin)/2;
 			final float dy = (originalImageOffsetYMax + originalImageOffsetYMin)/2;
 			canvas.translate(dx, dy);
-			canvas.rotate(image.getAngle()*180/(float)Math.PI);
+			canvas.rotate(image.getRotation()*180/(float)Math.PI);
 			canvas.translate(-dx, -dy);
 			canvas.drawBitmap(image.getBitmap(), null, dst, image.getPaint());
 			canvas.restore();
@@ -873,7 +879,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 	}
 	
 	@Override
-	public void onDoubleTapListener(Image img, TouchHandler.TouchState touchPoint) {
+	public void onDoubleTapListener(BitmapSticker img, TouchHandler.TouchState touchPoint) {
 
 		// Stored so the delete confirmation acts on the object that was double-tapped.
 		mCurrentObject = img;
