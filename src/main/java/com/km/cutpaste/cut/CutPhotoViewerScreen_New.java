@@ -17,28 +17,31 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rennero.adclient.AdManager;
-import com.km.cutpaste.constants.CutFileNames;
 import com.km.cutpaste.advanceedit.AdvanceEditScreen;
 import com.km.cutpaste.blend.BlendScreen;
-import com.km.cutpaste.config.AppConfig;
-import com.km.cutpaste.gallery.GalleryTabsPagerActivity;
+import app.cutout.CutPhotoFragment;
+import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.paste.PasteActivity;
-import com.km.cutpaste.replicatemirror.ReplicateMirrorScreen;
+import com.km.cutpaste.repeater.DuplicateMirrorActivityPort;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.youtubeplayer.FullscreenPlayerActivity;
 import app.ui.ProcessDialog;
-import com.km.cutpaste.utility.ViewAnimator;
+import com.km.cutpaste.utility.AnimUtils;
 
 import java.io.File;
+
+import segmentation.AppPaths;
+import segmentation.StoragePaths;
 
 public class CutPhotoViewerScreen_New extends AppCompatActivity {
 
     private Toolbar toolbar;
     private ImageView imageView;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private String imagePath;
     private String resultPath;
     private LinearLayout featuresLayout;
@@ -150,18 +153,18 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
                         File currentCutImageFile = new File(imagePath);
                         boolean isDeleted = currentCutImageFile.delete();
                         // The name must contain a dot, because lastIndexOf returns -1 without one
-                        // and substring then throws. The extension and CUT_MARKER are stripped to
+                        // and substring then throws. The extension and the trimmed suffix are stripped to
                         // get the base name shared by the mask and edge files. For example, "abc"
-                        // + CUT_MARKER + ".png" gives "abc", and the mask is then "abc" +
-                        // MASK_SUFFIX + ".png" in the same folder.
-                        String fileNameWithoutExtention = currentCutImageFile.getName().substring(0, currentCutImageFile.getName().lastIndexOf(".")).replace(CutFileNames.CUT_MARKER, "");
+                        // + the trimmed suffix + ".png" gives "abc", and the mask is then "abc" +
+                        // the cropped suffix + ".png" in the same folder.
+                        String fileNameWithoutExtention = currentCutImageFile.getName().substring(0, currentCutImageFile.getName().lastIndexOf(".")).replace(AppPaths.trimmedSuffix, "");
                         // Mask and edge files that belong to the cut image
-                        File currentTouchFile = new File(currentCutImageFile.getParent() + File.separatorChar + fileNameWithoutExtention + CutFileNames.MASK_SUFFIX + ".png");
-                        File currentOutLineFile = new File(currentCutImageFile.getParent() + File.separatorChar + fileNameWithoutExtention + CutFileNames.EDGE_SUFFIX + ".png");
-                        // A copy with the same file name under CUT_DIRECTORY is removed too.
+                        File currentTouchFile = new File(currentCutImageFile.getParent() + File.separatorChar + fileNameWithoutExtention + AppPaths.croppedSuffix + ".png");
+                        File currentOutLineFile = new File(currentCutImageFile.getParent() + File.separatorChar + fileNameWithoutExtention + AppPaths.originalSuffix + ".png");
+                        // A copy with the same file name under the cut folder is removed too.
                         // Companion files are deleted whether or not the main delete succeeded,
                         // and isDeleted only decides the toast.
-                        File currentMainFile = new File(CutFileNames.CUT_DIRECTORY + currentCutImageFile.getName());
+                        File currentMainFile = new File(StoragePaths.create(CutPhotoViewerScreen_New.this).cutDir + currentCutImageFile.getName());
                         if (currentMainFile.exists()) {
                             currentMainFile.delete();
                         }
@@ -248,7 +251,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
         // The first back press only hides an open feature panel. Leaving the screen, with an ad
         // when one is ready, happens on the next press.
         if (featuresLayout.getVisibility() == View.VISIBLE) {
-            ViewAnimator.animate(this, featuresLayout, R.anim.slide_down, null);
+            AnimUtils.startAnimation(this, featuresLayout, R.anim.slide_down, null);
             // Visibility is set right after the animation starts, so the view state is correct at
             // once.
             featuresLayout.setVisibility(View.GONE);
@@ -286,7 +289,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     });
 
     public void onBlendClicked(View view) {
-        if (AppConfig.isReady) {
+        if (CutPhotoFragment.saveReady) {
             Intent intent = new Intent(CutPhotoViewerScreen_New.this, BlendScreen.class);
             intent.putExtra("imgPath", imagePath);
             startActivity(intent);
@@ -316,8 +319,11 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
         // imagePath comes from the "imgPath" extra. Every action, share, move and delete on this
         // screen uses it.
         imagePath = getIntent().getStringExtra("imgPath");
-        imageLoader = d_2.a();
-        imageLoader.a("file://" + imagePath, imageView);
+        imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
+        imageLoader.displayImage("file://" + imagePath, imageView);
         if (AdManager.isAdReady(getApplication())) {
             AdManager.showAd();
         }
@@ -336,9 +342,9 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             imageView = null;
         }
         if (imageLoader != null) {
-            imageLoader.b();
-            imageLoader.d();
-            imageLoader.c();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
+            imageLoader.clearDiskCache();
         }
         // imageView is nulled above so the view no longer holds its drawing cache before this
         // runs.
@@ -347,7 +353,7 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     }
 
     public void onEditClicked(View view) {
-        if (AppConfig.isReady) {
+        if (CutPhotoFragment.saveReady) {
             Intent intent = new Intent(CutPhotoViewerScreen_New.this, AdvanceEditScreen.class);
             intent.putExtra("editimagepath", imagePath);
             startActivity(intent);
@@ -372,10 +378,10 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
      */
     public void onFeaturesClicked(View view) {
         if (featuresLayout.getVisibility() == View.VISIBLE) {
-            ViewAnimator.animate(this, featuresLayout, R.anim.slide_down, null);
+            AnimUtils.startAnimation(this, featuresLayout, R.anim.slide_down, null);
             featuresLayout.setVisibility(View.GONE);
         } else {
-            ViewAnimator.animate(this, featuresLayout, R.anim.slide_up, null);
+            AnimUtils.startAnimation(this, featuresLayout, R.anim.slide_up, null);
             featuresLayout.setVisibility(View.VISIBLE);
         }
 
@@ -383,10 +389,10 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     }
 
     public void onMirrorClicked(View view) {
-        if (AppConfig.isReady) {
+        if (CutPhotoFragment.saveReady) {
             Intent intent = new Intent();
             intent.setClass(this,
-                    ReplicateMirrorScreen.class);
+                    DuplicateMirrorActivityPort.class);
             intent.putExtra("path", imagePath);
             startActivity(intent);
             if (loadingDialog != null) {
@@ -438,8 +444,8 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     }
 
     public void onPasteClicked(View view) {
-        if (AppConfig.isReady) {
-            Intent intent = new Intent(CutPhotoViewerScreen_New.this, GalleryTabsPagerActivity.class);
+        if (CutPhotoFragment.saveReady) {
+            Intent intent = new Intent(CutPhotoViewerScreen_New.this, CompositeGalleryScreen.class);
             intent.putExtra("isCutSelected", false);
             intent.putExtra("title", getString(R.string.paste_title));
             // The result comes back to onActivityResult under 244, which opens PasteActivity with
@@ -463,8 +469,8 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
     }
 
     public void onSmartBlendClicked(View view) {
-        if (AppConfig.isReady) {
-            Intent intent = new Intent(this, GalleryTabsPagerActivity.class);
+        if (CutPhotoFragment.saveReady) {
+            Intent intent = new Intent(this, CompositeGalleryScreen.class);
             intent.putExtra("isCutSelected", false);
             intent.putExtra("title", getString(R.string.title_smart_blend));
             // The result comes back under 288, which opens SmartBlendScreen.
