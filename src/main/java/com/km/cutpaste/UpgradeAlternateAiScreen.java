@@ -27,12 +27,13 @@ import com.android.vending.billing.IInAppBillingService;
 import com.rennero.ads.AdHelper;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.util.R;
-import com.km.cutpaste.utility.PurchaseRewardHelper;
-import com.km.inapppurchase.PurchaseCallback;
 import com.km.inapppurchase.BillingHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.image.ImageUtils;
+import listeners.OnRewardListener;
 
 public class UpgradeAlternateAiScreen extends AppCompatActivity {
     private final int videoAdRequestCode = 20004;
@@ -124,10 +125,10 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AdHelper.showRewardedVideo(1, UpgradeAlternateAiScreen.this, new PurchaseCallback() {
+                AdHelper.showRewardedVideo(1, UpgradeAlternateAiScreen.this, new OnRewardListener() {
                     @Override
-                    public void onSuccess() {
-                        PurchaseRewardHelper.addFreeUse(UpgradeAlternateAiScreen.this);
+                    public void onRewarded() {
+                        ImageUtils.decrementSavedCounter(UpgradeAlternateAiScreen.this);
                         videoRewardGranted = true;
                     }
                 });
