@@ -150,6 +150,10 @@ public class AppPreferences {
         prefs(context).edit().putString("fcm_token", token).apply();
     }
 
+    public static String getFcmToken(Context context) {
+        return prefs(context).getString("fcm_token", "");
+    }
+
     public static int getAppLaunchCount(Context context) {
         return prefs(context).getInt("app_launch_count", 0);
     }

@@ -1,0 +1,32 @@
+package com.km.cutpaste.aiavatars.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * One avatar job on the avatar server, as stored under FileStorage.KEY_AVATARS and read back from
+ * the server's JSON (Gson fills the fields by name). status is "progress" while the server works,
+ * "success" once results holds the addresses of the finished images.
+ */
+public class Avatar implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public String id;
+    private String status;
+    public Number estimatedTime;
+    public ArrayList<String> results;
+
+    public boolean previewsReady;
+    public String previewPath1;
+    public String previewPath2;
+    public String previewPath3;
+
+    public String getStatus() {
+        // A job the server has not reported on yet counts as still in progress.
+        return status == null ? "progress" : status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}
