@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import databinding.PlacementBinding;
 
-import common.FaceSwapSaveTask;
+import app.image.ImageSaveTask;
 import app.ui.ProcessDialog;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -41,7 +41,7 @@ import java.util.Objects;
 import session.SessionManager;
 import facecheck.FaceCheck;
 import app.sticker.StickerItem;
-import imageloader.BitmapLoader;
+import com.km.cutpaste.imaging.BitmapLoader;
 import segmentation.StoragePaths;
 
 /**
@@ -315,7 +315,7 @@ public class PlacementActivity extends AppCompatActivity {
         deselectAll();
         SessionManager.getInstance().setSaving(false);
         Bitmap bitmap = binding.stickerView.getFinalBitmap();
-        new FaceSwapSaveTask(this, bitmap, true, this::openShare).execute();
+        new ImageSaveTask(this, bitmap, true, this::openShare).execute();
     }
 
     private void toggleSelection(Object item) {

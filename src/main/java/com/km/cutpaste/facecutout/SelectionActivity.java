@@ -40,8 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import loader.ImageLoadTask;
-import picker.CameraContract;
-import picker.FaceCheck;
+import facecheck.FaceCheck;
 import picker.GalleryContract;
 import segmentation.StoragePaths;
 
@@ -154,7 +153,7 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
         cameraLauncher.launch(uri);
     }
 
-    private final ActivityResultLauncher < Uri > cameraLauncher = registerForActivityResult(new CameraContract(), new ActivityResultCallback < Boolean > () {
+    private final ActivityResultLauncher < Uri > cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityResultCallback < Boolean > () {
         @Override
         public void onActivityResult(Boolean success) {
             if (success == null || !success || cameraFile == null || !cameraFile.exists()) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import databinding.ActivityFaceSwapBinding;
 
 import ads.AdPrefs;
-import common.FaceSwapSaveTask;
+import app.image.ImageSaveTask;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -49,11 +49,10 @@ import java.util.Locale;
 
 import loader.ImageLoadTask;
 
-import utils.FaceCheck;
-import utils.PickImageContract;
-import utils.TakePictureContract;
+import facecheck.FaceCheck;
+import picker.GalleryContract;
 
-import bitmaps.BitmapLoader;
+import com.km.cutpaste.imaging.BitmapLoader;
 
 import segmentation.StoragePaths;
 
@@ -87,7 +86,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
    * A null Uri means the picker was dismissed, so nothing happens. The swap starts only after
    * ImageLoadTask has produced a local file.
    */
-  private final ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(new PickImageContract(), new ActivityResultCallback<Uri>() {
+  private final ActivityResultLauncher<String> pickImageLauncher = registerForActivityResult(new GalleryContract(), new ActivityResultCallback<Uri>() {
     @Override
     public void onActivityResult(Uri imageUri) {
       if (imageUri != null) {
@@ -101,7 +100,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
   });
 
 
-  private final ActivityResultLauncher<Uri> takePictureLauncher = registerForActivityResult(new TakePictureContract(), new ActivityResultCallback<Boolean>() {
+  private final ActivityResultLauncher<Uri> takePictureLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new ActivityResultCallback<Boolean>() {
     @Override
     public void onActivityResult(Boolean success) {
       // The Boolean may be null. The file must also exist, because the camera app writes into
@@ -130,7 +129,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
         // This local shadows the hasPurchase field, so the field is not changed here. The swap is
         // retried only if a target image was already chosen.
         boolean hasPurchase = BillingHelper.restorePurchases(billingClient, this, this);
-        if (hasPurchase && FaceCheck.isValid(selectedImagePath)) {
+        if (hasPurchase && FaceCheck.isValidPath(selectedImagePath)) {
           applyFaceSwap();
         } else {
           adapter.hideLoading();
@@ -177,7 +176,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
 
     // Without a valid source path the screen cannot work. The return keeps the rest of onCreate
     // from running after finish().
-    if (!FaceCheck.isValid(sourceUrl)) {
+    if (!FaceCheck.isValidPath(sourceUrl)) {
       Toast.makeText(this, R.string.invalid_input, Toast.LENGTH_SHORT).show();
       finish();
       return;
@@ -345,7 +344,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
 
   private void shareResult() {
     Bitmap bitmap = BitmapLoader.load(Uri.fromFile(new File(resultPath)), this);
-    new FaceSwapSaveTask(this, bitmap, Boolean.FALSE, this::openShareScreen).execute();
+    new ImageSaveTask(this, bitmap, Boolean.FALSE, this::openShareScreen).execute();
   }
 
 
@@ -412,7 +411,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
     } else {
       new BillingHelper.AcknowledgeTask(this, responseCode, submitResult, true).execute();
       BillingHelper.saveAcknowledged(this,true);
-      if (FaceCheck.isValid(selectedImagePath)) {
+      if (FaceCheck.isValidPath(selectedImagePath)) {
         // Posted to the UI thread because applyFaceSwap shows a dialog and starts a task.
         runOnUiThread(this::applyFaceSwap);
       }
