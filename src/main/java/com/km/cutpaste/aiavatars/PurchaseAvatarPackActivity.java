@@ -275,7 +275,7 @@ public class PurchaseAvatarPackActivity extends AppCompatActivity implements Pur
             // The radio icons change only when a card becomes checked; the other card's uncheck is
             // ignored.
             if (checked) {
-                if (materialCardView.getId() == R.id.purchaseBtnOne) {
+                if (materialCardView.getId() == R.id.card_option_one) {
                     binding.radioOptionOne.setImageResource(R.drawable.radiobox_marked);
                     binding.radioOptionTwo.setImageResource(R.drawable.radiobox_blank);
                 } else {
