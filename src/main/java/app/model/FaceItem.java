@@ -28,4 +28,14 @@ public class FaceItem implements Serializable {
     public void setPopularFaceBase(String popularFaceBase) {
         this.popularFaceBase = popularFaceBase;
     }
+
+    /** Base address the face's file name is relative to. */
+    public String getBasePath() {
+        return popularFaceBase;
+    }
+
+    /** The face image's address relative to getBasePath(). */
+    public String getFileName() {
+        return url;
+    }
 }

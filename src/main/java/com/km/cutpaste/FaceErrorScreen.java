@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.km.cutpaste.util.R;
 
-import faces.PopularFace;
+import app.model.FaceItem;
 import ads.AdManager;
 
 /**
@@ -40,8 +40,8 @@ public class FaceErrorScreen extends AppCompatActivity {
     private AppCompatImageView srcImageView, dstImageView;
     private AppCompatButton srcFaceButton, dstBodyButton;
     private boolean faceError, bodyError;
-    private PopularFace srcPopularFace;
-    private PopularFace dstPopularFace;
+    private FaceItem srcPopularFace;
+    private FaceItem dstPopularFace;
 
     private TextView correctText;
     private TextView errorText;
@@ -140,7 +140,7 @@ public class FaceErrorScreen extends AppCompatActivity {
 
                     // A popular face takes precedence over a plain "path" extra. Its path is base
                     // path plus file name joined with no separator added.
-                    srcPopularFace = (PopularFace) data.getSerializableExtra("popularFace");
+                    srcPopularFace = (FaceItem) data.getSerializableExtra("popularFace");
 
                     if (srcPopularFace != null) {
                         srcPath = srcPopularFace.getBasePath() + srcPopularFace.getFileName();
@@ -182,7 +182,7 @@ public class FaceErrorScreen extends AppCompatActivity {
             if (requestCode == 201) {
                 if (data != null) {
 
-                    dstPopularFace = (PopularFace) data.getSerializableExtra("popularFace");
+                    dstPopularFace = (FaceItem) data.getSerializableExtra("popularFace");
 
                     if (dstPopularFace != null) {
                         dstPath = dstPopularFace.getBasePath() + dstPopularFace.getFileName();
@@ -273,8 +273,8 @@ public class FaceErrorScreen extends AppCompatActivity {
             dstPath = bundle.getString("extra_dest");
             faceError = bundle.getBoolean("extra_faceError");
             bodyError = bundle.getBoolean("extra_bodyError");
-            srcPopularFace = (PopularFace) bundle.getSerializable("extra_popular_face_src");
-            dstPopularFace = (PopularFace) bundle.getSerializable("extra_popular_face_dst");
+            srcPopularFace = (FaceItem) bundle.getSerializable("extra_popular_face_src");
+            dstPopularFace = (FaceItem) bundle.getSerializable("extra_popular_face_dst");
 
             if (srcPopularFace != null) {
                 srcPath = srcPopularFace.getBasePath() + srcPopularFace.getFileName();

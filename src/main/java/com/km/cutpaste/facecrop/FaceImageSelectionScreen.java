@@ -16,8 +16,8 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
-import adfetch.AdCache;
-import adfetch.AdFetchTask;
+import app.image.FileStorage;
+import app.image.RemoteConfigTask;
 import ads.AdPrefs;
 
 import com.km.cutpaste.CompositeGalleryScreen;
@@ -26,14 +26,14 @@ import com.km.cutpaste.util.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import admodel.AdData;
+import app.config.ConfigData;
 
 import consent.ConsentInfo;
 import consent.ConsentManager;
 
 import com.bumptech.glide.Glide;
 
-import faces.PopularFace;
+import app.model.FaceItem;
 
 import ads.AdBanner;
 import ads.AdManager;
@@ -50,13 +50,13 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
     private AppCompatImageView srcImageView, dstImageView;
     private AppCompatButton swapButton;
 
-    private PopularFace srcPopularFace;
-    private PopularFace dstPopularFace;
+    private FaceItem srcPopularFace;
+    private FaceItem dstPopularFace;
 
     // AD
     private void loadAd() {
         // Use caching for 3 days
-        AdData cachedAd = (AdData) AdCache.get(this, AdCache.KEY);
+        ConfigData cachedAd = (ConfigData) FileStorage.readFromDataDir(this, FileStorage.FACE_SWAP_FILE);
         long lastAdFetchTime = AdPrefs.getLastAdTime(this);
         long currentTime = System.currentTimeMillis();
 
@@ -66,9 +66,9 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
         if (cachedAd == null || currentTime - lastAdFetchTime > 3 * 24 * 60 * 60 * 1000) {
             // Fetch ad only if cache is older than 3 days or no cached ad is available
             if (NetworkChecker.isOnline(this)) {
-                AdFetchTask fetchAdTask = new AdFetchTask(this, new AdFetchTask.Callback() {
+                RemoteConfigTask fetchAdTask = new RemoteConfigTask(this, new RemoteConfigTask.ConfigCallback() {
                     @Override
-                    public void onAdFetched(AdData adData) {
+                    public void onConfigLoaded(ConfigData adData) {
                     }
                 });
                 // The thread pool executor keeps this fetch from queuing behind other AsyncTasks
@@ -84,7 +84,7 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
      * The loader icon shows until the image arrives.
      */
     private void loadImage(String path, ImageView imageView) {
-        ImageLoader
+        Glide
                 .with(this)
                 .load(path)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -109,7 +109,7 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
 
                 // A popular face takes precedence over the plain "path" extra. Its path is base
                 // path plus file name with no separator added.
-                srcPopularFace = (PopularFace) data.getSerializableExtra("popularFace");
+                srcPopularFace = (FaceItem) data.getSerializableExtra("popularFace");
 
                 if(srcPopularFace != null) {
                     srcPath = srcPopularFace.getBasePath() + srcPopularFace.getFileName();
@@ -134,7 +134,7 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
 
             if (requestCode == 201) {
 
-                dstPopularFace = (PopularFace) data.getSerializableExtra("popularFace");
+                dstPopularFace = (FaceItem) data.getSerializableExtra("popularFace");
 
                 if(dstPopularFace != null) {
                     dstPath = dstPopularFace.getBasePath() + dstPopularFace.getFileName();
