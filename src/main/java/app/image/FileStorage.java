@@ -28,6 +28,7 @@ public class FileStorage {
     public static String KEY_AVATAR_PACK = "avatar_pack.data";
     public static String KEY_AVATAR_PACKS = "avatar_packs.data";
     public static String KEY_PACK_PURCHASE = "pack_purchase.data";
+    public static String PROFILE_KEY = "user_profile.data";
     public static <T extends Serializable> void writeToFilesDir(Context context, T val, String fileName){
         try {
             // MODE_PRIVATE replaces any existing file of that name.

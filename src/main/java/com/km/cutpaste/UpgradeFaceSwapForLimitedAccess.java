@@ -38,10 +38,9 @@ import com.km.inapppurchase.BillingHelper;
 import java.util.List;
 
 import app.image.loader.AppPreferences;
-import prefs.UserDataStore;
+import app.image.FileStorage;
 
 import ads.AdManager;
-import ads.AdRewardHelper;
 
 import model.UserProfile;
 
@@ -67,7 +66,7 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
         final LinearLayout videoLayout = findViewById(R.id.layout_video_ads);
         final CardView videoCard = findViewById(R.id.card_video_ads);
         final AppCompatButton upgrade = findViewById(R.id.btn_upgrade);
-        if (!AdRewardHelper.hasActiveReward(getBaseContext()) && ads.AdManager.isVideoAdAvailable()) {
+        if (!BillingHelper.hasFreeTrial(getBaseContext()) && ads.AdManager.isVideoAdAvailable()) {
             videoLayout.setVisibility(View.VISIBLE);
             proTier1Layout.setVisibility(View.GONE);
             proLayout.setVisibility(View.GONE);
@@ -80,12 +79,12 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
                 ads.AdManager.showRewardedAd(1, UpgradeFaceSwapForLimitedAccess.this, new callbacks.RewardCallback() {
                     @Override
                     public void onRewardEarned() {
-                        UserProfile userProfile = (UserProfile) prefs.UserDataStore.load(UpgradeFaceSwapForLimitedAccess.this, prefs.UserDataStore.PROFILE_KEY);
+                        UserProfile userProfile = (UserProfile) FileStorage.readFromFilesDir(UpgradeFaceSwapForLimitedAccess.this, FileStorage.PROFILE_KEY);
                         if (userProfile != null) {
                             int videoAdCount = userProfile.getVideoAdCount();
                             videoAdCount++;
                             userProfile.setVideoAdCount(videoAdCount);
-                            prefs.UserDataStore.save(UpgradeFaceSwapForLimitedAccess.this, userProfile, prefs.UserDataStore.PROFILE_KEY);
+                            FileStorage.writeToFilesDir(UpgradeFaceSwapForLimitedAccess.this, userProfile, FileStorage.PROFILE_KEY);
                         }
                         setResult(Activity.RESULT_OK);
                         finish();
@@ -137,17 +136,17 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
             public void onClick(View v) {
                 dialog.dismiss();
                 if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this.getBaseContext()).equals("tier2")
-                        && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this.getBaseContext())
+                        && BillingHelper.hasFreeTrial(UpgradeFaceSwapForLimitedAccess.this.getBaseContext())
                         && ads.AdManager.isPremiumRewardAvailable()) {
                     ads.AdManager.showPremiumRewardedAd(1, UpgradeFaceSwapForLimitedAccess.this, new callbacks.RewardCallback() {
                         @Override
                         public void onRewardEarned() {
-                            UserProfile userProfile = (UserProfile) prefs.UserDataStore.load(UpgradeFaceSwapForLimitedAccess.this, prefs.UserDataStore.PROFILE_KEY);
+                            UserProfile userProfile = (UserProfile) FileStorage.readFromFilesDir(UpgradeFaceSwapForLimitedAccess.this, FileStorage.PROFILE_KEY);
                             if (userProfile != null) {
                                 int videoAdCount = userProfile.getVideoAdCount();
                                 videoAdCount++;
                                 userProfile.setVideoAdCount(videoAdCount);
-                                prefs.UserDataStore.save(UpgradeFaceSwapForLimitedAccess.this, userProfile, prefs.UserDataStore.PROFILE_KEY);
+                                FileStorage.writeToFilesDir(UpgradeFaceSwapForLimitedAccess.this, userProfile, FileStorage.PROFILE_KEY);
                             }
                             setResult(Activity.RESULT_OK);
                             finish();
@@ -157,12 +156,12 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
                     ads.AdManager.showRewardedAd(1, UpgradeFaceSwapForLimitedAccess.this, new callbacks.RewardCallback() {
                         @Override
                         public void onRewardEarned() {
-                            UserProfile userProfile = (UserProfile) prefs.UserDataStore.load(UpgradeFaceSwapForLimitedAccess.this, prefs.UserDataStore.PROFILE_KEY);
+                            UserProfile userProfile = (UserProfile) FileStorage.readFromFilesDir(UpgradeFaceSwapForLimitedAccess.this, FileStorage.PROFILE_KEY);
                             if (userProfile != null) {
                                 int credits = userProfile.getCreditsPerAd();
                                 credits += userProfile.getCreditCount();
                                 userProfile.setCreditCount(credits);
-                                prefs.UserDataStore.save(UpgradeFaceSwapForLimitedAccess.this, userProfile, prefs.UserDataStore.PROFILE_KEY);
+                                FileStorage.writeToFilesDir(UpgradeFaceSwapForLimitedAccess.this, userProfile, FileStorage.PROFILE_KEY);
                             }
                             setResult(Activity.RESULT_OK);
                             finish();
@@ -320,9 +319,9 @@ public class UpgradeFaceSwapForLimitedAccess extends AppCompatActivity implement
     @Override
     public void onBackPressed() {
         if (!BillingHelper.hasActivePurchase(UpgradeFaceSwapForLimitedAccess.this)) {
-            if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
+            if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier1") && BillingHelper.hasFreeTrial(UpgradeFaceSwapForLimitedAccess.this)) {
                 showFreeTrialDialog(true);
-            } else if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier2") && AdRewardHelper.hasActiveReward(UpgradeFaceSwapForLimitedAccess.this)) {
+            } else if (AppPreferences.getActiveTier(UpgradeFaceSwapForLimitedAccess.this).equals("tier2") && BillingHelper.hasFreeTrial(UpgradeFaceSwapForLimitedAccess.this)) {
                 showFreeTrialDialog(true);
             } else {
                 setResult(Activity.RESULT_CANCELED);
