@@ -170,6 +170,13 @@ public class AvatarApiClient {
                     if (response.isSuccessful() && response.body() != null) {
                         String text = response.body().string();
                         result = type == String.class ? type.cast(text) : gson.fromJson(text, type);
+                        if (result instanceof Avatar) {
+                            named((Avatar) result);
+                        } else if (result instanceof AvatarList && ((AvatarList) result).avatars != null) {
+                            for (Avatar avatar : ((AvatarList) result).avatars) {
+                                named(avatar);
+                            }
+                        }
                         ok = result != null;
                     }
                 } catch (Exception e) {
@@ -181,6 +188,13 @@ public class AvatarApiClient {
                 post(callback, ok, result);
             }
         });
+    }
+
+    /** A job's pack is named by the job's id when the server gives no guid of its own. */
+    private static void named(Avatar avatar) {
+        if (avatar != null && avatar.guid == null) {
+            avatar.guid = avatar.id;
+        }
     }
 
     private <T> void post(ApiCallback<T> callback, boolean success, T result) {
