@@ -62,7 +62,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreenLandscape;
 import com.km.cutpaste.ShareActivity;
-import com.km.cutpaste.stickers.StickerCategoryActivityLandscape;
+import com.km.cutpaste.stickers.StickerCategoryActivity;
 import com.km.cutpaste.util.R;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             }
         } else if (id == R.id.btn_texture) {
             binding.toolbarDefault.getRoot().setVisibility(View.GONE);
-            textureFragment.setDesignSize(designWidth, designHeight, false);
+            textureFragment.setCropAspect(designWidth, designHeight, false);
             addFragment(R.id.fragment_container_edit_text, textureFragment, null,
                     android.R.anim.fade_in, android.R.anim.fade_out);
         } else if (id == R.id.btn_add_image) {
@@ -181,16 +181,16 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         binding.actionBack.setOnClickListener(this::onBackClick);
         binding.actionSave.setOnClickListener(this::onClickDone);
 
-        binding.toolbarTextEdit.toggleGroupOptions.addOnButtonCheckedListener(this::onTextureToggle);
-        binding.toolbarTextEdit.btnClose.setOnClickListener(this::onTextEditClose);
-        binding.toolbarToolsEdit.btnClose.setOnClickListener(this::onToolsClose);
-        binding.toolbarToolsEdit.btnGuide.addOnCheckedChangeListener(this::onGuideToggle);
-        binding.toolbarToolsEdit.btnPreview.setOnClickListener(this::onPreviewClick);
+        binding.toolbarTextEdit.toggleGroupDefaultToolbar.addOnButtonCheckedListener(this::onTextureToggle);
+        binding.toolbarTextEdit.btnApplyTextStyle.setOnClickListener(this::onTextEditClose);
+        binding.toolbarToolsEdit.doneToolsButton.setOnClickListener(this::onToolsClose);
+        binding.toolbarToolsEdit.overlayButton.addOnCheckedChangeListener(this::onGuideToggle);
+        binding.toolbarToolsEdit.previewButton.setOnClickListener(this::onPreviewClick);
 
-        binding.toolbarDefault.btnTexture.setOnClickListener(toolClickListener);
-        binding.toolbarDefault.btnAddImage.setOnClickListener(toolClickListener);
-        binding.toolbarDefault.btnText.setOnClickListener(toolClickListener);
-        binding.toolbarDefault.btnTools.setOnClickListener(toolClickListener);
+        binding.toolbarDefault.textureButton.setOnClickListener(toolClickListener);
+        binding.toolbarDefault.addImageButton.setOnClickListener(toolClickListener);
+        binding.toolbarDefault.textButton.setOnClickListener(toolClickListener);
+        binding.toolbarDefault.toolsButton.setOnClickListener(toolClickListener);
 
         // No saved state means a first launch, which forces a fresh random texture.
         setupCollageView(savedInstanceState == null);
@@ -220,7 +220,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (checked) {
             binding.toolbarTextEdit.getRoot().setVisibility(View.GONE);
             binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
-            binding.toolbarTextEdit.toggleGroupOptions.q(code);
+            binding.toolbarTextEdit.toggleGroupDefaultToolbar.uncheck(code);
             showTextEditor(true, code);
         }
     }
@@ -238,7 +238,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         binding.toolbarDefault.getRoot().setVisibility(View.VISIBLE);
         binding.toolbarToolsEdit.getRoot().setVisibility(View.GONE);
         // Unchecking fires onGuideToggle, which removes the guide layer.
-        binding.toolbarToolsEdit.btnGuide.setChecked(false);
+        binding.toolbarToolsEdit.overlayButton.setChecked(false);
     }
 
     /**
@@ -255,7 +255,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     private void onPreviewClick(View v) {
         // Unchecking removes the guide first so it does not appear in the rendered preview.
-        binding.toolbarToolsEdit.btnGuide.setChecked(false);
+        binding.toolbarToolsEdit.overlayButton.setChecked(false);
         Intent intent = new Intent(this, PreviewActivity.class);
         intent.setData(createPreviewUri());
         startActivity(intent);
@@ -287,8 +287,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog).setView(dialogBinding.getRoot()).show();
         dialogBinding.btnGallery.setOnClickListener(v -> onGalleryChosen(dialog, v));
         dialogBinding.btnSticker.setOnClickListener(v -> onStickerChosen(dialog, v));
-        dialogBinding.btnCut.setOnClickListener(v -> onCutChosen(dialog, v));
-        dialogBinding.btnCancel.setOnClickListener(v -> dismissDialog(dialog, v));
+        dialogBinding.btnCutPhotos.setOnClickListener(v -> onCutChosen(dialog, v));
+        dialogBinding.ivCloseDialog.setOnClickListener(v -> dismissDialog(dialog, v));
     }
 
     private void onGalleryChosen(@NonNull AlertDialog dialog, View v) {
@@ -297,7 +297,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     private void onStickerChosen(@NonNull AlertDialog dialog, View v) {
-        stickerGalleryLauncher.launch(new Intent(this, StickerCategoryActivityLandscape.class));
+        stickerGalleryLauncher.launch(new Intent(this, StickerCategoryActivity.class));
         dialog.dismiss();
     }
 
@@ -363,7 +363,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     @Override
     public void setOpacity(int opacity) {
-        selectedText.setOpacity(opacity);
+        selectedText.setAlpha2(opacity);
         // Paint alpha takes 0 to 255, so opacity is expected in that range.
         selectedText.getTextPaint().setAlpha(opacity);
         textArtView.getPaint().setAlpha(opacity);
@@ -397,7 +397,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     @Override
     public void setCurve(int curve) {
-        selectedText.setCurve(curve);
+        selectedText.setArcAngle(curve);
         textArtView.setCurvingAngle(curve);
         textArtView.invalidate();
         stickerView.invalidate();
@@ -939,16 +939,16 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         textEditFragment.restoreState(
                 selectedText.getText(),
                 selectedText.getTextPaint().getColor(),
-                selectedText.getColorResource(),
+                selectedText.getIconResId(),
                 selectedText.getFontName(),
                 selectedText.getShadowRadius(),
                 selectedText.getShadowDx(),
                 selectedText.getShadowDx(),
                 selectedText.getShadowColor(),
-                selectedText.getCurve(),
+                selectedText.getArcAngle(),
                 selectedText.getSkewX(),
                 selectedText.getSkewY(),
-                selectedText.getOpacity());
+                selectedText.getAlpha());
         textEditFragment.refreshViews();
     }
 
@@ -1201,16 +1201,16 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 textEditFragment.restoreState(
                         selectedText.getText(),
                         selectedText.getTextPaint().getColor(),
-                        selectedText.getColorResource(),
+                        selectedText.getIconResId(),
                         selectedText.getFontName(),
                         selectedText.getShadowRadius(),
                         selectedText.getShadowDx(),
                         selectedText.getShadowDx(),
                         selectedText.getShadowColor(),
-                        selectedText.getCurve(),
+                        selectedText.getArcAngle(),
                         selectedText.getSkewX(),
                         selectedText.getSkewY(),
-                        selectedText.getOpacity());
+                        selectedText.getAlpha());
             }
         }
     }
@@ -1226,19 +1226,19 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                                  float shadowRadius, float shadowDx, float shadowDy, int shadowColor,
                                  boolean stayOpen, boolean backward) {
         boolean onlyAppearanceChanged = Validations.equalsSafe(selectedText.getText(), text)
-                && selectedText.getCurve() == curve
+                && selectedText.getArcAngle() == curve
                 && selectedText.getSkewX() == skewX
                 && selectedText.getSkewY() == skewY
                 && Validations.equalsSafe(selectedText.getFontName(), typeface);
         // metricsChanged is true only when opacity, every shadow field, the colour resource and
         // the paint colour also match, meaning nothing at all differs from the sticker.
         boolean metricsChanged = onlyAppearanceChanged &&
-                selectedText.getOpacity() == opacity &&
+                selectedText.getAlpha() == opacity &&
                 selectedText.getShadowRadius() == shadowRadius &&
                 selectedText.getShadowColor() == shadowColor &&
                 selectedText.getShadowDx() == shadowDx &&
                 selectedText.getShadowDy() == shadowDy &&
-                selectedText.getColorResource() == resource &&
+                selectedText.getIconResId() == resource &&
                 selectedText.getTextPaint().getColor() == color;
 
         // Nothing changed: only close the editor or move on to the neighbouring text
@@ -1253,16 +1253,16 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             // because that method measures the text with the sticker's current paint. Setting the
             // font afterwards would size the sticker for the old font.
             selectedText.setText(text);
-            selectedText.setCurve(curve);
+            selectedText.setArcAngle(curve);
             selectedText.setSkewX(skewX);
             selectedText.setSkewY(skewY);
-            selectedText.setOpacity(opacity);
+            selectedText.setAlpha2(opacity);
             selectedText.setShadowRadius(shadowRadius);
             selectedText.setShadowDx(shadowDx);
             selectedText.setShadowDy(shadowDy);
             selectedText.setShowIcon(false);
             selectedText.setShadowColor(shadowColor);
-            selectedText.applyColor(this, resource, color);
+            selectedText.setFillResource(this, resource, color);
             selectedText.setTypefaceAndFontName(FontLoader.loadTypeface(this, typeface), typeface);
             if (onlyAppearanceChanged) {
                 stickerView.invalidate();
@@ -1371,7 +1371,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     @Override
-    public void onClose() {
+    public void onCancel2() {
         onBackPressed();
     }
 

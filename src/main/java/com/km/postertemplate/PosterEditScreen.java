@@ -47,7 +47,7 @@ import com.km.cropperlibrary.CropperLibMainActivityLandscape;
 import com.km.cutpaste.AICutActivity;
 import com.km.cutpaste.CompositeGalleryScreenLandscape;
 import com.km.cutpaste.ShareActivity;
-import com.km.cutpaste.stickers.StickerCategoryActivityLandscape;
+import com.km.cutpaste.stickers.StickerCategoryActivity;
 import com.km.cutpaste.util.R;
 
 import app.sticker.FileEntry;
@@ -73,7 +73,7 @@ import app.exposure.BitmapLoader;
 import ads.AdManager;
 import util.StoragePaths;
 import util.Validations;
-import materialdialog.MaterialDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import dialog.ExitConfirmDialog;
 
 import java.io.File;
@@ -130,12 +130,12 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.actionSave.setOnClickListener(this::onClickDone);
 
         binding.defaultToolbar.btnAllText.setOnClickListener(this::onEditTextClick);
-        binding.textEditToolbar.toggleTextOptions.addOnButtonCheckedListener(this::onTextOptionChecked);
-        binding.textEditToolbar.btnClose.setOnClickListener(this::onTextPanelClose);
-        binding.subjectToolbar.btnClose.setOnClickListener(this::onBackgroundPanelClose);
-        binding.toolsEditToolbar.btnClose.setOnClickListener(this::onToolsPanelClose);
-        binding.toolsEditToolbar.btnGuide.addOnCheckedChangeListener(this::onGuideToggled);
-        binding.toolsEditToolbar.btnPreview.setOnClickListener(this::onPreviewClick);
+        binding.textEditToolbar.toggleGroupDefaultToolbar.addOnButtonCheckedListener(this::onTextOptionChecked);
+        binding.textEditToolbar.btnApplyTextStyle.setOnClickListener(this::onTextPanelClose);
+        binding.subjectToolbar.applyButton.setOnClickListener(this::onBackgroundPanelClose);
+        binding.toolsEditToolbar.doneToolsButton.setOnClickListener(this::onToolsPanelClose);
+        binding.toolsEditToolbar.overlayButton.addOnCheckedChangeListener(this::onGuideToggled);
+        binding.toolsEditToolbar.previewButton.setOnClickListener(this::onPreviewClick);
 
         binding.defaultToolbar.btnAllText.setOnClickListener(buttonClickListener);
         binding.defaultToolbar.btnBg.setOnClickListener(buttonClickListener);
@@ -143,8 +143,8 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.defaultToolbar.btnText.setOnClickListener(buttonClickListener);
         binding.defaultToolbar.btnTools.setOnClickListener(buttonClickListener);
 
-        binding.subjectToolbar.btnChangePhoto.setOnClickListener(this::onCompositeGalleryClick);
-        binding.subjectToolbar.btnEditSubject.addOnCheckedChangeListener(this::onToolsToggled);
+        binding.subjectToolbar.replaceSubjectButton.setOnClickListener(this::onCompositeGalleryClick);
+        binding.subjectToolbar.repositionSubjectButton.addOnCheckedChangeListener(this::onToolsToggled);
 
         setupStickerView();
 
@@ -166,7 +166,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.textEditToolbar.getRoot().setVisibility(View.GONE);
         binding.defaultToolbar.getRoot().setVisibility(View.VISIBLE);
         // Unchecked at once so that the same option can be tapped again next time.
-        binding.textEditToolbar.toggleTextOptions.uncheck(checkedId);
+        binding.textEditToolbar.toggleGroupDefaultToolbar.uncheck(checkedId);
         showTextEditFragment(true, checkedId);
     }
 
@@ -180,7 +180,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     private void onBackgroundPanelClose(View view) {
-        binding.subjectToolbar.btnEditSubject.setChecked(false);
+        binding.subjectToolbar.repositionSubjectButton.setChecked(false);
         binding.defaultToolbar.getRoot().setVisibility(View.VISIBLE);
         binding.subjectToolbar.getRoot().setVisibility(View.GONE);
     }
@@ -189,7 +189,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         binding.defaultToolbar.getRoot().setVisibility(View.VISIBLE);
         binding.toolsEditToolbar.getRoot().setVisibility(View.GONE);
         // Unchecking also removes the guide overlay through onGuideToggled.
-        binding.toolsEditToolbar.btnGuide.setChecked(false);
+        binding.toolsEditToolbar.overlayButton.setChecked(false);
         setStickersEditable(true);
     }
 
@@ -210,7 +210,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     private void onPreviewClick(View view) {
         // Unchecking the guide first removes its overlay, so the exported preview does not include
         // it.
-        binding.toolsEditToolbar.btnGuide.setChecked(false);
+        binding.toolsEditToolbar.overlayButton.setChecked(false);
         Intent previewIntent = new Intent(this, PreviewActivity.class);
         previewIntent.setData(exportTempImage());
         startActivity(previewIntent);
@@ -401,10 +401,10 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     @Override
-    public void onCutSelected(String path) {
+    public void onPhotoPicked(String path) {
         BitmapLoader bitmapLoader = new BitmapLoader(this, screenSize.x, screenSize.y);
         if (!TextUtils.isEmpty(path)) {
-            Bitmap cutBitmap = bitmapLoader.load(path, true);
+            Bitmap cutBitmap = bitmapLoader.loadBitmap(path, true);
             getResources();
             if (cutBitmap != null) {
                 // A cut larger than the frame in either direction is scaled to fit 80% of the
@@ -441,7 +441,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     @Override
-    public void onCutListClosed() {
+    public void onConfirm() {
         if (pasteListFragment != null && pasteListFragment.isVisible()) {
             removeFragment(pasteListFragment,
                     R.anim.paste_cut_list_slide_in_from_left,
@@ -450,7 +450,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     @Override
-    public void onCutListHidden() {
+    public void onCancel() {
         if (pasteListFragment != null && pasteListFragment.isVisible()) {
             removeFragment(pasteListFragment,
                     R.anim.paste_cut_list_slide_in_from_left,
@@ -602,7 +602,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
 
     private void showAddDialog() {
         AddImageDialogBinding addImageBinding = AddImageDialogBinding.inflate(getLayoutInflater());
-        final AlertDialog addImageDialog = new MaterialDialogBuilder(this,
+        final AlertDialog addImageDialog = new MaterialAlertDialogBuilder(this,
                 R.style.ThemeOverlay_CutPastePhotos_MaterialAlertDialog)
                 .setView(addImageBinding.getRoot())
                 .show();
@@ -620,7 +620,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     private void onPickSticker(AlertDialog dialog, View view) {
-        Intent stickerIntent = new Intent(this, StickerCategoryActivityLandscape.class);
+        Intent stickerIntent = new Intent(this, StickerCategoryActivity.class);
         stickerLauncher.launch(stickerIntent);
         dialog.dismiss();
     }
@@ -1481,7 +1481,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             scaleXY[1] -= position[1];
             TextSticker tSticker = new TextSticker(w, h, getResources(), textPaint);
 
-            tSticker.setLayerIndex(index);
+            tSticker.setOutlineColor(index);
             tSticker.setFontName(sticker.getLabel());
             tSticker.setText(sticker.getText());
             tSticker.setBorderColor(ContextCompat.getColor(this, R.color.colorSecondarySelected));
