@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import app.image.loader.AppPreferences;
 import colorpicker.ColorPickerDialog;
 import com.km.cropperlibrary.CropperFragment;
-import com.km.cropperlibrary.CropperLibMainActivity;
 import com.km.cropperlibrary.CropperLibMainActivityLandscape;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.CompositeGalleryScreenLandscape;
@@ -306,7 +305,7 @@ public class TextureOptionFragment extends Fragment {
                 if (getActivity() instanceof PosterEditFreeCollageScreen) {
                     i = new Intent(getActivity(), CropperLibMainActivityLandscape.class);
                 }else{
-                    i = new Intent(getActivity(), CropperLibMainActivity.class);
+                    i = new Intent(getActivity(), CropperLibMainActivityLandscape.class);
                     i.putExtra("IS_LANDSCAPE", isLandscape);
                 }
                 File f = new File(path);

@@ -31,7 +31,7 @@ public final class CropperFragment
     private static final String PRESET_ARG_KEY = "DEMO_PRESET";
 
     /**
-     * Shown fragment code never assigns this field.
+     * The last crop window, in pixels of the original image; set when a crop succeeds.
      */
     public static Rect cropRect;
     // Instance variables
@@ -64,6 +64,8 @@ public final class CropperFragment
             }
 
             croppedBitmap = bitmap;
+            // PosterEditScreen reads the crop window, in pixels of the original photo.
+            cropRect = cropImageView.getCropRect();
             // The listener must be set before a crop completes; the host sets it in
             // showCropperFragment.
             resultListener.onCropFinished();
@@ -143,11 +145,9 @@ public final class CropperFragment
         settings.maxZoom = cropImageView.getMaxZoom();
 
 
-        // Only these two host activities receive the settings; any other host gets nothing.
+        // Only the cropper activity receives the settings; any other host gets nothing.
         if (getActivity() instanceof CropperLibMainActivityLandscape) {
             ((CropperLibMainActivityLandscape) getActivity()).applySettings(settings);
-        } else if (getActivity() instanceof CropperLibMainActivity) {
-            ((CropperLibMainActivity) getActivity()).applySettings(settings);
         }
     }
 
@@ -169,8 +169,6 @@ public final class CropperFragment
         preset = CropPreset.valueOf(args.getString(PRESET_ARG_KEY));
         if (activity instanceof CropperLibMainActivityLandscape) {
             ((CropperLibMainActivityLandscape) activity).setCropperFragment(this);
-        } else if (activity instanceof CropperLibMainActivity) {
-            ((CropperLibMainActivity) activity).setCropperFragment(this);
         }
 
     }
