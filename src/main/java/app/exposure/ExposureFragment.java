@@ -44,6 +44,7 @@ import com.km.cutpaste.blend.BlendLayer;
 import com.km.cutpaste.blend.ExposureView;
 import com.km.cutpaste.exposure.ExposureSelectionScreen;
 import com.km.cutpaste.util.R;
+import exposure.ExposureCallback;
 
 import app.bitmap.BitmapUtils;
 import app.cutout.BackgroundPanel;
@@ -76,7 +77,7 @@ public class ExposureFragment extends Fragment
 	private Button cancelButton;
 	private Point screenSize;
 	private String license;
-	private ExposureHost host;
+	private ExposureCallback host;
 	private BackgroundCallback backgroundCallback;
 
 	// sticker background colour
@@ -101,7 +102,7 @@ public class ExposureFragment extends Fragment
 	 * throw ClassCastException.
 	 */
 	private void initViews() {
-		host = (ExposureHost) getActivity();
+		host = (ExposureCallback) getActivity();
 		backgroundCallback = (BackgroundCallback) getActivity();
 
 		WindowManager windowManager = (WindowManager) getActivity()
@@ -527,7 +528,7 @@ public class ExposureFragment extends Fragment
 
 		if (bitmap != null) {
 
-			exposureView.setImage(bitmap);
+			exposureView.setBitmap(bitmap);
 			exposureView.invalidate();
 		}
 	}
@@ -538,9 +539,9 @@ public class ExposureFragment extends Fragment
 	 */
 	private void refreshExposure() {
 		if (blendLayer != null) {
-			exposureView.removeLayer(blendLayer);
+			exposureView.removeImage(blendLayer);
 		}
-		exposureView.resetLayers();
+		exposureView.clearImages();
 
 		blendLayer = new BlendLayer(sourceBitmap, getResources());
 
@@ -561,8 +562,8 @@ public class ExposureFragment extends Fragment
 		blendLayer.setScaleX(scale);
 		blendLayer.setScaleY(scale);
 
-		exposureView.addLayer(blendLayer);
-		exposureView.loadLayers(getActivity().getBaseContext(), false, rect);
+		exposureView.addImage(blendLayer);
+		exposureView.applyEffect(getActivity().getBaseContext(), false, rect);
 		exposureView.invalidate();
 	}
 
@@ -788,7 +789,7 @@ public class ExposureFragment extends Fragment
 	{
 		// Any earlier save still running is cancelled; the current view contents are captured
 		// synchronously here.
-		if (exposureView.canSave()) {
+		if (exposureView.hasImages()) {
 			if (saveTask != null && !saveTask.isCancelled()) {
 				saveTask.cancel(true);
 			}
@@ -853,7 +854,7 @@ public class ExposureFragment extends Fragment
 
 	public boolean hasSticker()
 	{
-		return exposureView.hasSticker();
+		return exposureView.hasImages();
 	}
 
 	public void setImagePath(String imagePath)

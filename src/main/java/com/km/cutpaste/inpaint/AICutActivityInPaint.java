@@ -57,8 +57,8 @@ import com.bumptech.glide.Glide;
 import com.km.inapppurchase.OnSkuLoadedListener;
 
 import remote.MaskRequestClient;
-import remote.MaskResponseListener;
-import remote.RequestListener;
+import network.ResponseListener;
+import network.ErrorListener;
 
 import segmentation.AppPaths;
 import segmentation.SegmentationHelper;
@@ -189,7 +189,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
                             public void onResult(int i) {
                                 publishProgress(111);
                             }
-                        }, new MaskResponseListener() {
+                        }, new ResponseListener() {
 
                             @Override
                             public void onResponse(byte[] bArr) {
@@ -212,7 +212,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
                                 }
                                 publishProgress(new Integer[]{151});
                             }
-                        }, new RequestListener() {
+                        }, new ErrorListener() {
                         }, originalPath, booleanExtra, "https://ml.service.example/GrabcutImageMask");
                     } else {
                         publishProgress(new Integer[]{111});
