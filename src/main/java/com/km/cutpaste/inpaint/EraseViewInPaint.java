@@ -351,7 +351,7 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
         brushPath.reset();
 
         if (touchListener != null)
-            touchListener.onStart();
+            touchListener.onAccept();
 
     }
 
@@ -561,7 +561,7 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
     }
 
     @Override
-    public void onRotate(RotationGestureDetector detector) {
+    public void onRotationChanged(RotationGestureDetector detector) {
         if (isZooming())
         {
             rotation = detector.getRotation();

@@ -41,7 +41,7 @@ import ads.AdManager;
 
 import app.callback.CompletionCallback;
 
-import app.bitmap.BitmapFlipper;
+import app.image.BitmapFilters;
 import app.bitmap.BitmapUtils;
 
 import sticker.ImageScaler;
@@ -279,7 +279,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		if (isPortrait) {
 			editEffectIntent = new Intent(DuplicateMirrorActivityPort.this, DuplicateMirrorActivityPort.class);
 		} else {
-			editEffectIntent = new Intent(DuplicateMirrorActivityPort.this, DuplicateMirrorActivity.class);
+			editEffectIntent = new Intent(DuplicateMirrorActivityPort.this, DuplicateMirrorActivityPort.class);
 		}
 		editEffectIntent.putExtra("isFromResource", isFromResource);
 		editEffectIntent.putExtra("image_path", selectedPath);
@@ -507,8 +507,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		for (Rect rect : list) {
 			rect.offset(offsetX, offsetY);
 		}
-		Bitmap flippedGuideFrameBitmap = BitmapFlipper.flip(guideFrameBitmap);
-		Bitmap flippedSelectedPhotoBitmap = BitmapFlipper.flip(selectedPhotoBitmap);
+		Bitmap flippedGuideFrameBitmap = BitmapFilters.flipHorizontal(guideFrameBitmap);
+		Bitmap flippedSelectedPhotoBitmap = BitmapFilters.flipHorizontal(selectedPhotoBitmap);
 		
 		Bitmap targetBitmap = Bitmap.createBitmap(backgroundRect.width(),
 				backgroundRect.height(), Bitmap.Config.ARGB_8888);
@@ -645,8 +645,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		for (Rect rect : list) {
 			rect.offset(offsetX, offsetY);
 		}
-		Bitmap flippedGuideFrameBitmap = BitmapFlipper.flip(guideFrameBitmap);
-		Bitmap flippedSelectedPhotoBitmap = BitmapFlipper.flip(selectedPhotoBitmap);
+		Bitmap flippedGuideFrameBitmap = BitmapFilters.flipHorizontal(guideFrameBitmap);
+		Bitmap flippedSelectedPhotoBitmap = BitmapFilters.flipHorizontal(selectedPhotoBitmap);
 		Bitmap targetBitmap = Bitmap.createBitmap(backgroundRect.width(), backgroundRect.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(targetBitmap);
 		canvas.drawBitmap(backgroundBitmap, 0, 0, null);
