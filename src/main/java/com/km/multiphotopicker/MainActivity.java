@@ -17,8 +17,7 @@ import com.km.multiphotopicker.photopicker.activity.PickImageActivity;
 
 import java.util.ArrayList;
 
-import res.Ids;
-import res.Layouts;
+import com.km.cutpaste.util.R;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -31,10 +30,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_main);
+        setContentView(R.layout.activity_main);
 
-        Button btnPickImage = findViewById(Ids.btnPickImage);
-        tvResult = findViewById(Ids.tvResult);
+        Button btnPickImage = findViewById(R.id.btnPickImage);
+        tvResult = findViewById(R.id.tvResult);
 
         btnPickImage.setOnClickListener(new View.OnClickListener() {
             @Override
