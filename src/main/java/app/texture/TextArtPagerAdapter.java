@@ -22,11 +22,11 @@ public class TextArtPagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 return new com.km.cutpaste.textart.TextFormatFragment();
             case 1:
-                return new com.km.cutpaste.textart.TextColorFragment();
+                return new com.km.cutpaste.textart.FontFragment();
             case 2:
                 return new ShaderFragment();
             case 3:
-                return new com.km.cutpaste.textart.TextEffectFragment();
+                return new com.km.cutpaste.textart.ColorFragment();
             case 4:
                 return new com.km.cutpaste.textart.FontStyleFragment();
             default:
