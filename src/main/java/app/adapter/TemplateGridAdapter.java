@@ -24,7 +24,7 @@ import com.km.inapppurchase.BillingHelper;
 import com.km.postertemplate.PosterEditFreeCollageScreen;
 import com.km.postertemplate.TemplateDownloaderScreen;
 
-import app.listener.DownloadSelectionListener;
+import app.callback.DownloadSelectionListener;
 import app.sticker.DownloadTask;
 import app.template.AppUtils;
 import app.template.LayerManager;
@@ -118,7 +118,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!BillingHelper.isProUser(context) && holder.template.isPaused()) {
             //User can not access this as if now
             BillingHelper.startPurchaseActivity((Activity) context, 104);
-        } else if (listener != null && holder.template.isCancelled()) listener.onTemplateSelected(holder.template);
+        } else if (listener != null && holder.template.isCancelled()) listener.onDownloadSelected(holder.template);
         else {
             DownloadTask newTask = TemplateLoader.loadLocalTemplate(context, holder.template);
             // The loaded task replaces the holder's template so later clicks use it.
@@ -126,7 +126,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.template = newTask;
             // If the local copy is not cancelled, the downloader opens with holder.getAdapterPosition() - 1, which
             // skips the header row.
-            if (listener != null && newTask.isCancelled()) listener.onTemplateSelected(holder.template);
+            if (listener != null && newTask.isCancelled()) listener.onDownloadSelected(holder.template);
             else openTemplateDownloader(holder.getAdapterPosition() - 1);
         }
     }
