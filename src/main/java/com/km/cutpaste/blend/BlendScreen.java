@@ -84,7 +84,7 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
     }
 
     @Override
-    public void showImage(String imagePath) {
+    public void onPhotoPicked(String imagePath) {
         blendFragment.addImage(imagePath);
     }
 
@@ -94,15 +94,20 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
     }
 
     @Override
-    public void onCutListClosed() {
+    public void onConfirm() {
         removeFragment(cutListFragment);
         blendFragment.onCutListClosed();
     }
 
     @Override
-    public void onCutListCancelled() {
+    public void onCancel() {
         removeFragment(cutListFragment);
         blendFragment.onCutListClosed();
+    }
+
+    @Override
+    public void onAddCut() {
+        blendFragment.openCutGallery();
     }
 
     @Override
@@ -113,7 +118,7 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
         extras.putInt("orientation", 1);
         extras.putBoolean("isAddVisible", true);
         cutListFragment = CutListFragment.newInstance();
-        cutListFragment.b(extras);
+        cutListFragment.setArguments(extras);
         replaceFragment(R.id.container_one, cutListFragment, getString(R.string.text_cut_list_fragment));
     }
 
@@ -143,7 +148,7 @@ public class BlendScreen extends AppCompatActivity implements BlendCallbacks, Sc
         // The field is never cleared after removal, so once a list has been shown every back press
         // takes this branch and the state check decides.
         if (cutListFragment != null) {
-            if (cutListFragment.k()) {
+            if (cutListFragment.isVisible()) {
                 removeFragment(cutListFragment);
                 blendFragment.onCutListClosed();
             } else {
