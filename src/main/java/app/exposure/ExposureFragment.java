@@ -44,7 +44,6 @@ import com.km.cutpaste.blend.BlendLayer;
 import com.km.cutpaste.blend.ExposureView;
 import com.km.cutpaste.exposure.ExposureSelectionScreen;
 import com.km.cutpaste.util.R;
-import exposure.ExposureCallback;
 
 import app.bitmap.BitmapUtils;
 import app.cutout.BackgroundPanel;
@@ -53,6 +52,7 @@ import app.image.ImageSaveTask;
 import app.image.ImageSaveTask.ImageSavedListener;
 import app.ui.ProcessDialog;
 import segmentation.AppPaths;
+import exposure.ExposureCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +98,7 @@ public class ExposureFragment extends Fragment
 
 
 	/**
-	 * The hosting activity must implement both ExposureHost and BackgroundCallback, or these casts
+	 * The hosting activity must implement both ExposureCallback and BackgroundCallback, or these casts
 	 * throw ClassCastException.
 	 */
 	private void initViews() {
@@ -854,7 +854,7 @@ public class ExposureFragment extends Fragment
 
 	public boolean hasSticker()
 	{
-		return exposureView.hasImages();
+		return exposureView.isSaved();
 	}
 
 	public void setImagePath(String imagePath)

@@ -1,8 +1,8 @@
 package ui.exposure;
 
 /**
- * Told by ExposureSelectionAdapter about a tap: position 0 for the gallery tile, otherwise the
- * drawable resource id of the background tapped.
+ * Told which tile of the exposure photo grid was tapped: the add-from-gallery tile reports its
+ * position, a photo tile its drawable resource id.
  */
 public interface OnItemClickListener {
     void onItemClick(int value);

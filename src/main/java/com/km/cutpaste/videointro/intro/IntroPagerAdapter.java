@@ -2,7 +2,6 @@ package com.km.cutpaste.videointro.intro;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,25 +10,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-/**
- * Pages of AppIntroScreen: one SlideFragment per IntroSlide, in list order.
- */
+/** Pages of the intro pager, one fragment per slide. */
 public class IntroPagerAdapter extends FragmentStatePagerAdapter {
+
     private final List<IntroSlide> slides;
 
-    public IntroPagerAdapter(FragmentManager fragmentManager, List<IntroSlide> slides) {
-        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    public IntroPagerAdapter(FragmentManager fm, List<IntroSlide> slides) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.slides = slides;
     }
 
-    @NonNull
     @Override
     public Fragment getItem(int position) {
         return SlideFragment.newInstance(slides.get(position));
@@ -40,62 +36,46 @@ public class IntroPagerAdapter extends FragmentStatePagerAdapter {
         return slides.size();
     }
 
-    /**
-     * Shows one slide: the image above the title, the description and, when set, the second line.
-     */
+    /** Shows one slide: picture, title, description and the second line when there is one. */
     public static class SlideFragment extends Fragment {
-        private static final String ARG_IMAGE = "image";
-        private static final String ARG_TITLE = "title";
-        private static final String ARG_DESCRIPTION = "description";
-        private static final String ARG_SUB_DESCRIPTION = "sub_description";
 
         static SlideFragment newInstance(IntroSlide slide) {
             Bundle args = new Bundle();
-            args.putInt(ARG_IMAGE, slide.getImageResource());
-            args.putString(ARG_TITLE, slide.getTitle());
-            args.putString(ARG_DESCRIPTION, slide.getDescription());
-            args.putString(ARG_SUB_DESCRIPTION, slide.getSubDescription());
+            args.putInt("image", slide.getImageResource());
+            args.putString("title", slide.getTitle());
+            args.putString("description", slide.getDescription());
+            args.putString("subDescription", slide.getSubDescription());
             SlideFragment fragment = new SlideFragment();
             fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             Bundle args = requireArguments();
             LinearLayout page = new LinearLayout(getContext());
             page.setOrientation(LinearLayout.VERTICAL);
             page.setGravity(Gravity.CENTER);
-            int padding = dp(24);
-            page.setPadding(padding, padding, padding, padding);
+            int pad = (int) (24 * getResources().getDisplayMetrics().density);
+            page.setPadding(pad, pad, pad, pad);
 
             ImageView image = new ImageView(getContext());
-            image.setAdjustViewBounds(true);
-            if (args.getInt(ARG_IMAGE) != 0) {
-                image.setImageResource(args.getInt(ARG_IMAGE));
-            }
-            page.addView(image, new LinearLayout.LayoutParams(dp(200), dp(200)));
+            image.setImageResource(args.getInt("image"));
+            page.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f));
 
-            page.addView(text(args.getString(ARG_TITLE), 22));
-            page.addView(text(args.getString(ARG_DESCRIPTION), 16));
-            String sub = args.getString(ARG_SUB_DESCRIPTION);
-            if (!TextUtils.isEmpty(sub)) {
-                page.addView(text(sub, 14));
-            }
+            addText(page, args.getString("title"), 22);
+            addText(page, args.getString("description"), 16);
+            addText(page, args.getString("subDescription"), 14);
             return page;
         }
 
-        private TextView text(String value, int sizeSp) {
+        private void addText(LinearLayout page, String text, int sizeSp) {
+            if (TextUtils.isEmpty(text)) return;
             TextView view = new TextView(getContext());
+            view.setText(text);
+            view.setTextSize(sizeSp);
             view.setGravity(Gravity.CENTER);
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-            view.setText(value);
-            view.setPadding(0, dp(8), 0, 0);
-            return view;
-        }
-
-        private int dp(int value) {
-            return Math.round(value * getResources().getDisplayMetrics().density);
+            page.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }

@@ -1,9 +1,8 @@
 package com.km.cutpaste.videointro.intro;
 
-/**
- * One page of the intro: an image, a title, a description and an optional second line.
- */
+/** One page of the intro: a picture, a title, a description and an optional second line. */
 public class IntroSlide {
+
     private int imageResource;
     private String title;
     private String description;
