@@ -485,8 +485,9 @@ public class CropImageView extends View {
     }
 
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        // A ratio needs two positive sides; anything else keeps the current ratio.
         if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
+            return;
         }
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
