@@ -41,7 +41,7 @@ import com.google.android.gms.ads.AdView;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.PermissionRejectActivity;
 import com.km.cutpaste.RestorePurchaseActivity;
-import com.km.cutpaste.appintro.ui.mainTabs.intro.QuickPixHelp;
+import com.km.cutpaste.videointro.intro.AppIntroScreen;
 import com.km.cutpaste.crazaart.jsonutil.Template;
 import com.km.cutpaste.util.R;
 
@@ -136,7 +136,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
         new AsyncTask<String, Integer, List<Template>>() {
             @Override
             protected List<Template> doInBackground(String... local) {
-                List<Template>  templates = TemplateLoader.loadLocalTemplates(CrazaartHomeActivity.this);
+                List<Template>  templates = TemplateLoader.loadAssetTemplates(CrazaartHomeActivity.this);
                 List<Template>  templateDownloaded =  TemplateLoader.loadDownloadedTemplates(CrazaartHomeActivity.this);
                 if(templates != null && templateDownloaded != null) {
                     templates.addAll(templateDownloaded);
@@ -162,9 +162,9 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
 
                List<Template> templates;
                 if (DownloadPolicy.isDownloadStale(CrazaartHomeActivity.this)) {
-                    templates = TemplateLoader.fetchTemplates(CrazaartHomeActivity.this, CrazaartHomeActivity.this.getString(R.string.template_preview_json_url));
+                    templates = TemplateLoader.fetchRemoteTemplates(CrazaartHomeActivity.this, CrazaartHomeActivity.this.getString(R.string.template_preview_json_url));
                 } else {
-                    templates = TemplateLoader.loadCachedTemplates(CrazaartHomeActivity.this, CrazaartHomeActivity.this.getString(R.string.template_preview_json_url));
+                    templates = TemplateLoader.parseRemoteTemplates(CrazaartHomeActivity.this, CrazaartHomeActivity.this.getString(R.string.template_preview_json_url));
                 }
                 return templates;
             }
@@ -547,7 +547,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
     }
 
     public void onQuickPixHelp(View view) {
-        Intent intent = new Intent(this, QuickPixHelp.class);
+        Intent intent = new Intent(this, AppIntroScreen.class);
         intent.putExtra("fromInner", true);
         startActivity(intent);
     }
