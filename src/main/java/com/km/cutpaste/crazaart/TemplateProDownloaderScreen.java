@@ -158,7 +158,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
 
     public void startDownload(final TemplateProDownloaderScreen.DownloadViewHolder holder, final Template template) {
         if (NetworkChecker.isNetworkAvailable(this)) {
-            this.template.setDownloadState(Template.DownloadState.QUEUED);
+            this.template.setState(Template.DownloadState.QUEUED);
             holder.isDownloading = true;
             String downloadUrl = template.getImageUrl();
             holder.startButton.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class TemplateProDownloaderScreen extends AppCompatActivity implements Pu
                 public void onDownloadFailed() {
                     holder.startButton.setVisibility(View.VISIBLE);
                     holder.isDownloading = false;
-                    TemplateProDownloaderScreen.this.template.setDownloadState(Template.DownloadState.NOT_STARTED);
+                    TemplateProDownloaderScreen.this.template.setState(Template.DownloadState.NOT_STARTED);
                 }
 
                 @Override

@@ -147,4 +147,44 @@ public class TextObjectTemplate implements Parcelable {
     public void setUnderline(boolean z) {
         this.underline = z;
     }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public int getX() {
+        return this.x;
+    }
+
+    public int getY() {
+        return this.y;
+    }
+
+    public int getBoxWidth() {
+        return this.boxWidth;
+    }
+
+    public int getBoxHeight() {
+        return this.boxHeight;
+    }
+
+    public boolean isBold() {
+        return this.bold;
+    }
+
+    public boolean isItalic() {
+        return this.italic;
+    }
+
+    public String getFontFamily() {
+        return this.fontFamily;
+    }
+
+    public int getColor() {
+        return this.color;
+    }
+
+    public int getAlpha() {
+        return this.alpha;
+    }
 }
