@@ -1,89 +1,96 @@
 package com.km.cutpaste;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.km.cutpaste.util.R;
 
+import permission.PermissionHelper;
+
 /**
- * Shown after the user has refused the storage permission a feature needs. It explains why and
- * offers the app's settings page. When the permission is granted on return, it finishes with
- * RESULT_OK and an intent carrying the extra "permission_request_for_feature" it was started
- * with; refusing again (Cancel or Back) finishes with RESULT_CANCELED.
+ * Shown when the user refused the storage permission a feature needs (extra
+ * permission_request_for_feature, the caller's request code). Grant asks again; once refused for
+ * good it opens the app's settings page. Access granted returns RESULT_OK with the feature extra;
+ * back returns RESULT_CANCELED.
  */
 public class PermissionRejectActivity extends AppCompatActivity {
-    private static final int REQUEST_SETTINGS = 311;
 
-    private int featureRequestCode;
+    private int feature;
+    private boolean openedSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        featureRequestCode = getIntent().getIntExtra("permission_request_for_feature", -1);
+        feature = getIntent().getIntExtra("permission_request_for_feature", 0);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER);
-        int padding = Math.round(24 * getResources().getDisplayMetrics().density);
-        root.setPadding(padding, padding, padding, padding);
+        int pad = (int) (24 * getResources().getDisplayMetrics().density);
+        root.setPadding(pad, pad, pad, pad);
 
         TextView message = new TextView(this);
+        message.setText(R.string.all_permissions_not_granted);
         message.setGravity(Gravity.CENTER);
-        message.setText(R.string.permissions_not_granted_rw);
         root.addView(message);
 
-        Button grantButton = new Button(this);
-        grantButton.setText(R.string.grantPermission);
-        grantButton.setOnClickListener(v -> openAppSettings());
-        root.addView(grantButton);
-
-        Button cancelButton = new Button(this);
-        cancelButton.setText(android.R.string.cancel);
-        cancelButton.setOnClickListener(v -> onBackPressed());
-        root.addView(cancelButton);
-
+        Button grant = new Button(this);
+        grant.setText(R.string.grantPermission);
+        grant.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                askAgain();
+            }
+        });
+        root.addView(grant);
         setContentView(root);
-    }
-
-    private void openAppSettings() {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        intent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivityForResult(intent, REQUEST_SETTINGS);
-    }
-
-    private boolean hasStoragePermission() {
-        // Scoped storage: from Android 13 the app reads its pictures without this permission.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SETTINGS && hasStoragePermission()) {
-            Intent result = new Intent();
-            result.putExtra("permission_request_for_feature", featureRequestCode);
-            setResult(RESULT_OK, result);
-            finish();
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
         setResult(RESULT_CANCELED);
-        super.onBackPressed();
+    }
+
+    private void askAgain() {
+        PermissionHelper.requestPermission(this, new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                finishGranted();
+            }
+
+            @Override
+            public void onDenied() {
+                // The system no longer shows its prompt: the user can only allow it in settings.
+                openedSettings = true;
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
+            }
+
+            @Override
+            public void onRationale() {
+                // Stay on this screen; the user may press Grant again.
+            }
+        });
+    }
+
+    private void finishGranted() {
+        Intent data = new Intent();
+        data.putExtra("permission_request_for_feature", feature);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (openedSettings && PermissionHelper.isGranted(this)) {
+            finishGranted();
+        }
     }
 }
