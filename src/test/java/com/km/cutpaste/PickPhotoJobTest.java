@@ -1,0 +1,92 @@
+package com.km.cutpaste;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.cutpaste.cut.CutPhotoOptionsScreen;
+import com.km.cutpaste.util.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import segmentation.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickPhotoJobTest {
+    private final StoragePaths paths = StoragePaths.create(RuntimeEnvironment.getApplication());
+
+    static File photo(String dir, String name, long modified) throws Exception {
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    private static CompositeGalleryScreen open(Intent intent) throws InterruptedException {
+        CompositeGalleryScreen screen = Robolectric.buildActivity(CompositeGalleryScreen.class, intent).setup().get();
+        RecyclerView recents = screen.findViewById(R.id.recycler_view_recents);
+        for (int i = 0; i < 100 && recents.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        recents.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        recents.layout(0, 0, 480, 800);
+        return screen;
+    }
+
+    @Test
+    public void aBackgroundPickReturnsTheNewestPhotosPath() throws Exception {
+        photo(paths.backgroundDir, "old.jpg", 1_000_000L);
+        File newest = photo(paths.backgroundDir, "new.png", 2_000_000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompositeGalleryScreen.class)
+                .putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
+        CompositeGalleryScreen screen = open(intent);
+        RecyclerView recents = screen.findViewById(R.id.recycler_view_recents);
+        assertEquals(2, recents.getAdapter().getItemCount());
+        recents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_template).performClick();
+
+        ShadowActivity shadow = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(newest.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aManualCutPickOpensTheCutsOptionsAndAnEmptyFolderShowsNothing() throws Exception {
+        Intent manual = new Intent(RuntimeEnvironment.getApplication(), CompositeGalleryScreen.class)
+                .putExtra("extra_feature_type", CompositeGalleryScreen.FeatureType.MANUAL_CUT.toString());
+        CompositeGalleryScreen empty = open(manual);
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.recycler_view_recents).getVisibility());
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.txt_title_recent).getVisibility());
+
+        File cut = photo(paths.cutDir, "cut.png", 3_000_000L);
+        CompositeGalleryScreen screen = open(manual);
+        RecyclerView recents = screen.findViewById(R.id.recycler_view_recents);
+        recents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_template).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(CutPhotoOptionsScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(cut.getAbsolutePath(), next.getStringExtra("imgPath"));
+    }
+}
