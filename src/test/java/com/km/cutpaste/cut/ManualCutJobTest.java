@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,6 +63,13 @@ public class ManualCutJobTest {
         return screen;
     }
 
+    private static Dialog confirmation() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.btn_cut_done) != null) return dialog;
+        }
+        return null;
+    }
+
     @Test
     public void aCircleShapeCutIsConfirmedAndSaved() throws Exception {
         CutPhotoScreen screen = open();
@@ -71,8 +79,8 @@ public class ManualCutJobTest {
         picker.getView().findViewById(R.id.ll_circle_cut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.linearLayout_button_cut).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cut_done).performClick();
+        waitFor(() -> confirmation() != null);
+        confirmation().findViewById(R.id.btn_cut_done).performClick();
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
 
