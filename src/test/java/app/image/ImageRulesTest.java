@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.km.inapppurchase.BillingHelper;
 
@@ -71,6 +73,11 @@ public class ImageRulesTest {
         assertTrue(watermarked(saved));
         File plain = new File(StoragePaths.create(activity).viewCreationDir, saved.getName());
         assertFalse(watermarked(plain));
+        try (Cursor gallery = activity.getContentResolver().query(
+                MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+                null, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{saved.getName()}, null)) {
+            assertTrue("the gallery lists the saved photo", gallery.moveToFirst());
+        }
     }
 
     @Test
