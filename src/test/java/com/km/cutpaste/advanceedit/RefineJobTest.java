@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,7 +12,9 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.km.cutpaste.util.R;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +66,28 @@ public class RefineJobTest {
 
     private static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    public void theBlackAndWhiteEffectGreysTheCut() throws Exception {
+        AppPaths.cachedBitmap = null;
+        String dir = StoragePaths.create(RuntimeEnvironment.getApplication()).advanceCutDir;
+        File trimmed = write(new File(dir, "dog_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, "dog_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, "dog_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
+                .putExtra("editimagepath", trimmed.getPath());
+        AdvanceEditScreen screen = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup().get();
+        waitFor(() -> AppPaths.cachedBitmap != null);
+
+        screen.findViewById(R.id.btn_effect).performClick();
+        ViewGroup effects = screen.findViewById(R.id.layout_effects);
+        effects.findViewById(R.drawable.blackwhitebutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppPaths.secondaryBitmap != null && Color.green(centre(AppPaths.secondaryBitmap)) > 0);
+        int pixel = centre(AppPaths.secondaryBitmap);
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertEquals(Color.green(pixel), Color.blue(pixel));
     }
 
     @Test
