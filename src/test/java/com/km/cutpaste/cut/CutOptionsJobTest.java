@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+
+import com.km.cutpaste.view.CheckerBoardView;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import segmentation.SegmentationHelper;
@@ -85,13 +90,39 @@ public class CutOptionsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static androidx.appcompat.app.AlertDialog confirm() {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
     @Test
-    public void probe() throws Exception {
+    public void showsSharesAndMovesTheCutToTheGallery() throws Exception {
         BillingHelper.saveProFlag(app, true);
         File cut = cut("c1");
         CutPhotoOptionsScreen screen = open(cut);
+        CheckerBoardView shown = screen.findViewById(R.id.iv_cut_image);
+        waitFor(() -> shown.getDrawable() != null);
+        assertNotNull("the cut is shown", shown.getDrawable());
+        assertEquals("no mask beside the cut, no extract list", View.GONE, screen.findViewById(R.id.spinner_extract).getVisibility());
+
         press(screen, R.id.action_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
-        System.out.println("SHARE " + share + " " + (share == null ? null : share.getExtras()));
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.km.cutpaste.util.fileprovider", stream.getAuthority());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(Color.RED, BitmapFactory.decodeStream(in).getPixel(4, 4));
+        }
+
+        press(screen, R.id.action_move_to_gallery);
+        confirm();
+        ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("c1_trimmed.png", row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertEquals("DCIM/" + app.getString(R.string.app_name), row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertFalse("the cut left the app's folder", cut.exists());
+        assertTrue(screen.isFinishing());
     }
 }
