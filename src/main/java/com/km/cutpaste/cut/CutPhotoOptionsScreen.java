@@ -610,8 +610,8 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
 
                         fileName = fileName.substring(0, fileName.lastIndexOf(".")).replace(AppPaths.trimmedSuffix, "");
 
-                        File maskFile = new File(file.getParent() + File.separatorChar + fileName + AppPaths.croppedSuffix + ".png");
-                        File origFile = new File(file.getParent() + File.separatorChar + fileName + AppPaths.originalSuffix + ".png");
+                        File maskFile = new File(maskPath);
+                        File origFile = new File(originalPath);
                         File galleryCopy = new File(StoragePaths.create(CutPhotoOptionsScreen.this).cutDir + file.getName());
 
                         if (galleryCopy.exists()) {

@@ -20,14 +20,20 @@ import com.km.cutpaste.view.CheckerBoardView;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
+import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.BillingHelper;
+import com.km.inapppurchase.InAppPurchaseOptionsActivity;
+
+import app.cutout.CutPhotoFragment;
+import app.image.loader.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +68,11 @@ public class CutOptionsJobTest {
     }
 
     private static Bitmap solid(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        return solid(8, color);
+    }
+
+    private static Bitmap solid(int size, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         return bitmap;
     }
@@ -124,5 +136,99 @@ public class CutOptionsJobTest {
         assertEquals("DCIM/" + app.getString(R.string.app_name), row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertFalse("the cut left the app's folder", cut.exists());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void deletingTheCutRemovesItAndTheFilesItWasMadeFrom() throws Exception {
+        File cut = cut("c2");
+        CutPhotoOptionsScreen screen = open(cut);
+        press(screen, R.id.action_delete);
+        confirm();
+        assertFalse(cut.exists());
+        assertFalse(new File(paths.advanceCutDir, "c2_cropped.png").exists());
+        assertFalse(new File(paths.advanceCutDir, "c2_original.png").exists());
+        assertEquals(app.getString(R.string.msg_previously_cut_photo_deleted), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    private static int savedHeight(File file) {
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        return saved == null ? -1 : saved.getHeight();
+    }
+
+    @Test
+    public void theExtractListOffersTheSubjectsFoundInTheCutsMask() throws Exception {
+        File cut = cut("c3");
+        png(new File(paths.advanceCutDir, "c3_original.png"), solid(64, Color.BLUE));
+        Bitmap mask = solid(64, Color.BLACK);
+        int person = SegmentationHelper.colorOf("person");
+        int dog = SegmentationHelper.colorOf("dog");
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 16; y++) {
+                mask.setPixel(x, y, person);
+                mask.setPixel(x, 63 - y, dog);
+            }
+        }
+        png(new File(paths.advanceCutDir, "c3_mask.png"), mask);
+        CutPhotoFragment.saveReady = false;
+
+        CutPhotoOptionsScreen screen = open(cut);
+        waitFor(() -> CutPhotoFragment.saveReady);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.spinner_extract).getVisibility());
+        AutoCompleteTextView list = screen.findViewById(R.id.tv_spinner_extract);
+        assertEquals("Person, Dog", list.getText().toString());
+        assertTrue("both subjects kept", savedHeight(cut) > 48);
+
+        ArrayAdapter<?> adapter = (ArrayAdapter<?>) list.getAdapter();
+        CheckBox dogRow = adapter.getDropDownView(1, null, (ViewGroup) list.getParent()).findViewById(R.id.ctv_name);
+        assertEquals("Dog", dogRow.getText().toString());
+        CheckBox birdRow = adapter.getDropDownView(4, null, (ViewGroup) list.getParent()).findViewById(R.id.ctv_name);
+        assertEquals("Bird", birdRow.getText().toString());
+        assertFalse("a subject not in the mask can't be picked", birdRow.isEnabled());
+        CutPhotoFragment.saveReady = false;
+        dogRow.performClick();
+        waitFor(() -> CutPhotoFragment.saveReady);
+        assertEquals("Person", list.getText().toString());
+        int height = savedHeight(cut);
+        assertTrue("only the person is kept: " + height, height > 0 && height < 32);
+        int kept = BitmapFactory.decodeFile(cut.getPath()).getPixel(32, 4);
+        assertEquals("the photo shows through the person (the mask's edge is soft)",
+                0x0000FF, kept & 0xFFFFFF);
+        assertTrue(Color.alpha(kept) > 200);
+    }
+
+    @Test
+    public void theUnpaidUsersShareAndUpgradeBannerLeadToThePurchaseScreen() throws Exception {
+        CutPhotoOptionsScreen screen = open(cut("c4"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.upgrade_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_get_premium).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.recycler_postcards).getVisibility());
+
+        press(screen, R.id.action_share);
+        ShadowActivity.IntentForResult share = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(InAppPurchaseOptionsActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertEquals(204, share.requestCode);
+
+        screen.findViewById(R.id.upgrade_layout).performClick();
+        assertEquals(InAppPurchaseOptionsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCutsLeftCounterShowsWhatIsLeftAndLeadsToThePurchaseScreen() throws Exception {
+        AppPreferences.setForceProspect(app, true);
+        AppPreferences.setTotalAiCut(app, 5);
+        AppPreferences.setAiScreenLaunchCount(app, 2);
+        CutPhotoOptionsScreen screen = open(cut("c5"));
+        View card = screen.findViewById(R.id.card_cut_left);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals("Cutouts left: 3", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
+        card.performClick();
+        assertEquals(InAppPurchaseOptionsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        AppPreferences.setAiScreenLaunchCount(app, 9);
+        screen = open(cut("c6"));
+        assertEquals("Cutouts left: No", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
     }
 }
