@@ -113,6 +113,13 @@ public class RefineJobTest {
         Bitmap erased = eraseView.getErasedBitmap();
         assertEquals(0, Color.alpha(centre(erased)));
 
+        screen.findViewById(R.id.btn_adder).performClick();
+        stroke(eraseView, middle);
+        int restored = centre(eraseView.getErasedBitmap());
+        assertEquals("the restore brush brings back the original photo", 255, Color.alpha(restored));
+        assertTrue(Color.blue(restored) > 200 && Color.red(restored) < 60);
+        screen.findViewById(R.id.btn_eraser).performClick();
+        screen.findViewById(R.id.btn_undo).performClick();
         screen.findViewById(R.id.btn_undo).performClick();
         assertEquals(255, Color.alpha(centre(AppPaths.cachedBitmap)));
         screen.findViewById(R.id.btn_redo).performClick();
