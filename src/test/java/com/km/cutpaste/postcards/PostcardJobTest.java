@@ -62,7 +62,7 @@ public class PostcardJobTest {
     }
 
     /** An unzipped 100x100 card (blue background, a photo slot in the middle half) and a catalogue listing it. */
-    private void writeCard() throws Exception {
+    private void writeCard(boolean pro) throws Exception {
         File card = CoverDownloadTask.zipCacheFile(context, "Zips/card1.zip");
         png(new File(card, "portrait/bg.png"), Color.BLUE);
         png(new File(card, "portrait/slot.png"), Color.GREEN);
@@ -73,23 +73,41 @@ public class PostcardJobTest {
         }
         CatalogPrefs.setPostcardCatalogue(context, "{\"postcards\":{\"Love\":[{\"id\":\"card1\",\"title\":\"Card\","
                 + "\"search_term\":\"love\",\"category\":[\"Love\"],\"thumbnail_image_name\":\"card1.png\","
-                + "\"postcard_zip_url\":\"Zips/card1.zip\",\"is_pro_template\":false,\"is_server_template\":true}]}}");
+                + "\"postcard_zip_url\":\"Zips/card1.zip\",\"is_pro_template\":" + pro + ",\"is_server_template\":true}]}}");
         CatalogPrefs.setPostcardDownloadTime(context, System.currentTimeMillis());
     }
 
-    @Test
-    public void aCutPlacedOnAPostcardIsSavedAndShared() throws Exception {
-        writeCard();
-        File cut = new File(StoragePaths.create(context).cutDir, "dog_trimmed.png");
-        png(cut, Color.RED);
-
-        Intent listing = new Intent(context, PostcardListingActivity.class).putExtra("imgPath", cut.getPath());
-        PostcardListingActivity list = Robolectric.buildActivity(PostcardListingActivity.class, listing).setup().get();
+    private RecyclerView openListing(Intent intent) throws InterruptedException {
+        PostcardListingActivity list = Robolectric.buildActivity(PostcardListingActivity.class, intent).setup().get();
         RecyclerView cards = list.findViewById(R.id.recycler_postcards);
         waitFor(() -> cards.getAdapter() != null);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 800);
+        return cards;
+    }
+
+    @Test
+    public void anUnpaidTapOnAProCardOpensThePurchaseScreenNotTheEditor() throws Exception {
+        writeCard(true);
+        Intent listing = new Intent(context, PostcardListingActivity.class).putExtra("imgPath", "/none.png");
+        RecyclerView cards = openListing(listing);
+        View item = cards.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(R.id.tv_pro).getVisibility());
+        item.performClick();
+        Intent next = shadowOf((android.app.Activity) cards.getContext()).getNextStartedActivity();
+        assertEquals(com.km.inapppurchase.InAppPurchaseOptionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCutPlacedOnAPostcardIsSavedAndShared() throws Exception {
+        writeCard(false);
+        File cut = new File(StoragePaths.create(context).cutDir, "dog_trimmed.png");
+        png(cut, Color.RED);
+
+        Intent listing = new Intent(context, PostcardListingActivity.class).putExtra("imgPath", cut.getPath());
+        RecyclerView cards = openListing(listing);
+        PostcardListingActivity list = (PostcardListingActivity) cards.getContext();
         assertEquals(1, cards.getAdapter().getItemCount());
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();
 

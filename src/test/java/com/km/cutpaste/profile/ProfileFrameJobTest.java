@@ -120,4 +120,23 @@ public class ProfileFrameJobTest {
         assertTrue("the backdrop above it", Color.blue(backdrop) > 200 && Color.red(backdrop) < 60);
         assertTrue("the ring on the edge", Color.green(ring) > 200 && Color.red(ring) < 60);
     }
+
+    @Test
+    public void anUnpaidTapOnAProFrameOpensThePurchaseScreen() throws Exception {
+        writeFrame(true);
+        Intent start = new Intent(context, ProfileActivity.class).putExtra("imgPath", "/none.png");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, start).setup().get();
+        View item = openFrames(profile).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, item.findViewById(R.id.iv_pro).getVisibility());
+        item.performClick();
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(com.km.inapppurchase.InAppPurchaseOptionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditorClosesWhenItIsNotGivenAFrame() {
+        Intent noFrame = new Intent(context, EditProfileScreen.class).putExtra("imgPath", "/none.png");
+        EditProfileScreen editor = Robolectric.buildActivity(EditProfileScreen.class, noFrame).setup().get();
+        assertTrue(editor.isFinishing());
+    }
 }
