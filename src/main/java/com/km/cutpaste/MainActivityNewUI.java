@@ -193,7 +193,8 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     private void launchFeature(final int feature) {
         final View mLayout = findViewById(R.id.activity_main_parent);
 
-        if (ContextCompat.checkSelfPermission(MainActivityNewUI.this,
+        // WRITE_EXTERNAL_STORAGE is declared up to Android 9 only; later the features need none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(MainActivityNewUI.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // permission has not been granted, request it.
             if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivityNewUI.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
