@@ -188,7 +188,7 @@ public class BillingHelper {
 
     /**
      * Asks the store for every product of the app and keeps their prices; the listener is told
-     * once both answers are in, whatever they were.
+     * once both answers are in and the store gave prices.
      */
     public static void queryInAppDetails(BillingClient client, Context context, final OnSkuLoadedListener listener) {
         if (client == null) {
@@ -196,7 +196,7 @@ public class BillingHelper {
             return;
         }
         final Context appContext = context.getApplicationContext();
-        final int[] pending = {2};
+        final int[] pending = {2, 0};
         ProductDetailsResponseListener onDetails = new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
@@ -204,9 +204,12 @@ public class BillingHelper {
                     for (ProductDetails details : list) {
                         saveDetails(appContext, details);
                     }
+                    synchronized (pending) {
+                        pending[1]++;
+                    }
                 }
                 synchronized (pending) {
-                    if (--pending[0] > 0) return;
+                    if (--pending[0] > 0 || pending[1] == 0) return;
                 }
                 if (listener != null) listener.onSkuLoaded();
             }
