@@ -129,6 +129,8 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
 
     private void loadTemplates() {
         adapter = new TemplateAdapter(templates, this, this, this, this, isPurchased);
+        // onCreate and onResume both load; only the latest load fills the list
+        final TemplateAdapter current = adapter;
         recyclerView.setAdapter(adapter);
         templates.clear();
 
@@ -147,6 +149,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
             @Override
             protected void onPostExecute(List<Template> local) {
                 super.onPostExecute(local);
+                if (current != adapter) return;
                 if (local != null && local.size() > 0 && CrazaartHomeActivity.this.templates != null) {
                     int end  = CrazaartHomeActivity.this.templates.size();
                     CrazaartHomeActivity.this.templates.addAll(local);
@@ -174,6 +177,7 @@ public class CrazaartHomeActivity extends AppCompatActivity implements TemplateL
                 super.onPostExecute(templateList);
                 findViewById(R.id.toolbar_progress_bar).setVisibility(View.GONE);
                 backButton.setVisibility(View.VISIBLE);
+                if (current != adapter) return;
 
                 if (templateList != null && templateList.size() > 0) {
                     if (CrazaartHomeActivity.this.templates != null) {

@@ -1,0 +1,126 @@
+package com.km.cutpaste.crazaart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.km.cutpaste.CompositeGalleryScreen;
+import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.crazaart.jsonutil.TemplateStyle;
+import com.km.cutpaste.util.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import segmentation.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneJobTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final StoragePaths paths = StoragePaths.create(app);
+
+    @Before
+    public void offline() {
+        // Only the bundled templates are listed; nothing is fetched.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static File image(String dir, String name, int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Button button(Activity screen, int text) {
+        for (View v : screen.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && screen.getString(text).contentEquals(((Button) v).getText())) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no button " + screen.getString(text));
+    }
+
+    /** The home screen lists the bundled scene; tapping it opens the scene maker with its style. */
+    private Intent openBundledScene() throws Exception {
+        CrazaartHomeActivity home = Robolectric.buildActivity(CrazaartHomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("the one bundled scene", 1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("a tap on the scene opens the scene maker", next);
+        assertEquals(ImageSelectionScreen.class.getName(), next.getComponent().getClassName());
+        TemplateStyle style = next.getParcelableExtra("template_style");
+        assertNotNull(style);
+        assertEquals(2, style.getEntries().size());
+        return next;
+    }
+
+    @Test
+    public void aBundledSceneGetsThePickedPhotoInItsSlotAndIsSaved() throws Exception {
+        File photo = image(paths.backgroundDir, "me.png", 60, 80, Color.RED);
+        Intent intent = openBundledScene();
+        ImageSelectionScreen screen = Robolectric.buildActivity(ImageSelectionScreen.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+        Intent pick = shadow.getNextStartedActivity();
+        assertNotNull("the photo for the slot is asked for", pick);
+        assertEquals(CompositeGalleryScreen.class.getName(), pick.getComponent().getClassName());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        button(screen, R.string.save).performClick();
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent share = shadow.getNextStartedActivity();
+        assertNotNull("the saved scene is handed to the share screen", share);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra("imageUrl"));
+        assertEquals(new File(paths.viewCreationOutputDir).getCanonicalPath(), saved.getParentFile().getCanonicalPath());
+        Bitmap scene = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull(scene);
+        // The template's 300x400 frame; its slot (75,100 150x200) holds the photo, the rest is the background.
+        assertEquals(scene.getWidth() * 4 / 3f, scene.getHeight(), 2);
+        int slot = scene.getPixel(scene.getWidth() / 2, scene.getHeight() / 2);
+        assertTrue("photo in the slot: " + Integer.toHexString(slot), Color.red(slot) > 220 && Color.green(slot) < 40);
+        int corner = scene.getPixel(scene.getWidth() / 10, scene.getHeight() / 10);
+        assertTrue("background outside: " + Integer.toHexString(corner), Math.abs(Color.green(corner) - 0xAA) < 12 && Color.red(corner) < 0x50);
+    }
+}
