@@ -2,6 +2,7 @@ package com.km.cutpaste.crazaart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.session.EditSession;
+import app.sticker2.BitmapSticker;
 import segmentation.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +125,33 @@ public class SceneJobTest {
         assertTrue("photo in the slot: " + Integer.toHexString(slot), Color.red(slot) > 220 && Color.green(slot) < 40);
         int corner = scene.getPixel(scene.getWidth() / 10, scene.getHeight() / 10);
         assertTrue("background outside: " + Integer.toHexString(corner), Math.abs(Color.green(corner) - 0xAA) < 12 && Color.red(corner) < 0x50);
+    }
+
+    private ImageSelectionScreen pickFor(Intent intent, int resultCode, Intent result) {
+        ImageSelectionScreen screen = Robolectric.buildActivity(ImageSelectionScreen.class, intent).setup().get();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), resultCode, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void leavingThePhotoPickLeavesTheSceneMaker() throws Exception {
+        ImageSelectionScreen screen = pickFor(openBundledScene(), Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void anUnreadablePhotoLeavesTheTemplatesOwnImageInTheSlot() throws Exception {
+        File broken = new File(paths.backgroundDir, "broken.jpg");
+        broken.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        pickFor(openBundledScene(), Activity.RESULT_OK, new Intent().putExtra("path", broken.getPath()));
+        assertEquals(2, EditSession.getInstance().getItems().size());
+        BitmapSticker slot = (BitmapSticker) EditSession.getInstance().getItems().get(1);
+        assertEquals("templates/scene_one/photo.png", slot.getTag());
+        assertTrue(slot.isReplaceable());
     }
 }
