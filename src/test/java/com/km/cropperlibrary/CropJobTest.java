@@ -36,8 +36,7 @@ public class CropJobTest {
         }
     }
 
-    @Test
-    public void aPosterSlotCropKeepsTheSlotsRatioAndReturnsIt() throws Exception {
+    private static File photo() throws Exception {
         // Left half red, right half blue.
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
@@ -46,6 +45,36 @@ public class CropJobTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return file;
+    }
+
+    @Test
+    public void withNoFixedRatioTheUserPicksOneOneFromTheRatioRow() throws Exception {
+        CropperFragment.croppedBitmap = null;
+        // As TextureOptionFragment sends it when the texture has no shape of its own (1 by 1).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropperLibMainActivityLandscape.class)
+                .setData(Uri.fromFile(photo()))
+                .putExtra("IS_LANDSCAPE", false)
+                .putExtra("ASPECT_WIDTH", 1)
+                .putExtra("ASPECT_HEIGHT", 1)
+                .putExtra("extra_cropper_rect", true)
+                .putExtra("background color for shape", R.drawable.selector_cropper_button)
+                .putExtra("top bar background", Color.BLUE);
+        CropperLibMainActivityLandscape screen = Robolectric.buildActivity(CropperLibMainActivityLandscape.class, intent).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_ratio).getVisibility());
+        CropImageView cropView = screen.findViewById(R.id.cropImageView);
+        waitFor(() -> cropView.getCropRect() != null);
+        screen.findViewById(R.id.textview_onebyone).performClick();
+        screen.findViewById(R.id.btn_done).performClick();
+        waitFor(screen::isFinishing);
+        Bitmap cropped = CropperFragment.croppedBitmap;
+        assertEquals(80, cropped.getWidth(), 2);
+        assertEquals(cropped.getWidth(), cropped.getHeight(), 1);
+    }
+
+    @Test
+    public void aPosterSlotCropKeepsTheSlotsRatioAndReturnsIt() throws Exception {
+        File file = photo();
         CropperFragment.croppedBitmap = null;
         // As PosterEditScreen sends it for a 300x100 slot.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropperLibMainActivityLandscape.class)
