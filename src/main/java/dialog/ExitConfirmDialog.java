@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.km.cutpaste.util.R;
+
 /**
  * Asks before leaving an editor with unsaved work: Save calls onSave, Discard calls onDiscard,
  * and cancelling (back or a touch outside) calls neither, so the user stays in the editor.
@@ -21,15 +23,15 @@ public class ExitConfirmDialog {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setMessage("Save your changes before leaving?")
-                .setPositiveButton("Save", new DialogInterface.OnClickListener() {
+                .setMessage(R.string.msg_save_before_leaving)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         listener.onSave();
                     }
                 })
-                .setNegativeButton("Discard", new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

@@ -43,7 +43,7 @@ public class StickerHomeScreen extends AppCompatActivity {
         packList.setAdapter(packAdapter);
         root.addView(packList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         Button newPack = new Button(this);
-        newPack.setText("New sticker pack");
+        newPack.setText(R.string.new_sticker_pack);
         newPack.setOnClickListener(v -> startActivityForResult(new Intent(this, StickerCategoryActivity.class), REQUEST_PICK_STICKERS));
         root.addView(newPack, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
