@@ -113,6 +113,7 @@ public class GalleryActivity extends Activity
         Log.v(TAG, "Total Items = "+imageItems.size());
         if(imageItems.size() > 0 ){
             warn.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
 
             customGridAdapter = new GridViewAdapter(this, R.layout.row_grid, imageItems);
             gridView.setAdapter(customGridAdapter);
