@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
+import com.km.cutpaste.util.R;
 
 /**
  * Asks once for consent to send the photo to the cut-out server; the answer is kept in Prefs.
@@ -30,8 +31,7 @@ public final class ConsentDialog {
         // Tells which button closed the dialog, so that onDismissed is left for the other ways.
         final boolean[] answered = new boolean[1];
         new AlertDialog.Builder(activity)
-                .setMessage("To cut out the subject, this photo is sent to our server for processing."
-                        + " Do you agree?")
+                .setMessage(R.string.msg_consent_upload)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     answered[0] = true;
                     listener.onAccepted();

@@ -32,17 +32,17 @@ public class SettingScreen extends AppCompatActivity {
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
 
-        addSwitch(root, prefs, "Magnifier while cutting", "cut magnify enable", true);
-        addSwitch(root, prefs, "Pick photos with any gallery app", "key_provider", false);
+        addSwitch(root, prefs, R.string.setting_magnifier, "cut magnify enable", true);
+        addSwitch(root, prefs, R.string.setting_any_gallery, "key_provider", false);
 
         Button privacy = new Button(this);
-        privacy.setText(R.string.terms_privacy);
+        privacy.setText(R.string.privacy_policy);
         privacy.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_url)))));
         root.addView(privacy, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 
-    private void addSwitch(LinearLayout root, final SharedPreferences prefs, String label, final String key, boolean defValue) {
+    private void addSwitch(LinearLayout root, final SharedPreferences prefs, int label, final String key, boolean defValue) {
         SwitchCompat toggle = new SwitchCompat(this);
         toggle.setText(label);
         toggle.setChecked(prefs.getBoolean(key, defValue));

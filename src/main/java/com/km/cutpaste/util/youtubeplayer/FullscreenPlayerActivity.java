@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
+import com.km.cutpaste.util.R;
 
 /**
  * Plays a help video: the extra "KEY" holds the video's id (a string resource such as
@@ -21,12 +22,12 @@ public class FullscreenPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         String key = getIntent().getStringExtra("KEY");
         if (TextUtils.isEmpty(key)) {
-            Toast.makeText(this, "No help video", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.msg_no_help_video, Toast.LENGTH_SHORT).show();
         } else {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + key)));
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, "No app to play the help video", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.msg_no_video_app, Toast.LENGTH_SHORT).show();
             }
         }
         finish();
