@@ -68,7 +68,7 @@ public class SettingsJobTest {
         assertTrue(AppPreferences.getImageProvider(app));
         assertTrue(AppPreferences.isMagnifyEnabled(app));    // the other switch is untouched
 
-        labelled(screen, TextView.class, screen.getString(R.string.terms_privacy)).performClick();
+        labelled(screen, TextView.class, screen.getString(R.string.privacy_policy)).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(screen.getString(R.string.privacy_url), view.getDataString());
