@@ -102,9 +102,6 @@ public class BlendJobTest {
         RecyclerView list = screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals("the cut list shows both cuts", 2, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 80);
         // Newest first: the green photo.
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo).performClick();
         waitFor(canvas::hasItems);
