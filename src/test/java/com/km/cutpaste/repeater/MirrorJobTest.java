@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
 
+import android.view.View;
+
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.repeater.view.DuplicateMirrorViewPort;
 import com.km.cutpaste.util.R;
@@ -28,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import layers.DrawableItem;
 import java.io.FileOutputStream;
 
 import segmentation.StoragePaths;
@@ -107,6 +111,29 @@ public class MirrorJobTest {
         assertColour("the cut's right half on the left copy", Color.GREEN, saved.getPixel(asCut + 12, y));
         assertColour("the mirrored copy shows the right half on its left", Color.GREEN, saved.getPixel(mirrored - 12, y));
         assertColour("the mirrored copy shows the left half on its right", Color.RED, saved.getPixel(mirrored + 12, y));
+    }
+
+    @Test
+    public void theThirdEffectLinesUpSixUnmirroredCopies() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
+                .putExtra("path", cut("woman.png").getPath());
+        DuplicateMirrorActivityPort screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, intent)
+                .setup().get();
+        DuplicateMirrorViewPort mirrorView = screen.findViewById(R.id.duplicate_mirror_view);
+        waitFor(() -> mirrorView.getBitmap() != null);
+        View effects = screen.findViewById(R.id.layout_mirror_effect);
+        screen.findViewById(R.id.fabMirror).performClick();
+        assertEquals(View.VISIBLE, effects.getVisibility());
+
+        screen.findViewById(R.id.effect3).performClick();
+        assertEquals("choosing an effect closes the panel", View.GONE, effects.getVisibility());
+        waitFor(() -> mirrorView.getImages().size() == 6);
+        assertEquals(6, mirrorView.getImages().size());
+        for (Object item : mirrorView.getImages()) {
+            Bitmap copy = ((DrawableItem) item).getBitmap();
+            assertColour("every copy keeps the cut's left half on the left", Color.RED,
+                    copy.getPixel(1, copy.getHeight() / 2));
+        }
     }
 
     @Test
