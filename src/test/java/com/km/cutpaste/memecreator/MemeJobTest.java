@@ -125,6 +125,15 @@ public class MemeJobTest {
         assertTrue("white caption along the bottom", count(saved, h * 5 / 6, h, true) > 30);
     }
 
+    @Test
+    public void backingOutOfThePhotoPickClosesTheScreen() {
+        MemeCreatorActivityOld screen = Robolectric.buildActivity(MemeCreatorActivityOld.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+
     private static boolean blueInRow(Bitmap bitmap, int y) {
         for (int x = 0; x < bitmap.getWidth(); x++) {
             int p = bitmap.getPixel(x, y);
