@@ -12,8 +12,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.km.cutpaste.util.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,17 @@ import segmentation.StoragePaths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * FileProvider keeps its roots in a static cache across the tests of one JVM, while each test
+     * gets fresh app folders; an earlier test's share would leave stale roots behind.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Started as CutEffectScreen / EditProfileScreen start it after a save: imageUrl = the saved file. */
     @Test
