@@ -1,5 +1,6 @@
 package com.km.cutpaste.createcollage;
 
+import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,13 +36,6 @@ import segmentation.StoragePaths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageJobTest {
     private final StoragePaths paths = StoragePaths.create(RuntimeEnvironment.getApplication());
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static Button doneButton(PasteActivity screen) {
         for (View v : screen.getWindow().getDecorView().getTouchables()) {
