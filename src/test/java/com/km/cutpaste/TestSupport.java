@@ -2,20 +2,38 @@ package com.km.cutpaste;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** Shared by the job tests: the app's AsyncTasks run on real threads, so tests poll for them. */
+/** Shared by the job tests. */
 public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until done holds, for five seconds at most. */
+    /**
+     * The app's AsyncTasks run on real threads: runs the main looper until done holds, for five
+     * seconds at most.
+     */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Writes a w x h PNG of one colour to dir/name and returns the file. */
+    public static File image(String dir, String name, int w, int h, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

@@ -1,5 +1,6 @@
 package com.km.cutpaste.paste;
 
+import static com.km.cutpaste.TestSupport.image;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,17 +42,6 @@ import segmentation.StoragePaths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasteJobTest {
     private final StoragePaths paths = StoragePaths.create(RuntimeEnvironment.getApplication());
-
-    private static File image(String dir, String name, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     private static void drag(View view, float x, float y, float dx) {
         long t = SystemClock.uptimeMillis();

@@ -1,5 +1,6 @@
 package com.km.cutpaste.smartblend;
 
+import static com.km.cutpaste.TestSupport.image;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import segmentation.StoragePaths;
 
@@ -39,17 +39,6 @@ import segmentation.StoragePaths;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmartBlendJobTest {
     private final StoragePaths paths = StoragePaths.create(RuntimeEnvironment.getApplication());
-
-    private static File image(String dir, String name, int w, int h, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 
     private static SmartBlendScreen open(Intent intent) throws InterruptedException {
         SmartBlendScreen screen = Robolectric.buildActivity(SmartBlendScreen.class, intent).setup().get();
