@@ -17,7 +17,7 @@ public class AppUtils {
     public static final String PREVIEW_ASSET_DIR = "file:///android_asset" + File.separatorChar + "preview";
 
     public static String fixHttpScheme(String u) {
-        return  (u.contains("https:/") || u.contains("http:/"))
+        return  !(u.contains("https://") || u.contains("http://")) && (u.contains("https:/") || u.contains("http:/"))
                 ? u.replace("https:/", "https://").replace("http:/", "http://") : u;
     }
 
