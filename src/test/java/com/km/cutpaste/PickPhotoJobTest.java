@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.image.loader.AppPreferences;
 import segmentation.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,17 @@ public class PickPhotoJobTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(newest.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void openingThePickerStoresTheLaunchConfig() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompositeGalleryScreen.class)
+                .putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
+        CompositeGalleryScreen screen = open(intent);
+        TestSupport.waitFor(() -> AppPreferences.getLastAiCutEnableDate(screen) > 0);
+        assertEquals("the server's free AI cuts", 3, AppPreferences.getTotalAiCut(screen));
+        assertTrue(AppPreferences.isWatermarkEnabled(screen));
+        assertEquals("default", AppPreferences.getSceneMaker(screen));
     }
 
     @Test
