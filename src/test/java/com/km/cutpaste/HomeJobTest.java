@@ -106,7 +106,7 @@ public class HomeJobTest {
         Intent paste = click(home, R.id.btn_paste_photo);
         assertStarts(CompositeGalleryScreen.class, paste);
         assertFalse(paste.getBooleanExtra("isCutSelected", true));
-        assertEquals("Paste title", paste.getStringExtra("title"));
+        assertEquals("Choose a background", paste.getStringExtra("title"));
         Intent mirror = click(home, R.id.tv_replicate_mirror);
         assertStarts(CutPhotoListViewerScreen.class, mirror);
         assertTrue(mirror.getBooleanExtra("isMirror", false));

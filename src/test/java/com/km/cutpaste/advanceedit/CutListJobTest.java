@@ -72,7 +72,7 @@ public class CutListJobTest {
                 .putExtra("title", app.getString(R.string.title_cut_photo_refine));
 
         CutPhotoListViewerScreen screen = openAndTapFirst(intent, 2);
-        assertEquals("Cut photo refine", screen.getTitle().toString());
+        assertEquals("Choose a cut to refine", screen.getTitle().toString());
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(AdvanceEditScreen.class.getName(), started.getComponent().getClassName());
         assertEquals(newest.getAbsolutePath(), started.getStringExtra("editimagepath"));

@@ -214,13 +214,13 @@ public class CutOptionsJobTest {
         CutPhotoOptionsScreen screen = open(cut("c5"));
         View card = screen.findViewById(R.id.card_cut_left);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals("Cutouts left: 3", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
+        assertEquals("3 cutouts left", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
         card.performClick();
         assertEquals(InAppPurchaseOptionsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         AppPreferences.setAiScreenLaunchCount(app, 9);
         screen = open(cut("c6"));
-        assertEquals("Cutouts left: No", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
+        assertEquals("No cutouts left", ((TextView) screen.findViewById(R.id.tv_cuts_left)).getText().toString());
     }
 }
