@@ -14,6 +14,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.km.cutpaste.MainActivity;
+import com.km.cutpaste.aiavatars.AvatarPackViewActivity;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -38,7 +39,7 @@ public class FCMServiceJobTest {
     }
 
     @Test
-    public void anAvatarMessagePostsANotificationThatOpensHomeAndANewTokenIsSaved() {
+    public void anAvatarMessagePostsANotificationThatOpensThePackAndANewTokenIsSaved() {
         FCMService service = Robolectric.buildService(FCMService.class).create().get();
         service.onMessageReceived(message("guid", "pack-7", "kind", "avatar"));
 
@@ -56,6 +57,12 @@ public class FCMServiceJobTest {
         assertTrue(open.getBooleanExtra("isFromNotification", false));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertFalse(home.isFinishing());
+        Intent pack = null;
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (AvatarPackViewActivity.class.getName().equals(next.getComponent().getClassName())) pack = next;
+        }
+        assertNotNull("home opens the finished pack over itself", pack);
+        assertEquals("pack-7", pack.getStringExtra("guid"));
 
         service.onNewToken("token-42");
         assertEquals("token-42", AppPreferences.getFcmToken(app));
