@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,5 +123,23 @@ public class SmartBlendJobTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         String[] written = new File(paths.viewCreationOutputDir).list();
         assertTrue(written == null || written.length == 0);
+
+        screen.onBackPressed();
+        assertTrue("with nothing placed Back leaves", screen.isFinishing());
+    }
+
+    @Test
+    public void backWithAPlacedUnsavedCutAsksBeforeLeaving() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartBlendScreen.class)
+                .putExtra("url", image(paths.backgroundDir, "sky.png", 40, 30, Color.BLUE).getPath())
+                .putExtra("cutPath", image(paths.cutDir, "cut.png", 60, 60, Color.RED).getPath());
+        SmartBlendScreen screen = open(intent);
+        screen.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(screen.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Exit leaves without saving", screen.isFinishing());
     }
 }
