@@ -13,11 +13,12 @@ import com.km.cutpaste.stickerview.TouchHandler;
 /**
  * A strip of the mirror/duplicate screens: a picture placed into a frame rect, moved by the
  * view's TouchHandler, drawn with a border in its tint colour and a close icon at its top-right
- * corner.
+ * corner. A saved picture holds the strips alone (setFramed(false) while it is drawn).
  */
 public class DrawableItem extends PlacedSticker {
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap closeIcon;
+    private boolean framed = true;
 
     public DrawableItem(Bitmap bitmap, Resources resources) {
         super(bitmap, resources);
@@ -32,6 +33,10 @@ public class DrawableItem extends PlacedSticker {
 
     public void setCloseIcon(Bitmap closeIcon) {
         this.closeIcon = closeIcon;
+    }
+
+    public void setFramed(boolean framed) {
+        this.framed = framed;
     }
 
     /** Places the item into rect, scaled to fit it. */
@@ -50,6 +55,9 @@ public class DrawableItem extends PlacedSticker {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
+        if (!framed) {
+            return;
+        }
         canvas.save();
         float cx = (getLeft() + getRight()) / 2f;
         float cy = (getTop() + getBottom()) / 2f;

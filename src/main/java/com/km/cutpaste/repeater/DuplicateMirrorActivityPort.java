@@ -165,14 +165,16 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 
 
 	/**
-	 * Snapshots the view at its current size, including the added strips. The saved image
-	 * therefore matches what is on screen, not targetBitmap alone.
+	 * Snapshots the view at its current size, including the added strips without their borders
+	 * and close marks. The saved image therefore matches what is on screen, not targetBitmap alone.
 	 */
 	private Bitmap captureMirrorView() {
 		final Bitmap bitmap = Bitmap.createBitmap(mirrorView.getWidth(), mirrorView.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(bitmap);
+		for (Object item : mirrorView.getImages()) ((DrawableItem) item).setFramed(false);
 		mirrorView.draw(canvas);
+		for (Object item : mirrorView.getImages()) ((DrawableItem) item).setFramed(true);
 		return bitmap;
 	}
 	

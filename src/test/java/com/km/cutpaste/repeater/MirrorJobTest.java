@@ -2,6 +2,7 @@ package com.km.cutpaste.repeater;
 
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,13 @@ public class MirrorJobTest {
         assertColour("the cut's right half on the left copy", Color.GREEN, saved.getPixel(asCut + 12, y));
         assertColour("the mirrored copy shows the right half on its left", Color.GREEN, saved.getPixel(mirrored - 12, y));
         assertColour("the mirrored copy shows the left half on its right", Color.RED, saved.getPixel(mirrored + 12, y));
+        for (int px = 0; px < saved.getWidth(); px++) {
+            for (int py = 0; py < saved.getHeight(); py++) {
+                int c = saved.getPixel(px, py);
+                assertFalse("no purple border of a copy at " + px + "," + py,
+                        Color.red(c) - Color.green(c) > 50 && Color.blue(c) - Color.green(c) > 80);
+            }
+        }
     }
 
     @Test
