@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import com.km.cutpaste.gallerywithflicker.FlickerSearchActivity;
+import com.km.cutpaste.gallerywithflicker.UnsplashSearchActivity;
 
 import com.km.cutpaste.util.R;
 
@@ -580,10 +580,10 @@ public class GalleryFragment extends Fragment {
         warningText.setVisibility(View.GONE);
 
         if (getActivity() != null && getActivity().getIntent() != null) {
-            searchQuery = getActivity().getIntent().getStringExtra(FlickerSearchActivity.EXTRA_QUERY);
+            searchQuery = getActivity().getIntent().getStringExtra(UnsplashSearchActivity.EXTRA_QUERY);
             // getStringExtra returns null when the extra is absent, which replaces the flickr
             // default.
-            sourceName = getActivity().getIntent().getStringExtra(FlickerSearchActivity.EXTRA_SOURCE);
+            sourceName = getActivity().getIntent().getStringExtra(UnsplashSearchActivity.EXTRA_SOURCE);
         }
 
 
