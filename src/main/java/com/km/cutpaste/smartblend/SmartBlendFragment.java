@@ -730,9 +730,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         startActivityForResult(i, 100);
     }
 
-    /** True when Back may leave at once: no cut placed, or saved since the last change. */
     public boolean hasStickers() {
-        return !stickerView.hasStickers() || stickerView.isSaved();
+        return stickerView.hasStickers();
     }
 
     @Override

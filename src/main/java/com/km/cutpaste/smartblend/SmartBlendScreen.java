@@ -75,7 +75,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
         if (cutListFragment != null && cutListFragment.isVisible()) {
             hideFragment(cutListFragment, R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
             smartBlendFragment.showBottomLayout();
-        }else if(smartBlendFragment == null || smartBlendFragment.hasStickers()){
+        }else if(smartBlendFragment == null || !smartBlendFragment.hasStickers()){
             if (AdManager.isInterstitialReady(getApplication())) {
                 AdManager.showInterstitial(this);
             }
