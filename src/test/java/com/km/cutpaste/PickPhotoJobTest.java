@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.cut.CutPhotoOptionsScreen;
+import com.km.cutpaste.gallerywithflicker.UnsplashSearchActivity;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -70,6 +73,40 @@ public class PickPhotoJobTest {
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(newest.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
+        assertTrue(screen.isFinishing());
+    }
+
+    private static RecyclerView laidOut(Activity screen, int id) throws InterruptedException {
+        RecyclerView list = screen.findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    @Test
+    public void anOnlinePhotoPickedFromACollectionComesBackAsTheBackground() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompositeGalleryScreen.class)
+                .putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
+        CompositeGalleryScreen screen = open(intent);
+        RecyclerView collections = laidOut(screen, R.id.recycler_view_categories);
+        assertEquals("the server's collections", 2, collections.getAdapter().getItemCount());
+        collections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_cover_recent).performClick();
+        Intent search = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UnsplashSearchActivity.class.getName(), search.getComponent().getClassName());
+
+        UnsplashSearchActivity photos = Robolectric.buildActivity(UnsplashSearchActivity.class, search).setup().get();
+        RecyclerView list = laidOut(photos, R.id.list);
+        assertEquals("the collection's photos", 2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo).performClick();
+        TestSupport.waitFor(photos::isFinishing);
+        String path = shadowOf(photos).getResultIntent().getStringExtra("path");
+        Bitmap picked = BitmapFactory.decodeFile(path);
+        assertEquals("the collection's first photo (green)", 160, Color.green(picked.getPixel(0, 0)));
+
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
+        assertEquals(path, shadowOf(screen).getResultIntent().getStringExtra("path"));
         assertTrue(screen.isFinishing());
     }
 
