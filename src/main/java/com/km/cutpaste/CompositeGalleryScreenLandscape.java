@@ -359,7 +359,9 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
                 recentRecycler.setVisibility(View.INVISIBLE);
             }else{
                 recentTitle.setVisibility(View.VISIBLE);
-                manageCutButton.setVisibility(View.VISIBLE);
+                if (featureType != null && featureType.equals(GalleryFeatureType.AI_CUT.toString())) {
+                    manageCutButton.setVisibility(View.VISIBLE);
+                }
                 recentRecycler.setVisibility(View.VISIBLE);
             }
         }

@@ -1,6 +1,7 @@
 package com.km.cutpaste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,9 +82,14 @@ public class PickPhotoJobTest {
         CompositeGalleryScreen empty = open(manual);
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.recycler_view_recents).getVisibility());
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.txt_title_recent).getVisibility());
+        for (int id : new int[] {R.id.layout_gallery_view, R.id.layout_camera_view}) {
+            ViewGroup control = empty.findViewById(id);
+            assertTrue(control.isShown() && ((TextView) control.getChildAt(1)).getText().length() > 0);
+        }
 
         File cut = photo(paths.cutDir, "cut.png", 3_000_000L);
         CompositeGalleryScreen screen = open(manual);
+        assertFalse(screen.findViewById(R.id.btn_manage_cut).isShown());
         RecyclerView recents = screen.findViewById(R.id.recycler_view_recents);
         recents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_template).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
