@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.exposure.ExposureSelectionScreen;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import segmentation.AppPaths;
 import segmentation.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,19 @@ public class DoubleExposureJobTest {
         assertEquals(View.GONE, screen.findViewById(R.id.linearLayout_tools).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutBottom).getVisibility());
         assertEquals("cancel brings the exposure back", before, pixel(view, 0.25f, 0.5f));
+    }
+
+    @Test
+    public void aBundledBackgroundFromTheChoiceReplacesThePhoto() throws Exception {
+        DoubleExposureScreen screen = open();
+        screen.findViewById(R.id.imageButtonAddBackground).performClick();
+        Intent choice = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExposureSelectionScreen.class.getName(), choice.getComponent().getClassName());
+        shadowOf(screen).receiveResult(choice, Activity.RESULT_OK,
+                new Intent().putExtra("exposurebg", AppPaths.exposureBackgrounds[2]));
+        int inside = pixel(screen.findViewById(R.id.sticker), 0.25f, 0.5f);
+        // The second built-in photo is light blue (85a2e0).
+        assertTrue("the blue photo shows in the shape: " + Integer.toHexString(inside),
+                Color.blue(inside) > Color.green(inside) + 20);
     }
 }

@@ -130,6 +130,21 @@ public class MirrorJobTest {
     }
 
     @Test
+    public void theSecondBackgroundReopensTheMirrorOnIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
+                .putExtra("path", cut("boy.png").getPath());
+        DuplicateMirrorActivityPort screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, intent)
+                .setup().get();
+        screen.findViewById(R.id.bg2).performClick();
+        DuplicateMirrorActivityPort reopened = Robolectric.buildActivity(DuplicateMirrorActivityPort.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        DuplicateMirrorViewPort mirrorView = reopened.findViewById(R.id.duplicate_mirror_view);
+        waitFor(() -> mirrorView.getBitmap() != null);
+        Bitmap background = mirrorView.getBitmap();
+        assertColour("the second background", 0xFF85E0C4, background.getPixel(background.getWidth() / 2, 3));
+    }
+
+    @Test
     public void aMissingCutClosesTheScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
                 .putExtra("path", new File(paths.cutDir, "gone.png").getPath());
