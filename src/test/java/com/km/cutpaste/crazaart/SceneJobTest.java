@@ -4,6 +4,7 @@ import static com.km.cutpaste.TestSupport.image;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +15,26 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.crazaart.addText.EditTextScreen;
 import com.km.cutpaste.crazaart.jsonutil.TemplateStyle;
+import com.km.cutpaste.textart.TextArtView;
 import com.km.cutpaste.util.R;
 
 import org.junit.Before;
@@ -137,5 +148,50 @@ public class SceneJobTest {
         BitmapSticker slot = (BitmapSticker) EditSession.getInstance().getItems().get(1);
         assertEquals("templates/scene_one/photo.png", slot.getTag());
         assertTrue(slot.isReplaceable());
+    }
+
+    /** Taps the labelled option of the text tool and returns its panel, laid out on a 480x800 screen. */
+    private static View option(Activity screen, int option, int label, int panel) {
+        ViewGroup button = screen.findViewById(option);
+        assertEquals(screen.getString(label), ((TextView) button.getChildAt(1)).getText().toString());
+        button.performClick();
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        View shown = screen.findViewById(panel);
+        assertTrue(shown.isShown() && shown.getHeight() > 0);
+        return shown;
+    }
+
+    @Test
+    public void theTextToolSetsFontColourSizeShadowAndTexture() throws Exception {
+        // As the layer list's text button starts it.
+        EditTextScreen screen = Robolectric.buildActivity(EditTextScreen.class).setup().get();
+        TextArtView preview = screen.findViewById(R.id.textPreview);
+        LinearLayout fonts = option(screen, R.id.ll_font, R.string.textart_font, R.id.view_fonts).findViewById(R.id.layout_items);
+        waitFor(() -> fonts.getChildCount() > 0);
+        Typeface before = preview.getTypeface();
+        fonts.getChildAt(0).performClick();
+        assertNotSame(before, preview.getTypeface());
+
+        View colors = option(screen, R.id.ll_text_color, R.string.textart_color_option, R.id.view_colors);
+        View slider = colors.findViewById(R.id.colorSlider);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5, 0));
+        View swatch = ((ViewGroup) colors.findViewById(R.id.layout_items)).getChildAt(0);
+        swatch.performClick();
+        assertEquals(((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor(), preview.getCurrentTextColor());
+
+        View size = option(screen, R.id.ll_size_option, R.string.textart_size, R.id.view_text_font_size);
+        ((SeekBar) size.findViewById(R.id.seekbar_font_size)).setProgress(80);
+        assertEquals(80f, preview.getTextSize(), 1);
+        View shadow = option(screen, R.id.ll_shadow, R.string.textart_shadow, R.id.view_shadow);
+        ((SeekBar) shadow.findViewById(R.id.seekbar_blur)).setProgress(10);
+        assertEquals(10f, preview.getShadowRadius(), 0);
+
+        GridView textures = option(screen, R.id.ll_shader_option, R.string.textart_texture, R.id.view_shader)
+                .findViewById(R.id.gridview_color);
+        textures.performItemClick(textures.getChildAt(1), 1, 1);
+        assertNotNull("a texture fills the text", preview.getPaint().getShader());
     }
 }
