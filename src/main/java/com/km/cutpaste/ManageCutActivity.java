@@ -44,7 +44,7 @@ public class ManageCutActivity extends AppCompatActivity implements SelectableLi
         setContentView(binding.getRoot());
         inPaint = getIntent().getBooleanExtra("inPaint", false);
 
-        // the toolbar is used on its own (no support action bar), so any app theme will do
+        // the toolbar is used on its own: the manifest gives this screen a theme without an action bar
         binding.toolbarManageCut.setNavigationIcon(R.drawable.ic_arrow_back);
         binding.toolbarManageCut.setNavigationOnClickListener(v -> finish());
         binding.toolbarManageCut.getMenu().add(0, android.R.id.selectAll, 0, android.R.string.selectAll)

@@ -1,6 +1,7 @@
 package com.km.cutpaste;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class ManageCutJobTest {
     private ManageCutActivity open(boolean inPaint) {
         Intent intent = new Intent(app, ManageCutActivity.class).putExtra("inPaint", inPaint);
         ManageCutActivity screen = Robolectric.buildActivity(ManageCutActivity.class, intent).setup().get();
+        assertNull("one title bar: the screen's own toolbar", screen.getSupportActionBar());
         layOut(screen);
         return screen;
     }
