@@ -155,6 +155,8 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
         // Hide effects UI
         findViewById(R.id.btn_effect).setVisibility(View.GONE);
         findViewById(R.id.view_effects).setVisibility(View.GONE);
+        // Save is a tool of this screen only: the refine screen, which shares the layout, has no onSaveClick.
+        findViewById(R.id.btn_save).setVisibility(View.VISIBLE);
 
         // Undo and redo are wired here in code, and the handlers are private.
         findViewById(R.id.btn_undo).setOnClickListener((v) -> onUndoClick(v));

@@ -2,21 +2,26 @@ package com.km.cutpaste.advanceedit;
 
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.km.cutpaste.util.R;
+import com.km.inapppurchase.BillingHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,5 +129,28 @@ public class RefineJobTest {
         Bitmap saved = BitmapFactory.decodeFile(trimmed.getPath());
         assertEquals(0, Color.alpha(centre(saved)));
         assertTrue(cropped.lastModified() >= before && original.exists());
+    }
+
+    @Test
+    public void aPaidAutoEraseOffersTheCleanUp() throws Exception {
+        BillingHelper.saveProFlag(RuntimeEnvironment.getApplication(), true);
+        AppPaths.cachedBitmap = null;
+        String dir = StoragePaths.create(RuntimeEnvironment.getApplication()).advanceCutDir;
+        File trimmed = write(new File(dir, "owl_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, "owl_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, "owl_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
+                .putExtra("editimagepath", trimmed.getPath());
+        AdvanceEditScreen screen = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup().get();
+        waitFor(() -> AppPaths.cachedBitmap != null);
+
+        screen.findViewById(R.id.btn_auto_erase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View cleanUp = screen.findViewById(R.id.btn_clean_up);
+        assertTrue("auto mode shows the clean-up", cleanUp.isShown());
+        cleanUp.performClick();
+        assertTrue(((EraseView) screen.findViewById(R.id.sticker)).isEdited());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the clean-up has run", ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -14,10 +14,13 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.km.cutpaste.util.R;
+import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +112,17 @@ public class ManualCutJobTest {
         assertTrue(new File(next.getStringExtra(com.km.cutpaste.advanceedit.AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH)).exists());
         Bitmap edited = BitmapFactory.decodeFile(next.getStringExtra(com.km.cutpaste.advanceedit.AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH));
         assertEquals("outside the trace is transparent", 0, Color.alpha(edited.getPixel(1, 1)));
+    }
+
+    @Test
+    public void thePhotosLicencePageCloses() {
+        // As the cut screen's licence icon starts it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoLicenseActivity.class)
+                .putExtra("license", "about:blank");
+        PhotoLicenseActivity page = Robolectric.buildActivity(PhotoLicenseActivity.class, intent).setup().get();
+        for (View v : page.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button && page.getString(R.string.txt_close).contentEquals(((Button) v).getText())) v.performClick();
+        }
+        assertTrue(page.isFinishing());
     }
 }
