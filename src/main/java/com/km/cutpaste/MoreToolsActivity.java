@@ -36,8 +36,8 @@ public class MoreToolsActivity extends AppCompatActivity {
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        addTool(root, "Smart blend", REQUEST_SMART_BLEND);
-        addTool(root, "Text effect", REQUEST_TEXT_EFFECT);
+        addTool(root, getString(R.string.smart_blend), REQUEST_SMART_BLEND);
+        addTool(root, getString(R.string.title_text_effects), REQUEST_TEXT_EFFECT);
         addTool(root, getString(R.string.lbl_postcards), REQUEST_POSTCARD);
         setContentView(root);
     }
