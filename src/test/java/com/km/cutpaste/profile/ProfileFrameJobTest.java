@@ -3,6 +3,7 @@ package com.km.cutpaste.profile;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.TestSupport;
+import com.km.cutpaste.cut.CutPhotoOptionsScreen;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -27,81 +33,63 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.template.CatalogPrefs;
-import app.template.LayerManager;
 import segmentation.StoragePaths;
 
+/** Profile frames from the servers' stand-in (stubs/server/data/cdn.templates.example/ProfMeme). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileFrameJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static void png(File file, Bitmap bitmap) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    private static RecyclerView lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
-    private static Bitmap solid(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    /** An unzipped frame: a blue backdrop and a green ring around a clear middle, listed in the saved catalogue. */
-    private void writeFrame(boolean pro) throws Exception {
-        File folder = TemplateDownloader.getTemplateFile(context, "gold");
-        png(new File(folder, "bg.png"), solid(Color.BLUE));
-        Bitmap ring = solid(Color.GREEN);
-        for (int x = 2; x < 18; x++) {
-            for (int y = 2; y < 18; y++) {
-                ring.setPixel(x, y, Color.TRANSPARENT);
-            }
-        }
-        png(new File(folder, "fg.png"), ring);
-        CatalogPrefs.setProfileCatalogue(context, "{\"base_url\":\"https://cdn.templates.example/ProfMeme/\",\"photos\":[{"
-                + "\"titleName\":\"Gold\",\"forgroundImageNAme\":\"fg.png\",\"backgroundImageName\":\"bg.png\",\"zipName\":\"gold\","
-                + "\"postcard_zip_url\":\"gold.zip\",\"isForProUser\":" + pro + ",\"thumbnail_bg\":\"bg_t.png\",\"thumbnail_fg\":\"fg_t.png\"}]}");
-        CatalogPrefs.setProfileCatalogueDownloadTime(context, System.currentTimeMillis());
-    }
-
-    private RecyclerView openFrames(ProfileActivity screen) throws InterruptedException {
+    private RecyclerView openFrames(Intent start) throws InterruptedException {
+        ProfileActivity screen = Robolectric.buildActivity(ProfileActivity.class, start).setup().get();
         RecyclerView frames = screen.findViewById(R.id.profileRv);
         waitFor(() -> frames.getAdapter() != null);
-        frames.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        frames.layout(0, 0, 480, 800);
-        return frames;
+        return lay(frames);
     }
 
     @Test
-    public void aPhotoPutInAFrameIsSavedAndShared() throws Exception {
-        writeFrame(false);
-        File cut = new File(StoragePaths.create(context).cutDir, "cat_trimmed.png");
-        png(cut, solid(Color.RED));
+    public void aCutPutInADownloadedFrameIsSavedAndShared() throws Exception {
+        StoragePaths paths = StoragePaths.create(context);
+        TestSupport.image(paths.advanceCutDir, "cat_original.png", 8, 8, Color.BLUE);
+        File cut = TestSupport.image(paths.cutDir, "cat_trimmed.png", 20, 20, Color.RED);
+        Intent options = new Intent(context, CutPhotoOptionsScreen.class).putExtra("imgPath", cut.getPath());
+        CutPhotoOptionsScreen screen = Robolectric.buildActivity(CutPhotoOptionsScreen.class, options).setup().get();
+        View tool = lay(screen.findViewById(R.id.recycler_more_features)).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(context.getString(R.string.btn_label_profile_photo), ((TextView) ((ViewGroup) tool).getChildAt(1)).getText().toString());
+        tool.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals(cut.getPath(), start.getStringExtra("imgPath"));
 
-        Intent start = new Intent(context, ProfileActivity.class).putExtra("imgPath", cut.getPath());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, start).setup().get();
-        RecyclerView frames = openFrames(profile);
-        assertEquals(1, frames.getAdapter().getItemCount());
+        RecyclerView frames = openFrames(start);
+        ProfileActivity profile = (ProfileActivity) frames.getContext();
+        assertEquals("the served catalogue's frames", 2, frames.getAdapter().getItemCount());
         frames.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null);
+        assertNotNull("the downloaded frame opens in the editor", next[0]);
+        assertEquals(EditProfileScreen.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(cut.getPath(), next[0].getStringExtra("imgPath"));
 
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        assertNotNull("a tap on the frame opens the editor", next);
-        assertEquals(EditProfileScreen.class.getName(), next.getComponent().getClassName());
-        assertEquals(cut.getPath(), next.getStringExtra("imgPath"));
-        EditProfileScreen editor = Robolectric.buildActivity(EditProfileScreen.class, next).setup().get();
-        waitFor(() -> LayerManager.getInstance().getItems().size() == 3);
-        assertEquals("backdrop, photo and ring", 3, LayerManager.getInstance().getItems().size());
-
+        EditProfileScreen editor = Robolectric.buildActivity(EditProfileScreen.class, next[0]).setup().get();
+        com.km.postertemplate.StickerViewEditCollage canvas = editor.findViewById(R.id.edit_collage);
+        waitFor(() -> canvas.getImageList().size() == 3);
+        assertEquals("backdrop, photo and ring", 3, canvas.getImageList().size());
         Toolbar toolbar = editor.findViewById(R.id.toolbar_edit_postcard);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
         Intent[] share = new Intent[1];
         waitFor(() -> (share[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertNotNull("the framed photo goes to the share screen", share[0]);
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(share[0].getStringExtra("imageUrl"));
         assertEquals("the frame is square", saved.getWidth(), saved.getHeight());
@@ -116,14 +104,27 @@ public class ProfileFrameJobTest {
 
     @Test
     public void anUnpaidTapOnAProFrameOpensThePurchaseScreen() throws Exception {
-        writeFrame(true);
-        Intent start = new Intent(context, ProfileActivity.class).putExtra("imgPath", "/none.png");
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, start).setup().get();
-        View item = openFrames(profile).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView frames = openFrames(new Intent(context, ProfileActivity.class).putExtra("imgPath", "/none.png"));
+        View item = frames.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.VISIBLE, item.findViewById(R.id.iv_pro).getVisibility());
         item.performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
+        Intent next = shadowOf((ProfileActivity) frames.getContext()).getNextStartedActivity();
         assertEquals(com.km.inapppurchase.InAppPurchaseOptionsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFrameWhoseZipTheServerLacksShowsItsDownloadButtonAgain() throws Exception {
+        CatalogPrefs.setProfileCatalogue(context, "{\"base_url\":\"https://cdn.templates.example/ProfMeme/\",\"photos\":[{"
+                + "\"forgroundImageNAme\":\"fg.png\",\"backgroundImageName\":\"bg.png\",\"zipName\":\"gone\",\"postcard_zip_url\":\"gone.zip\","
+                + "\"isForProUser\":false,\"thumbnail_bg\":\"gone/bg.png\",\"thumbnail_fg\":\"gone/fg.png\"}]}");
+        CatalogPrefs.setProfileCatalogueDownloadTime(context, System.currentTimeMillis());
+        RecyclerView frames = openFrames(new Intent(context, ProfileActivity.class).putExtra("imgPath", "/none.png"));
+        View item = frames.findViewHolderForAdapterPosition(0).itemView;
+        item.performClick();
+        View download = item.findViewById(R.id.iv_download);
+        waitFor(() -> download.getVisibility() == View.VISIBLE);
+        assertEquals("its download button is back", View.VISIBLE, download.getVisibility());
+        assertNull("no editor without the frame", shadowOf((ProfileActivity) frames.getContext()).getNextStartedActivity());
     }
 
     @Test
