@@ -77,6 +77,7 @@ public class PostcardJobTest {
         buttons.getChildAt(2).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(tools).getNextStartedActivityForResult();
         assertEquals(CompositeGalleryScreen.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals("a cut comes straight back", "RETURN_ONLY", pick.intent.getStringExtra("extra_call_type"));
         shadowOf(tools).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", cut.getPath()));
         Intent listing = shadowOf(tools).getNextStartedActivity();
         assertEquals(cut.getPath(), listing.getStringExtra("imgPath"));
