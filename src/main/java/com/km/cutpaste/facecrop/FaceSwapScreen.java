@@ -66,6 +66,7 @@ public class FaceSwapScreen extends AppCompatActivity {
         binding.toolbar.setNavigationOnClickListener(v -> onBackPressed());
         binding.recyclerView.setVisibility(View.GONE);
         binding.buttonSave.setOnClickListener(v -> saveResult());
+        binding.toolbar.setOnMenuItemClickListener(item -> { saveResult(); return true; });
 
         Intent intent = getIntent();
         srcPath = intent.getStringExtra("src");
