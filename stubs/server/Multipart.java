@@ -15,7 +15,7 @@ import java.util.Map;
 public class Multipart {
     private static final java.util.regex.Pattern NAME = java.util.regex.Pattern.compile("[;\\s]name=\"([^\"]*)\"");
 
-    /** Each part's bytes by its name (form fields as their text's bytes). */
+    /** Each part's bytes by its name (form fields as their text's bytes; a repeated name numbered). */
     public static Map<String, byte[]> parts(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = StandInServer.body(ex);
@@ -32,7 +32,9 @@ public class Multipart {
             String headers = new String(body, start, headersEnd - start, StandardCharsets.ISO_8859_1);
             java.util.regex.Matcher name = NAME.matcher(headers);
             if (name.find()) {
-                parts.put(name.group(1), Arrays.copyOfRange(body, headersEnd + 4, next - 2)); // less the CRLF before the boundary
+                String key = name.group(1); // a repeated name is numbered: images, images1, images2...
+                for (int n = 1; parts.containsKey(key); n++) key = name.group(1) + n;
+                parts.put(key, Arrays.copyOfRange(body, headersEnd + 4, next - 2)); // less the CRLF before the boundary
             }
             at = next;
         }
