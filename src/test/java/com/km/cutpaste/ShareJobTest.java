@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import com.km.cutpaste.util.R;
 
@@ -35,15 +34,9 @@ import segmentation.StoragePaths;
 public class ShareJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * FileProvider keeps its roots in a static cache across the tests of one JVM, while each test
-     * gets fresh app folders; an earlier test's share would leave stale roots behind.
-     */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
     }
 
     /** Started as CutEffectScreen / EditProfileScreen start it after a save: imageUrl = the saved file. */

@@ -25,6 +25,16 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * FileProvider keeps its roots in a static cache across the tests of one JVM, while each test
+     * gets fresh app folders; an earlier test's share would leave stale roots behind.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Writes a w x h PNG of one colour to dir/name and returns the file. */
     public static File image(String dir, String name, int w, int h, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
