@@ -36,6 +36,7 @@ import com.km.cutpaste.TestSupport;
 import com.km.cutpaste.storage.AvatarStorage;
 import com.km.cutpaste.util.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,9 @@ import java.util.Collections;
 public class AvatarJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Before and after, so that no other test's share meets this test's folders. */
     @Before
+    @After
     public void forgetFileProviderRoots() throws Exception {
         TestSupport.forgetFileProviderRoots();
     }
