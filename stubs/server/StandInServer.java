@@ -46,6 +46,7 @@ public class StandInServer {
         SERVICES.put("/mlservices/facetransfer", new FaceTransfer());
         SERVICES.put("/mlservices/facecut", new FaceCut());
         SERVICES.put("/mlservices/eraser", new Eraser());
+        SERVICES.put("/mlservices/avatars/", new AvatarService());
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[2])) {
