@@ -43,6 +43,7 @@ public class StandInServer {
         SERVICES.put("/adserver/api/2/cutpastephotoslaunch", ex -> send(ex, 200, read(new File(data, "launch.json")), "application/json"));
         SERVICES.put("/adserver/api/2/cutpastephotospurchase", StandInServer::report);
         SERVICES.put("/adserver/api/2/appinstall", StandInServer::report);
+        SERVICES.put("/GrabcutImageMask", new GrabcutImageMask());
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[2])) {
