@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.CompositeGalleryScreen.CallType;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
@@ -655,7 +655,7 @@ public class ExposureFragment extends Fragment
 						// from the open-image button. The cut result returns under request 20.
 						if (useAiCut) {
 							Intent aiCutIntent = new Intent(getActivity(),
-									AICutActivity.class);
+									AICutActivityInPaint.class);
 							aiCutIntent.putExtra("result_return", true);
 							aiCutIntent.putExtra("iscut", true);
 							aiCutIntent.putExtra("url", imagePath);

@@ -1001,7 +1001,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             String path = data.getStringExtra("path");
                             String licence = data.getStringExtra("licence") != null ? data.getStringExtra("licence") : null;
                             Intent intent = new Intent();
-                            intent.setClass(MainActivityNewUI.this, AICutActivity.class);
+                            intent.setClass(MainActivityNewUI.this, com.km.cutpaste.inpaint.AICutActivityInPaint.class);
                             intent.putExtra("url", path);
                             intent.putExtra("iscut", isCutFlow);
                             intent.putExtra("licence", licence);

@@ -94,7 +94,7 @@ public class UpgradeAICutScreen extends AppCompatActivity implements PurchasesUp
     protected void onResume() {
         if (rewardVideoWatched) {
             Intent intent = new Intent();
-            intent.setClass(this, com.km.cutpaste.AICutActivity.class);
+            intent.setClass(this, com.km.cutpaste.inpaint.AICutActivityInPaint.class);
             intent.putExtra("url", url);
             intent.putExtra("iscut", true);
             intent.putExtra("licence", licence);
@@ -357,7 +357,7 @@ public class UpgradeAICutScreen extends AppCompatActivity implements PurchasesUp
 
             //launch further
             Intent intent = new Intent();
-            intent.setClass(this, com.km.cutpaste.AICutActivity.class);
+            intent.setClass(this, com.km.cutpaste.inpaint.AICutActivityInPaint.class);
             intent.putExtra("url", url);
             intent.putExtra("iscut", true);
             intent.putExtra("licence", licence);

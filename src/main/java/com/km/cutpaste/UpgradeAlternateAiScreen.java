@@ -189,7 +189,7 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
     protected void onResume() {
         if (videoRewardGranted) {
             Intent aiCutIntent = new Intent();
-            aiCutIntent.setClass(this, AICutActivity.class);
+            aiCutIntent.setClass(this, com.km.cutpaste.inpaint.AICutActivityInPaint.class);
             aiCutIntent.putExtra("url", videoUrl);
             aiCutIntent.putExtra("iscut", true);
             aiCutIntent.putExtra("licence", licenceKey);
@@ -247,7 +247,7 @@ public class UpgradeAlternateAiScreen extends AppCompatActivity {
                         jo.put("iapModel", MainActivity.iapModel);
                         new BillingHelper.PurchaseLogTask(jo).execute();
                         final Intent cutIntent = new Intent();
-                        cutIntent.setClass(this, AICutActivity.class);
+                        cutIntent.setClass(this, com.km.cutpaste.inpaint.AICutActivityInPaint.class);
                         cutIntent.putExtra("url", videoUrl);
                         cutIntent.putExtra("iscut", true);
                         cutIntent.putExtra("licence", licenceKey);

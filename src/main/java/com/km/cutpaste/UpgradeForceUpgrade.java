@@ -379,8 +379,8 @@ public class UpgradeForceUpgrade extends AppCompatActivity implements View.OnCli
         freeCountOver = getIntent().getBooleanExtra("isFreeCountOver", false);
         productId = AppPreferences.getUpgradeSku(this);
         outputImage = findViewById(R.id.iv_output);
-        if (AICutActivity.outputBitmap != null) {
-            outputImage.setImageBitmap(AICutActivity.outputBitmap);
+        if (com.km.cutpaste.inpaint.AICutActivityInPaint.resultBitmap != null) {
+            outputImage.setImageBitmap(com.km.cutpaste.inpaint.AICutActivityInPaint.resultBitmap);
         }
         SpannableString ss = new SpannableString(" PRO");
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.theme_red));

@@ -24,7 +24,7 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.view.CheckerBoardView;
 
@@ -144,7 +144,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity implements Pur
 
         @Override
         protected Void doInBackground(Void... voids) {
-            previewBitmap = AICutActivity.cutBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            previewBitmap = AICutActivityInPaint.resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
             previewBitmap = ImageUtils.trimTransparentEdges(previewBitmap);
             return null;
         }
@@ -218,7 +218,7 @@ public class UpgradeExtendedOfferScreen extends AppCompatActivity implements Pur
 
         checkerBoard = findViewById(R.id.cbv_preview);
 
-        if (AICutActivity.cutBitmap != null) {
+        if (AICutActivityInPaint.resultBitmap != null) {
             new PreviewBitmapTask().execute();
         }
 

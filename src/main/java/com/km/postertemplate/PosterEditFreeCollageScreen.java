@@ -59,7 +59,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreenLandscape;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.stickers.StickerCategoryActivity;
@@ -144,11 +144,11 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().hasExtra("path")) {
             String photoUrl = result.getData().getStringExtra("path");
 
-            Intent intent = new Intent(PosterEditFreeCollageScreen.this, AICutActivity.class);
+            Intent intent = new Intent(PosterEditFreeCollageScreen.this, AICutActivityInPaint.class);
             intent.putExtra("result_return", true);
             intent.putExtra("isCutForPaste", true);
             intent.putExtra("url", photoUrl);
-            // Second step of adding a cut: the picked photo goes to AICutActivity, and its result
+            // Second step of adding a cut: the picked photo goes to AICutActivityInPaint, and its result
             // reloads the cut list.
             this.cutListLauncher.launch(intent);
         }
@@ -1355,7 +1355,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         intent.putExtra("title", getString(R.string.title_choose_photo_to_cut));
         intent.putExtra("extra_call_type",
                 CompositeGalleryScreenLandscape.GalleryCallType.BACKGROUND.toString());
-        // Starts the chain of gallery, then AICutActivity, then cut list reload.
+        // Starts the chain of gallery, then AICutActivityInPaint, then cut list reload.
         aiCutLauncher.launch(intent);
     }
 

@@ -44,7 +44,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.km.cropperlibrary.CropperFragment;
 import com.km.cropperlibrary.CropperLibMainActivityLandscape;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreenLandscape;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.stickers.StickerCategoryActivity;
@@ -332,7 +332,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                     if (activityResult.getResultCode() == Activity.RESULT_OK && activityResult.getData() != null
                             && activityResult.getData().hasExtra("path")) {
                         String filePath = activityResult.getData().getStringExtra("path");
-                        Intent cutIntent = new Intent(PosterEditScreen.this, AICutActivity.class);
+                        Intent cutIntent = new Intent(PosterEditScreen.this, AICutActivityInPaint.class);
                         cutIntent.putExtra("result_return", true);
                         cutIntent.putExtra("isCutForPaste", true);
                         cutIntent.putExtra("url", filePath);

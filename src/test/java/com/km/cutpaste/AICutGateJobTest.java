@@ -92,7 +92,7 @@ public class AICutGateJobTest {
     @Test
     public void withFreeAiCutsLeftThePickedPhotoGoesToTheAiCut() throws Exception {
         used(2, 5);
-        assertEquals(AICutActivity.class.getName(), cutScreenAfterPicking().getComponent().getClassName());
+        assertEquals(com.km.cutpaste.inpaint.AICutActivityInPaint.class.getName(), cutScreenAfterPicking().getComponent().getClassName());
     }
 
     @Test

@@ -1,19 +1,29 @@
 package com.km.cutpaste;
 
+import static com.km.cutpaste.TestSupport.aiCut;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
-import com.km.cutpaste.cut.CutPhotoScreen;
+import com.km.cutpaste.colorpop.ColorPopActivity;
+import com.km.cutpaste.cut.CutPhotoOptionsScreen;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
+import com.km.cutpaste.paste.PasteActivity;
+import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -22,72 +32,110 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.cutout.CutPhotoFragment;
+import segmentation.StoragePaths;
+
+/** The AI cut: the photo goes to the mask service (the servers' stand-in) and its subject is cut out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AICutJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final StoragePaths paths = StoragePaths.create(app);
 
-    private File photo() throws Exception {
-        File file = new File(app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+    /** An 80 x 60 photo of one colour with a 40 x 30 block of another on its right half or middle. */
+    private File photo(int background, int block, boolean middle) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(background);
+        Paint paint = new Paint();
+        paint.setColor(block);
+        new Canvas(bitmap).drawRect(middle ? 20 : 40, middle ? 15 : 0, middle ? 60 : 80, middle ? 45 : 60, paint);
+        File file = new File(app.getCacheDir(), "photo" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
 
-    /** As the scene editor sends it (EditActivity, request for a cut of a picked photo). */
     @Test
-    public void withNoSubjectFoundThePhotoGoesToTheManualCutWhichAnswersTheCaller() throws Exception {
-        File photo = photo();
-        Intent intent = new Intent(app, AICutActivity.class)
-                .putExtra("result_return", true).putExtra("iscut", true)
-                .putExtra("url", photo.getPath()).putExtra("licence", "cc-by");
-        AICutActivity screen = Robolectric.buildActivity(AICutActivity.class, intent).setup().get();
-        waitFor(screen::isFinishing);
-        assertTrue(screen.isFinishing());
+    public void fromHomeTheSubjectIsCutForPasteBlendAndTheCutOptionsTools() throws Exception {
+        File photo = photo(Color.BLUE, Color.RED, true);
+        MainActivityNewUI home = Robolectric.buildActivity(MainActivityNewUI.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.cv_autobgremover).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        AICutActivityInPaint screen = aiCut(shadowOf(home).getNextStartedActivity());
 
-        assertEquals(app.getString(R.string.txt_effect_notavaible), ShadowToast.getTextOfLatestToast());
-        Intent manual = shadowOf(screen).getNextStartedActivity();
-        assertNotNull("the manual cut opens", manual);
-        assertEquals(CutPhotoScreen.class.getName(), manual.getComponent().getClassName());
-        assertEquals(photo.getPath(), manual.getStringExtra("url"));
-        assertTrue(manual.getBooleanExtra("iscut", false));
-        assertTrue(manual.getBooleanExtra("result_return", false));
-        assertEquals("cc-by", manual.getStringExtra("licence"));
-        assertTrue("the manual cut's result goes to this screen's caller",
-                (manual.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        assertEquals("the upgrade screens preview the photo", 40, AICutActivity.outputBitmap.getWidth());
-    }
+        File[] cuts = new File(paths.cutDir).listFiles();
+        assertEquals(1, cuts.length);
+        File cut = cuts[0];
+        String stem = cut.getName().replace("_trimmed.png", "");
+        Bitmap trimmed = BitmapFactory.decodeFile(cut.getPath());
+        assertTrue("trimmed to the subject and its soft edge: " + trimmed.getWidth(), trimmed.getWidth() < 80);
+        Bitmap cropped = BitmapFactory.decodeFile(new File(paths.advanceCutDir, stem + "_cropped.png").getPath());
+        assertEquals(80, cropped.getWidth());
+        assertEquals(Color.RED, cropped.getPixel(40, 30));
+        assertEquals("transparent around the subject", 0, Color.alpha(cropped.getPixel(5, 5)));
+        assertTrue(new File(paths.advanceCutDir, stem + "_original.jpg").exists());
+        assertEquals("the upgrade screens show the cut", 0, Color.alpha(AICutActivityInPaint.resultBitmap.getPixel(5, 5)));
 
-    @Test
-    public void aMissingPhotoIsReportedAndNothingOpens() throws Exception {
-        Intent intent = new Intent(app, AICutActivity.class)
-                .putExtra("iscut", true).putExtra("url", new File(app.getCacheDir(), "gone.png").getPath());
-        AICutActivity screen = Robolectric.buildActivity(AICutActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.isFinishing());
-        assertEquals(app.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
-    }
+        shadowOf(screen).callOnActivityResult(244, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        Intent paste = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PasteActivity.class.getName(), paste.getComponent().getClassName());
+        assertEquals(cut.getPath(), paste.getStringExtra("cutPath"));
+        shadowOf(screen).callOnActivityResult(288, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        Intent blend = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SmartBlendScreen.class.getName(), blend.getComponent().getClassName());
+        assertEquals(cut.getPath(), blend.getStringExtra("cutPath"));
+        assertFalse(Robolectric.buildActivity(SmartBlendScreen.class, blend).setup().get().isFinishing());
 
-    @Test
-    public void anUnreadablePhotoIsReportedAndNothingOpens() throws Exception {
-        File junk = new File(app.getCacheDir(), "junk.png");
-        try (FileOutputStream out = new FileOutputStream(junk)) {
-            out.write("not an image".getBytes());
+        // The cut options screen, as the picker's recent cuts open it.
+        CutPhotoFragment.saveReady = false;
+        CutPhotoOptionsScreen options = Robolectric.buildActivity(CutPhotoOptionsScreen.class,
+                new Intent(app, CutPhotoOptionsScreen.class).putExtra("imgPath", cut.getPath())).setup().get();
+        waitFor(() -> CutPhotoFragment.saveReady);
+        assertEquals("the tool strip", View.VISIBLE, options.findViewById(R.id.layout_more_options).getVisibility());
+        assertEquals("Person", ((TextView) options.findViewById(R.id.tv_spinner_extract)).getText().toString());
+        options.onColorPopClicked(null);
+        Intent pop = shadowOf(options).getNextStartedActivity();
+        assertEquals(ColorPopActivity.class.getName(), pop.getComponent().getClassName());
+        ColorPopActivity effect = Robolectric.buildActivity(ColorPopActivity.class, pop).setup().get();
+        Button done = null;
+        for (View v : effect.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof Button) done = (Button) v;
         }
-        Intent intent = new Intent(app, AICutActivity.class).putExtra("iscut", true).putExtra("url", junk.getPath());
-        AICutActivity screen = Robolectric.buildActivity(AICutActivity.class, intent).setup().get();
-        waitFor(screen::isFinishing);
-        assertTrue(screen.isFinishing());
-        assertEquals(app.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        Button save = done;
+        waitFor(save::isEnabled);
+        shadowOf(effect).clearNextStartedActivities();
+        save.performClick();
+        waitFor(() -> shadowOf(effect).peekNextStartedActivity() != null);
+        Intent share = shadowOf(effect).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("imageUrl"));
+        int subject = saved.getPixel(40, 30), around = saved.getPixel(5, 5);
+        assertTrue("the subject keeps its colour", Color.red(subject) > 200 && Color.blue(subject) < 60);
+        assertTrue("the rest turns grey", Math.abs(Color.red(around) - Color.blue(around)) < 8);
+    }
+
+    private String error(AICutActivityInPaint screen) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutErrorMsgs).getVisibility());
+        return ((TextView) screen.findViewById(R.id.tv_process_error)).getText().toString();
+    }
+
+    @Test
+    public void aPlainPhotoHasNoSubjectAndARefusedOneShowsTheServerError() throws Exception {
+        Intent plain = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(Color.BLUE, Color.BLUE, true).getPath());
+        assertEquals(String.format(app.getString(R.string.txt_server_error1), app.getResources().getStringArray(R.array.background_options)[0]),
+                error(aiCut(plain)));
+
+        // No plain border to tell the subject from: the service answers an error.
+        Intent halves = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(Color.BLUE, Color.RED, false).getPath());
+        assertEquals(app.getString(R.string.txt_server_error_server_busy), error(aiCut(halves)));
+        assertFalse("nothing is saved", new File(paths.cutDir).exists() && new File(paths.cutDir).list().length > 0);
     }
 }

@@ -2,12 +2,27 @@ package com.km.cutpaste;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
+import com.km.cutpaste.util.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import segmentation.StoragePaths;
 
 /** Shared by the job tests. */
 public final class TestSupport {
@@ -35,5 +50,24 @@ public final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Opens the AI cut with its caller's intent, agrees to the upload (asked once) and waits until the screen
+     * has answered: its files saved (it then may close), or an error shown.
+     */
+    public static AICutActivityInPaint aiCut(Intent intent) throws InterruptedException {
+        AICutActivityInPaint screen = Robolectric.buildActivity(AICutActivityInPaint.class, intent).setup().get();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        View error = screen.findViewById(R.id.layoutErrorMsgs);
+        File cuts = new File(StoragePaths.create(screen).cutDir);
+        ThreadPoolExecutor saves = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> screen.isFinishing() || error.getVisibility() == View.VISIBLE
+                || (cuts.list() != null && cuts.list().length > 0 && saves.getActiveCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
@@ -149,7 +149,7 @@ public class BlendFragment extends Fragment implements ImageSaveTask.ImageSavedL
             return;
         }
         if (requestCode == REQUEST_GALLERY) {
-            Intent intent = new Intent(getActivity(), AICutActivity.class);
+            Intent intent = new Intent(getActivity(), AICutActivityInPaint.class);
             intent.putExtra("result_return", true);
             intent.putExtra("isCutForPaste", true);
             intent.putExtra("url", data.getStringExtra("path"));

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.crazaart.ui.SelectedLayerView;
 import com.km.cutpaste.crazaart.ui.SmallPreviewView;
@@ -544,10 +544,10 @@ public class EditActivity extends AppCompatActivity
       if (resultCode == RESULT_OK && data != null) {
         String inputPath = data.getStringExtra("path");
         Intent cutIntent;
-        // Pro users, or users still under the usage limit, get AICutActivity. Everyone else gets
+        // Pro users, or users still under the usage limit, get AICutActivityInPaint. Everyone else gets
         // CutPhotoScreen.
         if (BillingHelper.isProUser(this) || ImageUtils.isUsageBelowLimit(this)) {
-          cutIntent = new Intent(this, AICutActivity.class);
+          cutIntent = new Intent(this, AICutActivityInPaint.class);
         } else {
           cutIntent = new Intent(this, CutPhotoScreen.class);
         }

@@ -498,13 +498,13 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
 
     /**
      * Derives four paths from baseFileName. The cropped PNG, the original JPEG and the mask PNG go
-     * to advanceCutInPaintDir. The trimmed result PNG goes to cutInPaintDir. baseFileName is
-     * always "temp", so each run overwrites the previous files, for example "<dir>/temp" +
-     * croppedSuffix + ".png".
+     * to advanceCutDir. The trimmed result PNG goes to cutDir, where the cut list, the cut options
+     * screen and the refine screen find it and its siblings by that name, for example
+     * "<dir>/<time>" + croppedSuffix + ".png".
      */
     private void saveAllImages(final Bitmap bitmap) {
         this.isProcessing = true;
-        String str = StoragePaths.create(this).advanceCutInPaintDir;
+        String str = StoragePaths.create(this).advanceCutDir;
         File file = new File(str);
         file.mkdirs();
         String str2 = File.separator;
@@ -514,7 +514,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
         this.originalPath = str4;
         String str5 = str + str2 + this.baseFileName + AppPaths.maskSuffix + ".png";
         this.maskFilePath = str5;
-        String str6 = StoragePaths.create(this).cutInPaintDir;
+        String str6 = StoragePaths.create(this).cutDir;
         File file2 = new File(str6);
         file2.mkdirs();
         this.resultFilePath = str6 + str2 + this.baseFileName + AppPaths.trimmedSuffix + ".png";
@@ -589,7 +589,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
      * existing marker is left untouched.
      */
     private void createNoMediaFile() {
-        String str = StoragePaths.create(this).advanceCutInPaintDir;
+        String str = StoragePaths.create(this).advanceCutDir;
         File file = new File(str);
         file.mkdirs();
         File file2 = new File(str + File.separator + ".nomedia");
@@ -930,7 +930,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
         setContentView(R.layout.activity_aicut_inpaint);
         initDisplayMetrics();
         initViews();
-        this.baseFileName = "temp";
+        this.baseFileName = String.valueOf(System.currentTimeMillis());
         startImageProcessing();
         setupBilling();
     }

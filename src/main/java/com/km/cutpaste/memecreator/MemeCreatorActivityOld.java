@@ -38,7 +38,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
@@ -271,7 +271,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
     }
 
     /**
-     * Setting cutMode makes the gallery result under requestGallery go to AICutActivity instead of
+     * Setting cutMode makes the gallery result under requestGallery go to AICutActivityInPaint instead of
      * being loaded as the background.
      */
     @Override
@@ -300,11 +300,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             switch (requestCode) {
                 case requestGallery:
                     final String path = data.getStringExtra("path");
-                    // In cut mode, the picked photo is sent to AICutActivity, and its edited cut
+                    // In cut mode, the picked photo is sent to AICutActivityInPaint, and its edited cut
                     // comes back under request code 40. The licence is forwarded only when the
                     // gallery supplied one.
                     if (cutMode) {
-                        final Intent intent = new Intent(this, AICutActivity.class);
+                        final Intent intent = new Intent(this, AICutActivityInPaint.class);
                         intent.putExtra("result_return", true);
                         intent.putExtra("isCutForPaste", true);
                         intent.putExtra("url", path);

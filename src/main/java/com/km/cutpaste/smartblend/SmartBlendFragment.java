@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.stickerview.TouchHandler;
@@ -552,11 +552,11 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
                     imagePaths = new ArrayList<>();
                     if (data != null) {
                         String path = data.getStringExtra("path");
-                        // A picked image is sent to AICutActivity only while autoCut is set. Its
+                        // A picked image is sent to AICutActivityInPaint only while autoCut is set. Its
                         // result comes back under code 20, and a "licence" extra is passed on if
                         // present.
                         if (autoCut) {
-                            Intent intent = new Intent(getActivity(), AICutActivity.class);
+                            Intent intent = new Intent(getActivity(), AICutActivityInPaint.class);
                             intent.putExtra("result_return", true);
                             intent.putExtra("isCutForPaste", true);
                             intent.putExtra("url", path);

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.km.cutpaste.AICutActivity;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MainActivity;
 import com.km.cutpaste.advanceedit.CutPhotoListViewerScreen;
@@ -150,7 +150,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
         String path = data.getStringExtra("path");
         Intent intent = null;
         if (BillingHelper.isPurchased(this) || ImageUtils.isUsageBelowLimit(this)) {
-            intent = new Intent(this, AICutActivity.class);
+            intent = new Intent(this, AICutActivityInPaint.class);
         } else {
             intent = new Intent(this, CutPhotoScreen.class);
         }
@@ -472,7 +472,7 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
                         String imagePath = data.getStringExtra("path");
                         Intent intent = null;
                         if (BillingHelper.isPurchased(this) || ImageUtils.isUsageBelowLimit(this)) {
-                            intent = new Intent(this, AICutActivity.class);
+                            intent = new Intent(this, AICutActivityInPaint.class);
                         } else {
                             intent = new Intent(this, CutPhotoScreen.class);
                         }
