@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.km.cutpaste.crazaart.EditActivity;
 import com.km.cutpaste.cut.CutPhotoScreen;
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.util.R;
 
 import org.junit.After;
@@ -57,8 +59,10 @@ public class AICutGateJobTest {
         }
     }
 
+    private EditActivity editor;
+
     /** The scene editor's layer editor, as LayerListActivity opens it; cut -> add -> gallery -> cut screen. */
-    private Intent cutScreenAfterPicking() {
+    private Intent cutScreenAfterPicking(String picked) {
         Bitmap layerBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         layerBitmap.eraseColor(Color.GREEN);
         BitmapSticker layer = new BitmapSticker(layerBitmap, app.getResources());
@@ -68,7 +72,7 @@ public class AICutGateJobTest {
         EditSession.getInstance().setBounds(new RectF(0, 0, 100, 100));
         EditActivity.sourceBitmap = layerBitmap;
         Intent intent = new Intent(app, EditActivity.class).putExtra("imageUrl", "layer").putExtra("isbackground", false);
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 
         ((BottomNavigationView) editor.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.action_cut);
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,25 +83,34 @@ public class AICutGateJobTest {
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertEquals(CompositeGalleryScreen.class.getName(), gallery.getComponent().getClassName());
 
-        shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("path", "/sdcard/picked.png"));
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra("path", picked));
         shadowOf(Looper.getMainLooper()).idle();
         Intent cut = shadowOf(editor).getNextStartedActivity();
         assertNotNull(cut);
-        assertEquals("/sdcard/picked.png", cut.getStringExtra("url"));
+        assertEquals(picked, cut.getStringExtra("url"));
         assertTrue(cut.getBooleanExtra("result_return", false));
         return cut;
     }
 
     @Test
-    public void withFreeAiCutsLeftThePickedPhotoGoesToTheAiCut() throws Exception {
+    public void withFreeAiCutsLeftThePickedPhotoIsCutByTheAiCutAndTheLayerTakesTheCut() throws Exception {
         used(2, 5);
-        assertEquals(com.km.cutpaste.inpaint.AICutActivityInPaint.class.getName(), cutScreenAfterPicking().getComponent().getClassName());
+        Intent cut = cutScreenAfterPicking(TestSupport.photo(app, Color.BLUE, Color.RED, true).getPath());
+        assertEquals(AICutActivityInPaint.class.getName(), cut.getComponent().getClassName());
+        AICutActivityInPaint screen = TestSupport.aiCut(cut);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(editor).receiveResult(cut, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        editor.onClickDone(null);
+        Bitmap layer = ((BitmapSticker) EditSession.getInstance().getItems().get(0)).getBitmap();
+        assertEquals(Color.RED, layer.getPixel(40, 30));
+        assertEquals("the layer holds the cut, clear around the subject", 0, Color.alpha(layer.getPixel(5, 5)));
     }
 
     @Test
     public void withTheFreeAiCutsUsedUpThePickedPhotoGoesToTheManualCut() throws Exception {
         used(5, 5);
-        assertEquals(CutPhotoScreen.class.getName(), cutScreenAfterPicking().getComponent().getClassName());
+        assertEquals(CutPhotoScreen.class.getName(), cutScreenAfterPicking("/sdcard/picked.png").getComponent().getClassName());
     }
 }

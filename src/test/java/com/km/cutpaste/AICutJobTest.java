@@ -1,6 +1,7 @@
 package com.km.cutpaste;
 
 import static com.km.cutpaste.TestSupport.aiCut;
+import static com.km.cutpaste.TestSupport.photo;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.cutout.CutPhotoFragment;
 import segmentation.StoragePaths;
@@ -47,23 +45,9 @@ public class AICutJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final StoragePaths paths = StoragePaths.create(app);
 
-    /** An 80 x 60 photo of one colour with a 40 x 30 block of another on its right half or middle. */
-    private File photo(int background, int block, boolean middle) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(background);
-        Paint paint = new Paint();
-        paint.setColor(block);
-        new Canvas(bitmap).drawRect(middle ? 20 : 40, middle ? 15 : 0, middle ? 60 : 80, middle ? 45 : 60, paint);
-        File file = new File(app.getCacheDir(), "photo" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void fromHomeTheSubjectIsCutForPasteBlendAndTheCutOptionsTools() throws Exception {
-        File photo = photo(Color.BLUE, Color.RED, true);
+        File photo = photo(app, Color.BLUE, Color.RED, true);
         MainActivityNewUI home = Robolectric.buildActivity(MainActivityNewUI.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.cv_autobgremover).performClick();
@@ -129,12 +113,12 @@ public class AICutJobTest {
 
     @Test
     public void aPlainPhotoHasNoSubjectAndARefusedOneShowsTheServerError() throws Exception {
-        Intent plain = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(Color.BLUE, Color.BLUE, true).getPath());
+        Intent plain = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(app, Color.BLUE, Color.BLUE, true).getPath());
         assertEquals(String.format(app.getString(R.string.txt_server_error1), app.getResources().getStringArray(R.array.background_options)[0]),
                 error(aiCut(plain)));
 
         // No plain border to tell the subject from: the service answers an error.
-        Intent halves = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(Color.BLUE, Color.RED, false).getPath());
+        Intent halves = new Intent(app, AICutActivityInPaint.class).putExtra("url", photo(app, Color.BLUE, Color.RED, false).getPath());
         assertEquals(app.getString(R.string.txt_server_error_server_busy), error(aiCut(halves)));
         assertFalse("nothing is saved", new File(paths.cutDir).exists() && new File(paths.cutDir).list().length > 0);
     }

@@ -2,9 +2,12 @@ package com.km.cutpaste;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -69,5 +72,19 @@ public final class TestSupport {
                 || (cuts.list() != null && cuts.list().length > 0 && saves.getActiveCount() == 0));
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** An 80 x 60 photo of one colour with a 40 x 30 block of another in its middle, or its right half. */
+    public static File photo(Context context, int background, int block, boolean middle) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(background);
+        Paint paint = new Paint();
+        paint.setColor(block);
+        new Canvas(bitmap).drawRect(middle ? 20 : 40, middle ? 15 : 0, middle ? 60 : 80, middle ? 45 : 60, paint);
+        File file = new File(context.getCacheDir(), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
