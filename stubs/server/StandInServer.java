@@ -47,6 +47,7 @@ public class StandInServer {
         SERVICES.put("/mlservices/facecut", new FaceCut());
         SERVICES.put("/mlservices/eraser", new Eraser());
         SERVICES.put("/mlservices/avatars/", new AvatarService());
+        SERVICES.put("/GrabcutImageMask", new GrabcutImageMask());
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[2])) {

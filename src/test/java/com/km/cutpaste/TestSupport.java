@@ -2,12 +2,30 @@ package com.km.cutpaste;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.km.cutpaste.inpaint.AICutActivityInPaint;
+import com.km.cutpaste.util.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import segmentation.StoragePaths;
 
 /** Shared by the job tests. */
 public final class TestSupport {
@@ -41,6 +59,39 @@ public final class TestSupport {
         bitmap.eraseColor(color);
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Opens the AI cut with its caller's intent, agrees to the upload (asked once) and waits until the screen
+     * has answered: its files saved (it then may close), or an error shown.
+     */
+    public static AICutActivityInPaint aiCut(Intent intent) throws InterruptedException {
+        AICutActivityInPaint screen = Robolectric.buildActivity(AICutActivityInPaint.class, intent).setup().get();
+        AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        View error = screen.findViewById(R.id.layoutErrorMsgs);
+        File cuts = new File(StoragePaths.create(screen).cutDir);
+        ThreadPoolExecutor saves = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> screen.isFinishing() || error.getVisibility() == View.VISIBLE
+                || (cuts.list() != null && cuts.list().length > 0 && saves.getActiveCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** An 80 x 60 photo of one colour with a 40 x 30 block of another in its middle, or its right half. */
+    public static File photo(Context context, int background, int block, boolean middle) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(background);
+        Paint paint = new Paint();
+        paint.setColor(block);
+        new Canvas(bitmap).drawRect(middle ? 20 : 40, middle ? 15 : 0, middle ? 60 : 80, middle ? 45 : 60, paint);
+        File file = new File(context.getCacheDir(), "photo" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
