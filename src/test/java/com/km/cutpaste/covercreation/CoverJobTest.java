@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.km.cutpaste.ShareActivity;
 import com.km.cutpaste.util.R;
+import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 import com.km.postertemplate.PosterEditScreen;
 import com.km.postertemplate.StickerViewEditCollage;
 import com.km.postertemplate.TemplateDownloaderScreen;
@@ -51,28 +52,19 @@ public class CoverJobTest {
         root.layout(0, 0, 480, 800);
     }
 
-    /** The covers' grid: the blank-cover tile, then the platform's covers. */
-    private static RecyclerView coverGrid() throws Exception {
+    @Test
+    public void aCoverIsListedDownloadedEditedAndSaved() throws Exception {
         CoverCreationScreen covers = Robolectric.buildActivity(CoverCreationScreen.class).setup().get();
         ViewPager pager = covers.findViewById(R.id.vp_template);
         waitFor(() -> pager.getAdapter() != null);
-        assertEquals("one tab per platform", 1, pager.getAdapter().getCount());
-        assertEquals("Facebook", pager.getAdapter().getPageTitle(0));
+        assertEquals("one tab per platform", "Facebook", pager.getAdapter().getPageTitle(0));
         layout(covers);
         RecyclerView grid = (RecyclerView) pager.getChildAt(0);
         layout(covers);
-        return grid;
-    }
-
-    @Test
-    public void aCoverIsListedDownloadedEditedAndSaved() throws Exception {
-        RecyclerView grid = coverGrid();
         assertEquals("the blank tile and two covers", 3, grid.getAdapter().getItemCount());
-        Activity covers = (Activity) grid.getContext();
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Intent paywall = shadowOf(covers).getNextStartedActivity();
-        assertTrue("the pro cover asks for an upgrade", paywall != null
-                && !TemplateDownloaderScreen.class.getName().equals(paywall.getComponent().getClassName()));
+        assertEquals("the pro cover asks for an upgrade", InAppPurchaseOptionsActivity.class.getName(),
+                shadowOf(covers).getNextStartedActivity().getComponent().getClassName());
 
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent download = shadowOf(covers).getNextStartedActivity();

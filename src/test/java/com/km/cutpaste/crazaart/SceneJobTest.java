@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.ShareActivity;
+import com.km.cutpaste.TemplateDownloaderScreen;
+import com.km.cutpaste.crazaart.jsonutil.Template;
 import com.km.cutpaste.crazaart.jsonutil.TemplateStyle;
 import com.km.cutpaste.util.R;
+import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +50,6 @@ public class SceneJobTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final StoragePaths paths = StoragePaths.create(app);
 
-    @Before
-    public void offline() {
-        // Only the bundled templates are listed; nothing is fetched.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private static Button button(Activity screen, int text) {
         for (View v : screen.getWindow().getDecorView().getTouchables()) {
             if (v instanceof Button && screen.getString(text).contentEquals(((Button) v).getText())) {
@@ -65,6 +61,8 @@ public class SceneJobTest {
 
     /** The home screen lists the bundled scene; tapping it opens the scene maker with its style. */
     private Intent openBundledScene() throws Exception {
+        // Offline only the bundled templates are listed; nothing is fetched.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CrazaartHomeActivity home = Robolectric.buildActivity(CrazaartHomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -82,10 +80,9 @@ public class SceneJobTest {
         return next;
     }
 
-    @Test
-    public void aBundledSceneGetsThePickedPhotoInItsSlotAndIsSaved() throws Exception {
+    /** Fills the scene's photo slot with a red photo, saves it and returns the saved scene. */
+    private Bitmap fillAndSave(Intent intent) throws Exception {
         File photo = image(paths.backgroundDir, "me.png", 60, 80, Color.RED);
-        Intent intent = openBundledScene();
         ImageSelectionScreen screen = Robolectric.buildActivity(ImageSelectionScreen.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(screen);
         Intent pick = shadow.getNextStartedActivity();
@@ -107,8 +104,54 @@ public class SceneJobTest {
         assertEquals(scene.getWidth() * 4 / 3f, scene.getHeight(), 2);
         int slot = scene.getPixel(scene.getWidth() / 2, scene.getHeight() / 2);
         assertTrue("photo in the slot: " + Integer.toHexString(slot), Color.red(slot) > 220 && Color.green(slot) < 40);
+        return scene;
+    }
+
+    @Test
+    public void aBundledSceneGetsThePickedPhotoInItsSlotAndIsSaved() throws Exception {
+        Bitmap scene = fillAndSave(openBundledScene());
         int corner = scene.getPixel(scene.getWidth() / 10, scene.getHeight() / 10);
         assertTrue("background outside: " + Integer.toHexString(corner), Math.abs(Color.green(corner) - 0xAA) < 12 && Color.red(corner) < 0x50);
+    }
+
+    /** Remote scenes come from the servers' stand-in (stubs/server/data/cdn.templates.example/Crazaart). */
+    @Test
+    public void aRemoteSceneIsDownloadedFilledAndSaved() throws Exception {
+        CrazaartHomeActivity home = Robolectric.buildActivity(CrazaartHomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals("the bundled scene beside the two remote ones", 3, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("the pro scene asks for an upgrade", InAppPurchaseOptionsActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent download = shadowOf(home).getNextStartedActivity();
+        assertEquals(TemplateDownloaderScreen.class.getName(), download.getComponent().getClassName());
+
+        TemplateDownloaderScreen downloader = Robolectric.buildActivity(TemplateDownloaderScreen.class, download).setup().get();
+        waitFor(() -> shadowOf(downloader).peekNextStartedActivity() != null);
+        Intent scene = shadowOf(downloader).getNextStartedActivity();
+        assertNotNull("the downloaded scene opens the scene maker", scene);
+        assertEquals(ImageSelectionScreen.class.getName(), scene.getComponent().getClassName());
+        Bitmap saved = fillAndSave(scene);
+        int corner = saved.getPixel(saved.getWidth() / 10, saved.getHeight() / 10);
+        assertEquals("the beach's background: " + Integer.toHexString(corner), 0xd0, Color.blue(corner), 12);
+    }
+
+    @Test
+    public void aSceneTheServerLacksLeavesTheDownloadButtonToRetry() throws Exception {
+        Template missing = new Template();
+        missing.setTitle("Missing");
+        missing.setImageUrl("https://cdn.templates.example/Crazaart/Zips/missing.zip");
+        TemplateDownloaderScreen downloader = Robolectric.buildActivity(TemplateDownloaderScreen.class,
+                new Intent(app, TemplateDownloaderScreen.class).putExtra("tempInfo", missing)).setup().get();
+        View retry = downloader.findViewById(R.id.imgStartDownloading);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertNull("the scene maker does not open", shadowOf(downloader).getNextStartedActivity());
     }
 
     private ImageSelectionScreen pickFor(Intent intent, int resultCode, Intent result) {
