@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import permission.PermissionHelper;
+import app.template.LayerManager;
 import segmentation.StoragePaths;
 
 /** Face cutout against the servers' stand-in, which keeps the photo inside a centred ellipse. */
@@ -72,6 +73,7 @@ public class FaceCutoutJobTest {
 
     @Test
     public void cutsTheFaceOutPlacesItOnABodyAndSaves() throws Exception {
+        LayerManager.getInstance().reset(); // the editors' layers are process-wide; other tests leave theirs
         SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class).setup().get();
         pick(selection, R.id.face_gallery_button, photo("face.png", Color.RED, false));
         waitFor(() -> shadowOf(selection).peekNextStartedActivity() != null);
