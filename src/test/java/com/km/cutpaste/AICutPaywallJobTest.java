@@ -57,13 +57,13 @@ public class AICutPaywallJobTest {
     public void unpaidThePurchaseButtonsStartNoPurchaseWithoutAStoreAndNoVideoIsOffered() {
         UpgradeAICutScreen screen = open();
         assertEquals("no reward video is ready", View.GONE, screen.findViewById(R.id.layout_rewardvideo).getVisibility());
-        assertNull("the reward button is hidden", button(screen, "Reward ad"));
+        assertNull("the reward button is hidden", button(screen, "Watch a video"));
         assertEquals("no store price", "", ((TextView) screen.findViewById(R.id.txt_onetime)).getText().toString());
         assertEquals(app.getString(R.string.after_that, ""),
                 ((TextView) screen.findViewById(R.id.txt_weekly_free)).getText().toString());
 
-        for (String label : new String[]{"Click subscribe one time", "Click subscribe monthly",
-                "Click subscribe weekly", "Click subscribe yearly", "Free trial"}) {
+        for (String label : new String[]{"Buy once", "Subscribe monthly",
+                "Subscribe weekly", "Subscribe yearly", "Free trial"}) {
             button(screen, label).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(label + " keeps the paywall open", screen.isFinishing());
@@ -75,7 +75,7 @@ public class AICutPaywallJobTest {
     @Test
     public void manualOffersTheTrialAndItsManualLinkOpensTheManualCut() {
         UpgradeAICutScreen screen = open();
-        button(screen, "Manual").performClick();
+        button(screen, "Cut by hand").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialog();
         assertNotNull("the trial offer is shown", dialog);
@@ -98,7 +98,7 @@ public class AICutPaywallJobTest {
     @Test
     public void closingTheTrialOfferLeavesThePaywallOpen() {
         UpgradeAICutScreen screen = open();
-        button(screen, "Manual").performClick();
+        button(screen, "Cut by hand").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = shownDialog();
         dialog.findViewById(R.id.imageClose).performClick();
