@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,15 +50,23 @@ public class PickPhotoJobTest {
 
     private static CompositeGalleryScreen open(Intent intent) throws InterruptedException {
         CompositeGalleryScreen screen = Robolectric.buildActivity(CompositeGalleryScreen.class, intent).setup().get();
-        RecyclerView recents = screen.findViewById(R.id.recycler_view_recents);
-        for (int i = 0; i < 100 && recents.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        recents.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recents.layout(0, 0, 480, 800);
+        laidOut(screen, R.id.recycler_view_recents, list -> list.getAdapter() != null);
         return screen;
+    }
+
+    /** Waits (five seconds at most) until the list is ready, then lays it out at 480 x 800. */
+    private static RecyclerView laidOut(Activity screen, int id, java.util.function.Predicate<RecyclerView> ready)
+            throws InterruptedException {
+        RecyclerView list = screen.findViewById(id);
+        TestSupport.waitFor(() -> ready.test(list));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static RecyclerView laidOut(Activity screen, int id) throws InterruptedException {
+        return laidOut(screen, id, list -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -77,15 +84,6 @@ public class PickPhotoJobTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(newest.getAbsolutePath(), shadow.getResultIntent().getStringExtra("path"));
         assertTrue(screen.isFinishing());
-    }
-
-    private static RecyclerView laidOut(Activity screen, int id) throws InterruptedException {
-        RecyclerView list = screen.findViewById(id);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
     }
 
     @Test

@@ -65,17 +65,23 @@ public class RefineJobTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    @Test
-    public void theBlackAndWhiteEffectGreysTheCut() throws Exception {
+    /** The refine screen on a red cut of a blue photo, as the cut list opens it. */
+    private static AdvanceEditScreen openCut(String stem) throws Exception {
         AppPaths.cachedBitmap = null;
         String dir = StoragePaths.create(RuntimeEnvironment.getApplication()).advanceCutDir;
-        File trimmed = write(new File(dir, "dog_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
-        write(new File(dir, "dog_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
-        write(new File(dir, "dog_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
+        File trimmed = write(new File(dir, stem + "_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, stem + "_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
+        write(new File(dir, stem + "_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
                 .putExtra("editimagepath", trimmed.getPath());
         AdvanceEditScreen screen = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup().get();
         waitFor(() -> AppPaths.cachedBitmap != null);
+        return screen;
+    }
+
+    @Test
+    public void theBlackAndWhiteEffectGreysTheCut() throws Exception {
+        AdvanceEditScreen screen = openCut("dog");
 
         screen.findViewById(R.id.btn_effect).performClick();
         ViewGroup effects = screen.findViewById(R.id.layout_effects);
@@ -134,15 +140,7 @@ public class RefineJobTest {
     @Test
     public void aPaidAutoEraseOffersTheCleanUp() throws Exception {
         BillingHelper.saveProFlag(RuntimeEnvironment.getApplication(), true);
-        AppPaths.cachedBitmap = null;
-        String dir = StoragePaths.create(RuntimeEnvironment.getApplication()).advanceCutDir;
-        File trimmed = write(new File(dir, "owl_trimmed.png"), Color.RED, Bitmap.CompressFormat.PNG);
-        write(new File(dir, "owl_cropped.png"), Color.RED, Bitmap.CompressFormat.PNG);
-        write(new File(dir, "owl_original.jpg"), Color.BLUE, Bitmap.CompressFormat.JPEG);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceEditScreen.class)
-                .putExtra("editimagepath", trimmed.getPath());
-        AdvanceEditScreen screen = Robolectric.buildActivity(AdvanceEditScreen.class, intent).setup().get();
-        waitFor(() -> AppPaths.cachedBitmap != null);
+        AdvanceEditScreen screen = openCut("owl");
 
         screen.findViewById(R.id.btn_auto_erase).performClick();
         shadowOf(Looper.getMainLooper()).idle();
