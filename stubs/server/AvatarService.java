@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -115,7 +114,7 @@ public class AvatarService implements HttpHandler {
         Map<String, byte[]> parts = Multipart.parts(ex);
         List<BufferedImage> photos = new ArrayList<>();
         for (Map.Entry<String, byte[]> part : parts.entrySet()) {
-            BufferedImage photo = part.getKey().startsWith("images") ? ImageIO.read(new ByteArrayInputStream(part.getValue())) : null;
+            BufferedImage photo = part.getKey().startsWith("images") ? Pictures.read(part.getValue()) : null;
             if (photo != null) photos.add(photo);
         }
         String token = Multipart.text(parts, "purchaseToken");
@@ -149,7 +148,7 @@ public class AvatarService implements HttpHandler {
     /** The image at 64 px, four frames in turn tinted from the animation's number on. */
     private void animate(HttpExchange ex, String base) throws IOException {
         Map<String, byte[]> parts = Multipart.parts(ex);
-        BufferedImage image = parts.containsKey("image") ? ImageIO.read(new ByteArrayInputStream(parts.get("image"))) : null;
+        BufferedImage image = Pictures.read(parts.get("image"));
         if (image == null) {
             error(ex, 400, "no image");
             return;
@@ -230,14 +229,13 @@ public class AvatarService implements HttpHandler {
         return out;
     }
 
+    /** Pictures.png, for the worker thread. */
     private static byte[] png(BufferedImage image) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", bytes);
+            return Pictures.png(image);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return bytes.toByteArray();
     }
 
     private static Map<String, String> query(HttpExchange ex) {
@@ -255,6 +253,6 @@ public class AvatarService implements HttpHandler {
     }
 
     private static void error(HttpExchange ex, int status, String message) throws IOException {
-        StandInServer.send(ex, status, ("{\"error\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
+        StandInServer.send(ex, status, Pictures.error(message), "application/json");
     }
 }

@@ -13,14 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class GrabcutImageMask implements HttpHandler {
     static final int PERSON = 0xFFC08080;
@@ -29,8 +24,7 @@ public class GrabcutImageMask implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        byte[] image = Multipart.parts(ex).get("image");
-        BufferedImage photo = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
+        BufferedImage photo = Pictures.read(Multipart.parts(ex).get("image"));
         if (photo == null) {
             error(ex, 400, "no image");
             return;
@@ -60,9 +54,7 @@ public class GrabcutImageMask implements HttpHandler {
                 }
             }
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(mask, "png", png);
-        StandInServer.send(ex, 200, png.toByteArray(), "image/png");
+        StandInServer.send(ex, 200, Pictures.png(mask), "image/png");
     }
 
     private static boolean differs(int a, int b) {
@@ -75,6 +67,6 @@ public class GrabcutImageMask implements HttpHandler {
     }
 
     private static void error(HttpExchange ex, int status, String message) throws IOException {
-        StandInServer.send(ex, status, ("{\"error\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
+        StandInServer.send(ex, status, Pictures.error(message), "application/json");
     }
 }
