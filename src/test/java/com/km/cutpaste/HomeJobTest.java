@@ -17,6 +17,7 @@ import com.km.cutpaste.crazaart.CrazaartHomeActivity;
 import com.km.cutpaste.cut.CutPhotoScreen;
 import com.km.cutpaste.util.R;
 import com.km.cutpaste.util.StartScreen;
+import com.km.cutpaste.utility.UiUtils;
 import com.km.cutpaste.videointro.intro.AppIntroScreen;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
 
@@ -51,7 +52,7 @@ public class HomeJobTest {
     }
 
     @Test
-    public void aFreshInstallOpensOnThePurchaseScreenAndEachHomeButtonStartsItsScreen() {
+    public void aFreshInstallOpensOnThePurchaseScreenAndEachHomeButtonStartsItsScreen() throws Exception {
         MainActivityNewUI home = Robolectric.buildActivity(MainActivityNewUI.class, launcher()).setup().get();
         ShadowActivity shadow = shadowOf(home);
         ShadowActivity.IntentForResult first = shadow.getNextStartedActivityForResult();
@@ -95,6 +96,9 @@ public class HomeJobTest {
 
         assertNull(click(home, R.id.button_go_pro));    // no billing service in the host
         assertEquals(home.getString(R.string.retry_tobuy), ShadowToast.getTextOfLatestToast());
+
+        TestSupport.waitFor(() -> UiUtils.getLastAdFetchTime(home) > 0);
+        assertTrue("the launch's ad check was answered", UiUtils.getLastAdFetchTime(home) > 0);
     }
 
     @Test
