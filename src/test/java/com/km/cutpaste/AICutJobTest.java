@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.km.cutpaste.colorpop.ColorPopActivity;
@@ -68,11 +70,16 @@ public class AICutJobTest {
         assertTrue(new File(paths.advanceCutDir, stem + "_original.jpg").exists());
         assertEquals("the upgrade screens show the cut", 0, Color.alpha(AICutActivityInPaint.resultBitmap.getPixel(5, 5)));
 
-        shadowOf(screen).callOnActivityResult(244, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertFalse("the screen stays on the cut", screen.isFinishing());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutProgressBar).getVisibility());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_response)).getDrawable()).getBitmap();
+        assertEquals("the cut in place of the photo", 0, Color.alpha(shown.getPixel(5, 5)));
+        assertEquals(Color.RED, shown.getPixel(40, 30));
+        pickBackground(screen, R.id.btn_paste, 244, photo);
         Intent paste = shadowOf(screen).getNextStartedActivity();
         assertEquals(PasteActivity.class.getName(), paste.getComponent().getClassName());
         assertEquals(cut.getPath(), paste.getStringExtra("cutPath"));
-        shadowOf(screen).callOnActivityResult(288, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        pickBackground(screen, R.id.btn_smart_blend, 288, photo);
         Intent blend = shadowOf(screen).getNextStartedActivity();
         assertEquals(SmartBlendScreen.class.getName(), blend.getComponent().getClassName());
         assertEquals(cut.getPath(), blend.getStringExtra("cutPath"));
@@ -104,6 +111,14 @@ public class AICutJobTest {
         int subject = saved.getPixel(40, 30), around = saved.getPixel(5, 5);
         assertTrue("the subject keeps its colour", Color.red(subject) > 200 && Color.blue(subject) < 60);
         assertTrue("the rest turns grey", Math.abs(Color.red(around) - Color.blue(around)) < 8);
+    }
+
+    private void pickBackground(AICutActivityInPaint screen, int control, int request, File background) {
+        screen.findViewById(control).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CompositeGalleryScreen.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(request, picker.requestCode);
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", background.getPath()));
     }
 
     private String error(AICutActivityInPaint screen) {

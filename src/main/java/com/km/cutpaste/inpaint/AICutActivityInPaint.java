@@ -36,6 +36,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.km.autobackgroundremover_native.AutoBgRemoverNdkClass;
+import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.paste.PasteActivity;
 import com.km.cutpaste.smartblend.SmartBlendScreen;
 import com.km.cutpaste.util.R;
@@ -546,11 +547,11 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
                         executeTask(finishSaveTask4);
                     } else {
                         AICutActivityInPaint.imagesSaved = false;
-                        executeTask(new FinishSaveTask(workingBitmap, maskFilePath));
+                        executeTask(new SaveBitmapTask(workingBitmap, maskFilePath));
                         // Only this branch trims transparent edges off the file at resultFilePath
                         // before saving it.
                         executeTask(new ProcessAndSaveTask(bitmap, resultFilePath));
-                        executeTask(new FinishSaveTask(bitmap, tempCutFilePath));
+                        executeTask(new SaveBitmapTask(bitmap, tempCutFilePath));
                         executeTask(new SaveBitmapTask(originalBitmap, originalPath));
                     }
                 }
@@ -635,6 +636,32 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource((int) R.drawable.ic_emoticon_sad);
         }
         this.errorMessagesLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Once the four files are saved, the cut takes the photo's place and Paste and Smart blend are
+     * offered.
+     */
+    private void showCut() {
+        clearScanAnimation();
+        this.scanBarView.setVisibility(View.GONE);
+        this.sourceImageView.setVisibility(View.GONE);
+        this.progressContainer.setVisibility(View.GONE);
+        this.checkerboardView.setBackgroundMode(2, 0);
+        this.checkerboardView.setImageBitmap(resultBitmap);
+        findViewById(R.id.ll_cut_actions).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Paste (244) and Smart blend (288) open the background picker, as the cut options screen
+     * does; onActivityResult takes the picked background on.
+     */
+    public void onCutActionClicked(View view) {
+        boolean paste = view.getId() == R.id.btn_paste;
+        Intent intent = new Intent(this, CompositeGalleryScreen.class);
+        intent.putExtra("title", getString(paste ? R.string.paste_title : R.string.title_smart_blend));
+        intent.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
+        startActivityForResult(intent, paste ? 244 : 288);
     }
 
     private void updateAdVisibility() {
@@ -1051,6 +1078,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             if (AICutActivityInPaint.this.finishCounter == 4) {
                 AICutActivityInPaint.imagesSaved = true;
                 AICutActivityInPaint.this.finishCounter = 0;
+                AICutActivityInPaint.this.showCut();
             }
         }
     }
@@ -1079,6 +1107,7 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             if (AICutActivityInPaint.this.finishCounter == 4) {
                 AICutActivityInPaint.imagesSaved = true;
                 AICutActivityInPaint.this.finishCounter = 0;
+                AICutActivityInPaint.this.showCut();
             }
         }
     }
