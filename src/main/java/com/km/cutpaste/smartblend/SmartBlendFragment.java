@@ -760,6 +760,8 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
     }
 
     public void saveCollage() {
+        // The capture holds the pictures alone, with no selection frame or handles.
+        selectedSticker = null;
         clearStickerSelection();
         if (stickerView.hasImages()) {
             // From Android Q on, saving goes ahead without WRITE_EXTERNAL_STORAGE. On older

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,10 @@ public class RefineJobTest {
     private static File write(File file, int color, Bitmap.CompressFormat format) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        // A green band over the top quarter, the same in the cut and its photo.
+        Canvas band = new Canvas(bitmap);
+        band.clipRect(0, 0, 200, 50);
+        band.drawColor(Color.GREEN);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
@@ -127,6 +132,9 @@ public class RefineJobTest {
         assertEquals(255, Color.alpha(centre(AppPaths.cachedBitmap)));
         screen.findViewById(R.id.btn_redo).performClick();
         assertEquals(0, Color.alpha(centre(AppPaths.cachedBitmap)));
+        // Zoom hides the brush panel.
+        screen.findViewById(R.id.btn_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar_advanceEdit);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
@@ -135,6 +143,14 @@ public class RefineJobTest {
         Bitmap saved = BitmapFactory.decodeFile(trimmed.getPath());
         assertEquals(0, Color.alpha(centre(saved)));
         assertTrue(cropped.lastModified() >= before && original.exists());
+        // The photo is saved row for row under the cut: its band where the cut's band is.
+        Bitmap cut = BitmapFactory.decodeFile(cropped.getPath());
+        Bitmap photo = BitmapFactory.decodeFile(original.getPath());
+        int x = cut.getWidth() / 4, off = 0;
+        for (int y = 0; y < cut.getHeight(); y++) {
+            if ((Color.green(cut.getPixel(x, y)) > 128) != (Color.green(photo.getPixel(x, y)) > 128)) off++;
+        }
+        assertTrue(off + " rows of the photo lie off the cut", off <= 2);
     }
 
     @Test

@@ -83,6 +83,11 @@ public class SmartBlendJobTest {
         drag(slider, slider.getHeight() / 4f);
         int opacity = slider.getProgress();
         near("slider at three quarters", 191, opacity);
+        // A touch on the cut selects it: the frame and its handles show on the canvas.
+        long t = SystemClock.uptimeMillis();
+        float x = canvas.getWidth() / 2f, y = canvas.getHeight() / 2f;
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
@@ -103,6 +108,13 @@ public class SmartBlendJobTest {
         int corner = result.getPixel(5, 5);
         near("background alone outside the cut", 255, Color.blue(corner));
         near("no cut outside the cut", 0, Color.red(corner));
+        // Around the cut, where its frame and handles would lie (the saved image's watermark
+        // sits in the corner), only the red cut on the blue background.
+        for (int i = result.getWidth() / 4; i < result.getWidth() * 3 / 4; i++) {
+            for (int j = result.getHeight() / 4; j < result.getHeight() * 3 / 4; j++) {
+                assertTrue("no white frame or grey handle at " + i + "," + j, Color.green(result.getPixel(i, j)) < 40);
+            }
+        }
     }
 
     @Test
