@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,10 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
-import segmentation.StoragePaths;
 
 /** Shared by the job tests. */
 public final class TestSupport {
@@ -67,7 +63,7 @@ public final class TestSupport {
 
     /**
      * Opens the AI cut with its caller's intent, agrees to the upload (asked once) and waits until the screen
-     * has answered: its files saved (it then may close), or an error shown.
+     * has answered: closed with the cut, the cut shown with its next steps, or an error shown.
      */
     public static AICutActivityInPaint aiCut(Intent intent) throws InterruptedException {
         AICutActivityInPaint screen = Robolectric.buildActivity(AICutActivityInPaint.class, intent).setup().get();
@@ -76,10 +72,9 @@ public final class TestSupport {
             consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         View error = screen.findViewById(R.id.layoutErrorMsgs);
-        File cuts = new File(StoragePaths.create(screen).cutDir);
-        ThreadPoolExecutor saves = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        View cutActions = screen.findViewById(R.id.ll_cut_actions);
         waitFor(() -> screen.isFinishing() || error.getVisibility() == View.VISIBLE
-                || (cuts.list() != null && cuts.list().length > 0 && saves.getActiveCount() == 0));
+                || cutActions.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
