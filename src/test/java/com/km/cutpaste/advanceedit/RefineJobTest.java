@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import segmentation.AppPaths;
 import segmentation.StoragePaths;
@@ -134,7 +135,7 @@ public class RefineJobTest {
         assertEquals(0, Color.alpha(centre(AppPaths.cachedBitmap)));
         // Zoom hides the brush panel.
         screen.findViewById(R.id.btn_zoom).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar_advanceEdit);
         toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
