@@ -1,6 +1,7 @@
 package com.km.cutpaste.cut;
 
 import static com.km.cutpaste.TestSupport.waitFor;
+import static com.km.cutpaste.TestSupport.waitForSaves;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +108,8 @@ public class ManualCutJobTest {
         assertEquals(CutPhotoOptionsScreen.class.getName(), next.getComponent().getClassName());
         String cutPath = next.getStringExtra("imgPath");
         assertTrue(cutPath.endsWith("_trimmed.png"));
+        // The screen finishes on the trimmed save; the cropped copy's save may still be writing.
+        waitForSaves();
         Bitmap cut = BitmapFactory.decodeFile(cutPath);
         assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
         assertTrue(new File(next.getStringExtra(com.km.cutpaste.advanceedit.AdvanceEditScreen.EXTRA_CROPPED_IMAGE_PATH)).exists());
