@@ -47,11 +47,7 @@ public final class TestSupport {
      */
     public static void waitForSaves() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            if (pool.getActiveCount() == 0) break;
-        }
+        waitFor(() -> pool.getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
