@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.cutout.CutPhotoFragment;
 import segmentation.StoragePaths;
@@ -96,11 +97,9 @@ public class AICutJobTest {
         Intent pop = shadowOf(options).getNextStartedActivity();
         assertEquals(ColorPopActivity.class.getName(), pop.getComponent().getClassName());
         ColorPopActivity effect = Robolectric.buildActivity(ColorPopActivity.class, pop).setup().get();
-        Button done = null;
-        for (View v : effect.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button) done = (Button) v;
-        }
-        Button save = done;
+        ArrayList<View> found = new ArrayList<>();
+        effect.getWindow().getDecorView().findViewsWithText(found, effect.getString(R.string.done), View.FIND_VIEWS_WITH_TEXT);
+        Button save = (Button) found.get(0);
         waitFor(save::isEnabled);
         shadowOf(effect).clearNextStartedActivities();
         save.performClick();
