@@ -15,14 +15,19 @@ public class HttpJsonClient {
      * returns null instead of throwing.
      */
     public static JSONObject fetchJson(String url) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             org.apache.http.client.methods.HttpGet get = new HttpGet(url);
             HttpResponse resp = client.execute(get);
             String respStr = EntityUtils.toString(resp.getEntity());
             return new JSONObject(respStr);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
