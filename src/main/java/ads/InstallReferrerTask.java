@@ -64,7 +64,7 @@ public class InstallReferrerTask extends AsyncTask<Void, Void, JSONObject> {
             // found was URL-encoded above.
             urlForserver = "https://adserver.example/adserver/api/2/appinstall?" +
                     "&utm_content=" + utmContent + "&utm_source=" + utmSource + "&utm_medium=" + utmMedium +
-                    "&utm_term=" + utmTerm + "&utm_campaign=" + utmCampaign + "?&package=com.km.cutpaste.util"
+                    "&utm_term=" + utmTerm + "&utm_campaign=" + utmCampaign + "&package=com.km.cutpaste.util"
                     + "&clientver=1&appversion=104&osversion=" + Build.VERSION.SDK_INT;
             // Blocks this background thread until the response arrives.
             serverResponse = HttpJsonClient.fetchJson(urlForserver);
