@@ -92,6 +92,7 @@ public class SizePickerAdapter extends RecyclerView.Adapter<SizePickerAdapter.Si
             // Shadow radius, dx and dy are read at indices 9, 7 and 8 of
             // styleable.TextAppearance. Missing values become 0, and a 0 radius draws no
             // shadow. recycle must stay after the reads.
+            label.setTextAppearance(label.getContext(), textAppearance);
             TypedArray ta = label.getContext().obtainStyledAttributes(textAppearance, styleable.TextAppearance);
             float shadowRadius = ta.getFloat(9, 0.0f);
             float shadowDx = ta.getFloat(7, 0.0f);
