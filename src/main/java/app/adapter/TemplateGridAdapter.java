@@ -202,7 +202,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected FilterResults performFiltering(CharSequence constraint) {
             // Runs on a Filter worker thread. With a non-blank query, the template at index 0 is
             // always kept and the rest must have a cache key whose lowercase form contains the
-            // query.
+            // lowercase query.
             searchQuery = constraint.toString();
             FilterResults filterResults = new FilterResults();
             int size = allTemplates.size();
@@ -211,7 +211,7 @@ public class TemplateGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 for (int indx = 0; indx < size; indx++) {
                     DownloadTask task = allTemplates.get(indx);
                     if ((AppUtils.isNotBlank(task.getCacheKey())
-                            && task.getCacheKey().toLowerCase().contains(searchQuery)) || indx == 0)
+                            && task.getCacheKey().toLowerCase().contains(searchQuery.toLowerCase())) || indx == 0)
                         filteredList.add(task);
                 }
             } else {
