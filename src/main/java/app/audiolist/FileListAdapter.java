@@ -42,7 +42,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
     private int defaultPosition = -1;
     /**
      * Files of 512 bytes or less are deleted and reported instead of registered. Anything larger
-     * is inserted into MediaStore and made the default notification sound.
+     * is inserted into MediaStore and made the default ringtone.
      */
     private void setAsRingtone(Context context, CharSequence title, String path, int duration) {
         File file = new File(path);
@@ -83,9 +83,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
         Uri newUri = context.getContentResolver().insert(uri, values);
 
-        // The entry is set under TYPE_NOTIFICATION, so only the notification sound changes, not
-        // the ringtone.
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
+        // The entry is set under TYPE_RINGTONE, so the phone ringtone changes.
+        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
     }
 
     public FileListAdapter(Context context) {
@@ -115,13 +114,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
         textView.setText(text);
     }
 
-    // Marks the item selected only when it sits at the pending selected position, then clears it
+    // Marks the item selected only when it sits at the selected position
     private void updateSelection(ConstraintLayout background, int position, FileItem item) {
         if (selectedIndex == position) {
             item.setSelected(true);
-            // The pending index is consumed by its first bind. A later rebind of the same position
-            // resets the item to unselected.
-            selectedIndex = -1;
         }
         else {
             item.setSelected(false);
@@ -134,6 +130,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
         // The caller's list object is kept, not copied, so later deletions from rows remove items
         // from that same list.
         this.files = filesPaths;
+        selectedIndex = -1;
         notifyDataSetChanged();
     }
 
@@ -177,6 +174,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
             holder.menuButton.setImageResource(R.drawable.ic_close);
             holder.menuButton.setTag("delete");
         } else if (item.getType() == FileType.DIRECTORY) {
+            holder.menuButton.setTag(null);
+            holder.menuButton.setVisibility(View.VISIBLE);
             holder.menuButton.setImageResource(R.drawable.ic_chevron_right);
         } else {
             holder.menuButton.setTag("popup");
@@ -231,7 +230,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
                                     try {
                                         setAsRingtone(context, item.getDisplayName(), item.getPath(), item.getDuration());
                                     }catch (Exception e){
-
+                                        new AlertDialog.Builder(context)
+                                                .setTitle(R.string.alert_title_failure)
+                                                .setMessage(e.getLocalizedMessage())
+                                                .setPositiveButton(R.string.alert_ok_button, null)
+                                                .show();
                                     }
                                 } else if (itemId == R.id.cancel) {
 
@@ -311,7 +314,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
             if(isVideo) {
                 Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
                 String fileUrl = item.getPath();
-                mediaIntent.setDataAndType(Uri.parse(fileUrl), "video/*");
+                Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(fileUrl));
+                mediaIntent.setDataAndType(fileUri, "video/*");
+                mediaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(mediaIntent);
             }else {
                 // Every flag was just cleared, so this always sets the item to playing.
@@ -351,6 +356,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileViewHolder> implem
                         case FILE:
                             if(fileType2.isSelected()){
                                 fileType2.setSelected(false);
+                                selectedIndex = -1;
                                 itemListener.onItemClick(fileType2);
                                 notifyDataSetChanged();
                             }else {
