@@ -94,13 +94,13 @@ public class BitmapUtils {
         }
 
         // Limit the sample size to 2, 4, 8 or 16
-        if (inSampleSize > 16) {
+        if (inSampleSize >= 16) {
             // Example: 6 becomes 4 and 3 becomes 2. Values of 2 or less pass through unchanged;
             // BitmapFactory treats 0 and 1 alike.
             return 16;
-        } else if (inSampleSize > 8) {
+        } else if (inSampleSize >= 8) {
             return 8;
-        } else if (inSampleSize > 4) {
+        } else if (inSampleSize >= 4) {
             return 4;
         } else if (inSampleSize > 2) {
             return 2;
@@ -148,6 +148,7 @@ public class BitmapUtils {
         o.inJustDecodeBounds = true;
         // Only reads the bounds; the file's pixels are not decoded.
         BitmapFactory.decodeStream(inputStream, null, o);
+        ImageUtils.closeQuietly(inputStream);
 
         // Example: a 2000x1500 file with canvasScale 0.5 gives a 1000x750 target.
         int width_tmp = (int) ((o.outWidth * canvasScale));
@@ -200,6 +201,7 @@ public class BitmapUtils {
             options.inSampleSize = (int) (calculateInSampleSize(options, maxWidth, maxHeight) * 1.5f);
 
             // Decode bitmap with inSampleSize set
+            ImageUtils.closeQuietly(in);
             in = context.getContentResolver().openInputStream(myUri);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -296,6 +298,7 @@ public class BitmapUtils {
 
             o = new BitmapFactory.Options();
             // A fresh stream is needed because the bounds pass has already read the first one.
+            inputStream.close();
             inputStream = new FileInputStream(uri) ;
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, o);
