@@ -57,7 +57,11 @@ public class FaceLoaderAdapter extends RecyclerView.Adapter<FaceLoaderAdapter.Fa
     private void onItemClick(FaceViewHolder holder, View view) {
         // Throws NullPointerException if a click arrives before setOnFaceClickListener has been
         // called.
-        listener.onFaceClick(holder.getAdapterPosition(), paths.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.onFaceClick(position, paths.get(position));
     }
 
     @Override
