@@ -111,6 +111,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
 
     public void setPaths(List<String> paths) {
         this.paths = paths;
+        selected.clear();
         notifyDataSetChanged();
     }
 
