@@ -51,7 +51,7 @@ public class CutPhotoAdapter extends RecyclerView.Adapter<CutPhotoAdapter.PhotoV
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        holder.bind(imageManager, photos.get(holder.getAdapterPosition()), itemListener);
+        holder.bind(imageManager, photos.get(position), itemListener);
     }
 
     public void setItemListener(CutListFragment.ItemClickListener itemListener) {
