@@ -309,9 +309,11 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                 openAdvanceEdit = true;
                 saveCutImages(result);
             }else{
-                // A null result starts a new task, which re-reads path, image and rect from the
-                // view.
-                new CutImageTask().execute();
+                // A null result ends this attempt and closes the loading dialog.
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
+                }
             }
             super.onPostExecute(result);
         }
@@ -535,7 +537,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // First pass reads only the dimensions, so the full-size photo is never held in memory.
         decodeOptions.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(cutImage), null, decodeOptions);
+        FileInputStream boundsStream = new FileInputStream(cutImage);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, decodeOptions);
+        } finally {
+            ImageUtils.closeQuietly(boundsStream);
+        }
         // Reset on every call, so a missing or unreadable EXIF block leaves the photo unrotated.
         // Flip orientations are also treated as 0.
         imageRotation = 0;
@@ -568,7 +575,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
         decodeOptions =
                 new BitmapFactory.Options();
         decodeOptions.inSampleSize = inSampleSize;
-        scaledPhotoBitmap = BitmapFactory.decodeStream(new FileInputStream(cutImage), null, decodeOptions);
+        FileInputStream pixelStream = new FileInputStream(cutImage);
+        try {
+            scaledPhotoBitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
+        } finally {
+            ImageUtils.closeQuietly(pixelStream);
+        }
         // Rotation happens after downsampling, so the matrix works on the smaller bitmap. The
         // unrotated copy is recycled once the rotated one exists.
         if (imageRotation != 0) {
@@ -762,7 +774,7 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                 if (i == 0) {
                     cutImagePath.moveTo(previewPoint.get(i).x, previewPoint.get(i).y);
                 } else if (i == previewPoint.size() - 1) {
-                    cutImagePath.lineTo(previewPoint.get(i - 1).x, previewPoint.get(i - 1).y);
+                    cutImagePath.lineTo(previewPoint.get(i).x, previewPoint.get(i).y);
                 } else {
                     cutImagePath.quadTo(previewPoint.get(i - 1).x, previewPoint.get(i - 1).y, (previewPoint.get(i).x + previewPoint.get(i - 1).x) / 2, (previewPoint.get(i).y + previewPoint.get(i - 1).y) / 2);
                 }
@@ -996,8 +1008,12 @@ public class CutPhotoFragment extends Fragment implements CutPhotoView.OnActionL
                     public void onClick(View view) {
                         ImageUtils.openAppSettings(currentActivityObj);
                     }
+                }).addCallback(new Snackbar.Callback() {
+                    @Override
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        currentActivityObj.finish();
+                    }
                 }).show();
-                currentActivityObj.finish();
             }
         }
     }
