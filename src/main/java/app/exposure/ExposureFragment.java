@@ -92,6 +92,7 @@ public class ExposureFragment extends Fragment
 	// Colour picker panel
 	private BackgroundPanel colorPicker;
 	private AsyncTask<String, Integer, Bitmap> decodeTask;
+	private ProgressDialog decodeDialog;
 	private ImageLoadTask loadTask;
 
 	boolean useAiCut = true;
@@ -362,7 +363,12 @@ public class ExposureFragment extends Fragment
 		// Bounds-only pass fills outWidth/outHeight without allocating pixels; the file is opened
 		// again below because this stream has been read.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream boundsStream = new FileInputStream(f);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, o);
+		} finally {
+			closeQuietly(boundsStream);
+		}
 
 		int orientation = 0;
 		try {
@@ -412,8 +418,14 @@ public class ExposureFragment extends Fragment
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = heightRatio;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-				null, o2);
+		FileInputStream imageStream = new FileInputStream(f);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(imageStream,
+					null, o2);
+		} finally {
+			closeQuietly(imageStream);
+		}
 
 		// Rotate the bitmap if needed
 		if (orientation != 0) {
@@ -431,6 +443,14 @@ public class ExposureFragment extends Fragment
 		}
 
 		return bitmap;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			FirebaseCrashlytics.getInstance().recordException(e);
+		}
 	}
 
 	@Deprecated
@@ -480,6 +500,7 @@ public class ExposureFragment extends Fragment
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage(getString(R.string.label_loading));
 				progressDialog.show();
+				decodeDialog = progressDialog;
 			}
 
 			@Override
@@ -771,6 +792,10 @@ public class ExposureFragment extends Fragment
 			decodeTask.cancel(true);
 		}
 
+		if (decodeDialog != null && decodeDialog.isShowing()) {
+			decodeDialog.dismiss();
+		}
+
 		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
@@ -872,6 +897,7 @@ public class ExposureFragment extends Fragment
 	 */
 	private class ImageLoadTask extends AsyncTask<Void, Void, Integer>
 	{
+		private final ArrayList<Bitmap> loaded = new ArrayList<Bitmap>();
 
 		@Override
 		protected Integer doInBackground(Void... params)
@@ -883,7 +909,12 @@ public class ExposureFragment extends Fragment
 					getResources();
 					for (int i = 0; i < imagePaths.size(); i++) {
 						if (i < imagePaths.size()) {
-							applyImage(imagePaths.get(i));
+							BitmapLoader loader = new BitmapLoader(getActivity(), screenSize.x,
+									screenSize.y);
+							Bitmap bitmap = loader.loadBitmap(imagePaths.get(i), true);
+							if (bitmap != null) {
+								loaded.add(bitmap);
+							}
 						}
 					}
 				} catch (Exception e)
@@ -898,6 +929,10 @@ public class ExposureFragment extends Fragment
 		@Override
 		protected void onPostExecute(Integer result)
 		{
+			for (Bitmap bitmap : loaded) {
+				exposureView.setBitmap(bitmap);
+				exposureView.invalidate();
+			}
 			if (loadingDialog != null)
 			{
 				loadingDialog.dismiss();
