@@ -136,9 +136,11 @@ public class PdfListFragment extends Fragment implements LoadCallback {
         @Override
         protected void onPostExecute(ArrayList<RequestResult> pdfFiles) {
             super.onPostExecute(pdfFiles);
-            // Runs on the main thread after doInBackground. It expects onPreExecute to have
-            // created the dialog.
-            progressDialog.dismiss();
+            // Runs on the main thread after doInBackground. The dialog is absent when
+            // onPreExecute did not create it.
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
 
             adapter.setDocs( pdfFiles );
