@@ -155,8 +155,8 @@ public class EditableSticker{
 		final float cx = (right + left) / 2;
 		final float cy = (bottom + top) / 2;
 		if (bitmap == null) {
-			Bitmap b = Bitmap.createBitmap(240,320,Bitmap.Config.ARGB_8888);
-			canvas.setBitmap(b);
+			canvas.restore();
+			return;
 		} else {
 			Rect dst = new Rect((int) left, (int) top, (int) right, (int) bottom);
 			canvas.translate(cx, cy);
@@ -292,7 +292,7 @@ public class EditableSticker{
 			  } else if(left > screenWidth - 100)
 				  cx = screenWidth - 100;
 			  
-			  if(bottom > 100) {
+			  if(bottom < 100) {
 				  cy = 100;
 			  } else if (top > screenHeight - 100){
 				  cy = screenHeight - 100;
