@@ -126,6 +126,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
     private void bindItem(final SubjectViewHolder itemHolder, final int position) {
         itemHolder.label.setText(WordCapitalizer.capitalizeWords(SegmentationHelper.displayNameOf(subjects.get(position).getType())));
 
+        itemHolder.checkBox.setOnCheckedChangeListener(null);
         if (subjects.get(position).isEnabled()) {
             itemHolder.checkBox.setChecked(selected[position]);
 
