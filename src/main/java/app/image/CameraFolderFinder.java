@@ -22,10 +22,11 @@ public class CameraFolderFinder {
             // skipped.
             if (files != null && files.length > 0) {
                 for (File file : files) {
-                    if(file.isDirectory() && file.listFiles().length > fileCount){
-                        if (file.getName().equalsIgnoreCase(".thumbnails")
-                            && file.getName().equalsIgnoreCase("Facebook")) {
-                            fileCount = file.listFiles().length;
+                    File[] children = file.listFiles();
+                    if(file.isDirectory() && children != null && children.length > fileCount){
+                        if (!file.getName().equalsIgnoreCase(".thumbnails")
+                            && !file.getName().equalsIgnoreCase("Facebook")) {
+                            fileCount = children.length;
                             result = file;
                         }
                     }
