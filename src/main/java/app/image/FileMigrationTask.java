@@ -36,9 +36,8 @@ public class FileMigrationTask extends AsyncTask<Void, Float, Boolean> {
      * after a full copy.
      */
     private void copyFile(File sourceFile, File destFile){
-        try {
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(destFile);
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(destFile)) {
 
             byte[] buffer = new byte[1024];
             int read;
