@@ -32,11 +32,12 @@ public class FileStorage {
     public static <T extends Serializable> void writeToFilesDir(Context context, T val, String fileName){
         try {
             // MODE_PRIVATE replaces any existing file of that name.
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(val);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(val);
+                os.close();
+                fos.close();
+            }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -46,13 +47,14 @@ public class FileStorage {
     public static <T extends Serializable> T readFromFilesDir(Context context, String fileName){
         T val = null;
         try {
-            FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            // The cast is unchecked, so a stored value of another type fails at the caller's
-            // assignment, not here. A missing file or an unknown class gives null.
-            val = (T) is.readObject();
-            is.close();
-            fis.close();
+            try (FileInputStream fis = context.openFileInput(fileName);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                // The cast is unchecked, so a stored value of another type fails at the caller's
+                // assignment, not here. A missing file or an unknown class gives null.
+                val = (T) is.readObject();
+                is.close();
+                fis.close();
+            }
         } catch (IOException | ClassNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -66,11 +68,12 @@ public class FileStorage {
                 dir.mkdirs();
             }
             File file = new File(dir, fileName);
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(val);
-            os.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                 ObjectOutputStream os = new ObjectOutputStream(fos)) {
+                os.writeObject(val);
+                os.close();
+                fos.close();
+            }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -87,11 +90,12 @@ public class FileStorage {
                 dir.mkdirs();
             }
             File file = new File(dir, fileName);
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            val = (T) is.readObject();
-            is.close();
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                val = (T) is.readObject();
+                is.close();
+                fis.close();
+            }
         } catch (IOException | ClassNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
