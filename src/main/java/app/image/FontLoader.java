@@ -56,7 +56,7 @@ public class FontLoader {
                 // Try to load the font from the assets folder
                 typeface = Typeface.createFromAsset(context.getAssets(), font);
             } catch (Exception e2) {
-                FirebaseCrashlytics.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e2);
             }
         }
 
