@@ -236,14 +236,14 @@ public class GifDecoder {
                 }
             }
 
-            if (frame.transparent) {
-                backup = activeColorTable[frame.transparentIndex];
-                activeColorTable[frame.transparentIndex] = 0;
-            }
-
             if (activeColorTable == null) {
                 status = STATUS_FORMAT_ERROR;
                 return null;
+            }
+
+            if (frame.transparent) {
+                backup = activeColorTable[frame.transparentIndex];
+                activeColorTable[frame.transparentIndex] = 0;
             }
 
             renderFrame(frameIndex);
@@ -311,6 +311,7 @@ public class GifDecoder {
 
                 readBytes(buffer.toByteArray());
             } catch (IOException e) {
+                status = STATUS_OPEN_ERROR;
             }
         } else {
             status = STATUS_OPEN_ERROR;
@@ -355,6 +356,9 @@ public class GifDecoder {
      * Reads the next image descriptor and its pixel data.
      */
     protected void readFrame() {
+        if (currentFrame == null) {
+            currentFrame = new FrameInfo();
+        }
         currentFrame.left = readShort(); // (sub)image position & size
         currentFrame.top = readShort();
         currentFrame.width = readShort();
@@ -558,7 +562,9 @@ public class GifDecoder {
         readLogicalScreen();
         if (hasGlobalColorTable && !hasError()) {
             globalColorTable = readColorTable(globalColorTableSize);
-            bgPixel = globalColorTable[bgColorIndex];
+            if (globalColorTable != null) {
+                bgPixel = globalColorTable[bgColorIndex];
+            }
         }
     }
 
@@ -736,7 +742,9 @@ public class GifDecoder {
     }
 
     public void advance() {
-        frameIndex = (frameIndex + 1) % frameCount;
+        if (frameCount > 0) {
+            frameIndex = (frameIndex + 1) % frameCount;
+        }
     }
 
     /**
