@@ -118,6 +118,11 @@ public class GifEncoder {
             return true;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            try {
+                out.close();
+            } catch (IOException ignored) {
+                // Already recorded the first failure; the stream is closed as far as possible.
+            }
             return false;
         }
     }
