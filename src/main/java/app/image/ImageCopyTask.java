@@ -64,20 +64,20 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
             }
             inputStream = resolver.openInputStream(sourceUri);
             // Open an input stream to the original file
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+                 FileOutputStream outStream = new FileOutputStream(cacheFile)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 only at end of stream; 0-byte reads are written as nothing.
+                while ((len = bufferedInputStream.read(buf)) != -1) {
+                    outStream.write(buf, 0, len);
+                }
+                outStream.flush();
 
-            FileOutputStream outStream = new FileOutputStream(cacheFile);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 only at end of stream; 0-byte reads are written as nothing.
-            while ((len = bufferedInputStream.read(buf)) != -1) {
-                outStream.write(buf, 0, len);
+                // Close the output stream
+                outStream.close();
+                return true;
             }
-            outStream.flush();
-
-            // Close the output stream
-            outStream.close();
-            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
