@@ -30,6 +30,9 @@ public class ImageHistory {
         for(int i = 0; i < undoStack.size(); i++)
             undoStack.get(i).delete();
 
+        redoStack.clear();
+        undoStack.clear();
+
         fileStore.clearCache();
     }
 
