@@ -107,9 +107,12 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
                 }
                 File destWoWatermark = new File(fileNoWatermark, fileName);
                 FileOutputStream fos = new FileOutputStream(destWoWatermark);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -145,22 +148,28 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
                 outputStream = new FileOutputStream(cameraFile);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, cameraFile.getPath());
-                values.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
+                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 ContentResolver contentResolver1 = context.getContentResolver();
                 contentResolver1.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 String authority = context.getPackageName() + ".fileprovider";
                 contentUri = FileProvider.getUriForFile(context, authority, savedFile);
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             // savedFile gets the same bitmap as the gallery copy, with the watermark when one was
             // applied.
             OutputStream fos = new FileOutputStream(savedFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             ContentResolver contentResolver = context.getContentResolver();
             contentResolver.notifyChange(contentUri, null);
