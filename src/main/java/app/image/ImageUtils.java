@@ -146,7 +146,9 @@ public class ImageUtils {
         // This first pass reads only outWidth and outHeight and allocates no pixels.
         o.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        closeQuietly(boundsStream);
         int angle = 0;
         int maxWidth = w;
         // An EXIF read failure is recorded and leaves angle at 0, so the image comes back
@@ -189,7 +191,9 @@ public class ImageUtils {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap aBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        FileInputStream decodeStream = new FileInputStream(file);
+        Bitmap aBitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+        closeQuietly(decodeStream);
         // Rotation builds a new bitmap. The decoded one is recycled so only one copy is kept.
         if (angle != 0) {
             Matrix aMatrix = new Matrix();
@@ -210,7 +214,9 @@ public class ImageUtils {
         File file = new File(path);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+        FileInputStream boundsStream = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        closeQuietly(boundsStream);
         int angle = 0;
         int maxWidth = w;
         try {
@@ -249,7 +255,9 @@ public class ImageUtils {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap aBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        FileInputStream decodeStream = new FileInputStream(file);
+        Bitmap aBitmap = BitmapFactory.decodeStream(decodeStream, null, o2);
+        closeQuietly(decodeStream);
         if (angle != 0) {
             Matrix aMatrix = new Matrix();
             aMatrix.postRotate(angle);
@@ -278,10 +286,11 @@ public class ImageUtils {
             if (files != null && files.length > 0)
                 for (File file : files) {
                     // The count must be strictly greater, so a tie keeps the first folder found.
-                    if (file.isDirectory() && file.listFiles().length > len) {
+                    File[] children = file.isDirectory() ? file.listFiles() : null;
+                    if (children != null && children.length > len) {
                         if (!file.getName().equalsIgnoreCase(".thumbnails")) {
                             if (!file.getName().equalsIgnoreCase("Facebook")) {
-                                len = file.listFiles().length;
+                                len = children.length;
                                 tempFile = file;
                             }
                         }
