@@ -76,8 +76,7 @@ public class StickerSaveTask extends AsyncTask<Void, Void, Void> {
         }
         String fileName = packName + imageIndex + ".webp";
         savedFile = new File(destDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(savedFile);
+        try (FileOutputStream fos = new FileOutputStream(savedFile)) {
             bitmapSticker.compress(Bitmap.CompressFormat.WEBP, 90, fos);
             fos.flush();
             fos.close();
@@ -103,8 +102,7 @@ public class StickerSaveTask extends AsyncTask<Void, Void, Void> {
         }
         String fileName = "tray_" + packName + ".png";
         savedFile = new File(destDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(savedFile);
+        try (FileOutputStream fos = new FileOutputStream(savedFile)) {
             // PNG is lossless, so the quality value has no effect.
             bitmapTraySticker.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
