@@ -82,7 +82,7 @@ class TtfNameReader {
                             // String offsets are relative to the storage area, not to the table
                             // start. The bytes are decoded with the platform default charset.
                             int start2 = offset2 + start;
-                            if (start2 >= 0 && start2 + length2 < table.length) {
+                            if (start2 >= 0 && start2 + length2 <= table.length) {
                                 return new String(table, start2, length2);
                             }
                         }
@@ -95,6 +95,14 @@ class TtfNameReader {
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+                file = null;
+            }
         }
         return null;
     }
