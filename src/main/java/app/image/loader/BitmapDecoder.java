@@ -10,6 +10,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -69,10 +70,9 @@ public class BitmapDecoder {
         BitmapFactory.Options o = new BitmapFactory.Options();
         // The first pass reads only the dimensions and allocates no pixels.
         o.inJustDecodeBounds = true;
-        try {
-            FileInputStream inputStream = new FileInputStream(f);
+        try (FileInputStream inputStream = new FileInputStream(f)) {
             BitmapFactory.decodeStream(inputStream, null, o);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
@@ -83,10 +83,9 @@ public class BitmapDecoder {
 
         o.inJustDecodeBounds = false;
 
-        try {
-            FileInputStream inputStream = new FileInputStream(f);
+        try (FileInputStream inputStream = new FileInputStream(f)) {
             return BitmapFactory.decodeStream(inputStream, null, o);
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             return null;
         }
