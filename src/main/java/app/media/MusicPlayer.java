@@ -20,12 +20,15 @@ public class MusicPlayer {
 
         player = new MediaPlayer();
         // With a null path the player is created but given no data source or prepare() call.
+        ready = filePath == null;
         if (filePath != null) {
             try {
                 player.setDataSource(filePath);
                 player.prepare();
+                ready = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                player.reset();
             }
         }
     }
@@ -35,6 +38,9 @@ public class MusicPlayer {
      * instance.
      */
     public static MusicPlayer getInstance(String filePath) {
+        if (instance != null && !instance.ready) {
+            instance.release();
+        }
         if (instance == null) {
             instance = new MusicPlayer(filePath);
         }
@@ -65,6 +71,7 @@ public class MusicPlayer {
     }
 
     public void play() {
-        player.start();
+        if (ready)
+            player.start();
     }
 }
