@@ -54,9 +54,9 @@ public class ImagePathAdapter extends RecyclerView.Adapter<ImagePathAdapter.Path
         glideManager.clear(holder.imageView);
         if(size != null){
             float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
-            // Example: a 4 by 3 shape and a view 600 high give wid 450, passed along with a fixed
-            // 500. Before layout the height is 0.
-            float wid = holder.imageView.getHeight() /aspectRatio;
+            // Example: a 4 by 3 shape gives wid 375, passed as the height along with a fixed
+            // width of 500.
+            float wid = 500f /aspectRatio;
             glideManager.load(path)
                     .transform(new CropTransformation((int)500f, (int)wid, CropTransformation.CropType.CENTER))
                     .into(holder.imageView);
