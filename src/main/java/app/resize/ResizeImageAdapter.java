@@ -54,10 +54,10 @@ public class ResizeImageAdapter extends RecyclerView.Adapter<ResizeImageAdapter.
         AspectSize size = AspectRatioFactory.fromType(shape);
         glideManager.clear(holder.imageView);
         if(size != null){
-            // Example: a 16 by 9 shape gives a ratio of 1.78. A view 900 high gives wid 506, which
-            // is passed along with a fixed 500. Before layout the height is 0, so wid is 0.
+            // Example: a 16 by 9 shape gives a ratio of 1.78, so the fixed width of 500 gives a
+            // crop height of 281.
             float aspectRatio = size.getWidth()/(size.getHeight() * 1.0f);
-            float wid = holder.imageView.getHeight() /aspectRatio;
+            float wid = 500f /aspectRatio;
             glideManager.load(uri)
                     .transform(new CropTransformation((int)500f, (int)wid, CropTransformation.CropType.CENTER))
                     .into(holder.imageView);
@@ -87,8 +87,12 @@ public class ResizeImageAdapter extends RecyclerView.Adapter<ResizeImageAdapter.
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Removes at the position captured when this row was bound.
-                images.remove(position);
+                // Removes at the row's current adapter position.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                images.remove(current);
                 // refresh the whole list so positions are rebound
                 ResizeImageAdapter.this.notifyDataSetChanged();
             }
