@@ -43,7 +43,7 @@ public class ColorPaletteView {
         // These margins are raw pixels, not scaled by screen density.
         layoutParams.setMargins(5, 5, 5, 5);
 
-        for (int i = 0; i < colors.length - 1; i++) {
+        for (int i = 0; i < colors.length; i++) {
             final LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setLayoutParams(containerLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
