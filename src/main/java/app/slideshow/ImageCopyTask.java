@@ -5,10 +5,12 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,16 +44,20 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
         }
         // The name comes from the URI string's hash, so picking the same URI again overwrites the
         // same file.
-        this.destinationFile = new File(destinationDir.getAbsolutePath(), sourceUri.toString().hashCode() + ".mp3");
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(sourceUri));
+        this.destinationFile = new File(destinationDir.getAbsolutePath(),
+                sourceUri.toString().hashCode() + (extension != null ? "." + extension : ""));
     }
 
     @Override
     protected Boolean doInBackground(Void... voids) {
 
+        InputStream iStream = null;
+        FileOutputStream fileOut = null;
         try {
-            InputStream iStream = contentResolver.openInputStream(sourceUri);
+            iStream = contentResolver.openInputStream(sourceUri);
             BufferedInputStream bis = new BufferedInputStream(iStream);
-            FileOutputStream fileOut = new FileOutputStream(destinationFile);
+            fileOut = new FileOutputStream(destinationFile);
             byte[] buffer = new byte[1024];
             int size;
             while ((size = bis.read(buffer)) != -1) {
@@ -65,9 +71,20 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(iStream);
+            closeQuietly(fileOut);
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -75,10 +92,11 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(result);
         // On failure the listener gets the original source URI back.
         Uri returnUri = sourceUri;
-        if (result) {
+        Activity activity = activityRef.get();
+        if (result && activity != null) {
             // The authority is the package name plus ".fileprovider" and has to match the provider
             // declared for the app.
-            returnUri = FileProvider.getUriForFile(activityRef.get(), activityRef.get().getPackageName() + ".fileprovider",
+            returnUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
                     destinationFile);
 
         }
