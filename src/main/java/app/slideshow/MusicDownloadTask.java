@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -41,6 +43,8 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             if(outputFile != null){
                 // An existing cache file counts as a finished download and skips the network.
@@ -61,10 +65,10 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int fileSize = connection.getContentLength();
 
             //setup input stream for reading data stream from connection
-            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+            inputStream = new BufferedInputStream(url.openStream(), 8192);
 
             //setup output stream for cache file
-            OutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream = new FileOutputStream(outputFile);
 
             //buffer for read and write data bytes
             byte data[] = new byte[1024];
@@ -72,7 +76,9 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             while (((bytesRead = inputStream.read(data)) != -1)) {
                 bytesReadTotal += bytesRead;
                 // Percent done, e.g. 512000 of 1024000 bytes gives 50.
-                publishProgress((int) (bytesReadTotal * 100 / fileSize));
+                if (fileSize > 0) {
+                    publishProgress((int) (bytesReadTotal * 100 / fileSize));
+                }
                 outputStream.write(data, 0, bytesRead);
             }
 
@@ -87,6 +93,11 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             // Any failure returns false, which onPostExecute turns into onFailure().
             e.printStackTrace();
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (outputFile != null) {
+                outputFile.delete();
+            }
         }
 
         return false;
@@ -109,6 +120,15 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onProgressUpdate(Integer... values) {
         if (listener != null) {
             listener.onProgress(values[0]);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
