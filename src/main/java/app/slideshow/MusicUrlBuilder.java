@@ -24,7 +24,7 @@ public class MusicUrlBuilder {
         } else if (duration >= 20000 && duration <= 30000) {
             fileName = fileName + "_3.mp3";
             return baseUrl + fileName;
-        } else if (duration >= 30000 && duration <= 50000) {
+        } else {
             fileName = baseUrl + fileName + "_5.mp3";
         }
 
