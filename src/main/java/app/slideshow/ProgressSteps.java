@@ -74,14 +74,14 @@ public class ProgressSteps {
         if (index == 1) {
 
             progressBars.get(index - 1).setProgress(progress);
-            showMessage(String.format(activity.getString(R.string.lbl_analyzing_photo), 1, 2));
+            showMessage(String.format(activity.getString(R.string.lbl_analyzing_photo), 1, 3));
 
 
         } else if (index == 2) {
             progressBars.get(index - 2).setProgress(100);
             progressBars.get(index - 1).setProgress(progress);
 
-            showMessage(String.format(activity.getString(R.string.lbl_analyzing_photo), 2, 2));
+            showMessage(String.format(activity.getString(R.string.lbl_analyzing_photo), 2, 3));
 
         }else if (index == 3) {
             progressBars.get(index - 2).setProgress(100);
