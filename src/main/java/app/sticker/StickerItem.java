@@ -202,7 +202,7 @@ public class StickerItem {
         float cx = (right + left) / 2f;
         float cy = (bottom + top) / 2f;
         if (bitmap == null) {
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
         } else {
             Rect destRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
             // rotation is stored in radians

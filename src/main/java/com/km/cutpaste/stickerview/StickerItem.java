@@ -656,8 +656,7 @@ public class StickerItem implements Cloneable {
         float centerY = (this.bottom + this.top) / 2f;
 
         if (bitmap == null) {
-            Bitmap bmp = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-            canvas.setBitmap(bmp);
+            canvas.restore();
         } else {
             Rect bounds = new Rect((int) left, (int) top, (int) right, (int) bottom);
             if (isRotatable()) {
