@@ -196,7 +196,7 @@ public class TextSticker {
         text = text.replace("\n", " ");
         // Anything at or beyond a full turn is held to 359° so the path stays an open arc with
         // separate ends.
-        int sweepAngle = arcAngle + 6;
+        int sweepAngle = arcAngle;
         if (arcAngle >= 360) {
             sweepAngle = 360 - 1;
         } else if (arcAngle <= -360) {
