@@ -160,8 +160,7 @@ public class BitmapSticker{
 		final float cx = (right + left) / 2;
 		final float cy = (bottom + top) / 2;
 		if (bitmap == null) {
-			Bitmap b = Bitmap.createBitmap(240,320,Bitmap.Config.ARGB_8888);
-			canvas.setBitmap(b);
+			canvas.restore();
 		} else {
 			Rect dst = new Rect((int) left, (int) top, (int) right, (int) bottom);
 			canvas.translate(cx, cy);
@@ -290,7 +289,7 @@ public class BitmapSticker{
 			  } else if(left > screenWidth - 0)
 				  cx = screenWidth - 0;
 			  
-			  if(bottom > 0) {
+			  if(bottom < 0) {
 				  cy = 0;
 			  } else if (top > screenHeight - 0){
 				  cy = screenHeight - 0;
@@ -328,7 +327,7 @@ public class BitmapSticker{
 			  } else if(left > screenWidth - 0)
 				  cx = screenWidth - 0;
 			  
-			  if(bottom > 0) {
+			  if(bottom < 0) {
 				  cy = 0;
 			  } else if (top > screenHeight - 0){
 				  cy = screenHeight - 0;
