@@ -20,7 +20,7 @@ public class TextSticker{
 	private int flags;
 	public int textColor;
 	public String text;
-	private Paint paint;
+	private Paint paint = new Paint();
 	private int screenWidth;
 	private int screenHeight;
 	/**
