@@ -70,14 +70,18 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
         // The shown count is getCount() minus one, so a count of 5 displays "4" followed by the
         // label.
         holder.countView.setText((packs.get(position).getCount()-1) + " " + context.getString(R.string.label_stickers));
-        // All three listeners capture the position from this bind and read the pack at that index
-        // when clicked.
+        // All three listeners read the holder's current adapter position when clicked and use the
+        // pack at that index.
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int current = holder.getAdapterPosition();
+                if(current == RecyclerView.NO_POSITION){
+                    return;
+                }
                 Intent intent=new Intent(context, EditStickerPackScreen.class);
                 // The edit screen receives the pack name under "extra_sticker_pack_name".
-                intent.putExtra("extra_sticker_pack_name", packs.get(position).getName());
+                intent.putExtra("extra_sticker_pack_name", packs.get(current).getName());
                 context.startActivity(intent);
             }
         });
@@ -86,16 +90,18 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
             public void onClick(View view) {
                 // Delete is reported through onItemSelected and share through onItemDeselected.
                 // The listener tells the two actions apart only by which method is called.
-                if(actionListener != null){
-                    actionListener.onItemSelected(packs.get(position));
+                int current = holder.getAdapterPosition();
+                if(actionListener != null && current != RecyclerView.NO_POSITION){
+                    actionListener.onItemSelected(packs.get(current));
                 }
             }
         });
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(actionListener != null){
-                    actionListener.onItemDeselected(packs.get(position));
+                int current = holder.getAdapterPosition();
+                if(actionListener != null && current != RecyclerView.NO_POSITION){
+                    actionListener.onItemDeselected(packs.get(current));
                 }
             }
         });
