@@ -30,7 +30,7 @@ import app.sticker.DownloadTask;
  */
 public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     private static final String logTag = "e";
-    private static String sourceUrl;
+    private String sourceUrl;
     private int bytesRead;
     private Context context;
     private final DownloadTask template;
@@ -84,12 +84,12 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     /**
-     * Failures, including the traversal SecurityException, are recorded to Crashlytics and not
-     * rethrown. Entries written before a failure stay on disk.
+     * Failures, including the traversal SecurityException, are recorded to Crashlytics and
+     * rethrown, so the download fails. Entries written before a failure stay on disk.
      */
     private void unzip(File zipFile, File targetDirectory) {
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+            try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
             // The trailing separator stops a sibling such as "social_covers2" from passing the
             // prefix check below.
             String targetPath = targetDirectory.getPath() + File.separatorChar;
@@ -115,7 +115,7 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                         if (!newFile.getParentFile().exists()) {
                             newFile.getParentFile().mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(newFile);
+                        try (FileOutputStream fos = new FileOutputStream(newFile)) {
                         while (true) {
                             // -1 marks the end of the current entry, not of the archive.
                             int read = zipInputStream.read(buf);
@@ -126,14 +126,17 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                         }
                         Log.e(logTag, "" + zipEntry.getName());
                         fos.close();
+                        }
                     }
                 } else {
                     throw new SecurityException("Cannot use traversal characters  in Zip files");
                 }
             }
             zipInputStream.close();
+            }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -145,8 +148,8 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             URLConnection conection = url.openConnection();
             conection.connect();
             int length = conection.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = new FileOutputStream(targetFile);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(targetFile)) {
             byte[] data = new byte[1024];
             long total = 0;
             while (true) {
@@ -159,12 +162,15 @@ public class CoverDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 // This is computed in long because 100 * total overflows int past about 21 MB,
                 // e.g. 100 * 30,000,000 = 3,000,000,000. For example, 512 KiB read of 2 MiB gives
                 // 25.
-                publishProgress(new Integer[]{(int) ((100 * total) / ((long) length))});
+                if (length > 0) {
+                    publishProgress(new Integer[]{(int) ((100 * total) / ((long) length))});
+                }
                 output.write(data, 0, bytesRead);
             }
             output.flush();
             output.close();
             input.close();
+            }
             // The zip is kept after extraction.
             unzip(targetFile, targetFile.getParentFile());
             // The template is reloaded from the extracted files on this background thread, so
