@@ -86,6 +86,9 @@ public class TemplateLoader {
         if (patternStage != null) {
             if (patternStage.getChunks() != null && patternStage.getChunks().size() > 0) {
                 for (int j = 0; j < patternStage.getChunks().size(); j++) {
+                    if (!(patternStage.getChunks().get(j) instanceof StickerOptions)) {
+                        continue;
+                    }
                     StickerOptions item = (StickerOptions)
                             patternStage.getChunks().get(j);
                     // isJustified holds the isSwapPhoto flag from parseImageItem. A null
@@ -436,8 +439,7 @@ public class TemplateLoader {
     }
 
     /**
-     * A malformed URL or connect failure throws IOException to the caller. A failure while reading
-     * returns the text read so far, which fetchTemplates then stores.
+     * A malformed URL, connect or read failure throws IOException to the caller.
      */
     private static  String downloadText(String urlStr) throws IOException {
         URL url = new URL(urlStr);
@@ -456,6 +458,7 @@ public class TemplateLoader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {
@@ -491,6 +494,9 @@ public class TemplateLoader {
         try {
             localized = TemplateLoader.readFileText(modelPath);
             config = TemplateLoader.parseTemplate(localized);
+            if (config == null) {
+                return media;
+            }
             config.setReferrer(media.getReferrer());
             // The caller's mimeType replaces the preview path set by parseTemplate. userAgent
             // still holds that path and is prefixed next.

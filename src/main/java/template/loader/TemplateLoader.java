@@ -568,6 +568,10 @@ public class TemplateLoader
 				FirebaseCrashlytics.getInstance().recordException(e);
 			} catch (JSONException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
+			} catch (NoSuchElementException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			} catch (IllegalArgumentException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
 
