@@ -75,8 +75,8 @@ public class TemplateLoader {
     }
 
     /**
-     * readLine drops line breaks, so the result is all lines joined. A read error returns whatever
-     * text was gathered before it.
+     * readLine drops line breaks, so the result is all lines joined. A read error is passed on
+     * to the caller.
      */
     private static String fetchText(String templatesUrl) throws IOException {
         URL url = new URL(templatesUrl);
@@ -99,6 +99,7 @@ public class TemplateLoader {
             Log.e("RV", builder.toString());
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }finally {
             try {
                 if(reader!=null){
