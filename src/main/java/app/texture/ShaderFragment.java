@@ -110,6 +110,15 @@ public class ShaderFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        for (TypedArray typedArray : typedArrays) {
+            typedArray.recycle();
+        }
+        typedArrays.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         // A null activity leaves any earlier one in place.
         if (activity != null) {
