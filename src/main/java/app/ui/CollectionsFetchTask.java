@@ -66,11 +66,14 @@ public class CollectionsFetchTask extends AsyncTask<String, Void, ArrayList<Phot
                 http.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
                 http.connect();
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()));
-                String line = "";
-                // readLine drops line breaks, and the JSON still parses without them.
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream()))) {
+                    String line = "";
+                    // readLine drops line breaks, and the JSON still parses without them.
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    http.disconnect();
                 }
                 array = new JSONArray(sb.toString());
                 // parseCollections returns null when any entry lacks a field, and that null is
