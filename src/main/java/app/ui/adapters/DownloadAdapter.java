@@ -118,6 +118,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onFailure() {
                     holder.downloadIcon.setVisibility(View.VISIBLE);
                     holder.item.setStatus(DownloadTask.DownloadStatus.NOT_STARTED);
+                    if (selectedPosition == position) {
+                        selectedPosition = -1;
+                    }
                     notifyItemChanged(position);
                 }
 
@@ -130,10 +133,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.shade.setVisibility(View.GONE);
 
                     // The position was captured when the download began, and the visible list may
-                    // have been replaced by filtering since. The bound check keeps set() in range.
-                    if (position < filteredItems.size()) {
-                        filteredItems.set(position, task);
-                        notifyItemChanged(position);
+                    // have been replaced by filtering since, so the item is looked up again.
+                    int index = filteredItems.indexOf(item);
+                    if (index >= 0) {
+                        filteredItems.set(index, task);
+                        notifyItemChanged(index);
                         // The item opens only if no other item was tapped while it downloaded.
                         if (selectedPosition == position) {
                             if (listener != null) {
@@ -148,6 +152,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             Toast.makeText(context, R.string.check_network, Toast.LENGTH_SHORT).show();
             holder.downloadIcon.setVisibility(View.VISIBLE);
+            selectedPosition = -1;
         }
     }
 
