@@ -132,6 +132,7 @@ public class TransformAdapter extends RecyclerView.Adapter<TransformAdapter.Tran
 
         List<EditItem> items;
         private int progress;
+        private int refreshed;
 
         public PreviewTask(List<EditItem> items) {
             this.items = items;
@@ -148,8 +149,8 @@ public class TransformAdapter extends RecyclerView.Adapter<TransformAdapter.Tran
         protected Void doInBackground(Object... objects) {
             for (int i = 0; i < items.size(); i++) {
 
-                // Stores the index being processed, which onProgressUpdate reads on the main
-                // thread to choose the row to refresh.
+                // Stores the index being processed. onProgressUpdate counts its own calls on the
+                // main thread to choose the row to refresh.
                 progress = i;
                 EditItem item = items.get(i);
                 // Flips are shown with an overlay icon, so they reuse the source bitmap
@@ -160,7 +161,7 @@ public class TransformAdapter extends RecyclerView.Adapter<TransformAdapter.Tran
 
                 }
 
-                // No values are passed; only the stored index drives the refresh.
+                // No values are passed; each update refreshes the next row in order.
                 publishProgress();
 
             }
@@ -172,7 +173,7 @@ public class TransformAdapter extends RecyclerView.Adapter<TransformAdapter.Tran
         protected void onProgressUpdate(Bitmap... values) {
             super.onProgressUpdate(values);
 
-            notifyItemChanged(progress);
+            notifyItemChanged(refreshed++);
 
         }
     }
