@@ -204,17 +204,21 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
                     if ( position < templates.size() ) {
                         templates.set(position, template);
                         notifyItemChanged(position);
-                        holder.downloading = true;
-                        holder.downloadButton.setVisibility(View.GONE);
+                        holder.downloading = false;
+                        if ( holder.getAdapterPosition() == position ) {
+                            holder.downloadButton.setVisibility(View.GONE);
+                        }
                         callback.onDownloadedTemplateClick(template);
                     }
                 }
 
                 @Override
                 public void onDownloadFailed() {
-                    holder.downloadButton.setVisibility(View.VISIBLE);
+                    if ( holder.template == template ) {
+                        holder.downloadButton.setVisibility(View.VISIBLE);
+                    }
                     holder.downloading = false;
-                    holder.template.setState(Template.DownloadState.NOT_STARTED);
+                    template.setState(Template.DownloadState.NOT_STARTED);
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
