@@ -70,10 +70,16 @@ public class SectionPagerAdapter extends FragmentPagerAdapter implements FileAct
 
     @Override
     public Fragment getItem(int i) {
-        // The last position requested here is the one that onPathRemoved treats as the current
-        // tab.
+        // setPrimaryItem later replaces this with the visible tab, which onPathRemoved treats as
+        // the current tab.
         currentPosition = i;
         return getFragment(i);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        super.setPrimaryItem(viewGroup, i, obj);
+        currentPosition = i;
     }
 
     @Override
