@@ -123,11 +123,11 @@ public class CropperLibMainActivityLandscape
         // view reported.
         cropSettings = settings;
 
-        // Both extras default to 1. They fix the ratio only when both differ from 1; otherwise the
+        // Both extras default to 1. They fix the ratio unless both are 1; otherwise the
         // string extra "extra_cropper_ratio" is checked.
         aspectWidth = getIntent().getIntExtra("ASPECT_WIDTH", 1);
         aspectHeight = getIntent().getIntExtra("ASPECT_HEIGHT", 1);
-        if (aspectWidth != 1 && aspectHeight != 1) {
+        if (aspectWidth != 1 || aspectHeight != 1) {
 
             // A caller-fixed ratio hides the ratio picker, so the user cannot change it.
             findViewById(R.id.layout_ratio).setVisibility(View.GONE);
