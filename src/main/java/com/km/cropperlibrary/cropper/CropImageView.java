@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows an image with a movable, resizable crop window over it. The image is loaded and cropped
@@ -57,6 +59,8 @@ public class CropImageView extends View {
     private final float density;
 
     private Bitmap bitmap;
+    /** Bitmaps that background crops still read; one entry per running crop. */
+    private final List<Bitmap> cropSources = new ArrayList<>();
     /** Decoded pixels times this give the pixels of the original file. */
     private int sampleSize = 1;
     private Uri imageUri;
@@ -145,11 +149,15 @@ public class CropImageView extends View {
                     @Override
                     public void run() {
                         loading = false;
-                        if (result != null && uri.equals(imageUri)) {
+                        boolean current = uri.equals(imageUri);
+                        if (result != null && current) {
                             setBitmapInternal(result, resultSample);
+                        } else if (result != null) {
+                            result.recycle();
                         }
                         invalidate();
-                        if (setImageUriCompleteListener != null) {
+                        // A load replaced by a newer request is not reported; the newer one is.
+                        if (setImageUriCompleteListener != null && current) {
                             setImageUriCompleteListener.onSetImageUriComplete(CropImageView.this, uri, resultError);
                         }
                     }
@@ -159,7 +167,7 @@ public class CropImageView extends View {
     }
 
     private void setBitmapInternal(Bitmap newBitmap, int sample) {
-        if (bitmap != null && bitmap != newBitmap) {
+        if (bitmap != null && bitmap != newBitmap && !cropSources.contains(bitmap)) {
             bitmap.recycle();
         }
         bitmap = newBitmap;
@@ -215,6 +223,7 @@ public class CropImageView extends View {
         }
         final Bitmap source = bitmap;
         final RectF area = windowInBitmap();
+        cropSources.add(source);
         loading = true;
         invalidate();
         new Thread(new Runnable() {
@@ -240,6 +249,10 @@ public class CropImageView extends View {
                     @Override
                     public void run() {
                         loading = false;
+                        cropSources.remove(source);
+                        if (source != bitmap && !cropSources.contains(source) && !source.isRecycled()) {
+                            source.recycle();
+                        }
                         invalidate();
                         if (getCroppedImageCompleteListener != null) {
                             getCroppedImageCompleteListener.onGetCroppedImageComplete(CropImageView.this, result, resultError);
