@@ -474,6 +474,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                         if (recentGalleryPaths.size() >= 10) break;
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 return null;
             }
@@ -734,8 +735,17 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         setContentView(R.layout.activity_composite_selection);
         appSettings = Glide.with(this);
         sendLaunchStats();
