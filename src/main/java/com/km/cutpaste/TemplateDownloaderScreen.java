@@ -85,8 +85,10 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             //noinspection deprecation
             progressBar.getProgressDrawable().setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
             startImageView = (AppCompatImageView) findViewById(R.id.imgStartDownloading);
-            template.setProgressBar(progressBar);
-            template.setThumbnailView(startImageView);
+            if (template != null) {
+                template.setProgressBar(progressBar);
+                template.setThumbnailView(startImageView);
+            }
         }
     }
 
