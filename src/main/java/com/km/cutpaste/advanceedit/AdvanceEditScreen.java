@@ -600,7 +600,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                             }
                             SaveBitmapTask saveErasedBmpTask, saveTrimmedBmpTask,
                                     saveOriginalBmpTask;
-                            saveErasedBmpTask = new SaveBitmapTask(erasedBitmap, editedImagePath);
+                            saveErasedBmpTask = new SaveBitmapTask(erasedBitmap, editedImagePath != null ? editedImagePath : editedPngPath);
                             // There are three outputs: the destRect crop goes to editedImagePath,
                             // the alpha-trimmed result to resultPath, and the matching crop of the
                             // original to originalImagePath. A null originalBitmap leaves that
@@ -611,6 +611,7 @@ public class AdvanceEditScreen extends AppCompatActivity implements EraseOptions
                             executeSaveTask(saveErasedBmpTask);
                             executeSaveTask(saveTrimmedBmpTask);
                         } else {
+                            loadingDialog.dismiss();
                             requestWritePermission();
                         }
                     } else {
