@@ -396,6 +396,7 @@ public class EraseView extends View implements
 				magnifierRect.height(), Bitmap.Config.ARGB_8888);
 		loupeCanvas = new Canvas(magnifierBitmap);
 		transparentTile=BitmapFactory.decodeResource(getResources(), R.drawable.tr_tile);
+		previewOn = AppPreferences.isBgPreview(context);
 		magnifierPaint = new Paint();
 		if(previewOn&&transparentTile!=null){
 		magnifierPaint.setShader(new BitmapShader(transparentTile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
@@ -893,7 +894,7 @@ public class EraseView extends View implements
 			
 				// The touch is mapped into bitmap space first; points at 0 or less, or past the
 				// bitmap edge, are rejected and a toast is shown.
-				if (x > 0 && y > 0 && x <= effectBitmap.getWidth()&& y <= effectBitmap.getHeight()) {
+				if (x > 0 && y > 0 && x < effectBitmap.getWidth()&& y < effectBitmap.getHeight()) {
 					success=true;
 				final int[] pixels = new int[effectBitmap.getWidth()*effectBitmap.getHeight()];
 					effectBitmap.getPixels(pixels, 0, effectBitmap.getWidth(), 0,
