@@ -30,7 +30,7 @@ import com.km.postertemplate.model.DownloadResult;
 import app.template.AppUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -121,7 +121,10 @@ public class AvatarPackViewActivity extends AppCompatActivity implements AvatarP
             Gson gson = new Gson();
             // results.json in the pack folder lists categories, each naming its image files
             // relative to the folder.
-            final AvatarResults results = gson.fromJson(new FileReader(new File(packDir, "results.json")), AvatarResults.class);
+            final AvatarResults results;
+            try (FileReader reader = new FileReader(new File(packDir, "results.json"))) {
+                results = gson.fromJson(reader, AvatarResults.class);
+            }
             for (AvatarResults.Category result : results.categories) {
                 // Each category adds a header item followed by its images; the image index
                 // restarts at 0 for every category.
@@ -155,7 +158,7 @@ public class AvatarPackViewActivity extends AppCompatActivity implements AvatarP
                     }
                 }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
