@@ -75,6 +75,7 @@ public class MyAvatarActivity extends AppCompatActivity implements AvatarAdapter
                     showAvatars(newList);
                 } else {
                     Toast.makeText(this, getString(R.string.unable_to_fetch_avatars), Toast.LENGTH_SHORT).show();
+                    showAvatars(list);
                     // On failure the empty-state layout stays hidden, so a failed fetch is not
                     // shown as "no avatars".
                     binding.layoutEmpty.setVisibility(View.GONE);
