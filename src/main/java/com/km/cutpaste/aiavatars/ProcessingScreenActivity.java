@@ -152,6 +152,7 @@ public class ProcessingScreenActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                checkStatus();
             }
         }.start();
     }
