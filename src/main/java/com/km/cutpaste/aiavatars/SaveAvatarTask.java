@@ -95,9 +95,13 @@ public class SaveAvatarTask extends AsyncTask<Void, Void, Uri> {
                 }
                 try (OutputStream out = resolver.openOutputStream(uri)) {
                     if (out == null) {
+                        resolver.delete(uri, null, null);
                         return null;
                     }
                     copy(in, out);
+                } catch (Exception e) {
+                    resolver.delete(uri, null, null);
+                    return null;
                 }
                 return uri;
             } else {
