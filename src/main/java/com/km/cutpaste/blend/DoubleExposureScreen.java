@@ -45,13 +45,13 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
      */
     @Override
     public void onCancel() {
-        replaceFragment(photoFragment);
+        if (photoFragment != null) replaceFragment(photoFragment);
         blendFragment.showBottomLayout();
     }
 
     @Override
     public void onConfirm() {
-        replaceFragment(photoFragment);
+        if (photoFragment != null) replaceFragment(photoFragment);
         blendFragment.showBottomLayout();
     }
 
