@@ -128,7 +128,8 @@ public class ExposureView extends View implements TouchHandler.StickerEventListe
         // SCREEN lightens the layers with the source on top at foregroundAlpha. This is what gives
         // the double-exposure look.
         paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SCREEN));
-        canvas.drawBitmap(sourceBitmap, null, destRect, paint);
+        if (sourceBitmap != null)
+            canvas.drawBitmap(sourceBitmap, null, destRect, paint);
 
         return blendBitmap;
     }
