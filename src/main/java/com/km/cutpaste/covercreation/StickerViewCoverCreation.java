@@ -114,6 +114,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
         brushPath.lineTo(lastX, lastY);
         // The paint is copied so later brush size or color changes don't change finished strokes.
         strokes.add(new PaintedPath(brushPath, brushSize, drawColor,new Paint(brushPaint)));
+        undoneStrokes.clear();
         saved = false;
         // A fresh Path is made so the saved stroke keeps its own path.
         brushPath = new Path();
@@ -322,7 +323,7 @@ public class StickerViewCoverCreation extends View implements StickerEventListen
 
                     // Selected sticker
                     if (item.isSelected()) {
-                        StickerItem targetItem = (StickerItem) this.images.get(i != 0 ? i - 1 : i);
+                        StickerItem targetItem = item;
                         targetItem.placeWithPosition(res, adjustments);
                         return; // exit after applying
                     }
