@@ -302,7 +302,8 @@ public class EditActivity extends AppCompatActivity
   private void setupAdjustPanels() {
     opacitySheet = BottomSheetBehavior.from(findViewById(R.id.opacitySheetLayout));
     opacitySeekBar = findViewById(R.id.seekbar_adjust_opacity);
-    opacitySeekBar.setProgress(currentLayer.getAlpha());
+    opacity = currentLayer.getAlpha();
+    opacitySeekBar.setProgress(opacity);
     opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Live preview only. The opacity field changes on apply.
@@ -355,7 +356,7 @@ public class EditActivity extends AppCompatActivity
     });
     contrastSeekBar = findViewById(R.id.seekbar_adjust_contrast);
     contrastSeekBar.setMax((contrastMax - contrastMin) / contrastStep);
-    contrastSeekBar.setProgress(0);
+    contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
     contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -585,8 +586,8 @@ public class EditActivity extends AppCompatActivity
   }
 
   /**
-   * Commits the slider values into the fields. Then whatever the layer now shows becomes the
-   * working bitmap, so later adjustments and effects start from it.
+   * Applies the slider values. Then whatever the layer now shows becomes the working bitmap, so
+   * later adjustments and effects start from it, and the values and sliders return to neutral.
    */
   public void onAdjustApply(View view) {
     brightness = brightnessMin + (brightnessSeekBar.getProgress() * brightnessStep);
@@ -599,6 +600,13 @@ public class EditActivity extends AppCompatActivity
     stickerLayer.applyAdjustment(currentBitmap, builder.build());
     adjustSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     currentBitmap = currentLayer.getBitmap();
+    brightness = 0;
+    contrast = 0;
+    saturation = 0;
+    brightnessSeekBar.setProgress((brightness - brightnessMin) / brightnessStep);
+    contrastSeekBar.setProgress((contrast - contrastMin) / contrastStep);
+    saturationSeekBar.setProgress((saturation - saturationMin) / saturationStep);
+    currentLayer.setBitmap(currentBitmap);
     syncLayer();
   }
 
