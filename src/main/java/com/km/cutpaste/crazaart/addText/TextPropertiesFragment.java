@@ -279,7 +279,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 listener.onOpacityChanged(progress);
-                float alpha = progress;
+                float alpha = progress / (float) bar.getMax();
                 stylePreview.setAlpha(alpha);
                 shaderPreview.setAlpha(alpha);
                 // Paint alpha takes 0 to 255. Values outside that range are clamped by Paint.
@@ -484,7 +484,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
         // zero-degree start, and progress 450 gives 90 degrees.
         curveSeekBar.setMax(720);
         // The progress is set before the listener is attached, so startup reports no curve change.
-        curveSeekBar.setProgress(360);
+        curveSeekBar.setProgress(curvingAngle + 360);
         curveSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -537,7 +537,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
 
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                spacingSeekBar.setProgress((int) lineSpacing);
+                spacingSeekBar.setProgress(Math.round(lineSpacing * 10));
             }
 
             @Override
@@ -744,7 +744,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
         stylePreview.setTypeface(editPaint.getTypeface());
         stylePreview.getPaint().setTypeface(editPaint.getTypeface());
         stylePreview.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-        stylePreview.setAlpha(editPaint.getAlpha());
+        stylePreview.setAlpha(editPaint.getAlpha() / 255.0F);
         stylePreview.getPaint().setAlpha(editPaint.getAlpha());
         // The shader is copied last so a textured paint keeps its texture in the previews.
         stylePreview.getPaint().setShader(editPaint.getShader());
@@ -753,7 +753,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
         shaderPreview.setTypeface(editPaint.getTypeface());
         shaderPreview.getPaint().setTypeface(editPaint.getTypeface());
         shaderPreview.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
-        shaderPreview.setAlpha(editPaint.getAlpha());
+        shaderPreview.setAlpha(editPaint.getAlpha() / 255.0F);
         shaderPreview.getPaint().setAlpha(editPaint.getAlpha());
         shaderPreview.getPaint().setShader(editPaint.getShader());
         shaderPreview.setCurvingAngle(curvingAngle);
@@ -895,6 +895,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                 sizePanel.setVisibility(View.GONE);
                 break;
             case R.id.ll_line_spacing:
+                clearSelection();
                 opacityPanel.setVisibility(View.GONE);
                 fontsPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.GONE);
@@ -902,6 +903,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                 curvePanel.setVisibility(View.GONE);
                 stylePanel.setVisibility(View.GONE);
                 shaderPanel.setVisibility(View.GONE);
+                sizePanel.setVisibility(View.GONE);
                 if (spacingPanel.isShown()) {
                     spacingPanel.setVisibility(View.GONE);
                     break;
@@ -968,6 +970,8 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
                 colorsPanel.setVisibility(View.GONE);
                 curvePanel.setVisibility(View.GONE);
                 stylePanel.setVisibility(View.GONE);
+                shaderPanel.setVisibility(View.GONE);
+                spacingPanel.setVisibility(View.GONE);
                 if (sizePanel.isShown()) {
                     sizePanel.setVisibility(View.GONE);
                     break;
@@ -1023,6 +1027,15 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_text_properties, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (TypedArray array : textureArrays) {
+            array.recycle();
+        }
+        textureArrays.clear();
     }
 
     /**
