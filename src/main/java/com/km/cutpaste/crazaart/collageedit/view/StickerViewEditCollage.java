@@ -370,6 +370,10 @@ public class StickerViewEditCollage extends View implements TouchHandler.Sticker
         if (showGuides) {
             drawGuides(canvas);
         }
+
+        if (frameRect != null) {
+            canvas.restore();
+        }
     }
 
     public void setFrameRect(RectF rect) {
