@@ -210,8 +210,21 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
 
     private void fillLastLayerWithImage(String imgPath) {
         Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
-        // The last entry in layers is the bottom of the stack, which is the background layer.
-        BitmapSticker lastBitmapSticker = (BitmapSticker) layers.get(this.layers.size() - 1);
+        if (tmpBmp == null) {
+            return;
+        }
+        // The lowest background layer in the session, which may be a swappable one; otherwise the
+        // last entry in layers, the bottom of the stack.
+        BitmapSticker lastBitmapSticker = null;
+        for (Object item : EditSession.getInstance().getItems()) {
+            if (item instanceof BitmapSticker && ((BitmapSticker) item).isBackground()) {
+                lastBitmapSticker = (BitmapSticker) item;
+                break;
+            }
+        }
+        if (lastBitmapSticker == null) {
+            lastBitmapSticker = (BitmapSticker) layers.get(this.layers.size() - 1);
+        }
         RectF bitmapRect1 = new RectF(lastBitmapSticker.getLeft(), lastBitmapSticker.getTop(), lastBitmapSticker.getRight(),
                 lastBitmapSticker.getBottom());
         // Worked example: a 200x100 image over a 300x300 layer gives a height of 150, which is too
@@ -233,21 +246,37 @@ public class LayerListActivity extends AppCompatActivity implements OnIntSignal,
     }
 
     /**
-     * Rebuilds the session's items from backgroundLayers followed by layers and then reverses the
-     * result. With layers [c, b, a] and backgroundLayers [s], the session ends up as [a, b, c, s].
+     * Rebuilds the session's items from layers in reverse. Each of backgroundLayers goes back just
+     * above the layer that sat below it, or to the bottom when none did. With layers [c, b, a],
+     * backgroundLayers [s] and the session [a, s, b, c], the session stays [a, s, b, c].
      */
     private void syncSessionLayers() {
-        EditSession.getInstance().getItems().clear();
-        EditSession.getInstance().getItems().addAll(backgroundLayers);
-        EditSession.getInstance().getItems().addAll(layers);
-        Collections.reverse(EditSession.getInstance().getItems());
+        List items = EditSession.getInstance().getItems();
+        List ordered = new ArrayList(layers);
+        Collections.reverse(ordered);
+        for (Object background : backgroundLayers) {
+            int at = 0;
+            for (int i = items.indexOf(background) - 1; i >= 0; i--) {
+                int below = ordered.indexOf(items.get(i));
+                if (below >= 0) {
+                    at = below + 1;
+                    break;
+                }
+            }
+            ordered.add(at, background);
+        }
+        items.clear();
+        items.addAll(ordered);
     }
 
     private void addImageLayer(String imgPath) {
+        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
+        if (tmpBmp == null) {
+            return;
+        }
         // From now on, applyImage fills the bottom layer instead of adding a second background.
         hasBackground = true;
         layerAdapter.setHasBackground(true);
-        Bitmap tmpBmp = BitmapUtils.decodeSampledBitmap(this, screenSize.x, screenSize.y, true, null, imgPath);
         RectF boundsRect = EditSession.getInstance().getBounds();
         RectF bitmapRect = new RectF(0, 0, tmpBmp.getWidth(), tmpBmp.getHeight());
         BitmapSticker sticker = new BitmapSticker(tmpBmp, getResources());
