@@ -504,10 +504,11 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
         if (dirList != null && dirList.length > 0) {
             int maxSize = 0;
             for (File f : dirList) {
-                if (f.isDirectory() && f.listFiles().length > maxSize
-                        && f.getName().equalsIgnoreCase(".thumbnails")
-                        && f.getName().equalsIgnoreCase("Facebook")) {
-                    maxSize = f.listFiles().length;
+                File[] children = f.listFiles();
+                if (f.isDirectory() && children != null && children.length > maxSize
+                        && !f.getName().equalsIgnoreCase(".thumbnails")
+                        && !f.getName().equalsIgnoreCase("Facebook")) {
+                    maxSize = children.length;
                     largestDir = f;
                 }
             }
@@ -687,6 +688,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(CutPhotoOptionsScreen.this, "Unable to move the photo to gallery", Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -914,6 +916,7 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             markPresentLabels(maskBitmap, ourList, presenceFlags);
 
             ArrayList<DetectionType> itemList = new ArrayList<>();
+            ArrayList<DetectionType> presentList = new ArrayList<>();
 
             // group the labels: living things, vehicles, furniture, plants, objects, everything else
             for (int ourListIdx = 0; ourListIdx < ourList.length; ourListIdx++) {
@@ -933,11 +936,14 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
                     type = 1;
                 }
                 itemList.add(new DetectionType(ourList[ourListIdx], type, presenceFlags[ourListIdx]));
+                if (presenceFlags[ourListIdx]) {
+                    presentList.add(itemList.get(itemList.size() - 1));
+                }
             }
 
             if (itemList.size() > 0) {
 
-                if (isBackgroundOnly(itemList)) {
+                if (isBackgroundOnly(presentList)) {
                     binding.layoutExtractOptions.setVisibility(View.GONE);
                 }
 
