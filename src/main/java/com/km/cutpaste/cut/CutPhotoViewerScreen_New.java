@@ -111,11 +111,12 @@ public class CutPhotoViewerScreen_New extends AppCompatActivity {
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.isDirectory()) {
+                        File[] children = file.listFiles();
                         // The strict ">" keeps the first folder found on a tie. With A(3), B(5)
                         // and .thumbnails(40), B is chosen.
-                        if (file.listFiles().length > size && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
+                        if (children != null && children.length > size && !file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
                             maxFile = file;
-                            size = file.listFiles().length;
+                            size = children.length;
                         }
                     }
                 }
