@@ -250,20 +250,22 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
     }
 
     /**
-     * Only the two paths are saved, so after recreation srcPopularFace and dstPopularFace remain
-     * null. Views are already bound by onCreate at this point.
+     * The two paths and any popular face objects are saved and restored here. Views are already
+     * bound by onCreate at this point.
      */
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
 
         if (savedInstanceState.getString("SRC_IMG") != null) {
             srcPath = savedInstanceState.getString("SRC_IMG");
+            srcPopularFace = (FaceItem) savedInstanceState.getSerializable("SRC_FACE");
             findViewById(R.id.button_add_text_1).setVisibility(View.GONE);
             loadImage(srcPath, srcImageView);
         }
 
         if (savedInstanceState.getString("DST_IMG") != null) {
             dstPath = savedInstanceState.getString("DST_IMG");
+            dstPopularFace = (FaceItem) savedInstanceState.getSerializable("DST_FACE");
             findViewById(R.id.button_add_text_2).setVisibility(View.GONE);
             loadImage(dstPath, dstImageView);
         }
@@ -281,10 +283,12 @@ public class FaceImageSelectionScreen extends AppCompatActivity {
         // A missing key means that slot had no image, and getString then returns null on restore.
         if (srcPath != null) {
             savedInstanceState.putString("SRC_IMG", srcPath);
+            savedInstanceState.putSerializable("SRC_FACE", srcPopularFace);
         }
 
         if (dstPath != null) {
             savedInstanceState.putString("DST_IMG", dstPath);
+            savedInstanceState.putSerializable("DST_FACE", dstPopularFace);
         }
 
         super.onSaveInstanceState(savedInstanceState);
