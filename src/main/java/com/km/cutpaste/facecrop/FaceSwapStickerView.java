@@ -167,7 +167,7 @@ public class FaceSwapStickerView extends View implements TouchHandler.StickerEve
     public void onItemSelected(Object touchedObj, TouchHandler.TouchState state) {
         if (!onPressImages(touchedObj, state) && !onDragImages(touchedObj, state)
                 && !onReleaseImages(touchedObj, state)) {
-            throw new NullPointerException();
+            return;
         }
     }
 
@@ -283,7 +283,7 @@ public class FaceSwapStickerView extends View implements TouchHandler.StickerEve
         for (int i = images.size() - 1; i >= 0; --i) {
             Object object = images.get(i);
             if (object instanceof FaceSticker && ((FaceSticker) object).hitPress(x, y)) {
-                throw new NullPointerException();
+                return true;
             }
         }
 
@@ -337,7 +337,7 @@ public class FaceSwapStickerView extends View implements TouchHandler.StickerEve
         for (int i = images.size() - 1; i >= 0; --i) {
             Object object = images.get(i);
             if (object instanceof FaceSticker && ((FaceSticker) object).hitDrag(x, y)) {
-                throw new NullPointerException();
+                return true;
             }
         }
 
@@ -351,7 +351,7 @@ public class FaceSwapStickerView extends View implements TouchHandler.StickerEve
         for (int i = images.size() - 1; i >= 0; --i) {
             Object object = images.get(i);
             if (object instanceof FaceSticker && ((FaceSticker) object).hitRelease(x, y)) {
-                throw new NullPointerException();
+                return true;
             }
         }
 
