@@ -52,6 +52,13 @@ public class PlacementActivity extends AppCompatActivity {
     private final String tag = "km";
     private PlacementBinding binding;
 
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Decodes with a power-of-two sample size, then rotates according to EXIF. Throws
      * FileNotFoundException when the file is absent.
@@ -66,7 +73,12 @@ public class PlacementActivity extends AppCompatActivity {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // This decode reads bounds only; no pixels are allocated.
-        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+        FileInputStream in = new FileInputStream(file);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            closeQuietly(in);
+        }
 
         // Check image orientation
         int orientation = 0;
@@ -107,7 +119,13 @@ public class PlacementActivity extends AppCompatActivity {
         // Scale bitmap
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = sampleSize;
-        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        Bitmap b;
+        FileInputStream in2 = new FileInputStream(file);
+        try {
+            b = BitmapFactory.decodeStream(in2, null, o2);
+        } finally {
+            closeQuietly(in2);
+        }
 
         if (orientation != 0) {
             Matrix matrix = new Matrix();
