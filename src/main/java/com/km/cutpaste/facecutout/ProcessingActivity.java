@@ -53,7 +53,7 @@ public class ProcessingActivity extends AppCompatActivity {
            String path = getIntent().getStringExtra("path");
             imageFile = new File(path);
             usageCount = AdPrefs.getCutoutCount(this);
-            AsyncTask.execute(new Runnable() {
+            binding.photoView.post(() -> AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -68,14 +68,14 @@ public class ProcessingActivity extends AppCompatActivity {
                                 .get();
                         runOnUiThread(() -> showBitmap(bitmap));
                     } catch (ExecutionException | InterruptedException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
 
                 private void showBitmap(Bitmap bitmap) {
                     binding.photoView.setImageBitmap(bitmap);
                 }
-            });
+            }));
 
             if (PermissionHelper.PermissionStore.isGranted(this)) {
                 startFaceCut(imageFile);
@@ -93,10 +93,13 @@ public class ProcessingActivity extends AppCompatActivity {
 
                             @Override
                             public void onDenied() {
+                                processing = false;
+                                finish();
                             }
 
                             @Override
                             public void onRationale() {
+                                onDenied();
                             }
                         }
                 );
