@@ -143,7 +143,8 @@ public class SelectionActivity extends AppCompatActivity implements PurchasesUpd
         try {
             cameraFile = createCameraFile();
         } catch (IOException e) {
-            // the previous capture file, if any, is reused
+            // no capture file could be created
+            cameraFile = null;
         }
         if (cameraFile == null) {
             return;
