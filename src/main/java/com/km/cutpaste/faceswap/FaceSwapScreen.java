@@ -240,7 +240,9 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
             tempDir.mkdirs();
           }
           File dstFile = new File(tempDir, "temp" + ".jpg");
-          ((BitmapDrawable) selectedDrawable).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dstFile));
+          try (FileOutputStream out = new FileOutputStream(dstFile)) {
+            ((BitmapDrawable) selectedDrawable).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+          }
           selectedImagePath = dstFile.getAbsolutePath();
           // If the stored flag says granted but storage access is now missing, the screen closes.
           // If the flag is not set, permission is requested and PermissionCallbackImpl starts the
@@ -254,7 +256,7 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
           } else {
             PermissionHelper.requestPermission(FaceSwapScreen.this, new PermissionCallbackImpl(FaceSwapScreen.this));
           }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           throw new RuntimeException(e);
         }
       }
@@ -280,6 +282,9 @@ public class FaceSwapScreen extends AppCompatActivity implements PurchasesUpdate
         cameraFile = createImageFile();
       } catch (IOException ex) {
         // Error occurred while creating the File
+        cameraFile = null;
+        Log.e(T, "launchCamera: could not create the camera output file", ex);
+        Toast.makeText(this, R.string.msg_savefailed, Toast.LENGTH_SHORT).show();
       }
       // Continue only if the File was successfully created
       if (cameraFile != null) {
