@@ -31,6 +31,7 @@ import com.km.inapppurchase.BillingHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
@@ -223,10 +224,11 @@ public class TopBackgroundCategoryFragment extends Fragment {
                             .get();
                     file = new File(fullPath);
                     file.getParentFile().mkdirs();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    }
                     return fullPath;
-                } catch (InterruptedException | ExecutionException | FileNotFoundException e) {
+                } catch (InterruptedException | ExecutionException | IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 return null;
