@@ -321,6 +321,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
             erasedBitmap = eraseView.getErasedBitmap();
             new AsyncTask<Void, Void, Void>() {
                 Bitmap decoded;
+                boolean failed;
 
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -343,6 +344,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                         infoholder.setCroppedBitmap(erasedBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                     return null;
                 }
@@ -352,7 +354,7 @@ public class AdvanceEditInPaintScreen extends AppCompatActivity implements
                     progressDialog.dismiss();
                     // Returns the launching intent, so the caller gets back the index and
                     // maskcolor extras it sent.
-                    setResult(RESULT_OK, getIntent());
+                    setResult(failed ? RESULT_CANCELED : RESULT_OK, getIntent());
                     AdvanceEditInPaintScreen.this.finish();
                     super.onPostExecute(result);
                 }
