@@ -132,6 +132,8 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
         float newHeight = viewAspect;
         tempRect.top=(getHeight()-newHeight)/2f;
         tempRect.bottom=(getHeight()-newHeight)/2f;
+        tempRect.left=0;
+        tempRect.right=0;
         // The image is relatively taller than the view, so fit to the view height instead and
         // centre horizontally.
         if (newHeight > getHeight() * 1.0f) {
@@ -163,6 +165,8 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
         float newHeight = viewAspect;
         tempRect.top=(getHeight()-newHeight)/2f;
         tempRect.bottom=(getHeight()-newHeight)/2f;
+        tempRect.left=0;
+        tempRect.right=0;
         if (newHeight > getHeight() * 1.0f) {
             newHeight = getHeight();
             newWidth = getHeight()* 1.0f * imageAspect;
@@ -202,14 +206,14 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
     }
 
     /**
-     * Only the horizontal extent is measured. A vertical stroke 10 px wide or less counts as
+     * Both extents are measured. A stroke 10 px or less in both width and height counts as
      * insignificant unless the mode is LINE.
      */
     private boolean isSignificant(Path path) {
         if (path == null || path.isEmpty()) return false;
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
-        return bounds.width() > 10 || drawMode == DrawMode.LINE; // minimal motion or line
+        return bounds.width() > 10 || bounds.height() > 10 || drawMode == DrawMode.LINE; // minimal motion or line
     }
 
 
@@ -720,10 +724,7 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
 
     @Override
     protected void onDetachedFromWindow() {
-        if (markedBitmap != null) {
-            markedBitmap.recycle();
-        }
-        System.gc();
+        // The marks are kept for a later attach; release() frees them.
         super.onDetachedFromWindow();
     }
 
