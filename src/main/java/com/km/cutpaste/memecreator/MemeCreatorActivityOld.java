@@ -112,7 +112,12 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         // This pass only fills outWidth and outHeight and allocates no pixels. If the bounds can't
         // be read, the halving loop breaks at once and the sample size stays 1.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        FileInputStream boundsIn = new FileInputStream(f);
+        try {
+            BitmapFactory.decodeStream(boundsIn, null, o);
+        } finally {
+            closeQuietly(boundsIn);
+        }
         int sampleScale = 1;
         int rotate = 0;
         try {
@@ -157,7 +162,13 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = sampleScale;
-        Bitmap bm1 = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        FileInputStream decodeIn = new FileInputStream(f);
+        Bitmap bm1;
+        try {
+            bm1 = BitmapFactory.decodeStream(decodeIn, null, o2);
+        } finally {
+            closeQuietly(decodeIn);
+        }
         // The rotated copy replaces the decoded bitmap, and the decoded bitmap is recycled.
         // Callers only ever receive the upright one.
         if (rotate != 0) {
@@ -168,6 +179,14 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             bm1 = rotated;
         }
         return bm1;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     @Deprecated
@@ -495,9 +514,11 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
 
             case R.id.imageViewAddMeme:
             case R.id.txt_add_meme:
-                // A new fragment instance replaces the field on every tap. addFragment checks J0()
-                // again before adding it.
-                memeListFragment = CutListFragment.newInstance();
+                // A new fragment instance replaces the field unless the list is already added.
+                // addFragment checks J0() again before adding it.
+                if (memeListFragment == null || !memeListFragment.isAdded()) {
+                    memeListFragment = CutListFragment.newInstance();
+                }
 
                 if (!memeListFragment.isAdded()) {
                     addFragment(R.id.layout_fragment, memeListFragment, null,
