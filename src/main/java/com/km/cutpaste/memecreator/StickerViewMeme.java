@@ -110,9 +110,9 @@ public class StickerViewMeme extends View implements TouchHandler.StickerEventLi
         // text.
         clearItems();
 
-        if (top != null && top.length() > 0)
+        if (top != null && top.length() > 0 && topRect != null)
             addTextSticker(top, topRect, textColor, outlineColor, true);
-        if (bottom != null && bottom.length() > 0)
+        if (bottom != null && bottom.length() > 0 && bottomRect != null)
             addTextSticker(bottom, bottomRect, textColor, outlineColor, false);
         invalidate();
     }
@@ -250,7 +250,7 @@ public class StickerViewMeme extends View implements TouchHandler.StickerEventLi
     }
     @Override
     public void onItemLongPress(Object obj, TouchHandler.TouchState info) {
-        if(obj instanceof StickerItem){
+        if(obj instanceof StickerItem && actionListener != null){
             actionListener.onItemEdit((StickerItem) obj,info);
         }
     }
@@ -283,11 +283,11 @@ public class StickerViewMeme extends View implements TouchHandler.StickerEventLi
         for(int i = images.size() - 1; i >= 0; i--) {
             Object obj = images.get(i);
             if(obj instanceof StickerItem && ((StickerItem)obj).isRightHandleHit(x, y)) {
-                actionListener.onItemDrag(obj,true);
+                if (actionListener != null) actionListener.onItemDrag(obj,true);
                 isbringtofront = false;
                 break;
             }else if(obj instanceof StickerItem && ((StickerItem)obj).isLeftHandleHit(x, y)) {
-                actionListener.onItemScale(obj,true);
+                if (actionListener != null) actionListener.onItemScale(obj,true);
                 isbringtofront = false;
                 break;
             }
