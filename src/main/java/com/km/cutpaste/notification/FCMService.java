@@ -44,7 +44,7 @@ public class FCMService extends FirebaseMessagingService {
                     channel.setSound(defaultSound,
                             new AudioAttributes.Builder()
                                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                    .setUsage(AudioAttributes.USAGE_ALARM)
+                                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                                     .build());
                 }
                 // Register the channel with the system
