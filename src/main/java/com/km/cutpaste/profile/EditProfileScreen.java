@@ -32,7 +32,7 @@ import java.util.Iterator;
 
 public class EditProfileScreen extends AppCompatActivity {
 
-    private static StickerViewEditCollage canvas;
+    private StickerViewEditCollage canvas;
     private EditProfileBinding binding;
     private Template2 template;
     private String imagePath;
@@ -80,7 +80,7 @@ public class EditProfileScreen extends AppCompatActivity {
         canvas.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                EditProfileScreen.canvas.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                canvas.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 canvas.invalidate();
                 renderImage();
             }
@@ -160,7 +160,7 @@ public class EditProfileScreen extends AppCompatActivity {
             // centred horizontally, resting on the bottom edge of the frame
             rectF.offset(canvas.getFrameRect().centerX() - rectF.centerX(), canvas.getFrameRect().bottom - rectF.height());
             StickerItem item = new StickerItem(bitmap, getResources());
-            item.setTag(template.getForeground());
+            item.setTag(imagePath);
             item.setEditable(false);
             item.setHidden(false);
             item.setLocked(false);
@@ -183,6 +183,7 @@ public class EditProfileScreen extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                initCanvas();
                 canvas.invalidate();
                 onRenderFinished();
             }
@@ -198,7 +199,6 @@ public class EditProfileScreen extends AppCompatActivity {
 
             @Override
             protected String doInBackground(String... strArr) {
-                initCanvas();
                 return null;
             }
         }.execute(new String[0]);
