@@ -133,8 +133,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
                 @Override
                 public void onDownloadFailed() {
-                    holder.binding.ivDownload.setVisibility(View.VISIBLE);
-                    holder.template.setStatus(Template2.DownloadStatus.NOT_STARTED);
+                    if (holder.template == template) {
+                        holder.binding.ivDownload.setVisibility(View.VISIBLE);
+                    }
+                    template.setStatus(Template2.DownloadStatus.NOT_STARTED);
                     TemplateAdapter.this.notifyItemChanged(position);
                 }
             });
