@@ -54,8 +54,7 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private void unzip(File zipFile, File targetDirectory) {
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[4096];
@@ -82,17 +81,19 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                FileOutputStream fout = new FileOutputStream(file);
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try (FileOutputStream fout = new FileOutputStream(file)) {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                    Log.e(TAG, ze.getName() + "");
+                    fout.close();
                 }
-                Log.e(TAG, ze.getName() + "");
-                fout.close();
 
             }
             zis.close();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -106,22 +107,25 @@ public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
 
             int length = connection.getContentLength();
 
-            InputStream in = new BufferedInputStream(remoteUrl.openStream(), 8192);
-            OutputStream out = new FileOutputStream(file);
-            byte data[] = new byte[1024];
-            long total = 0;
+            try (InputStream in = new BufferedInputStream(remoteUrl.openStream(), 8192);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte data[] = new byte[1024];
+                long total = 0;
 
-            while ((lastRead = in.read(data)) != -1) {
-                total += lastRead;
-                // publishing the progress....
-                publishProgress((int) (total * 100 / length));
-                out.write(data, 0, lastRead);
+                while ((lastRead = in.read(data)) != -1) {
+                    total += lastRead;
+                    // publishing the progress....
+                    if (length > 0) {
+                        publishProgress((int) (total * 100 / length));
+                    }
+                    out.write(data, 0, lastRead);
+                }
+
+
+                out.flush();
+                out.close();
+                in.close();
             }
-
-
-            out.flush();
-            out.close();
-            in.close();
             unzip(file, file.getParentFile());
 
             if (saveCopy) {
