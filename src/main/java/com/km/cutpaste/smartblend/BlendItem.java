@@ -160,9 +160,8 @@ public class BlendItem {
         float y = (bottom + top) / 2;
 
         if (bitmap == null) {
-            // With no bitmap, the canvas is retargeted to a blank 240×320 bitmap and nothing is
-            // drawn.
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            // With no bitmap, nothing is drawn.
+            canvas.restore();
         } else {
 
             Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
