@@ -130,7 +130,7 @@ public class BlendLayer {
         float centerY = (bottom + top) / 2;
 
         if (bitmap == null) {
-            canvas.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvas.restore();
             return;
         }
 
