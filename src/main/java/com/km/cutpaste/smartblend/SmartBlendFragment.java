@@ -288,7 +288,12 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
 
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+        FileInputStream boundsStream = new FileInputStream(file);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
         int orientation = 0;
         // If the EXIF data cannot be read, the failure is recorded and orientation stays 0, so the
         // bitmap is returned without rotation.
@@ -328,7 +333,13 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
 
-        Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+        FileInputStream decodeStream = new FileInputStream(file);
+        Bitmap bmp;
+        try {
+            bmp = BitmapFactory.decodeStream(decodeStream, null, o2);
+        } finally {
+            closeQuietly(decodeStream);
+        }
         // Rotating builds a new bitmap, and the sampled one is recycled right after, so only the
         // upright copy is returned.
         if (orientation != 0) {
@@ -339,6 +350,13 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             bmp = bmp1;
         }
         return bmp;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
