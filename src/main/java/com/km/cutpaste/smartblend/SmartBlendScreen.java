@@ -51,6 +51,7 @@ public class SmartBlendScreen extends AppCompatActivity implements
     private void hideFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
         fragmentTransaction.remove(fragment);
         fragmentTransaction.commit();
     }
@@ -121,11 +122,13 @@ public class SmartBlendScreen extends AppCompatActivity implements
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Only on first creation; after a recreation smartBlendFragment stays null, which
-        // onBackPressed treats as allowed to exit.
+        // Added only on first creation; after a recreation the restored fragment is looked up by
+        // its tag.
         if (savedInstanceState == null) {
             smartBlendFragment = new SmartBlendFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_smartblend, smartBlendFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_smartblend, smartBlendFragment, "smartblend").commit();
+        } else {
+            smartBlendFragment = (SmartBlendFragment) getSupportFragmentManager().findFragmentByTag("smartblend");
         }
 
         if (AdManager.isInterstitialReady(getApplication())) {
