@@ -16,6 +16,8 @@ import network.AppHostnameVerifier;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches a JSON sticker catalog over HTTPS on an AsyncTask and hands the parsed result to a
- * listener. The category and listener are held per instance, so a second load before the first
- * finishes changes what the first result is parsed as.
+ * listener. The listener is held per instance; each task keeps the category it was started
+ * with, so its result is parsed under that category.
  */
 public class StickerDownloader {
 
@@ -116,15 +118,18 @@ public class StickerDownloader {
     }
 
     public void load(Context context, StickerLoadListener listener, String ctg, String catalog) {
-        DownloadTask downloadTask = new DownloadTask(context, listener);
-        // The category has to be set before execute, because dispatchResult reads it once the
-        // download ends.
+        // The category has to be set before the task is created, because the task keeps it for
+        // dispatchResult once the download ends.
         category = ctg;
+        DownloadTask downloadTask = new DownloadTask(context, listener);
         downloadTask.execute(catalog);
     }
 
     public class DownloadTask extends AsyncTask<String, Integer, String> {
         private Context context;
+        private String taskCategory;
+        private boolean failed;
+        private boolean noConnection;
 
         /**
          * This replaces the outer listener, so the most recent task's listener receives all later
@@ -133,6 +138,7 @@ public class StickerDownloader {
         public DownloadTask(Context context, StickerLoadListener listener) {
             this.context = context;
             StickerDownloader.this.listener = listener;
+            taskCategory = category;
         }
 
         private boolean isNetworkAvailable() {
@@ -147,9 +153,11 @@ public class StickerDownloader {
             // Without an active connected network, no request is made and onNoConnection is called
             // instead.
             if (isNetworkAvailable()) {
+                HttpsURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(sUrl[0]);
-                    HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                    connection = (HttpsURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     // Both timeouts are 95 seconds.
                     connection.setReadTimeout(95000);
@@ -165,11 +173,11 @@ public class StickerDownloader {
                     connection.connect();
                     // Responses larger than 1 MB are dropped
                     int length = 1048576;
-                    InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                    input = new BufferedInputStream(connection.getInputStream(), 8192);
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
-                    StringBuilder filedata = new StringBuilder();
+                    ByteArrayOutputStream filedata = new ByteArrayOutputStream();
                     while ((count = input.read(data)) != -1) {
                         // The size is checked before a chunk is added, so the body can pass
                         // 1048576 bytes by up to one 1024-byte read. The empty string returned
@@ -178,17 +186,17 @@ public class StickerDownloader {
                             return "";
                         }
                         total += count;
-                        filedata.append(new String(data, 0, count));
+                        filedata.write(data, 0, count);
                     }
                     input.close();
-                    return filedata.toString();
+                    return filedata.toString("UTF-8");
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    // This runs on the background thread. The null returned below still reaches
-                    // onPostExecute, where it parses to an empty list and no further callback
-                    // happens.
-                    listener.onError();
+                    // This runs on the background thread, so onError is called from
+                    // onPostExecute. The null returned below parses there to an empty list and
+                    // no further callback happens.
+                    failed = true;
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -196,12 +204,22 @@ public class StickerDownloader {
                         progressDialog.dismiss();
                     }
                     return null;
+                } finally {
+                    try {
+                        if (input != null) {
+                            input.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             } else {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                listener.onNoConnection();
+                noConnection = true;
                 return null;
             }
         }
@@ -211,6 +229,12 @@ public class StickerDownloader {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            if (noConnection) {
+                listener.onNoConnection();
+            } else if (failed) {
+                listener.onError();
+            }
+            StickerDownloader.this.category = taskCategory;
             dispatchResult(context, listener, result);
             super.onPostExecute(result);
         }
