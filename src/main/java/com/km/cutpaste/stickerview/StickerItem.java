@@ -438,8 +438,8 @@ public class StickerItem implements Cloneable {
         bitmap = template.getBitmap();
         scaleX = template.scaleX;
         scaleY = template.scaleY;
-        centerX = template.centerX;
-        centerY = template.centerY;
+        centerX = template.centerX + sParallaxEffect;
+        centerY = template.centerY + sParallaxEffect;
         rotation = template.rotation;
         left = template.getLeft() + sParallaxEffect;
         top = template.getTop() + sParallaxEffect;
@@ -631,9 +631,9 @@ public class StickerItem implements Cloneable {
         Matrix m = new Matrix();
         m.postSkew((float) v, (float) v1, bounds.left + h, bounds.top + v2);
         canvas.save();
-        // setMatrix replaces the whole canvas matrix, including any rotation applied in draw, and
-        // restore brings it back.
-        canvas.setMatrix(m);
+        // concat applies the skew on top of any rotation applied in draw, and restore brings the
+        // previous matrix back.
+        canvas.concat(m);
         Paint mPaint = new Paint();
         mPaint.setDither(true);
         mPaint.setAntiAlias(true);
