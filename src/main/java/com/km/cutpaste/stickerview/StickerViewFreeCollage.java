@@ -37,9 +37,11 @@ import segmentation.StoragePaths;
 
 import ui.drawing.PaintedPath;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -157,6 +159,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         // The Paint is copied, so later brush size or color changes leave finished strokes
         // unchanged.
         paths.add(new PaintedPath(drawPath, brushSize, drawColor, new Paint(brushPaint)));
+        undonePaths.clear();
         saved = false;
         // A fresh Path is needed because the stored stroke keeps a reference to the old one, and
         // startStroke resets drawPath.
@@ -333,10 +336,13 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         }
         fileGif = new File(dir, System.currentTimeMillis() + ".gif");
 
+        FileOutputStream fos = null;
+        FileInputStream inFile = null;
+        OutputStream outFile = null;
         try {
             fileGif.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(fileGif);
+            fos = new FileOutputStream(fileGif);
             gEncoder.start(fos, -1, -1);
 
             // One bitmap is reused for every frame and never cleared, so each frame is drawn over
@@ -420,8 +426,6 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                 albumFile.mkdirs();
             }
             File newFile = new File(albumFile, fileGif.getName());
-            FileInputStream inFile;
-            OutputStream outFile;
 
             Uri uri;
             // From Android Q on, the copy goes through MediaStore into DCIM/<app name>. Older
@@ -467,8 +471,21 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(inFile);
+            closeQuietly(outFile);
         }
         return fileGif.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void addImage(Object drawable) {
@@ -682,8 +699,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         Resources resources = context.getResources();
         int n = images.size();
         // Finds the first StickerItem that is selected or sits in the last slot. It then applies
-        // the colors to the element just before it, or to itself at index 0. That previous element
-        // must also be a StickerItem.
+        // the colors to that item.
         if (!applyToLast) {
 
             for (int i = 0; i < images.size(); i++) {
@@ -693,7 +709,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
                             ((StickerItem) images.get(i)).placeWithPosition(resources, colors);
 
                         } else {
-                            ((StickerItem) images.get(i - 1)).placeWithPosition(resources, colors);
+                            ((StickerItem) images.get(i)).placeWithPosition(resources, colors);
 
                         }
                         return;
