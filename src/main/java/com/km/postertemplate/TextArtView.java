@@ -32,9 +32,8 @@ public class TextArtView extends AppCompatTextView {
     private void drawCurvedText(Canvas canvas, float offsetX, float offsetY, float heightScale) {
         String rawText = getText().toString();
         int angle = this.curvingAngle;
-        // Angles at or beyond ±360 clamp to ±359; others gain 6. For example, 90 gives a sweep of
-        // 96 and -90 gives -84. A negative sweep curves the other way.
-        int sweepAngle = angle >= 360 ? 359 : angle <= -360 ? -359 : angle + 6;
+        // Angles at or beyond ±360 clamp to ±359. A negative sweep curves the other way.
+        int sweepAngle = angle >= 360 ? 359 : angle <= -360 ? -359 : angle;
         String text = rawText.replace("\n", " ");
         float measureText = getPaint().measureText(text);
         float hOffset = 0.0f;

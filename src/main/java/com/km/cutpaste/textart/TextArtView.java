@@ -49,7 +49,7 @@ public class TextArtView extends TextView {
 
         // Signed sweep in degrees: positive runs over the top of a circle, negative along the
         // bottom. Values at or beyond ±360 are clamped to ±359.
-        int truetext = curvingAngle + 6;
+        int truetext = curvingAngle;
         if (curvingAngle >= 360) {
             truetext = 359;
         } else if (curvingAngle <= -360) {
