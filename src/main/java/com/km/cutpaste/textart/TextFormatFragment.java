@@ -93,7 +93,7 @@ public class TextFormatFragment extends Fragment {
 
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {
-						spacingSeekBar.setProgress((int) spacing);
+						spacingSeekBar.setProgress(Math.round(spacing * 10 / minSpacingStep));
 					}
 
 					@Override
