@@ -63,6 +63,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
     private TextView textViewActivityStickerInfoSticker;
     public ProgressDialog pd;
     AdView adView = null;
+    private volatile boolean mSaved = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -158,7 +159,7 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 			    }
 			    else if ( i==mPoint.size()-1 )
 			    {
-			        path.lineTo(mPoint.get(i-1).x, mPoint.get(i-1).y);
+			        path.lineTo(mPoint.get(i).x, mPoint.get(i).y);
 			    }
 			    else
 			    {
@@ -235,20 +236,27 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 
 	private void saveOutput(Bitmap result) {
 		File f = new File(currentImageUrl);
-		f.delete();
-		Uri output_Cut_Uri=Uri.fromFile( f );
+		File tmp = new File(currentImageUrl + ".tmp");
+		mSaved = false;
+		Uri output_Cut_Uri=Uri.fromFile( tmp );
 		if (output_Cut_Uri != null) {
 			OutputStream outputStream = null;
+			boolean written = false;
 			try {
 				outputStream = getContentResolver().openOutputStream(output_Cut_Uri);
 				if (outputStream != null) {
 					// PNG is lossless, so the quality argument of 100 has no effect.
-					result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					written = result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 				}
 			} catch (IOException ex) {
 				Log.e("TAG", "Cannot open file: " + output_Cut_Uri, ex);
 			} finally {
 				ImageUtils.closeQuietly(outputStream);
+			}
+			if (written) {
+				mSaved = tmp.renameTo(f);
+			} else {
+				tmp.delete();
 			}
 		} else {
 			Log.e("TAG", "neni definovana adresa pro ulozeni");
@@ -318,6 +326,10 @@ public class EditActivity extends Activity implements StickerView.ActionListener
         	if (pd != null)
                 pd.dismiss();
 
+            if (!mSaved) {
+                Toast.makeText(EditActivity.this, "Could not save the photo.", Toast.LENGTH_LONG).show();
+                return;
+            }
             finish();            
         }
     }
