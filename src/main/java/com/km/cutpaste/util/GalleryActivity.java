@@ -19,6 +19,8 @@ import com.km.cutpaste.ShareActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,18 +60,26 @@ public class GalleryActivity extends Activity
                     return name.toLowerCase().endsWith(".png");
                 }
             });
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // A sample size of 2 decodes at half the width and half the height. For example, a
                 // 2000x1000 file becomes a 1000x500 thumbnail.
                 options.inSampleSize = 2;
                 Bitmap bmp = null;
+                InputStream in = null;
                 // Files that cannot be opened or decoded give a null bitmap and are left out.
                 try {
-                    bmp = BitmapFactory.decodeStream(getContentResolver()
-                            .openInputStream(Uri.fromFile(files[i])), null,
+                    in = getContentResolver().openInputStream(Uri.fromFile(files[i]));
+                    bmp = BitmapFactory.decodeStream(in, null,
                             options);
                 } catch (Exception e) {
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 if (bmp != null) {
@@ -80,7 +90,9 @@ public class GalleryActivity extends Activity
                     // The text between index 6 and the last dot is read as yyyyMMddHHmmss and
                     // shown as a 12-hour label with an AM/PM marker. If parsing fails, the raw
                     // text is kept as the label.
-                    String datestr = files[i].getName().substring(6, files[i].getName().lastIndexOf("."));
+                    String name = files[i].getName();
+                    int dot = name.lastIndexOf(".");
+                    String datestr = dot >= 6 ? name.substring(6, dot) : name.substring(0, dot);
                     try { 
                         datestr= sdf.format(fmt.parse(datestr));
                     } catch (ParseException e) {}
