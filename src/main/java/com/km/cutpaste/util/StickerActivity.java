@@ -44,6 +44,7 @@ import com.google.android.gms.ads.AdView;
 import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.stickerview.TouchHandler;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -213,7 +214,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
         // The first pass reads only the dimensions, so no pixels are allocated before the sample
         // size is chosen.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        final FileInputStream boundsIn = new FileInputStream(f);
+        BitmapFactory.decodeStream(boundsIn, null, o);
+        closeStream(boundsIn);
 
         // The angle stays 0 when the file has no orientation tag or EXIF cannot be read, and the
         // image is then used as decoded.
@@ -253,7 +256,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
         final BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         
-        Bitmap bitmap1		= BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        final FileInputStream in = new FileInputStream(f);
+        Bitmap bitmap1		= BitmapFactory.decodeStream(in, null, o2);
+        closeStream(in);
 		
 		// Rotating creates a new bitmap. The unrotated one is recycled so only the rotated copy is
 		// returned.
@@ -305,7 +310,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 				if (i==0) {
 					path.moveTo(mPoint.get(i).x, mPoint.get(i).y);
 				}else if (i==mPoint.size()-1) {
-					path.lineTo(mPoint.get(i-1).x, mPoint.get(i-1).y);
+					path.lineTo(mPoint.get(i).x, mPoint.get(i).y);
 				} else {
 					path.quadTo(mPoint.get(i-1).x, mPoint.get(i-1).y, ((mPoint.get(i-1).x + mPoint.get(i).x)/2), ((mPoint.get(i-1).y + mPoint.get(i).y)/2));
 				}
@@ -435,8 +440,15 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			// PNG is lossless, so the quality argument has no effect.
 			display.compress(Bitmap.CompressFormat.PNG, 90, out);
 		}
+		closeStream(out);
 		
 		return file;
+	}
+	
+	private static void closeStream(final Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {}
 	}
 	
 	public static String getCurrentImageName() {
@@ -455,9 +467,14 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 		if (iscut) {
 			filePath	= StoragePaths.create(this).cutDir;
 		} else {
+			finalImagePath	= null;
 			try {
-				saveFile(bitmap);
+				final File saved	= saveFile(bitmap);
+				if (saved != null) {
+					finalImagePath	= saved.getAbsolutePath();
+				}
 			} catch (FileNotFoundException e) {}
+			return;
 		}
 
 		File dir = new File(filePath);
@@ -872,9 +889,12 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 				pd = null;
 			}
 			
-			// This message is shown whenever the task ends, because write failures in saveOutput
-			// are only logged.
-			Toast.makeText(StickerActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", 1).show();
+			// The saved message is shown only when saveOutput recorded a written file.
+			if (finalImagePath != null) {
+				Toast.makeText(StickerActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", 1).show();
+			} else {
+				Toast.makeText(StickerActivity.this, "Photo could not be saved.", 1).show();
+			}
 		}
 	}
 	
