@@ -148,7 +148,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 // queryIntentActivities below matches receivers against this type, so the type
                 // must be set before the loop.
-                intent.setType("image/*");
+                intent.setType("video/*");
                 // The first receiver whose lowercased package starts with either prefix is chosen.
                 // If none matches, no package is set and the system resolves the intent among all
                 // matching apps.
@@ -181,7 +181,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                     if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.instagram.android")) {
                         intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -208,7 +208,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                     if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.snapchat.android")) {
                         intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -235,7 +235,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                     if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
                         intent.setPackage(resolveInfo.activityInfo.packageName);
@@ -364,7 +364,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 startActivity(intent);
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -385,7 +385,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 intent.addFlags(1);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 for (ResolveInfo resolveInfo : getPackageManager().queryIntentActivities(intent, 0)) {
                     if (resolveInfo.activityInfo.packageName.toLowerCase().startsWith("com.whatsapp")) {
                         intent.setPackage(resolveInfo.activityInfo.packageName);
