@@ -96,7 +96,8 @@ public class TextArtView extends AppCompatTextView {
             canvas.translate(width / 2.0f, height / 2.0f);
         }
         int angle = this.curvingAngle;
-        if (angle != 0) {
+        // An angle of -6 gives a zero sweep, so the text is drawn flat instead.
+        if (angle != 0 && angle + 6 != 0) {
             canvas.skew(this.skewX, this.skewY);
             drawCurvedText(canvas, 0.0f, 0.0f, 1.0f);
         } else if (this.skewX == 0.0f && this.skewY == 0.0f) {
