@@ -43,6 +43,7 @@ public class TransitionPreviewView extends TextureView implements FrameRenderer 
     @Override
     public void release() {
         this.deleteFramebuffers();
+        GLES20.glDeleteTextures(this.textureIds.length, this.textureIds, 0);
         TransitionRenderer transitionRenderer = this.renderer;
         if (transitionRenderer != null) {
             transitionRenderer.destroy();
