@@ -59,9 +59,11 @@ public class FileAdapter extends BaseAdapter {
 		// "3" followed by txt_items, and a plain file shows 0.
 		holder.itemCount.setText((children == null ? 0 : children.length)+activity.getString(R.string.txt_items));
 		
-		// Only directories get an icon here; other rows keep whatever icon the view already has.
+		// Only directories get an icon here; other rows have their icon cleared.
 		if(files.get(position).isDirectory()){
 			holder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.folder_directory_icon));
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 		
 
