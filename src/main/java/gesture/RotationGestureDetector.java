@@ -55,6 +55,9 @@ public class RotationGestureDetector {
             // Clears the second id whichever finger lifted, so rotation stops updating until
             // another finger goes down.
             case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerId(event.getActionIndex()) == firstPointerId) {
+                    firstPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                }
                 secondPointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
 
