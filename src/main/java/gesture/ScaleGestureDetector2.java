@@ -73,7 +73,9 @@ public class ScaleGestureDetector2 {
             case MotionEvent.ACTION_MOVE:
                 if (firstPointerId != MotionEvent.INVALID_POINTER_ID &&
                         (secondPointerId != MotionEvent.INVALID_POINTER_ID) &&
-                        pointerCount > 1) {
+                        pointerCount > 1 &&
+                        event.findPointerIndex(firstPointerId) != -1 &&
+                        event.findPointerIndex(secondPointerId) != -1) {
                     final float finalX = event.getX(event.findPointerIndex(firstPointerId));
                     final float finalY = event.getY(event.findPointerIndex(firstPointerId));
                     final float firstX2 = event.getX(event.findPointerIndex(secondPointerId));
