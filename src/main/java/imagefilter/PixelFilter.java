@@ -69,7 +69,7 @@ public class PixelFilter {
                 pixels = new int[mRows][mCols];
                 for (int row = 0; row < mRows; row++) {
                     for (int col = 0; col < mCols; col++) {
-                        pixels[row][col] = srcPixels[(x - 1 + row) + (y * width) - 1 + col];
+                        pixels[row][col] = srcPixels[(x - 1 + col) + (y - 1 + row) * width];
                     }
                 }
 
