@@ -6,9 +6,12 @@ import android.graphics.Canvas;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Splits the work into four quadrants on a shared pool, keeping the results in static fields. Two
@@ -36,8 +39,9 @@ public class ParallelMaskProcessor {
      * @param quadrantIndex   the quadrant (1-4)
      */
     public static void computeQuadrant(Bitmap portraitBitmap, Bitmap maskBitmap, int quadrantIndex) {
-        // Each quadrant is (w/2) x (h/2) with integer division, so an odd last column or row is
-        // dropped. Example: 101x75 gives four 50x37 tiles covering 100x74. maskBitmap must be at
+        // Left and top quadrants take w/2 and h/2; right and bottom quadrants take the remainder,
+        // so an odd last column or row is kept. Example: 101x75 gives tiles 50 or 51 wide and 37
+        // or 38 high covering 101x75. maskBitmap must be at
         // least the portrait's size, because the offsets come from the portrait.
         switch (quadrantIndex) {
             case 1:
@@ -54,9 +58,9 @@ public class ParallelMaskProcessor {
             case 2:
                 // Phan 2
                 Bitmap topRightPortrait = Bitmap.createBitmap(
-                        portraitBitmap, maskWidth / 2, 0, maskWidth / 2, maskHeight / 2);
+                        portraitBitmap, maskWidth / 2, 0, maskWidth - maskWidth / 2, maskHeight / 2);
                 Bitmap topRightMask = Bitmap.createBitmap(
-                        maskBitmap, maskWidth / 2, 0, maskWidth / 2, maskHeight / 2);
+                        maskBitmap, maskWidth / 2, 0, maskWidth - maskWidth / 2, maskHeight / 2);
 
                 int[] canvasRight = ImageMasker.createMask(topRightPortrait, topRightMask);
                 maskTopRight = canvasRight;
@@ -65,9 +69,9 @@ public class ParallelMaskProcessor {
             case 3:
                 // Phan 3
                 Bitmap bottomLeftPortrait = Bitmap.createBitmap(
-                        portraitBitmap, 0, maskHeight / 2, maskWidth / 2, maskHeight / 2);
+                        portraitBitmap, 0, maskHeight / 2, maskWidth / 2, maskHeight - maskHeight / 2);
                 Bitmap bottomLeftMask = Bitmap.createBitmap(
-                        maskBitmap, 0, maskHeight / 2, maskWidth / 2, maskHeight / 2);
+                        maskBitmap, 0, maskHeight / 2, maskWidth / 2, maskHeight - maskHeight / 2);
 
                 int[] canvasBottomLeft = ImageMasker.createMask(bottomLeftPortrait, bottomLeftMask);
                 maskBottomLeft = canvasBottomLeft;
@@ -76,9 +80,11 @@ public class ParallelMaskProcessor {
             case 4:
                 // Phan 4
                 Bitmap bottomRightPortrait = Bitmap.createBitmap(
-                        portraitBitmap, maskWidth / 2, maskHeight / 2, maskWidth / 2, maskHeight / 2);
+                        portraitBitmap, maskWidth / 2, maskHeight / 2,
+                        maskWidth - maskWidth / 2, maskHeight - maskHeight / 2);
                 Bitmap bottomRightMask = Bitmap.createBitmap(
-                        maskBitmap, maskWidth / 2, maskHeight / 2, maskWidth / 2, maskHeight / 2);
+                        maskBitmap, maskWidth / 2, maskHeight / 2,
+                        maskWidth - maskWidth / 2, maskHeight - maskHeight / 2);
 
                 int[] canvasBottomRight = ImageMasker.createMask(bottomRightPortrait, bottomRightMask);
                 maskBottomRight = canvasBottomRight;
@@ -104,12 +110,19 @@ public class ParallelMaskProcessor {
 
         // Chay invokeAll Tasks
         try {
-            // invokeAll blocks until all four tasks end. An exception inside a task stays in its
-            // discarded Future. After an interrupt, assembly still proceeds with whatever arrays
-            // are present.
-            executor.invokeAll(tasks);
+            // invokeAll blocks until all four tasks end. An exception inside a task or an
+            // interrupt is recorded and no mask is assembled.
+            List<Future<Void>> futures = executor.invokeAll(tasks);
+            for (Future<Void> future : futures) {
+                future.get();
+            }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
+        } catch (ExecutionException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
 
         // Tra ve ket qua
@@ -123,7 +136,7 @@ public class ParallelMaskProcessor {
      * @return The complete assembled mask bitmap
      */
     private static Bitmap assembleQuadrants() {
-        // Each quadrant array must hold at least (w/2)*(h/2) ints to build its tile. Tiles land at
+        // Each quadrant array must hold at least its tile's width*height ints. Tiles land at
         // 0 and w/2, and at 0 and h/2.
         Bitmap resultMask = Bitmap.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultMask);
@@ -134,15 +147,16 @@ public class ParallelMaskProcessor {
                 0, 0, null);
 
         canvas.drawBitmap(
-                Bitmap.createBitmap(maskTopRight, maskWidth/2, maskHeight/2, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(maskTopRight, maskWidth - maskWidth/2, maskHeight/2, Bitmap.Config.ARGB_8888),
                 maskWidth/2, 0, null);
 
         canvas.drawBitmap(
-                Bitmap.createBitmap(maskBottomLeft, maskWidth/2, maskHeight/2, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(maskBottomLeft, maskWidth/2, maskHeight - maskHeight/2, Bitmap.Config.ARGB_8888),
                 0, maskHeight/2, null);
 
         canvas.drawBitmap(
-                Bitmap.createBitmap(maskBottomRight, maskWidth/2, maskHeight/2, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(maskBottomRight, maskWidth - maskWidth/2, maskHeight - maskHeight/2,
+                        Bitmap.Config.ARGB_8888),
                 maskWidth/2, maskHeight/2, null);
 
         return resultMask;
