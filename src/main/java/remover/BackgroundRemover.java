@@ -89,8 +89,7 @@ public class BackgroundRemover {
                         .build();
 
         // Execute the request
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
 
             // Only exactly 200 with a body counts as success. A 201 or 204 goes to callback like
             // any other status.
