@@ -135,7 +135,7 @@ public class SegmentationHelper {
             colorMap.put("cat", Color.rgb(64, 0, 0));
             colorMap.put("chair", Color.rgb(192, 0, 0));
             colorMap.put("cow", Color.rgb(64, 128, 0));
-            colorMap.put("diningtable", Color.rgb(192, 168, 0));
+            colorMap.put("diningtable", Color.rgb(192, 128, 0));
             colorMap.put("dog", Color.rgb(64, 0, 128));
             colorMap.put("horse", Color.rgb(192, 0, 128));
             colorMap.put("motorbike", Color.rgb(64, 128, 128));
