@@ -90,7 +90,7 @@ public class StickerItem {
         float cy = (bottom+top)/2;
 
         if(bitmap==null){
-            canvasz.setBitmap(Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888));
+            canvasz.restore();
         }else {
 
 
