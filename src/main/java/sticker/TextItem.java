@@ -274,7 +274,7 @@ public class TextItem {
                 } else if (left > screenWidth - 0) {
                     centerX = screenWidth - 0.0f;
                 }
-                if (bottom > 0) {
+                if (bottom < 0) {
                     centerY = 0;
                 } else if (top > screenHeight - 0) {
                     centerY = screenHeight - 0;
