@@ -34,6 +34,6 @@ public class MainThreadTaskExecutor implements TaskExecutor {
     }
 
     public void executeOnMainThread(Runnable command) {
-        SerialExecutors.executeSerially(this, command);
+        this.mainThreadExecutor.execute(command);
     }
 }
