@@ -97,10 +97,8 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     private void unzip(File zipFilePath, File destDirectory) {
-        try {
-            FileInputStream fileInputStream;
-            fileInputStream = new FileInputStream(zipFilePath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(zipFilePath);
+             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
             ZipEntry zipEntry = null;
             // The trailing separator keeps the prefix check below from matching a sibling such as
             // crazzart_templates2.
@@ -127,8 +125,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                         file.getParentFile().mkdirs();
                     }
                     //write file content
-                    FileOutputStream fileOutputStream;
-                    fileOutputStream = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     int count = 0;
                     // read returns -1 at the end of the current entry, not the end of the archive,
                     // so this copies one entry.
@@ -137,14 +134,16 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                     Log.e("KM", "" + zipEntry.getName());
                     fileOutputStream.close();
+                    }
                 }
             }
 
             zipInputStream.close();
         } catch (Exception e) {
-            // Every failure, including the path check above, is only recorded here, so unzip never
-            // throws to doInBackground.
+            // Every failure, including the path check above, is recorded here and passed on to
+            // doInBackground, which then reports the download as failed.
             FirebaseCrashlytics.getInstance().recordException(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -159,10 +158,9 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int total_size = connection.getContentLength();
 
             // Reads the data from the url
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-
-            // Writes the data to the destination file
-            OutputStream output = new FileOutputStream(destinationFile);
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 // Writes the data to the destination file
+                 OutputStream output = new FileOutputStream(destinationFile)) {
 
             byte data[] = new byte[1024];
             // The total is kept as a long so that 100L * total cannot overflow; for example,
@@ -185,6 +183,7 @@ public class TemplateDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             output.flush();
             output.close();
             input.close();
+            }
 
             // The streams are closed first so the archive is complete on disk. Entries are
             // extracted into crazzart_templates, the archive's own directory.
