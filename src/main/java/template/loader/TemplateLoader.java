@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -107,6 +108,8 @@ public class TemplateLoader
 			if (!TextUtils.isEmpty(content)) {
 				JSONObject jsonObject = new JSONObject(content);
 				JSONArray jsonArray = jsonObject.getJSONArray("crazaart");
+				// The server-supplied base_url replaces the base derived from filePath.
+				baseUrl = jsonObject.getString("base_url");
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -529,7 +532,7 @@ public class TemplateLoader
 			return data;
 
 		} catch (IOException e) {
-			FirebaseCrashlytics.getInstance().recordException(e);
+			throw e;
 
 		} finally {
 			try {
@@ -540,7 +543,6 @@ public class TemplateLoader
 			}
 		}
 
-		return data;
 	}
 
 	public static Template loadLocalTemplate(Context context, Template template) {
@@ -558,11 +560,13 @@ public class TemplateLoader
 				String content = readFileText(context, path);
 				Template localTemplate = parseTemplate(content);
 
-				fixLocalPaths(dir, localTemplate);
+				if (localTemplate != null) {
+					fixLocalPaths(dir, localTemplate);
 
-				localTemplate.setReady(true);
+					localTemplate.setReady(true);
 
-				template = localTemplate;
+					template = localTemplate;
+				}
 
 			} catch (IOException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
@@ -593,13 +597,19 @@ public class TemplateLoader
 				String content = readFileText(context, path);
 				newTemplate = parseTemplate(content);
 
-				fixLocalPaths(dir, newTemplate);
+				if (newTemplate != null) {
+					fixLocalPaths(dir, newTemplate);
 
-				newTemplate.setReady(true);
+					newTemplate.setReady(true);
+				}
 
 			} catch (IOException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			} catch (JSONException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			} catch (NoSuchElementException e) {
+				FirebaseCrashlytics.getInstance().recordException(e);
+			} catch (IllegalArgumentException e) {
 				FirebaseCrashlytics.getInstance().recordException(e);
 			}
 		}
