@@ -51,16 +51,15 @@ public class TransitionManager {
         }
         // Each new clip starts where the last one ends. Existing clips of 3000 and 2000 plus a new
         // duration of 1500 give a span of 5000 to 6500. A zero duration is accepted.
-        Clip clip = new Clip(mediaPath, sum, sum + duration);
+        final Clip clip = new Clip(mediaPath, sum, sum + duration);
         clips.add(clip);
         clip.setRealtime(true);
         if (clip.getSource() != null) {
             renderThread.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs later on the render thread and prepares whatever clip is last in the
-                    // list at that moment.
-                    clips.get(clips.size() - 1).prepare();
+                    // Runs later on the render thread and prepares the clip added by this call.
+                    clip.prepare();
                 }
             });
         }
@@ -130,12 +129,12 @@ public class TransitionManager {
         if (renderThread == null) {
             return;
         }
+        final Clip[] clipArray = clips.toArray(new Clip[clips.size()]);
         renderThread.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Clip[] clipArray = new Clip[clips.size()];
-                    for (Clip clip : clips.toArray(clipArray)) {
+                    for (Clip clip : clipArray) {
                         if (clip != null) {
                             clip.stop();
                             clip.release();
@@ -214,7 +213,7 @@ public class TransitionManager {
                         if (clip != null) {
                             clip.setRenderer(previewRenderer);
                             clip.stop();
-                            clip.setRealtime(false);
+                            clip.setRealtime(true);
                             clip.release();
                             clip.prepare();
                         }
@@ -232,8 +231,8 @@ public class TransitionManager {
     转换帧位置
      */
     public boolean seekTo(long position) {
-        // A position equal to the total passes this check, but seekFrame's end-exclusive test
-        // matches no clip, so nothing is drawn.
+        // A position equal to the total passes this check, and seekFrame draws the last clip's
+        // end frame for it.
         if (position >= 0 && position <= getTotalDuration()) {
             seekFrame(position);
             return true;
@@ -247,7 +246,8 @@ public class TransitionManager {
             public void run() {
                 for (int i = 0; i < clips.size(); i++) {
                     Clip clip = clips.get(i);
-                    if (position >= clip.getStartTime() && position < clip.getEndTime()) {
+                    if (position >= clip.getStartTime() && (position < clip.getEndTime()
+                            || (i == clips.size() - 1 && position == clip.getEndTime()))) {
                         clip.renderFrame(true, position - clip.getStartTime());
                         break;
                     }
