@@ -176,7 +176,11 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
                         // togglePaused flips the flag first; togglePlayback then overwrites it
                         // from the player's real state when a player exists.
                         togglePaused(pos);
-                        togglePlayback();
+                        if(player == null && pos>=2){
+                            playResource(musicResIds[pos-2]);
+                        }else{
+                            togglePlayback();
+                        }
                     }else{
                         musicActive = false;
                         selectedIndex = pos;
@@ -243,6 +247,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     public void stopPlayback() {
         if (player != null) {
             player.stop();
+            player.release();
             // Clearing the reference makes later togglePlayback calls do nothing.
             player = null;
         }
