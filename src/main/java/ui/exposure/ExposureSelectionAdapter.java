@@ -103,6 +103,8 @@ public class ExposureSelectionAdapter extends RecyclerView.Adapter<ExposureSelec
 
             holder.galleryText.setVisibility(View.VISIBLE);
         } else {
+            holder.addButton.setVisibility(View.GONE);
+            holder.photo.setVisibility(View.VISIBLE);
 
             if (isOkay) {
                 RequestBuilder<Drawable> photoRequest = glideRequests.load(photoIds[position])
