@@ -54,9 +54,8 @@ public class PostcardLoader {
         // When offline, returns an empty list without touching the stored catalogue or its time.
         if (NetworkChecker.isOnline(context)) {
             try {
-                // If the connection cannot open, the IOException skips both saves, so the stored
-                // time is unchanged. A failure partway through reading returns the partial text,
-                // and that text is saved.
+                // If the connection cannot open or reading fails, the IOException skips both
+                // saves, so the stored time is unchanged.
                 String catalogue = downloadText(url);
                 // Saved before decoding, so a catalogue that fails to decode is still stored with
                 // a new timestamp.
@@ -89,6 +88,9 @@ public class PostcardLoader {
         if (entry != null && entry.getChunks() != null && entry.getChunks().size() > 0) {
             List<Object> elements = entry.getChunks();
             for (int index = 0; index < elements.size(); index++) {
+                if (!(elements.get(index) instanceof StickerOptions)) {
+                    continue;
+                }
                 StickerOptions element = (StickerOptions) elements.get(index);
                 // A null photoPath leaves the packaged image path in place.
                 if (element.isJustified() && photoPath != null) {
@@ -374,6 +376,7 @@ public class PostcardLoader {
             Log.e("RV", stringBuilder.toString());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (bufferedReader != null) bufferedReader.close();
@@ -416,6 +419,9 @@ public class PostcardLoader {
             try {
                 String defaultTemplate = readFile(pathToFile);
                 DownloadTask newTask = parseTemplate(defaultTemplate);
+                if (newTask == null) {
+                    return task;
+                }
                 newTask.setReferrer(task.getReferrer());
                 newTask.setMimeType(task.getMimeType());
                 // Destination and preview become paths under the unzipped directory.
