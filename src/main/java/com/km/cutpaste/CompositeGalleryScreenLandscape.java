@@ -731,7 +731,16 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
         setContentView(R.layout.activity_composite_selection);
         // adManager must exist before initViews, because the category adapter receives it later.
         adManager = Glide.with(this);
