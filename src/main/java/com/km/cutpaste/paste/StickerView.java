@@ -1089,9 +1089,8 @@ public class StickerView extends View implements StickerEventListener {
 
     /**
      * With isLast, colors the last sticker. Otherwise it finds the first StickerItem that is
-     * selected, or the last entry when that is a StickerItem, and colors the entry before it
-     * (index 0 colors itself): a selection at index 3 colors index 2. That entry is cast to
-     * StickerItem. Needs a non-empty list.
+     * selected, or the last entry when that is a StickerItem, and colors that entry. Needs a
+     * non-empty list.
      */
     public void applyStickerColors(Context context,boolean isLast,int[] rect2) {
         final Resources res = context.getResources();
@@ -1109,7 +1108,7 @@ public class StickerView extends View implements StickerEventListener {
             for (int j=0; j<stickers.size();j++) {
                  if (stickers.get(j) instanceof StickerItem) {
                      if(((StickerItem) stickers.get(j)).isSelected() || (stickers.size() == j+1)) {
-                         ((StickerItem) stickers.get(j != 0 ? j-1 : j)).placeWithPosition(res, rect2);
+                         ((StickerItem) stickers.get(j)).placeWithPosition(res, rect2);
                          break;
                      }
                 }
