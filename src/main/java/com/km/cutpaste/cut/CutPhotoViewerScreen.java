@@ -421,12 +421,13 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
         int fileCnt = 0;
         if (dirs != null && dirs.length > 0) {
             for (File file : dirs) {
-                if (file.isDirectory() && file.listFiles().length > fileCnt) {
+                File[] children = file.listFiles();
+                if (file.isDirectory() && children != null && children.length > fileCnt) {
                     if (file.getName().equalsIgnoreCase(".thumbnails")
                             || file.getName().equalsIgnoreCase("Facebook")) {
                         continue;
                     }
-                    fileCnt = file.listFiles().length;
+                    fileCnt = children.length;
                     recentDir = file;
                 }
             }
