@@ -90,8 +90,10 @@ public class AnimationSelectionActivity extends AppCompatActivity implements Ani
                             while ((count = downloadStream.read(data)) != -1) {
                                 total += count;
                                 // publishing the progress....
-                                int percent = (int) (total * 100 / fileLength);
-                                progressDialog.setProgress(percent);
+                                if (fileLength > 0) {
+                                    int percent = (int) (total * 100 / fileLength);
+                                    progressDialog.setProgress(percent);
+                                }
                                 output.write(data, 0, count);
                             }
                             output.flush();
