@@ -35,6 +35,7 @@ import com.km.cutpaste.util.R;
 import dialog.ExitConfirmDialog;
 
 import app.image.ImageSaveTask;
+import app.image.ImageUtils;
 import app.ui.ProcessDialog;
 
 import ads.AdManager;
@@ -112,7 +113,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		// Decode image size
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+		FileInputStream boundsIn = new FileInputStream(f);
+		BitmapFactory.decodeStream(boundsIn, null, options);
+		ImageUtils.closeQuietly(boundsIn);
 		//Saving rotation information for future use
 		rotationDegrees = 0;
 		try {
@@ -149,7 +152,9 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 
 		BitmapFactory.Options options2 = new BitmapFactory.Options();
 		options2.inSampleSize = scale;
-		Bitmap temp = BitmapFactory.decodeStream(new FileInputStream(f), null, options2);
+		FileInputStream in = new FileInputStream(f);
+		Bitmap temp = BitmapFactory.decodeStream(in, null, options2);
+		ImageUtils.closeQuietly(in);
 		// The rotated copy replaces the decoded bitmap, which is recycled so only one full-size
 		// copy remains.
 		if (this.rotationDegrees != 0) {
