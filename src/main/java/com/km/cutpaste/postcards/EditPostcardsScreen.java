@@ -96,11 +96,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     private int editMode = MODE_NONE;
     private boolean hasBackground;
     private TextSticker selectedText;
-    /**
-     * The field is static, so setupViews reassigns it for every instance, and the tasks read it
-     * through this field.
-     */
-    private static StickerViewEditCollage stickerCanvas;
+    private StickerViewEditCollage stickerCanvas;
     private ColorAdapter frameAdapter;
 
     /**
@@ -723,11 +719,11 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     }
 
     /**
-     * Lays out the template's stickers in the background, then prepares the effect list.
+     * Lays out the template's stickers once the task ends, then prepares the effect list.
      */
     private void loadTemplate() {
-        // layoutFrame runs off the UI thread. setupEffects waits for onPostExecute because it
-        // needs the sourceBitmap that the layout decodes.
+        // layoutFrame changes the canvas, so it runs on the UI thread. setupEffects follows it
+        // because it needs the sourceBitmap that the layout decodes.
         new AsyncTask<String, Integer, String>() {
             ProgressDialog progressDialog;
 
@@ -738,6 +734,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                layoutFrame();
                 stickerCanvas.invalidate();
                 setupEffects();
             }
@@ -753,7 +750,6 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
             @Override
             protected String doInBackground(String... strings) {
-                layoutFrame();
                 return null;
             }
         }.execute();
