@@ -640,7 +640,9 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
 
     private void onPasteListClick(AlertDialog dialog, View view) {
         dialog.dismiss();
-        pasteListFragment = CutListFragment.newInstance();
+        if (pasteListFragment == null || !pasteListFragment.isAdded()) {
+            pasteListFragment = CutListFragment.newInstance();
+        }
         if (!pasteListFragment.isAdded()) {
             addFragment(R.id.layout_paste_list,
                     pasteListFragment,
