@@ -303,7 +303,9 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     private void onCutChosen(@NonNull AlertDialog dialog, View v) {
         dialog.dismiss();
-        cutListFragment = CutListFragment.newInstance();
+        if (cutListFragment == null || !cutListFragment.isAdded()) {
+            cutListFragment = CutListFragment.newInstance();
+        }
         if (!cutListFragment.isAdded()) {
             addFragment(R.id.layout_paste_list, cutListFragment, null,
                     R.anim.paste_cut_list_slide_in_from_left, R.anim.paste_cut_list_slide_out_to_right);
