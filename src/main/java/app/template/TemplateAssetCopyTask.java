@@ -55,11 +55,10 @@ public class TemplateAssetCopyTask extends AsyncTask<Void, Integer, Boolean> {
 
     /**
      * Extraction rules match CoverDownloadTask: entries must resolve inside the target directory.
-     * Failures are recorded to Crashlytics and not rethrown.
+     * Failures are recorded to Crashlytics and rethrown, so the copy is reported as failed.
      */
     private void unzip(File zipFile, File targetDirectory) {
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile))) {
             // The trailing separator stops a sibling such as "social_covers2" from passing the
             // prefix check below.
             String targetPath = targetDirectory.getPath() + File.separatorChar;
@@ -85,7 +84,7 @@ public class TemplateAssetCopyTask extends AsyncTask<Void, Integer, Boolean> {
                         if (!newFile.getParentFile().exists()) {
                             newFile.getParentFile().mkdirs();
                         }
-                        FileOutputStream fos = new FileOutputStream(newFile);
+                        try (FileOutputStream fos = new FileOutputStream(newFile)) {
                         while (true) {
                             int read = zipInputStream.read(buf);
                             if (read == -1) {
@@ -94,15 +93,15 @@ public class TemplateAssetCopyTask extends AsyncTask<Void, Integer, Boolean> {
                             fos.write(buf, 0, read);
                         }
                         Log.e(logTag, "" + zipEntry.getName());
-                        fos.close();
+                        }
                     }
                 } else {
                     throw new SecurityException("Cannot use traversal characters  in Zip files");
                 }
             }
-            zipInputStream.close();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            throw new RuntimeException(e);
         }
     }
 
