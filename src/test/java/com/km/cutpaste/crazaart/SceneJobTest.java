@@ -36,6 +36,7 @@ import com.km.cutpaste.crazaart.addText.EditTextScreen;
 import com.km.cutpaste.TemplateDownloaderScreen;
 import com.km.cutpaste.crazaart.jsonutil.Template;
 import com.km.cutpaste.crazaart.jsonutil.TemplateStyle;
+import com.km.cutpaste.crazaart.layer.LayerListActivity;
 import com.km.cutpaste.textart.TextArtView;
 import com.km.cutpaste.util.R;
 import com.km.inapppurchase.InAppPurchaseOptionsActivity;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import app.session.EditSession;
 import app.sticker2.BitmapSticker;
@@ -236,5 +239,20 @@ public class SceneJobTest {
                 .findViewById(R.id.gridview_color);
         textures.performItemClick(textures.getChildAt(1), 1, 1);
         assertNotNull("a texture fills the text", preview.getPaint().getShader());
+    }
+
+    /** The layer list: deleting the top layer leaves the photo slot where it was, over the background. */
+    @Test
+    public void deletingALayerLeavesThePhotoSlotInItsPlace() throws Exception {
+        Bitmap pixels = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapSticker background = new BitmapSticker(pixels, app.getResources()), slot = new BitmapSticker(pixels, app.getResources());
+        BitmapSticker middle = new BitmapSticker(pixels, app.getResources()), top = new BitmapSticker(pixels, app.getResources());
+        slot.setReplaceable(true);
+        List<Object> items = EditSession.getInstance().getItems();
+        items.clear();
+        items.addAll(Arrays.asList(background, slot, middle, top));
+        LayerListActivity layers = Robolectric.buildActivity(LayerListActivity.class).setup().get();
+        layers.onLayerDelete(0);
+        assertEquals(Arrays.asList(background, slot, middle), EditSession.getInstance().getItems());
     }
 }

@@ -154,4 +154,18 @@ public class SmartBlendJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("Exit leaves without saving", screen.isFinishing());
     }
+
+    @Test
+    public void afterTheScreenIsRecreatedSaveStillSaves() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmartBlendScreen.class)
+                .putExtra("url", image(paths.backgroundDir, "sky.png", 40, 30, Color.BLUE).getPath())
+                .putExtra("cutPath", image(paths.cutDir, "cut.png", 60, 60, Color.RED).getPath());
+        SmartBlendScreen screen = Robolectric.buildActivity(SmartBlendScreen.class, intent).setup().recreate().get();
+        StickerView canvas = screen.findViewById(R.id.sticker);
+        waitFor(canvas::hasStickers);
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ShareActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -82,4 +82,14 @@ public class CreationsJobTest {
         assertTrue(grid.isShown());
         assertEquals(1, grid.getAdapter().getCount());
     }
+
+    @Test
+    public void aPictureWithAShortNameIsListedUnderItsName() throws Exception {
+        File saved = creation("20261216101530");
+        assertTrue(saved.renameTo(new File(saved.getParentFile(), "a.png")));
+        GridView grid = open().get().findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("a", ((TextView) cell.findViewById(R.id.text)).getText().toString());
+    }
 }
