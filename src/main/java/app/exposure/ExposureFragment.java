@@ -65,7 +65,7 @@ public class ExposureFragment extends Fragment
 {
 
 	public ProcessDialog loadingDialog;
-	private static final String TAG = "b";
+	private static final String TAG = "ExposureFragment";
 	private View rootView;
 
 	private SeekBar foregroundSeekBar;

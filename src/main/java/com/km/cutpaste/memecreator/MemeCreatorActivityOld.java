@@ -515,7 +515,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             case R.id.imageViewAddMeme:
             case R.id.txt_add_meme:
                 // A new fragment instance replaces the field unless the list is already added.
-                // addFragment checks J0() again before adding it.
+                // addFragment checks isAdded() again before adding it.
                 if (memeListFragment == null || !memeListFragment.isAdded()) {
                     memeListFragment = CutListFragment.newInstance();
                 }

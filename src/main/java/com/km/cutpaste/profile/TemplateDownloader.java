@@ -23,7 +23,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class TemplateDownloader extends AsyncTask<Void, Integer, Boolean> {
-    private final static String TAG = "a";
+    private final static String TAG = "TemplateDownloader";
     private final Template2 template;
     private final DownloadListener listener;
     private Template2 copy = null;

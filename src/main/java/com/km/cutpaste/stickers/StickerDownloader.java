@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class StickerDownloader {
 
-    private final static String TAG = "a";
+    private final static String TAG = "StickerDownloader";
     private StickerLoadListener listener;
     private ProcessDialog progressDialog;
     private String category;

@@ -49,7 +49,7 @@ public class FontFragment extends Fragment {
     private View rootView;
     private OnTypefaceSelectedListener listener;
 
-    private static final String TAG = "b";
+    private static final String TAG = "FontFragment";
 
     private void populateList() {
 
@@ -228,7 +228,6 @@ public class FontFragment extends Fragment {
                     typeFace = Typeface.createFromAsset(FontFragment.this.hostActivity.getAssets(),
                             fontPath);
                 } catch (RuntimeException e) {
-                    String tag = TAG;
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 holder.label.setTypeface(typeFace);
