@@ -877,7 +877,7 @@ public class ExposureFragment extends Fragment
 		return colorPicker.isVisible();
 	}
 
-	public boolean hasSticker()
+	public boolean isSaved()
 	{
 		return exposureView.isSaved();
 	}

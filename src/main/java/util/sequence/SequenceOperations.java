@@ -30,7 +30,7 @@ public class SequenceOperations {
         if (sequence instanceof DropTakeSequence) {
             return ((DropTakeSequence<T>) sequence).drop(n);
         }
-        return new TakeSequence<>(sequence, n);
+        return new DropSequence<>(sequence, n);
     }
 
     public static <T, R> Sequence<R> map(Sequence<T> sequence, Function1<? super T, ? extends R> transform) {

@@ -70,9 +70,9 @@ public class DoubleExposureScreen extends AppCompatActivity implements CutListFr
             blendFragment.showBottomLayout();
         } else {
 
-            // When hasSticker() is true the screen leaves at once; otherwise the user is asked to
+            // When isSaved() is true the screen leaves at once; otherwise the user is asked to
             // exit or save first.
-            if (blendFragment.hasSticker()) {
+            if (blendFragment.isSaved()) {
                 if (AdManager.isInterstitialReady(getApplication())) {
                     AdManager.showInterstitial(this);
                 }

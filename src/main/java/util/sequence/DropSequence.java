@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Yields the source's elements after skipping the first count, e.g. count 2 over [a, b, c, d]
  * gives [c, d].
  */
-public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
+public final class DropSequence<T> implements Sequence<T>, DropTakeSequence<T> {
     private final Sequence<T> sequence;
     private final int count;
 
@@ -18,21 +18,21 @@ public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
         // Integer.MAX_VALUE + 1 instead nests a second skip.
         int count = this.count + n;
         // a negative sum means the total count overflowed
-        return count >= 0 ? new TakeSequence<>(this.sequence, count) : (Sequence<T>) new TakeSequence<>(this, n);
+        return count >= 0 ? new DropSequence<>(this.sequence, count) : (Sequence<T>) new DropSequence<>(this, n);
     }
 
     @Override
     public Iterator<T> iterator() {
 
-        class TakeIterator implements Iterator<T>, kotlin.jvm.internal.markers.KMappedMarker {
+        class DropIterator implements Iterator<T>, kotlin.jvm.internal.markers.KMappedMarker {
             private int remaining;
             /**
              * Each iterator() call opens a fresh source iterator, so every pass skips again.
              */
-            private final Iterator<T> iterator = TakeSequence.this.sequence.iterator();
+            private final Iterator<T> iterator = DropSequence.this.sequence.iterator();
 
-            TakeIterator(){
-                this.remaining = TakeSequence.this.count;
+            DropIterator(){
+                this.remaining = DropSequence.this.count;
             }
 
             @Override
@@ -61,13 +61,13 @@ public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
                 }
             }
         }
-        return new TakeIterator();
+        return new DropIterator();
     }
 
     /**
      * A count of 0 passes every element through. A negative count throws IllegalArgumentException.
      */
-    public TakeSequence(Sequence<? extends T> sequence, int count) {
+    public DropSequence(Sequence<? extends T> sequence, int count) {
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.sequence = (Sequence<T>) sequence;
         this.count = count;
@@ -78,11 +78,11 @@ public final class TakeSequence<T> implements Sequence<T>, DropTakeSequence<T> {
         }
     }
 
-    public static final int getCount(final TakeSequence $this) {
+    public static final int getCount(final DropSequence $this) {
         return $this.count;
     }
 
-    public static final Sequence getSequence(final TakeSequence $this) {
+    public static final Sequence getSequence(final DropSequence $this) {
         return $this.sequence;
     }
 }
