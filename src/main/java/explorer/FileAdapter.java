@@ -27,7 +27,7 @@ public class FileAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 
-		LayoutInflater mInflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater mInflater = activity.getLayoutInflater();
 		ViewHolder holder = null;
 		// Rows are reused. A non-null view already carries its ViewHolder in its tag, so
 		// findViewById runs only once per inflated row.

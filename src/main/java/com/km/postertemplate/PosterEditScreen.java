@@ -1534,7 +1534,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         new StringBuilder().append("addTextObject: Font top : ").append(fm.top);
         new StringBuilder().append("addTextObject: Font bottom : ").append(fm.bottom);
         int w = textBounds.width();
-        int h = (int) ((int) (fm.bottom - fm.top));
+        int h = (int) (fm.bottom - fm.top);
         Log.e(text, "w:" + w + "h:" + h);
 
         int pivotX = (w) / 2;

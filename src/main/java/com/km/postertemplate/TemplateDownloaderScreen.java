@@ -145,7 +145,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
             template = TemplateLoader.loadLocalTemplate(this, template);
         }
         LayerManager.getInstance().setCurrentTemplate(template);
-        LayerManager.getInstance().setActiveTool((FileEntry) template.getEntries().get(0));
+        LayerManager.getInstance().setActiveTool(template.getEntries().get(0));
         if (isSimilarFrame) {
             if (isForePostcards) {
                 PostcardLoader.applyPhotoPath(this, template, swapPath);

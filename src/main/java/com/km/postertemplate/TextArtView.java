@@ -83,7 +83,7 @@ public class TextArtView extends AppCompatTextView {
         if (!(this.skewX == 0.0f && this.skewY == 0.0f)) {
             this.tempRect.set(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight());
             this.skewMatrix.reset();
-            this.skewMatrix.setSkew((float) this.skewX, (float) this.skewY);
+            this.skewMatrix.setSkew(this.skewX, this.skewY);
             this.skewMatrix.mapRect(this.tempRect);
             float width = this.tempRect.width() - ((float) canvas.getWidth());
             float height = this.tempRect.height() - ((float) canvas.getHeight());
@@ -145,7 +145,7 @@ public class TextArtView extends AppCompatTextView {
      * invalidating.
      */
     public void setTextOpacity(int value) {
-        getPaint().setAlpha((int) value);
+        getPaint().setAlpha(value);
     }
 
 }

@@ -165,9 +165,9 @@ public class CutPhotoOptionsScreen extends AppCompatActivity implements Purchase
             selectedTemplate = template;
             if (template != null && template.getEntries() != null && selectedTemplate.getEntries().size() > 0) {
                 LayerManager.getInstance().setCurrentTemplate(selectedTemplate);
-                LayerManager.getInstance().setActiveTool((FileEntry) selectedTemplate.getEntries().get(0));
+                LayerManager.getInstance().setActiveTool(selectedTemplate.getEntries().get(0));
 
-                for (Object part : ((FileEntry) selectedTemplate.getEntries().get(0)).getChunks()) {
+                for (Object part : selectedTemplate.getEntries().get(0).getChunks()) {
                     if (part != null && part instanceof StickerOptions) {
                         if (((StickerOptions) part).isJustified()) {
                             ((StickerOptions) part).setLabel(this.getIntent().getStringExtra("imgPath"));

@@ -618,9 +618,9 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             this.retryButton.setVisibility(0);
             this.newImageButton.setVisibility(8);
             this.retryAreaLayout.setVisibility(8);
-            ((TextView) findViewById(R.id.tv_process_error)).setText(getString((int) R.string.txt_network_error1));
-            ((TextView) findViewById(R.id.tv_process_error2)).setText(getString((int) R.string.txt_network_error2));
-            ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource((int) R.drawable.ic_wifi_off);
+            ((TextView) findViewById(R.id.tv_process_error)).setText(getString(R.string.txt_network_error1));
+            ((TextView) findViewById(R.id.tv_process_error2)).setText(getString(R.string.txt_network_error2));
+            ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource(R.drawable.ic_wifi_off);
         } else {
             this.retryButton.setVisibility(View.GONE);
             this.newImageButton.setVisibility(View.GONE);
@@ -629,11 +629,11 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
             try {
                 ((TextView) findViewById(R.id.tv_process_error)).setText(String.format(getString(R.string.txt_server_error1), getResources().getStringArray(R.array.background_options)[AppPreferences.getAiOptionIndex(this)]));
             } catch (Exception e) {
-                ((TextView) findViewById(R.id.tv_process_error)).setText(getString((int) R.string.txt_server_noperson));
+                ((TextView) findViewById(R.id.tv_process_error)).setText(getString(R.string.txt_server_noperson));
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             ((TextView) findViewById(R.id.tv_process_error2)).setVisibility(View.GONE);
-            ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource((int) R.drawable.ic_emoticon_sad);
+            ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource(R.drawable.ic_emoticon_sad);
         }
         this.errorMessagesLayout.setVisibility(View.VISIBLE);
     }
@@ -679,9 +679,9 @@ public class AICutActivityInPaint extends AppCompatActivity implements Purchases
         this.newImageButton.setVisibility(View.GONE);
         this.retryAreaLayout.setVisibility(View.GONE);
         String[] strArr = SegmentationHelper.classNames;
-        ((TextView) findViewById(R.id.tv_process_error)).setText(getString((int) R.string.txt_server_error_server_busy));
+        ((TextView) findViewById(R.id.tv_process_error)).setText(getString(R.string.txt_server_error_server_busy));
         ((TextView) findViewById(R.id.tv_process_error2)).setVisibility(View.GONE);
-        ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource((int) R.drawable.ic_emoticon_sad);
+        ((AppCompatImageView) findViewById(R.id.imageError)).setImageResource(R.drawable.ic_emoticon_sad);
         this.errorMessagesLayout.setVisibility(View.VISIBLE);
     }
 

@@ -468,7 +468,7 @@ public class EraseViewInPaint extends View implements RotationGestureDetector.Ro
         // A source square of half the loupe side is drawn into the full loupe, giving 2x
         // magnification. Example: a 520 px loupe gives loop 130, so 260x260 source pixels fill
         // 520x520.
-        int loop = (int) ((int) (loupeRect.width() / 4) * 1.0f);
+        int loop = (int) ((loupeRect.width() / 4) * 1.0f);
         brushRect = new Rect((int)localTouchX - loop, (int)localTouchY - loop,( int)localTouchX + loop,( int)localTouchY + loop);
         Paint loupePaint = new Paint();
         loupePaint.setAntiAlias(true);

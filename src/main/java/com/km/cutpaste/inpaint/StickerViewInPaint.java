@@ -448,7 +448,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
         if (bitmap!= null){
             iW = bitmap.getWidth();
             iH = bitmap.getHeight();
-            ratioI = (float)iW*(1.0f)/(float)iH*1.0f;
+            ratioI = iW*(1.0f)/iH*1.0f;
             ratioF = (float)getWidth()*(1.0f)/ratioI;
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;
@@ -485,7 +485,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
         if (bitmap!= null){
             iW = bitmap.getWidth();
             iH = bitmap.getHeight();
-            ratioI = (float)iW*(1.0f)/(float)iH*1.0f;
+            ratioI = iW*(1.0f)/iH*1.0f;
             ratioF = (float)getWidth()*(1.0f)/ratioI;
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;
@@ -588,8 +588,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                         dstRect = new RectF(this.initialRect.left, this.initialRect.top, this.initialRect.right, this.initialRect.bottom);
                         srcRect = new RectF(left, top, right, bottom);
                         Matrix m = new Matrix();
-                        scaleX = (float)srcRect.width()*(1.0f)/(float)dstRect.width();
-                        scaleY = (float)srcRect.height()*(1.0f)/(float)dstRect.height();
+                        scaleX = srcRect.width()*(1.0f)/dstRect.width();
+                        scaleY = srcRect.height()*(1.0f)/dstRect.height();
                         // m maps initialRect onto the item's rect with uniform centred scaling,
                         // and its inverse maps the item back. Example: initialRect (0,0,100,100)
                         // and item (0,0,200,200) give scaleX = scaleY = 2, and the item is drawn
@@ -652,7 +652,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                 if (bitmap != null) {
                     iW = bitmap.getWidth();
                     iH = bitmap.getHeight();
-                    ratioI = (float) iW * (1.0f) / (float) iH * 1.0f;
+                    ratioI = iW * (1.0f) / iH * 1.0f;
                     ratioF = (float) getWidth() * (1.0f) / ratioI;
                     cW = (float) getWidth();
                     gapRect.top = (getHeight() - ratioF) / 2.0f;
@@ -734,8 +734,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                             RectF dstRect = new RectF(this.initialRect.left, this.initialRect.top, this.initialRect.right, this.initialRect.bottom);
                             RectF srcRect = new RectF(left, top, right, bottom);
                             Matrix m = new Matrix();
-                            scaleX = (float) srcRect.width() * (1.0f) / (float) dstRect.width();
-                            scaleY = (float) srcRect.height() * (1.0f) / (float) dstRect.height();
+                            scaleX = srcRect.width() * (1.0f) / dstRect.width();
+                            scaleY = srcRect.height() * (1.0f) / dstRect.height();
                             m.setRectToRect(dstRect, srcRect, Matrix.ScaleToFit.CENTER);
                             matrix = new Matrix();
                             m.invert(matrix);
@@ -850,7 +850,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
         if (bitmap!= null){
             iW = bitmap.getWidth();
             iH = bitmap.getHeight();
-            ratioI = (float)iW*(1.0f)/(float)iH*1.0f;
+            ratioI = iW*(1.0f)/iH*1.0f;
             ratioF = (float)getWidth()*(1.0f)/ratioI;
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;

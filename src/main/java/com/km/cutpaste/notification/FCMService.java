@@ -115,7 +115,7 @@ public class FCMService extends FirebaseMessagingService {
             // or the cast fails.
             if (remoteMessage.getData().containsKey("guid")) {
                 // Avatar generated notification data payload
-                showAvatarNotification((String) remoteMessage.getData().get("guid"));
+                showAvatarNotification(remoteMessage.getData().get("guid"));
             }
 
         }

@@ -438,10 +438,10 @@ public class EditActivity extends Activity implements StickerView.ActionListener
 		
 		for (BitmapSticker image : images)
 		{
-			float x1 = (float) (image.getLeft() - mView.gapRect.left);
-			float x2 = (float) (image.getRight() - mView.gapRect.right);
-			float y1 = (float) (image.getTop() - mView.gapRect.top);
-			float y2 = (float) (image.getBottom() - mView.gapRect.bottom);
+			float x1 = image.getLeft() - mView.gapRect.left;
+			float x2 = image.getRight() - mView.gapRect.right;
+			float y1 = image.getTop() - mView.gapRect.top;
+			float y2 = image.getBottom() - mView.gapRect.bottom;
 			
 			x1 = x1*scale_width;
 			x2 = x2*scale_width;

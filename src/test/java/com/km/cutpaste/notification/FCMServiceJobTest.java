@@ -30,7 +30,7 @@ import app.image.loader.AppPreferences;
 public class FCMServiceJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notifications =
-            shadowOf((NotificationManager) app.getSystemService(NotificationManager.class));
+            shadowOf(app.getSystemService(NotificationManager.class));
 
     private static RemoteMessage message(String... keyValues) {
         Bundle bundle = new Bundle();
