@@ -566,8 +566,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         findRootLayout();
 
         // The listener removes itself first so the gallery opens only once, after the first
-        // layout. Code 1 equals requestGallery, and cutMode false makes the result load as the
-        // background.
+        // layout. cutMode false makes the result load as the background.
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -576,7 +575,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
                 Intent intent = new Intent(MemeCreatorActivityOld.this, CompositeGalleryScreen.class);
                 intent.putExtra("extra_call_type", CompositeGalleryScreen.CallType.BACKGROUND.toString());
                 intent.putExtra("title", getString(R.string.title_gallery_meme_creator));
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestGallery);
             }
         });
 

@@ -1209,8 +1209,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem undoItem = menu.findItem(R.id.action_undo);
-        // -1 is MODE_NONE.
-        undoItem.setEnabled(editMode != -1);
+        undoItem.setEnabled(editMode != MODE_NONE);
         return true;
     }
 }
