@@ -117,7 +117,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             holder.card.setStrokeWidth(0);
         }
         // The music picker item is hidden below API 23
-        if(position==1 && Build.VERSION.SDK_INT<23){
+        if(position==1 && Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             holder.itemView.setVisibility(View.GONE);
             // Zero-size params make the hidden item take no room in the list, not just go
             // invisible.

@@ -131,7 +131,7 @@ public class ImageSaveTask extends AsyncTask<Void, Void, Void> {
             Uri contentUri;
             // From API 29 the gallery copy goes through a MediaStore row under DCIM and the app
             // name. Here cameraFile only supplies the display name.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, cameraFile.getName());

@@ -133,7 +133,7 @@ public class MultiSelectAdapter extends ArrayAdapter<DetectionType> {
             checkBox.setText(WordCapitalizer.capitalizeWords(SegmentationHelper.displayNameOf(items.get(position).getType())));
             checkBox.setTextColor(ContextCompat.getColorStateList(view.getContext(),
                     R.color.dropdown_colorstatelist));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkBox.setCompoundDrawableTintList(ContextCompat.getColorStateList(view.getContext(),
                         R.color.dropdown_colorstatelist));
             } else {

@@ -180,30 +180,30 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         AdView ad = (AdView) findViewById(R.id.adView);
 
         // Ads run only once the launch count reaches maxLoadRetries for non-pro users, with the
-        // banner pinned to the parent bottom (rule 12). Otherwise the ad is hidden.
+        // banner pinned to the parent bottom. Otherwise the ad is hidden.
         if (MainActivity.launchCount >= AdManager.maxLoadRetries && !MainActivity.isPro) {
-            privacy.setVisibility(8);
-            ((RelativeLayout.LayoutParams) ad.getLayoutParams()).addRule(12);
+            privacy.setVisibility(View.GONE);
+            ((RelativeLayout.LayoutParams) ad.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             AdRequest req = new AdRequest.Builder().build();
             ad.loadAd(req);
         } else {
-            ad.setVisibility(8);
+            ad.setVisibility(View.GONE);
             // The privacy notice shows only for feature types ending in the AI_CUT or FACE_SWAP
             // name. Every other case hides it.
             if (featureType == null || !(featureType.endsWith(FeatureType.AI_CUT.toString()) || featureType.endsWith(FeatureType.FACE_SWAP.toString())) || MainActivity.launchCount >= AdManager.maxLoadRetries) {
-                privacy.setVisibility(8);
+                privacy.setVisibility(View.GONE);
                 return;
             }
             String privacyHtml = getString(R.string.txt_gallery_privacy);
             // The two-argument fromHtml exists from API 24. Older devices use the one-argument
             // form.
-            if (Build.VERSION.SDK_INT >= 24) {
-                privacy.setText(Html.fromHtml(privacyHtml, 0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                privacy.setText(Html.fromHtml(privacyHtml, Html.FROM_HTML_MODE_LEGACY));
             } else {
                 privacy.setText(Html.fromHtml(privacyHtml));
             }
             privacy.setOnClickListener(v -> openPrivacyUrl(v));
-            privacy.setVisibility(0);
+            privacy.setVisibility(View.VISIBLE);
         }
     }
 
@@ -263,7 +263,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             } else {
                 recentTitleView.setText(getResources().getString(R.string.txt_cut_faces));
             }
-            manageCutButton.setVisibility(0);
+            manageCutButton.setVisibility(View.VISIBLE);
             manageCutButton.setOnClickListener(v -> openManageCut(v));
         } else if (featureType != null && featureType.equals(FeatureType.FACE_CUT.toString())) {
             recentTitleView.setText(getResources().getString(R.string.txt_recent_faces));
@@ -271,7 +271,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
             ConfigData popularFaces = (ConfigData) FileStorage.readFromFilesDir(this, FileStorage.POPULAR_FACE_INFO_FILE);
             if (popularFaces != null && popularFaces.getPopularFaceList() != null && popularFaces.getPopularFaceList().size() > 0) {
                 View popularFrame = findViewById(R.id.layout_popular_face);
-                popularFrame.setVisibility(0);
+                popularFrame.setVisibility(View.VISIBLE);
             }
             recentTitleView.setText(getResources().getString(R.string.txt_recent_faces));
         } else if (featureType != null && featureType.equals(FeatureType.MANUAL_CUT.toString())) {
@@ -291,14 +291,14 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         View galleryLabel = findViewById(R.id.txt_recent_photos);
         // From API 29 the MediaStore strip is hidden and the camera button shown. Below 29 it is
         // the reverse, and the strip is filled by querying MediaStore.
-        if (Build.VERSION.SDK_INT >= 29) {
-            galleryLabel.setVisibility(8);
-            recentFrame.setVisibility(8);
-            btnCamera.setVisibility(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            galleryLabel.setVisibility(View.GONE);
+            recentFrame.setVisibility(View.GONE);
+            btnCamera.setVisibility(View.VISIBLE);
         } else {
-            recentFrame.setVisibility(0);
-            recentFrame.setVisibility(0);
-            btnCamera.setVisibility(8);
+            recentFrame.setVisibility(View.VISIBLE);
+            recentFrame.setVisibility(View.VISIBLE);
+            btnCamera.setVisibility(View.GONE);
             queryRecentMediaStore();
         }
 
@@ -306,9 +306,9 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         // when offline.
         if (callType != null && callType.equals(CallType.BACKGROUND.toString())) {
             loadCategories();
-            categoryFrame.setVisibility(0);
+            categoryFrame.setVisibility(View.VISIBLE);
         } else {
-            categoryFrame.setVisibility(8);
+            categoryFrame.setVisibility(View.GONE);
         }
 
         // A failure while setting up the ad or privacy view is recorded and does not stop the
@@ -383,17 +383,17 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         if (recentPaths.isEmpty()) {
             // INVISIBLE (4) is used rather than GONE, so the empty section keeps its space in the
             // layout.
-            recentTitleView.setVisibility(4);
-            manageCutButton.setVisibility(4);
-            recentsView.setVisibility(4);
+            recentTitleView.setVisibility(View.INVISIBLE);
+            manageCutButton.setVisibility(View.INVISIBLE);
+            recentsView.setVisibility(View.INVISIBLE);
         } else {
-            recentTitleView.setVisibility(0);
+            recentTitleView.setVisibility(View.VISIBLE);
             // The manage button is shown again only for AI cut. It is never set visible for other
             // features.
             if (featureType != null && featureType.equals(FeatureType.AI_CUT.toString())) {
-                manageCutButton.setVisibility(0);
+                manageCutButton.setVisibility(View.VISIBLE);
             }
-            recentsView.setVisibility(0);
+            recentsView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -402,18 +402,18 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         if (featureType == null || !(featureType.equals(FeatureType.AI_CUT.toString()) || featureType.equals(FeatureType.MANUAL_CUT.toString()))) {
             Intent result = new Intent();
             result.putExtra("path", imgPath);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
         } else if (getIntent().getBooleanExtra("inpaint", false)) {
             Intent result = new Intent();
             result.putExtra("path", imgPath);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
         } else if (Objects.equals(callType, CallType.RETURN_ONLY.toString())) {
             Intent result = new Intent();
             result.putExtra("path", imgPath);
             result.putExtra("isCropped", true);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
         } else {
             Intent i = new Intent(this, CutPhotoOptionsScreen.class);
@@ -447,7 +447,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
     private void finishWithPath(String imgPath) {
         Intent result = new Intent();
         result.putExtra("path", imgPath);
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 
@@ -564,8 +564,8 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                 Uri photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
                 cameraIntent.putExtra("output", photoUri);
                 // Flags 1 and 2 grant read and write access on the output Uri to the camera app.
-                cameraIntent.setFlags(1);
-                cameraIntent.addFlags(2);
+                cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(cameraIntent, 400);
             }
         }
@@ -680,7 +680,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Anything but RESULT_OK, including a cancelled camera or picker, leaves the screen open
         // and unchanged.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         Exception ex;
@@ -690,7 +690,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                     processPickedUri(data.getData());
                 } else {
                     // A missing intent sets RESULT_CANCELED but does not finish this screen.
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     return;
                 }
             } else if (requestCode == 400) {
@@ -715,7 +715,7 @@ public class CompositeGalleryScreen extends AppCompatActivity {
                     }
                     finishWithPath(pickedPath);
                 } else {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     return;
                 }
             }

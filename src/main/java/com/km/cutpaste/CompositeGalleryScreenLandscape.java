@@ -162,7 +162,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
                 String privacy = getString(R.string.txt_gallery_privacy);
                 // The two-argument fromHtml exists from API 24; older devices use the
                 // single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     txtGalleryPrivacy.setText(Html.fromHtml(privacy, Html.FROM_HTML_MODE_LEGACY));
                 } else txtGalleryPrivacy.setText(Html.fromHtml(privacy));
                 txtGalleryPrivacy.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         View recentLabel = findViewById(R.id.txt_recent_photos);
         // From API 29 the recent-gallery strip is hidden and the camera tile is shown instead. The
         // MediaStore query runs only below 29.
-        if(Build.VERSION.SDK_INT>=29){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             recentLabel.setVisibility(View.GONE);
             recentGalleryLayout.setVisibility(View.GONE);
             cameraView.setVisibility(View.VISIBLE);

@@ -612,7 +612,7 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
         tvCreateCollage.setOnClickListener(this);
         tvReplicateMirror.setOnClickListener(this);
         tvStickers.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnCutPhoto.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist_home));
             btnAdvanceEdit.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist_home));
             btnCreateCollage.setBackgroundTintList(ContextCompat.getColorStateList(this, R.color.selectable_fab_colorlist_home));

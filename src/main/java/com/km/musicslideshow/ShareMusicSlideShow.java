@@ -139,11 +139,11 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 File file = new File(this.videoPath);
                 Intent intent = new Intent("android.intent.action.SEND");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, the same flag onShareClick sets by name.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", file);
                 // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. Without it the receiving app cannot
                 // open the content URI.
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 // queryIntentActivities below matches receivers against this type, so the type
@@ -176,9 +176,9 @@ public class ShareMusicSlideShow extends AppCompatActivity {
             try {
                 File file = new File(this.videoPath);
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 intent.setType("video/*");
@@ -203,9 +203,9 @@ public class ShareMusicSlideShow extends AppCompatActivity {
             try {
                 File file = new File(this.videoPath);
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 intent.setType("video/*");
@@ -230,9 +230,9 @@ public class ShareMusicSlideShow extends AppCompatActivity {
             try {
                 File file = new File(this.videoPath);
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 intent.setType("video/*");
@@ -361,7 +361,7 @@ public class ShareMusicSlideShow extends AppCompatActivity {
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", new File(this.videoPath));
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 intent.setType("video/*");
@@ -380,9 +380,9 @@ public class ShareMusicSlideShow extends AppCompatActivity {
             try {
                 File file = new File(this.videoPath);
                 Intent intent = new Intent("android.intent.action.SEND");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uriForFile = FileProvider.getUriForFile(this, "com.km.cutpaste.util.fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.TEXT", getString(R.string.shared_via_app_prefix) + " : " + getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                 intent.putExtra("android.intent.extra.STREAM", uriForFile);
                 intent.setType("video/*");

@@ -163,7 +163,7 @@ public class TemplateDownloaderScreen extends AppCompatActivity implements Purch
      * snackbar reaches it only through the launcher.
      */
     private void ensureStoragePermission() {
-        if (Build.VERSION.SDK_INT < 29 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Snackbar.make(findViewById(R.id.activity_main_parent), getString(R.string.permissions_not_granted_rw), Snackbar.LENGTH_INDEFINITE)

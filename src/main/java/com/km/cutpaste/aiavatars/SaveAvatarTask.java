@@ -81,7 +81,7 @@ public class SaveAvatarTask extends AsyncTask<Void, Void, Uri> {
         String mime = mimeType(file.getName(), isVideo);
         String folder = context.getString(R.string.app_name);
         try (InputStream in = new FileInputStream(file)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = context.getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

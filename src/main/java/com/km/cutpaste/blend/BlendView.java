@@ -85,7 +85,7 @@ public class BlendView extends View implements StickerEventListener {
     void initPaints() {
         // Software rendering makes the PorterDuff modes below composite as drawn; setLayerType
         // first exists at API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         clipPaint = new Paint();

@@ -704,7 +704,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         startActivity(intent1);
                     } else {
                         // With no data, this activity's own result is set to RESULT_CANCELED.
-                        this.setResult(0);
+                        this.setResult(RESULT_CANCELED);
                     }
 
                 } catch (Exception e) {
@@ -726,7 +726,7 @@ public class CutPhotoViewerScreen extends AppCompatActivity implements Purchases
                         intent1.putExtra("cutPath", this.imagePath);
                         startActivity(intent1);
                     } else {
-                        this.setResult(0);
+                        this.setResult(RESULT_CANCELED);
                     }
 
                 } catch (Exception e) {

@@ -64,7 +64,7 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("guid", guid);
 
         // FLAG_IMMUTABLE exists only from API 23, so older versions get the mutable form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
             // notification, so the latest guid overwrites the extras of any earlier one.
             return PendingIntent.getActivity(getApplicationContext(), 0, intent,

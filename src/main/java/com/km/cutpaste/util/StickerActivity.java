@@ -121,7 +121,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 				mView.setMode(iscut);
 				
 			} catch (Exception e) {
-				Toast.makeText(this, "Photo format not supported. Please select another Photo.", 1).show();
+				Toast.makeText(this, "Photo format not supported. Please select another Photo.", Toast.LENGTH_LONG).show();
 				finish();
 				return;
 				
@@ -418,9 +418,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			
 			canvas.drawBitmap(crop, src, dstRect, mPaint);
 			saveOutput(croppedImage);
-			Toast.makeText(this, "Cut Photo Copied Successfully. You can edit it in Advanced Edit or Paste it on another photo using Paste Tool. ", 1).show();
+			Toast.makeText(this, "Cut Photo Copied Successfully. You can edit it in Advanced Edit or Paste it on another photo using Paste Tool. ", Toast.LENGTH_LONG).show();
 		}else {
-			Toast.makeText(this, "Too small area to Cut. Please Draw a loop over larger area to cut.", 1).show();
+			Toast.makeText(this, "Too small area to Cut. Please Draw a loop over larger area to cut.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -891,9 +891,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			
 			// The saved message is shown only when saveOutput recorded a written file.
 			if (finalImagePath != null) {
-				Toast.makeText(StickerActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", 1).show();
+				Toast.makeText(StickerActivity.this, "Photo Saved. Can be viewed from \"Your Creations\" anytime.", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(StickerActivity.this, "Photo could not be saved.", 1).show();
+				Toast.makeText(StickerActivity.this, "Photo could not be saved.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

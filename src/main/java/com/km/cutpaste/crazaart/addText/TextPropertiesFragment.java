@@ -198,7 +198,7 @@ public class TextPropertiesFragment extends Fragment implements FontColorListene
         HorizontalScrollView scrollView = (HorizontalScrollView) parentView.findViewById(R.id.horizontal_scroll_view);
         // View.setOnScrollChangeListener exists only from API 23. Below that, the arrows change
         // only when they are tapped.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Show the arrow pointing to the side that still has hidden options
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
