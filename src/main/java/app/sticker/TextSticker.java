@@ -181,7 +181,6 @@ public class TextSticker {
 
     // Scales the base text size by the horizontal scale of the sticker
     private void setTextSizeForWidth(Paint paint, float desiredWidth, String text) {
-        new StringBuilder().append("setTextSizeForWidth: new text size ").append(textSize * scaleX);
         paint.setTextSize(textSize * scaleX);
 
     }

@@ -927,7 +927,6 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             Object object = items.get(index);
             if (object instanceof TextSticker) {
                 selectedText = (TextSticker) object;
-                new StringBuilder().append("editNextText: ").append(selectedText.getText());
                 refreshTextEditor();
                 return;
             }

@@ -1248,7 +1248,6 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             Object item = items.get(checkingIndex);
             if (item instanceof TextSticker) {
                 selectedText = (TextSticker) item;
-                new StringBuilder().append("editNextText: ").append(selectedText.getText());
                 refreshTextEditor();
                 break;
             }
@@ -1528,11 +1527,6 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         textPaint.setTextSize(getResources().getDimension(R.dimen.text_size_add_text) * measuredScale);
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        new StringBuilder().append("addTextObject: Text size : ").append(textPaint.getTextSize());
-        new StringBuilder().append("addTextObject: Ratio : ").append(measuredRatio);
-        new StringBuilder().append("addTextObject: Height half : ").append(stickerView.getHeight() / 2f);
-        new StringBuilder().append("addTextObject: Font top : ").append(fm.top);
-        new StringBuilder().append("addTextObject: Font bottom : ").append(fm.bottom);
         int w = textBounds.width();
         int h = (int) (fm.bottom - fm.top);
         Log.e(text, "w:" + w + "h:" + h);

@@ -109,10 +109,8 @@ public class FCMService extends FirebaseMessagingService {
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
 
-            // Only payloads carrying a guid raise a notification, and that value must be a String
-            // or the cast fails.
+            // Only payloads carrying a guid raise a notification.
             if (remoteMessage.getData().containsKey("guid")) {
                 // Avatar generated notification data payload
                 showAvatarNotification(remoteMessage.getData().get("guid"));
@@ -124,7 +122,6 @@ public class FCMService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        new StringBuilder().append("Refreshed token: ").append(token).append("   Token ended");
         AppPreferences.saveFcmToken(ApplicationController.getInstance(), token);
     }
 }

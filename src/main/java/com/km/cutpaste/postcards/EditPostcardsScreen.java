@@ -414,7 +414,6 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                 Object item = items.get((offset + items.size()) % items.size());
                 if (item instanceof TextSticker) {
                     selectedText = (TextSticker) item;
-                    new StringBuilder().append("editNextText: ").append(selectedText.getText());
                     refreshTextEditor();
                     break;
                 }
@@ -879,7 +878,6 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
      * MODE_NONE, which disables undo.
      */
     private void undo() {
-        new StringBuilder().append("undo: ").append(editMode);
         switch (editMode) {
             case MODE_IMAGE:
                 loadStickerImage(null);
