@@ -16,8 +16,7 @@ public class TenorClient {
 
     public static String searchSuggestions(String key, int limit) {
         final String url = String.format("https://api.tenor.com/v1/search_suggestions?key=%1$s&q=%2$s&limit=%3$s&locale=%4$s", TENOR_API_KEY, key, limit, Locale.getDefault().toString());
-        String json = fetchJson(url);
-        return json;
+        return fetchJson(url);
     }
 
     /**
@@ -53,15 +52,13 @@ public class TenorClient {
 
     public static String fetchCategories() {
     final String url = String.format("https://api.tenor.com/v1/categories?key=%1$s&locale=%2$s", TENOR_API_KEY, Locale.getDefault().toString());
-        String json = fetchJson(url);
-        return json;
+        return fetchJson(url);
     }
 
     public static String search(String searchTerm, int limit) {
         // searchTerm is placed into the query exactly as given, so it must already be URL-encoded.
         final String url = String.format("https://api.tenor.com/v1/search?q=%1$s&key=%2$s&limit=%3$s", searchTerm,  TENOR_API_KEY, limit);
-        String json = fetchJson(url);
-        return json;
+        return fetchJson(url);
     }
 
     /**

@@ -305,27 +305,27 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
     private void startCutPhoto() {
 
-        Intent intent8 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
+        Intent intent = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
         isCutFlow = true;
         isCollageFlow = false;
         isCutSelected = true;
-        intent8.putExtra("isCutSelected", isCutSelected);
-        intent8.putExtra("isAiCutSelected", false);
-        intent8.putExtra("title", getString(R.string.title_choose_photo_to_cut));
-        startActivityForResult(intent8, 200);
+        intent.putExtra("isCutSelected", isCutSelected);
+        intent.putExtra("isAiCutSelected", false);
+        intent.putExtra("title", getString(R.string.title_choose_photo_to_cut));
+        startActivityForResult(intent, 200);
 
     }
 
     private void startAiCutPhoto() {
 
-        Intent intent81 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
+        Intent intent = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
         isCutFlow = true;
         isCollageFlow = false;
         isCutSelected = true;
-        intent81.putExtra("isCutSelected", isCutSelected);
-        intent81.putExtra("isAiCutSelected", true);
-        intent81.putExtra("title", getString(R.string.title_choose_photo_to_cut));
-        startActivityForResult(intent81, 222);
+        intent.putExtra("isCutSelected", isCutSelected);
+        intent.putExtra("isAiCutSelected", true);
+        intent.putExtra("title", getString(R.string.title_choose_photo_to_cut));
+        startActivityForResult(intent, 222);
 
     }
 
@@ -878,11 +878,11 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
     }
 
     public void launchPasteGallery() {
-        Intent intent8 = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
-        intent8.putExtra("isCutSelected", isCutSelected);
-        intent8.putExtra("title", getString(R.string.paste_title));
-        intent8.putExtra("titleKey", pasteTitle);
-        startActivityForResult(intent8, 200);
+        Intent intent = new Intent(MainActivityNewUI.this, CompositeGalleryScreen.class);
+        intent.putExtra("isCutSelected", isCutSelected);
+        intent.putExtra("title", getString(R.string.paste_title));
+        intent.putExtra("titleKey", pasteTitle);
+        startActivityForResult(intent, 200);
     }
 
     @Override
@@ -908,8 +908,8 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
                             Log.v("KM", "Got Purchase result :" + purcaseTpe);
                             if (purcaseTpe.equals("cutpaste.restore")) {
                                 if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
-                                    Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
-                                    startActivity(intent8);
+                                    Intent intent = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
+                                    startActivity(intent);
                                     finish();
 
                                 } else {
@@ -974,8 +974,8 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
 
                                 BillingHelper.SendPurchaseTask sendSubRequestAsyncTask = new BillingHelper.SendPurchaseTask(jo);
                                 sendSubRequestAsyncTask.execute();
-                                Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
-                                startActivity(intent8);
+                                Intent intent = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
+                                startActivity(intent);
                                 finish();
 
 
@@ -1091,8 +1091,8 @@ public class MainActivityNewUI extends AppCompatActivity implements View.OnClick
             public void onClick(View v) {
                 if (BillingHelper.restorePurchase(billingService, MainActivityNewUI.this)) {
                     dialog.dismiss();
-                    Intent intent8 = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
-                    startActivity(intent8);
+                    Intent intent = new Intent(MainActivityNewUI.this, MainActivityNewUI.class);
+                    startActivity(intent);
                     finish();
 
                 } else {
