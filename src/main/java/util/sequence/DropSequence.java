@@ -78,11 +78,11 @@ public final class DropSequence<T> implements Sequence<T>, DropTakeSequence<T> {
         }
     }
 
-    public static final int getCount(final DropSequence $this) {
-        return $this.count;
+    public static final int getCount(final DropSequence drop) {
+        return drop.count;
     }
 
-    public static final Sequence getSequence(final DropSequence $this) {
-        return $this.sequence;
+    public static final Sequence getSequence(final DropSequence drop) {
+        return drop.sequence;
     }
 }

@@ -53,11 +53,11 @@ public final class MappingSequence<T, R> implements Sequence<R> {
         this.transformer = (Function1<T, R>)transformer;
     }
 
-    public static final Function1 getTransformer(final MappingSequence $this) {
-        return $this.transformer;
+    public static final Function1 getTransformer(final MappingSequence mapping) {
+        return mapping.transformer;
     }
 
-    public static final Sequence getSequence(final MappingSequence $this) {
-        return $this.sequence;
+    public static final Sequence getSequence(final MappingSequence mapping) {
+        return mapping.sequence;
     }
 }

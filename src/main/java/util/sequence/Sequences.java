@@ -15,16 +15,16 @@ public final class Sequences extends SequenceOperations {
      * The result can be iterated only once. A second iteration throws IllegalStateException,
      * because the iterator cannot restart.
      */
-    public static Sequence asSequence(Iterator $this$asSequence) {
-        return SequenceBuilders.fromIterator($this$asSequence);
+    public static Sequence asSequence(Iterator iterator) {
+        return SequenceBuilders.fromIterator(iterator);
     }
 
-    public static Iterable asIterable(Sequence $this$asIterable) {
-        return SequenceOperations.asIterable($this$asIterable);
+    public static Iterable asIterable(Sequence sequence) {
+        return SequenceOperations.asIterable(sequence);
     }
 
-    public static Sequence drop(Sequence $this$drop, int n) {
-        return SequenceOperations.drop($this$drop, n);
+    public static Sequence drop(Sequence sequence, int n) {
+        return SequenceOperations.drop(sequence, n);
     }
 
     /**
@@ -34,12 +34,12 @@ public final class Sequences extends SequenceOperations {
         return SequenceOperations.joinToString$default(source, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
 
-    public static Sequence map(Sequence $this$map, Function1 transform) {
-        return SequenceOperations.map($this$map, transform);
+    public static Sequence map(Sequence sequence, Function1 transform) {
+        return SequenceOperations.map(sequence, transform);
     }
 
-    public static List toList(Sequence $this$toList) {
-        return SequenceOperations.toList($this$toList);
+    public static List toList(Sequence sequence) {
+        return SequenceOperations.toList(sequence);
     }
 
 }
