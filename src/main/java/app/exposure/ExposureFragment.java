@@ -60,6 +60,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.image.ImageUtils;
+
 public class ExposureFragment extends Fragment
 	implements OnClickListener, ImageSavedListener
 {
@@ -367,7 +369,7 @@ public class ExposureFragment extends Fragment
 		try {
 			BitmapFactory.decodeStream(boundsStream, null, o);
 		} finally {
-			closeQuietly(boundsStream);
+			ImageUtils.closeQuietly(boundsStream);
 		}
 
 		int orientation = 0;
@@ -424,7 +426,7 @@ public class ExposureFragment extends Fragment
 			bitmap = BitmapFactory.decodeStream(imageStream,
 					null, o2);
 		} finally {
-			closeQuietly(imageStream);
+			ImageUtils.closeQuietly(imageStream);
 		}
 
 		// Rotate the bitmap if needed
@@ -443,14 +445,6 @@ public class ExposureFragment extends Fragment
 		}
 
 		return bitmap;
-	}
-
-	private static void closeQuietly(FileInputStream in) {
-		try {
-			in.close();
-		} catch (IOException e) {
-			FirebaseCrashlytics.getInstance().recordException(e);
-		}
 	}
 
 	@Deprecated

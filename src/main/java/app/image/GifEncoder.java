@@ -118,11 +118,7 @@ public class GifEncoder {
             return true;
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            try {
-                out.close();
-            } catch (IOException ignored) {
-                // Already recorded the first failure; the stream is closed as far as possible.
-            }
+            ImageUtils.closeQuietly(out);
             return false;
         }
     }

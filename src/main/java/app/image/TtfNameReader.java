@@ -96,13 +96,8 @@ class TtfNameReader {
             FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         } finally {
-            if (file != null) {
-                try {
-                    file.close();
-                } catch (IOException ignored) {
-                }
-                file = null;
-            }
+            ImageUtils.closeQuietly(file);
+            file = null;
         }
         return null;
     }

@@ -10,12 +10,13 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+
+import app.image.ImageUtils;
 
 /**
  * Copies the content at a URI into the recently picked folder, shows a dialog while running, and
@@ -72,19 +73,11 @@ public class ImageCopyTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(iStream);
-            closeQuietly(fileOut);
+            ImageUtils.closeQuietly(iStream);
+            ImageUtils.closeQuietly(fileOut);
         }
 
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override

@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+
+import app.image.ImageUtils;
 
 /**
  * Downloads a URL into the external cache, reporting progress and the result to the listener on
@@ -93,8 +93,8 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             // Any failure returns false, which onPostExecute turns into onFailure().
             e.printStackTrace();
-            closeQuietly(outputStream);
-            closeQuietly(inputStream);
+            ImageUtils.closeQuietly(outputStream);
+            ImageUtils.closeQuietly(inputStream);
             if (outputFile != null) {
                 outputFile.delete();
             }
@@ -120,15 +120,6 @@ public class MusicDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onProgressUpdate(Integer... values) {
         if (listener != null) {
             listener.onProgress(values[0]);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 

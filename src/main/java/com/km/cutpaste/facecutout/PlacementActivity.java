@@ -43,6 +43,7 @@ import facecheck.FaceCheck;
 import app.sticker.StickerItem;
 import com.km.cutpaste.imaging.BitmapLoader;
 import segmentation.StoragePaths;
+import app.image.ImageUtils;
 
 /**
  * Places a cutout head over a body photo. The paths arrive in the "face" and "body" extras.
@@ -51,13 +52,6 @@ public class PlacementActivity extends AppCompatActivity {
 
     private final String tag = "km";
     private PlacementBinding binding;
-
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     /**
      * Decodes with a power-of-two sample size, then rotates according to EXIF. Throws
@@ -77,7 +71,7 @@ public class PlacementActivity extends AppCompatActivity {
         try {
             BitmapFactory.decodeStream(in, null, o);
         } finally {
-            closeQuietly(in);
+            ImageUtils.closeQuietly(in);
         }
 
         // Check image orientation
@@ -124,7 +118,7 @@ public class PlacementActivity extends AppCompatActivity {
         try {
             b = BitmapFactory.decodeStream(in2, null, o2);
         } finally {
-            closeQuietly(in2);
+            ImageUtils.closeQuietly(in2);
         }
 
         if (orientation != 0) {

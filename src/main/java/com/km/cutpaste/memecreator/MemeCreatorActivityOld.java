@@ -116,7 +116,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         try {
             BitmapFactory.decodeStream(boundsIn, null, o);
         } finally {
-            closeQuietly(boundsIn);
+            ImageUtils.closeQuietly(boundsIn);
         }
         int sampleScale = 1;
         int rotate = 0;
@@ -167,7 +167,7 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
         try {
             bm1 = BitmapFactory.decodeStream(decodeIn, null, o2);
         } finally {
-            closeQuietly(decodeIn);
+            ImageUtils.closeQuietly(decodeIn);
         }
         // The rotated copy replaces the decoded bitmap, and the decoded bitmap is recycled.
         // Callers only ever receive the upright one.
@@ -179,14 +179,6 @@ public class MemeCreatorActivityOld extends AppCompatActivity implements ImageSa
             bm1 = rotated;
         }
         return bm1;
-    }
-
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {
-            FirebaseCrashlytics.getInstance().recordException(e);
-        }
     }
 
     @Deprecated

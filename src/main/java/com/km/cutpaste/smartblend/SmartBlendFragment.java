@@ -292,7 +292,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         try {
             BitmapFactory.decodeStream(boundsStream, null, o);
         } finally {
-            closeQuietly(boundsStream);
+            ImageUtils.closeQuietly(boundsStream);
         }
         int orientation = 0;
         // If the EXIF data cannot be read, the failure is recorded and orientation stays 0, so the
@@ -338,7 +338,7 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
         try {
             bmp = BitmapFactory.decodeStream(decodeStream, null, o2);
         } finally {
-            closeQuietly(decodeStream);
+            ImageUtils.closeQuietly(decodeStream);
         }
         // Rotating builds a new bitmap, and the sampled one is recycled right after, so only the
         // upright copy is returned.
@@ -350,13 +350,6 @@ public class SmartBlendFragment extends Fragment implements ImageSaveTask.ImageS
             bmp = bmp1;
         }
         return bmp;
-    }
-
-    private static void closeQuietly(FileInputStream in) {
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -17,7 +17,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -27,6 +26,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import app.image.ImageUtils;
 
 /**
  * Fetches a JSON sticker catalog over HTTPS on an AsyncTask and hands the parsed result to a
@@ -205,12 +205,7 @@ public class StickerDownloader {
                     }
                     return null;
                 } finally {
-                    try {
-                        if (input != null) {
-                            input.close();
-                        }
-                    } catch (IOException ignored) {
-                    }
+                    ImageUtils.closeQuietly(input);
                     if (connection != null) {
                         connection.disconnect();
                     }

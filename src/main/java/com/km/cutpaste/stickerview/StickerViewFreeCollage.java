@@ -37,13 +37,13 @@ import segmentation.StoragePaths;
 
 import ui.drawing.PaintedPath;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+
+import app.image.ImageUtils;
 
 /**
  * View that draws a background texture, stickers and free-hand strokes and can export them as a GIF.
@@ -472,20 +472,11 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fos);
-            closeQuietly(inFile);
-            closeQuietly(outFile);
+            ImageUtils.closeQuietly(fos);
+            ImageUtils.closeQuietly(inFile);
+            ImageUtils.closeQuietly(outFile);
         }
         return fileGif.getAbsolutePath();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     public void addImage(Object drawable) {

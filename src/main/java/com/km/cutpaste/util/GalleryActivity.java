@@ -19,12 +19,13 @@ import com.km.cutpaste.ShareActivity;
 
 import java.io.File;
 import java.io.FilenameFilter;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+
+import app.image.ImageUtils;
 
 /**
  * Lists the saved PNGs in a grid. The list is rebuilt on every resume, so files saved elsewhere
@@ -74,12 +75,7 @@ public class GalleryActivity extends Activity
                             options);
                 } catch (Exception e) {
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                        }
-                    }
+                    ImageUtils.closeQuietly(in);
                 }
 
                 if (bmp != null) {

@@ -44,7 +44,6 @@ import com.google.android.gms.ads.AdView;
 import com.km.cutpaste.stickerview.BitmapSticker;
 import com.km.cutpaste.stickerview.TouchHandler;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -216,7 +215,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
         o.inJustDecodeBounds = true;
         final FileInputStream boundsIn = new FileInputStream(f);
         BitmapFactory.decodeStream(boundsIn, null, o);
-        closeStream(boundsIn);
+        ImageUtils.closeQuietly(boundsIn);
 
         // The angle stays 0 when the file has no orientation tag or EXIF cannot be read, and the
         // image is then used as decoded.
@@ -258,7 +257,7 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
         
         final FileInputStream in = new FileInputStream(f);
         Bitmap bitmap1		= BitmapFactory.decodeStream(in, null, o2);
-        closeStream(in);
+        ImageUtils.closeQuietly(in);
 		
 		// Rotating creates a new bitmap. The unrotated one is recycled so only the rotated copy is
 		// returned.
@@ -440,15 +439,9 @@ public class StickerActivity extends FragmentActivity implements StickerView.Act
 			// PNG is lossless, so the quality argument has no effect.
 			display.compress(Bitmap.CompressFormat.PNG, 90, out);
 		}
-		closeStream(out);
+		ImageUtils.closeQuietly(out);
 		
 		return file;
-	}
-	
-	private static void closeStream(final Closeable stream) {
-		try {
-			stream.close();
-		} catch (IOException e) {}
 	}
 	
 	public static String getCurrentImageName() {
