@@ -76,19 +76,21 @@ public class CutListFragment extends Fragment {
                 if (cutDir.exists()) {
                     File[] files = cutDir.listFiles();
                     if (files != null) {
-                        // The shared list is cleared only when the listing succeeds. A missing or
-                        // unreadable directory returns the previous contents unchanged.
-                        AppPaths.recentItems.clear();
+                        // The shared list is replaced only when the listing succeeds. A missing or
+                        // unreadable directory returns the previous contents unchanged. A new list
+                        // is filled here, so the list a bound adapter reads is never changed.
+                        ArrayList<ImageFile> items = new ArrayList<>();
                         for (File f : files) {
                             // Subdirectories are skipped, so only plain files become items.
                             if (f.isFile()) {
                                 ImageFile imf = new ImageFile();
                                 imf.setLastModified(f.lastModified());
                                 imf.setPath(f.getAbsolutePath());
-                                AppPaths.recentItems.add(imf);
+                                items.add(imf);
                             }
                         }
-                        Collections.sort(AppPaths.recentItems, new ImageFileComparator());
+                        Collections.sort(items, new ImageFileComparator());
+                        AppPaths.recentItems = items;
                     }
                 }
                 // This returns the shared static list itself, and the adapter keeps that same
