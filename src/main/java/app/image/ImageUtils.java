@@ -100,20 +100,20 @@ public class ImageUtils {
 
 
     /**
-     * Converts the segment to an opaque mask, draws it over resizedBitmap at the origin, then
-     * trims the result. The caller's segmentBitmap is not recycled.
+     * Converts the segment to a mask, keeps resizedBitmap only where the mask is set, then trims
+     * the result. The caller's segmentBitmap is not recycled.
      */
     public static Bitmap applyAlphaMask(Bitmap resizedBitmap, Bitmap segmentBitmap) {
 
         int[] pixels = new int[segmentBitmap.getWidth() * segmentBitmap.getHeight()];
         segmentBitmap.getPixels(pixels, 0, segmentBitmap.getWidth(), 0, 0, segmentBitmap.getWidth(), segmentBitmap.getHeight());
         for (int i = 0, pixelsLength = pixels.length; i < pixelsLength; i++) {
-            // Only the exact value 0 counts as background. Any set alpha or colour bit becomes
-            // opaque white.
+            // Only the exact value 0 counts as background and becomes transparent. Any set alpha or
+            // colour bit becomes opaque white.
             if (pixels[i] != 0) {
                 pixels[i] = 0xffffffff;
             } else {
-                pixels[i] = 0xff000000;
+                pixels[i] = 0x00000000;
             }
         }
         segmentBitmap = Bitmap.createBitmap(pixels, segmentBitmap.getWidth(), segmentBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -127,7 +127,9 @@ public class ImageUtils {
 
         int x = 0;
         int y = 0;
-        canvas.drawBitmap(segmentBitmap, x, y, null);
+        Paint maskPaint = new Paint();
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawBitmap(segmentBitmap, x, y, maskPaint);
 
         // This recycles the mask copy built above, not the caller's bitmap.
         if (segmentBitmap != null && !segmentBitmap.isRecycled()) {
