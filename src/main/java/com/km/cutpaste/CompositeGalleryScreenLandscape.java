@@ -738,6 +738,7 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             cameraImagePath = savedInstanceState.getString("cameraImagePath");
         }
@@ -746,7 +747,6 @@ public class CompositeGalleryScreenLandscape extends AppCompatActivity  {
         adManager = Glide.with(this);
         logLaunch();
         initViews();//Init all views
-        super.onCreate(savedInstanceState);
 
         if(AdManager.isInterstitialReady(getApplication())) {
             AdManager.showInterstitial(this);

@@ -35,12 +35,12 @@ public class AudioBrowserScreen extends AppCompatActivity implements FileActionL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_chooser);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(R.string.label_select_audio);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.gradient_bg));
-        super.onCreate(savedInstanceState);
         if(AdManager.isInterstitialReady(getApplication())){
             AdManager.showInterstitial(this);
         }

@@ -105,10 +105,10 @@ public class AppIntroScreen extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The layout must be set before initSlides, which looks up its views.
 		setContentView(R.layout.app_intro_screen);
 		initSlides();
-		super.onCreate(savedInstanceState);
 	}
 
 	public void onGetStarted(View view) {
