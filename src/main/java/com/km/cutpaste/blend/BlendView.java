@@ -380,6 +380,8 @@ public class BlendView extends View implements StickerEventListener {
                     ((CutoutItem) items.get(i)).setPaint(clipPaint);
                 }
                 ((CutoutItem) items.get(i)).draw(blendCanvas);
+            } else if (items.get(i) instanceof ShapeItem) {
+                ((ShapeItem) items.get(i)).draw(blendCanvas);
             }
         }
         return blendBitmap;
