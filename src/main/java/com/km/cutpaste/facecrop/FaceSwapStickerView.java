@@ -382,6 +382,8 @@ public class FaceSwapStickerView extends View implements TouchHandler.StickerEve
                 float newWidth = getWidth();
                 gapRect.top = (getHeight() - newHeight) / 2;
                 gapRect.bottom = (getHeight() - newHeight) / 2;
+                gapRect.left = 0;
+                gapRect.right = 0;
                 if ((newHeight) > (getHeight() * 1.0f)) {
                     newWidth = (getHeight() * 1.0f) * scale;
                     newHeight = getHeight();

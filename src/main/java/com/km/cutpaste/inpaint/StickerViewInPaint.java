@@ -453,6 +453,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;
             gapRect.bottom = (getHeight() - ratioF) / 2.0f;
+            gapRect.left = 0;
+            gapRect.right = 0;
 
             if (ratioF > (float) getHeight() * 1.0f) {
                 ratioF = getHeight();
@@ -490,6 +492,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;
             gapRect.bottom = (getHeight() - ratioF) / 2.0f;
+            gapRect.left = 0;
+            gapRect.right = 0;
 
             if (ratioF > (float) getHeight() * 1.0f) {
                 ratioF = getHeight();
@@ -620,8 +624,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
 
     /**
      * Encodes maxFrameCount frames into a timestamp-named GIF in the app's output folder, records
-     * it in preferences, then copies it to the gallery. Any exception is only printed, and the
-     * output path is still returned even if the file is incomplete.
+     * it in preferences, then copies it to the gallery. Any exception is printed and null is
+     * returned.
      */
     public String getFinalGifBitmap(){
         float ratioI=0;
@@ -657,6 +661,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
                     cW = (float) getWidth();
                     gapRect.top = (getHeight() - ratioF) / 2.0f;
                     gapRect.bottom = (getHeight() - ratioF) / 2.0f;
+                    gapRect.left = 0;
+                    gapRect.right = 0;
 
                     if (ratioF > (float) getHeight() * 1.0f) {
                         ratioF = getHeight();
@@ -835,6 +841,7 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             getContext().getContentResolver().notifyChange(gifUri, null);
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return gifFile.getAbsolutePath();
     }
@@ -855,6 +862,8 @@ public class StickerViewInPaint extends View implements TouchHandler.StickerEven
             cW = (float)getWidth();
             gapRect.top = (getHeight() - ratioF) / 2.0f;
             gapRect.bottom = (getHeight() - ratioF) / 2.0f;
+            gapRect.left = 0;
+            gapRect.right = 0;
 
             if (ratioF > (float) getHeight() * 1.0f) {
                 ratioF = getHeight();

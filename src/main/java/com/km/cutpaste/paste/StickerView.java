@@ -530,8 +530,8 @@ public class StickerView extends View implements StickerEventListener {
             width = getWidth();
             gapRect.top = (getHeight() - height) / 2;
             gapRect.bottom = (getHeight() - height) / 2;
-            // gapRect.left and right are only written in this branch; when the image fits the
-            // width they keep their previous values.
+            gapRect.left = 0;
+            gapRect.right = 0;
             if (height > 1.0f * getHeight()) {
                 height = getHeight();
                 width = (1.0f * getHeight()) * ratiobitmap;
@@ -561,6 +561,8 @@ public class StickerView extends View implements StickerEventListener {
             width = getWidth();
             gapRect.top = (getHeight() - height) / 2;
             gapRect.bottom = (getHeight() - height) / 2;
+            gapRect.left = 0;
+            gapRect.right = 0;
             if (height > 1.0f * getHeight()) {
                 height = getHeight();
                 width = (1.0f * getHeight()) * ratiobitmap;
@@ -661,7 +663,7 @@ public class StickerView extends View implements StickerEventListener {
     /**
      * Encodes the composition as a GIF named by the current time in milliseconds in the output
      * directory, then copies it into the device camera folder and gallery. Any exception is
-     * printed, not thrown, and the first file's path is returned even if the copy failed.
+     * printed, not thrown, and null is returned.
      */
     public String getFinalGifBitmap() {
         GifEncoder gifEncoder = new GifEncoder();
@@ -701,6 +703,8 @@ public class StickerView extends View implements StickerEventListener {
 
                     gapRect.top = (getHeight() - height) / 2;
                     gapRect.bottom = (getHeight() - height) / 2;
+                    gapRect.left = 0;
+                    gapRect.right = 0;
                     if (height > 1.0f * getHeight()) {
                         height = getHeight();
                         width = (1.0f * getHeight()) * ratiobitmap;
@@ -904,6 +908,7 @@ public class StickerView extends View implements StickerEventListener {
             getContext().getContentResolver().notifyChange(uri, null);
         }catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
 
         return file.getAbsolutePath();
@@ -928,6 +933,8 @@ public class StickerView extends View implements StickerEventListener {
 
             gapRect.top = (getHeight() - height) / 2;
             gapRect.bottom = (getHeight() - height) / 2;
+            gapRect.left = 0;
+            gapRect.right = 0;
             if (height > 1.0f * getHeight()) {
                 height = getHeight();
                 width = (1.0f * getHeight()) * ratiobitmap;
