@@ -104,11 +104,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
      * downloaded, then placed over the template.
      */
     private void loadStickerImage(String item) {
-        // The old frame bitmap is recycled up front. The else branch in the task reuses this same
-        // sticker with a new bitmap.
-        if (stickerImage != null)
-            stickerImage.recycle();
-
+        // The else branch in the task reuses this same sticker with a new bitmap.
         if (item != null) {
             editMode = MODE_IMAGE;
             invalidateOptionsMenu();
@@ -223,6 +219,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
         } else {
             // Clearing the field makes the next frame choice build a new sticker.
+            if (stickerImage != null)
+                stickerImage.recycle();
             stickerCanvas.getImageList().remove(stickerImage);
             stickerImage = null;
         }
@@ -904,7 +902,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
         selectItem(selectedText);
         stickerCanvas.invalidate();
         textFragment.restoreState(selectedText.getText(), selectedText.getTextPaint().getColor(), selectedText.getIconResId(),
-                selectedText.getFontName(), selectedText.getShadowRadius(), selectedText.getShadowDx(), selectedText.getShadowDx(),
+                selectedText.getFontName(), selectedText.getShadowRadius(), selectedText.getShadowDx(), selectedText.getShadowDy(),
                 selectedText.getShadowColor(), selectedText.getArcAngle(), selectedText.getSkewX(), selectedText.getSkewY(), selectedText.getAlpha());
 
         textFragment.refreshViews();
@@ -978,7 +976,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
             return;
         }
         textFragment.restoreState(selectedText.getText(), selectedText.getTextPaint().getColor(), selectedText.getIconResId(),
-                selectedText.getFontName(), selectedText.getShadowRadius(), selectedText.getShadowDx(), selectedText.getShadowDx(),
+                selectedText.getFontName(), selectedText.getShadowRadius(), selectedText.getShadowDx(), selectedText.getShadowDy(),
                 selectedText.getShadowColor(), selectedText.getArcAngle(), selectedText.getSkewX(), selectedText.getSkewY(), selectedText.getAlpha());
     }
 
