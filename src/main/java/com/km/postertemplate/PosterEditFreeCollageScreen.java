@@ -393,7 +393,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         selectedText.setShadowRadius(radius);
         selectedText.setShadowDx(dx);
         selectedText.setShadowDy(dy);
-        selectedText.setShadowRadius(color);
+        selectedText.setShadowColor(color);
         stickerView.invalidate();
     }
 
@@ -944,7 +944,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                 selectedText.getFontName(),
                 selectedText.getShadowRadius(),
                 selectedText.getShadowDx(),
-                selectedText.getShadowDx(),
+                selectedText.getShadowDy(),
                 selectedText.getShadowColor(),
                 selectedText.getArcAngle(),
                 selectedText.getSkewX(),
@@ -1198,6 +1198,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
      */
     public void updateTextEditor() {
         if (textEditFragment != null && textEditFragment.isAdded() && !textEditFragment.isRemoving()) {
+            textArtView = textEditFragment.getView().findViewById(R.id.preview_text_art_view);
             if (selectedText != null) {
                 textEditFragment.restoreState(
                         selectedText.getText(),
@@ -1206,7 +1207,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                         selectedText.getFontName(),
                         selectedText.getShadowRadius(),
                         selectedText.getShadowDx(),
-                        selectedText.getShadowDx(),
+                        selectedText.getShadowDy(),
                         selectedText.getShadowColor(),
                         selectedText.getArcAngle(),
                         selectedText.getSkewX(),

@@ -468,7 +468,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         selectedText.setShadowRadius(radius);
         selectedText.setShadowDx(dx);
         selectedText.setShadowDy(dy);
-        selectedText.setShadowRadius(color);
+        selectedText.setShadowColor(color);
         stickerView.invalidate();
     }
 
@@ -1104,6 +1104,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         // isn't attached, is being removed, or nothing is selected.
         if (textEditFragment == null || !textEditFragment.isAdded()) return;
         if (textEditFragment.isRemoving()) return;
+        textArtView = textEditFragment.getView().findViewById(R.id.preview_text_art_view);
         if (selectedText == null) return;
         textEditFragment.restoreState(
                 selectedText.getText(),
@@ -1112,7 +1113,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 selectedText.getFontName(),
                 selectedText.getShadowRadius(),
                 selectedText.getShadowDx(),
-                selectedText.getShadowDx(),
+                selectedText.getShadowDy(),
                 selectedText.getShadowColor(),
                 selectedText.getArcAngle(),
                 selectedText.getSkewX(),
@@ -1131,7 +1132,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 selectedText.getFontName(),
                 selectedText.getShadowRadius(),
                 selectedText.getShadowDx(),
-                selectedText.getShadowDx(),
+                selectedText.getShadowDy(),
                 selectedText.getShadowColor(),
                 selectedText.getArcAngle(),
                 selectedText.getSkewX(),
