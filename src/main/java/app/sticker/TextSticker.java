@@ -30,7 +30,7 @@ import com.km.cutpaste.util.R;
  * A text sticker placed by centre, scale and rotation (radians), with optional skew and arc
  * layout. When showIcon is set, draw() also paints a border and a corner icon.
  */
-public class TextSticker {
+public class TextSticker implements Cloneable {
 
     /**
      * Stickers width
