@@ -273,7 +273,7 @@ public class GalleryFragment extends Fragment {
                     // A response without "url" is recorded and nothing is downloaded.
                     String perDownloadUrl = response.getString("url");
 
-                    Photo p = new Photo("", "", perDownloadUrl);
+                    Photo p = new Photo(photoId, "", perDownloadUrl);
 
                     startDownload(p);
 
@@ -491,9 +491,8 @@ public class GalleryFragment extends Fragment {
 
             if (null != result) {
 
-                // Passes the saved file path together with a page link built from the photo's
-                // author name and id.
-                String unsplashPageUrl = "https://www.flickr.com/photos/" + photo.getAuthorName() + "/" + photo.getId() + "/";
+                // Passes the saved file path together with a page link built from the photo's id.
+                String unsplashPageUrl = "https://unsplash.com/photos/" + photo.getId();
                 callback.onPairReceived(result, unsplashPageUrl);
 
             } else {
