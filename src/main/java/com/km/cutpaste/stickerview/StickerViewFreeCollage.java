@@ -321,8 +321,8 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
 
     /**
      * Renders maxFrameCount frames into the app output folder, records the file, copies it into
-     * the gallery and returns its path. The path is returned even when an exception stops the
-     * export partway.
+     * the gallery and returns its path. When an exception stops the export partway, null is
+     * returned.
      */
     public String getFinalGifBitmap() {
         GifEncoder gEncoder = new GifEncoder();
@@ -471,6 +471,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.Sticker
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             ImageUtils.closeQuietly(fos);
             ImageUtils.closeQuietly(inFile);
