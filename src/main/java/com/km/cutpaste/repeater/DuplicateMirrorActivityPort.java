@@ -420,16 +420,19 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 
 	/**
 	 * Each strip becomes its own item with a tint and close icon, then is placed at frameRect by
-	 * prepareLastItem.
+	 * prepareLastItem. The compose methods call this from MirrorTask's worker, so the view's item
+	 * list is changed on the UI thread, in call order and before onPostExecute.
 	 */
 	private void addStickerBitmap(Bitmap strip, Rect frameRect) {
 		DrawableItem newItem = new DrawableItem(strip, getResources());
-		mirrorView.addImage(newItem);
-		newItem.setTintColor(ContextCompat.getColor(
-				DuplicateMirrorActivityPort.this, R.color.colorAccent));
-		newItem.setCloseIcon(BitmapFactory.decodeResource(getResources(),
-				R.drawable.btn_close_normal));
-		mirrorView.prepareLastItem(DuplicateMirrorActivityPort.this, frameRect);
+		runOnUiThread(() -> {
+			mirrorView.addImage(newItem);
+			newItem.setTintColor(ContextCompat.getColor(
+					DuplicateMirrorActivityPort.this, R.color.colorAccent));
+			newItem.setCloseIcon(BitmapFactory.decodeResource(getResources(),
+					R.drawable.btn_close_normal));
+			mirrorView.prepareLastItem(DuplicateMirrorActivityPort.this, frameRect);
+		});
 	}
 
 	/**
