@@ -50,6 +50,22 @@ public class ImageRulesTest {
         assertEquals("0", ImageUtils.readSavedValue(activity));
     }
 
+    @Test
+    public void theAlphaMaskKeepsTheImageWhereTheSegmentIsSetAndTrimsTheRest() {
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Bitmap segment = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int x = 10; x < 20; x++) {
+            for (int y = 5; y < 15; y++) {
+                segment.setPixel(x, y, Color.WHITE);
+            }
+        }
+        Bitmap cut = ImageUtils.applyAlphaMask(red, segment);
+        assertEquals("trimmed to the segment's width", 10, cut.getWidth());
+        assertEquals("trimmed to the segment's height", 10, cut.getHeight());
+        assertEquals(Integer.toHexString(cut.getPixel(5, 5)), Color.RED, cut.getPixel(5, 5));
+    }
+
     private File save() throws Exception {
         Bitmap white = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +122,26 @@ public class BlendJobTest {
                 Color.green(inside) > 200 && Color.red(inside) < 60);
         assertTrue("nothing of it outside the shape: " + Integer.toHexString(outside),
                 Color.green(outside) < 60 && Color.red(outside) < 60);
+    }
+
+    @Test
+    public void aShapeLayerIsDrawnWhereItSits() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlendScreen.class)
+                .putExtra("imgPath", halfCut().getPath());
+        BlendScreen screen = Robolectric.buildActivity(BlendScreen.class, intent).setup().get();
+        BlendView canvas = blendView(screen);
+        waitFor(() -> canvas.getBitmap() != null);
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        ShapeItem shape = new ShapeItem(blue, screen.getResources());
+        shape.placeInRect(screen.getResources(), new RectF(80, 80, 120, 120));
+        canvas.addItem(shape);
+
+        Bitmap drawn = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(drawn));
+        int at = drawn.getPixel(100, 100);
+        assertTrue("the shape shows where it sits: " + Integer.toHexString(at),
+                Color.blue(at) > 200 && Color.red(at) < 60 && Color.green(at) < 60);
     }
 
     @Test

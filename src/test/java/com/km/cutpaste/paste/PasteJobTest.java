@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -153,6 +154,23 @@ public class PasteJobTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         String[] written = new File(paths.viewCreationOutputDir).list();
         assertTrue(written == null || written.length == 0);
+    }
+
+    @Test
+    public void aWidePhotoAfterATallOneStartsAtTheLeftEdge() throws Exception {
+        File tall = image(paths.backgroundDir, "tower.png", 40, 120, Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class)
+                .putExtra("url", tall.getPath())
+                .putExtra("iscut", false)
+                .putExtra("iscollage", false);
+        PasteActivity screen = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        StickerView canvas = stickerView(screen.getWindow().getDecorView());
+        waitFor(() -> canvas.getBitmap() != null);
+        canvas.layout(0, 0, 1000, 1500);
+        assertTrue("the tall photo is centred across", canvas.getDestRect().left > 0);
+
+        canvas.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(new Rect(0, 500, 1000, 1000), canvas.getDestRect());
     }
 
     @Test
