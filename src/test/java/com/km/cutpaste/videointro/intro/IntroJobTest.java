@@ -2,19 +2,23 @@ package com.km.cutpaste.videointro.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.color.MaterialColors;
 import com.km.cutpaste.util.R;
 
 import org.junit.Test;
@@ -59,6 +63,23 @@ public class IntroJobTest {
         getStarted.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void getStartedShowsAsTheThemesPrimaryButton() {
+        AppIntroScreen intro = open();
+        for (int slide = 1; slide <= 3; slide++) {
+            intro.findViewById(R.id.tv_next).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Button getStarted = intro.findViewById(R.id.btn_get_started);
+        assertTrue(getStarted.isShown());
+        assertEquals("text in the theme's on-primary colour", MaterialColors.getColor(getStarted, R.attr.colorOnPrimary),
+                getStarted.getCurrentTextColor());
+        ColorStateList fill = getStarted.getBackgroundTintList();
+        assertNotNull("filled with the theme's primary colour", fill);
+        assertEquals(MaterialColors.getColor(getStarted, R.attr.colorPrimary),
+                fill.getColorForState(getStarted.getDrawableState(), 0));
     }
 
     @Test
