@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.km.cutpaste.ShareActivity;
@@ -39,6 +40,7 @@ import java.time.Duration;
 import app.sticker.DownloadTask;
 import app.sticker.TextSticker;
 import app.template.LayerManager;
+import textedit.TextEditFragment;
 
 /** Social covers from the servers' stand-in (stubs/server/data/cdn.templates.example/SocialCovers). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,21 @@ public class CoverJobTest {
         editor.findViewById(R.id.btn_apply_text_style).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Hello", ((TextSticker) canvas.getImageList().get(2)).getText());
+
+        // The editor reopened on the text: a shadow from its style callbacks lands on the text and shows when reopened.
+        TextSticker hello = (TextSticker) canvas.getImageList().get(2);
+        editor.findViewById(R.id.btn_all_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextEditFragment.StyleListener) editor).setShadow(3f, 2f, 7f, Color.RED);
+        assertEquals("the shadow's colour", Color.RED, hello.getShadowColor());
+        assertEquals(3f, hello.getShadowRadius(), 0);
+        assertEquals(7f, hello.getShadowDy(), 0);
+        editor.findViewById(R.id.action_close_text_edit).performClick();
+        editor.findViewById(R.id.btn_all_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the editor shows the shadow's dy", 7f, ((Slider) editor.findViewById(R.id.slider_height_y)).getValue(), 0);
+        editor.findViewById(R.id.action_close_text_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         editor.findViewById(R.id.action_save).performClick();
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);

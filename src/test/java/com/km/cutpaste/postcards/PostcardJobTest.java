@@ -12,13 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.slider.Slider;
 import com.km.cutpaste.CompositeGalleryScreen;
 import com.km.cutpaste.MoreToolsActivity;
 import com.km.cutpaste.ShareActivity;
@@ -33,9 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.sticker.TextSticker;
 import app.template.CatalogPrefs;
 import app.ui.adapters.DownloadAdapter;
 import segmentation.StoragePaths;
@@ -137,5 +146,52 @@ public class PostcardJobTest {
         waitFor(() -> gone.downloadIcon.getVisibility() == View.VISIBLE);
         assertEquals("its download button is back", View.VISIBLE, gone.downloadIcon.getVisibility());
         assertNull("no editor without the card", shadowOf((Activity) cards.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondFrameDrawsWhileItLoadsAndAReopenedTextKeepsItsShadowHeight() throws Exception {
+        File cut = TestSupport.image(StoragePaths.create(context).cutDir, "dog_trimmed.png", 20, 20, Color.RED);
+        RecyclerView cards = openListing(new Intent(context, PostcardListingActivity.class).putExtra("imgPath", cut.getPath()));
+        card(cards, "love").itemView.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf((Activity) cards.getContext()).getNextStartedActivity()) != null);
+        EditPostcardsScreen editor = Robolectric.buildActivity(EditPostcardsScreen.class, next[0]).setup().get();
+        StickerViewEditCollage canvas = editor.findViewById(R.id.edit_collage);
+        waitFor(() -> canvas.getImageList().size() == 2);
+        RecyclerView frames = editor.findViewById(R.id.recycler_effect);
+        lay(frames);
+        frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image).performClick();
+        waitFor(() -> canvas.getImageList().size() == 3);
+
+        // A second frame over the first: the canvas draws while it loads (held back here), then shows it.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        frames.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_image).performClick();
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(shown));
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        canvas.draw(new Canvas(shown));
+        int edge = shown.getPixel((int) (canvas.getFrameRect().left + canvas.getFrameRect().width() / 50), (int) canvas.getFrameRect().centerY());
+        assertTrue("the second frame's orange on the edge", Color.red(edge) > 200 && Color.blue(edge) < 60);
+
+        // A new text given a shadow 2 across and 7 down, then tapped, reopened on its shadow tool and applied.
+        editor.findViewById(R.id.btn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = editor.findViewById(R.id.fragment_container_edit_text);
+        ((Slider) panel.findViewById(R.id.slider_height_x)).setValue(2);
+        ((Slider) panel.findViewById(R.id.slider_height_y)).setValue(7);
+        panel.findViewById(R.id.btn_apply_text_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextSticker text = (TextSticker) canvas.getImageList().get(3);
+        assertEquals(7f, text.getShadowDy(), 0);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, text.getCenterX(), text.getCenterY(), 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, text.getCenterX(), text.getCenterY(), 0));
+        editor.findViewById(R.id.btn_shadow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.findViewById(R.id.btn_apply_text_style).performClick();
+        assertEquals("the shadow keeps its height", 7f, text.getShadowDy(), 0);
+        assertEquals(2f, text.getShadowDx(), 0);
     }
 }
