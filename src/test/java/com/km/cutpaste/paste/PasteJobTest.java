@@ -53,6 +53,15 @@ public class PasteJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
+    /** Opens the paste screen on a photo with no cut, as the photo pick does. */
+    private static PasteActivity open(File photo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class)
+                .putExtra("url", photo.getPath())
+                .putExtra("iscut", false)
+                .putExtra("iscollage", false);
+        return Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+    }
+
     private static StickerView stickerView(View root) {
         if (root instanceof StickerView) return (StickerView) root;
         if (root instanceof ViewGroup) {
@@ -142,11 +151,7 @@ public class PasteJobTest {
     @Test
     public void doneWithNoCutAsksForOneAndSavesNothing() throws Exception {
         File photo = image(paths.backgroundDir, "park.png", 80, 60, Color.BLUE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class)
-                .putExtra("url", photo.getPath())
-                .putExtra("iscut", false)
-                .putExtra("iscollage", false);
-        PasteActivity screen = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        PasteActivity screen = open(photo);
         waitFor(() -> stickerView(screen.getWindow().getDecorView()).getBitmap() != null);
         doneButton(screen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,11 +164,7 @@ public class PasteJobTest {
     @Test
     public void aWidePhotoAfterATallOneStartsAtTheLeftEdge() throws Exception {
         File tall = image(paths.backgroundDir, "tower.png", 40, 120, Color.BLUE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class)
-                .putExtra("url", tall.getPath())
-                .putExtra("iscut", false)
-                .putExtra("iscollage", false);
-        PasteActivity screen = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        PasteActivity screen = open(tall);
         StickerView canvas = stickerView(screen.getWindow().getDecorView());
         waitFor(() -> canvas.getBitmap() != null);
         canvas.layout(0, 0, 1000, 1500);
@@ -180,11 +181,7 @@ public class PasteJobTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not an image".getBytes());
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasteActivity.class)
-                .putExtra("url", broken.getPath())
-                .putExtra("iscut", false)
-                .putExtra("iscollage", false);
-        PasteActivity screen = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        PasteActivity screen = open(broken);
         waitFor(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.msg_unable_to_load_photo), ShadowToast.getTextOfLatestToast());
