@@ -265,7 +265,8 @@ public class GalleryFragment extends Fragment {
             if (loadingDialog != null)
                 loadingDialog.dismissDialog();
 
-            if (response != null) {
+            // Nothing is downloaded for a fragment that was left while the link loaded.
+            if (response != null && isAdded()) {
 
                 try {
 
@@ -495,7 +496,8 @@ public class GalleryFragment extends Fragment {
                 String unsplashPageUrl = "https://unsplash.com/photos/" + photo.getId();
                 callback.onPairReceived(result, unsplashPageUrl);
 
-            } else {
+            } else if (isAdded()) {
+                // A fragment that was left while the download ran has no context for the toast.
                 Toast.makeText(getContext(),
                                 getString(R.string.__gallery_msg_check_internet_connection),
                                 Toast.LENGTH_LONG)

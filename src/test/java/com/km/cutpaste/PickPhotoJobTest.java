@@ -3,6 +3,7 @@ package com.km.cutpaste;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,11 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.image.loader.AppPreferences;
+import model.Photo;
 import segmentation.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +116,56 @@ public class PickPhotoJobTest {
         shadowOf(screen).receiveResult(search, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
         assertEquals(path, shadowOf(screen).getResultIntent().getStringExtra("path"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Opens the served "nature" collection as the gallery does and taps its first photo, holding the tasks that this starts. */
+    private static UnsplashSearchActivity tapFirstNaturePhoto(List<Runnable> held) throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashSearchActivity.class)
+                .putExtra("data", new Photo("nature", "", ""));
+        UnsplashSearchActivity photos = Robolectric.buildActivity(UnsplashSearchActivity.class, intent).setup().get();
+        RecyclerView list = laidOut(photos, R.id.list);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo).performClick();
+        return photos;
+    }
+
+    /** Runs the held tasks' work, without delivering their results. */
+    private static void runHeld(List<Runnable> held) {
+        List<Runnable> tasks = new ArrayList<>(held);
+        held.clear();
+        tasks.forEach(Runnable::run);
+    }
+
+    @Test
+    public void aPhotoPageLeftBeforeItsDownloadEndsEndsQuietly() throws Exception {
+        // Left while the download link loads: no download starts.
+        List<Runnable> held = new ArrayList<>();
+        UnsplashSearchActivity photos = tapFirstNaturePhoto(held);
+        runHeld(held);
+        leave(photos);
+        assertTrue("no download task", held.isEmpty());
+
+        // Left while a download that fails (the background folder is a file) runs: no toast.
+        File folder = new File(paths.backgroundDir);
+        folder.getParentFile().mkdirs();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        UnsplashSearchActivity again = tapFirstNaturePhoto(held);
+        runHeld(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the download", 1, held.size());
+        runHeld(held);
+        leave(again);
+        assertFalse(again.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Removes the photos' page, as leaving the screen does, then delivers the results. */
+    private static void leave(UnsplashSearchActivity photos) {
+        photos.getSupportFragmentManager().beginTransaction()
+                .remove(photos.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
