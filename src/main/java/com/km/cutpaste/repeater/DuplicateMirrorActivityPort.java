@@ -86,6 +86,7 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 	private DuplicateMirrorViewPort mirrorView;
 
 	private AsyncTask<String, Integer, Bitmap> loadTask;
+	private MirrorTask mirrorTask;
 	private int rotationDegrees;
 	private int canvasHeight;
 	private int canvasWidth;
@@ -223,7 +224,8 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		}
 		sourceBitmap = ImageScaler.scaleBitmap(sourceBitmap, canvasWidth,
 				canvasHeight, ImageScaler.ScaleMode.FIT);
-		new MirrorTask().execute();
+		mirrorTask = new MirrorTask();
+		mirrorTask.execute();
 	}
 
 	/**
@@ -851,17 +853,20 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 			case R.id.effect1:
 				effectPanel.setVisibility(View.GONE);
 				effectId = v.getId();
-				new MirrorTask().execute();
+				mirrorTask = new MirrorTask();
+				mirrorTask.execute();
 				break;
 			case R.id.effect2:
 				effectPanel.setVisibility(View.GONE);
 				effectId = v.getId();
-				new MirrorTask().execute();
+				mirrorTask = new MirrorTask();
+				mirrorTask.execute();
 				break;
 			case R.id.effect3:
 				effectPanel.setVisibility(View.GONE);
 				effectId = v.getId();
-				new MirrorTask().execute();
+				mirrorTask = new MirrorTask();
+				mirrorTask.execute();
 				break;
 			case R.id.bg1:
 				backgroundResId = R.drawable.background_1_landscape;
@@ -1011,8 +1016,13 @@ public class DuplicateMirrorActivityPort extends AppCompatActivity implements Co
 		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
 		}
+		// A mirror task still queued or composing is cancelled, and the source it reads is left
+		// unrecycled. Tasks run one at a time, so once the last one finished all have.
+		if (mirrorTask != null) {
+			mirrorTask.cancel(true);
+		}
 		//Recycle the no longer needed bitmaps
-		if (sourceBitmap != null) {
+		if (sourceBitmap != null && (mirrorTask == null || mirrorTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			sourceBitmap.recycle();
 			sourceBitmap = null;
 		}

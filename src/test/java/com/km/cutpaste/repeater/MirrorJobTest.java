@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -28,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import layers.DrawableItem;
 import java.io.FileOutputStream;
@@ -150,6 +155,20 @@ public class MirrorJobTest {
         waitFor(() -> mirrorView.getBitmap() != null);
         Bitmap background = mirrorView.getBitmap();
         assertColour("the second background", 0xFF85E0C4, background.getPixel(background.getWidth() / 2, 3));
+    }
+
+    @Test
+    public void leavingWhileTheMirrorIsComposedEndsItsTaskQuietly() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DuplicateMirrorActivityPort.class)
+                .putExtra("path", cut("girl.png").getPath());
+        ActivityController<DuplicateMirrorActivityPort> screen = Robolectric.buildActivity(DuplicateMirrorActivityPort.class, intent).setup();
+        waitFor(() -> !held.isEmpty());
+        screen.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("no error toast from a closed screen", ShadowToast.getLatestToast());
     }
 
     @Test
