@@ -152,21 +152,24 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                         chunk = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
                     if (chunk != null) {
+                        // A blank canvas has no template; its frame rect serves as one, at scale 1.
+                        int size = templateStyle != null ? templateStyle.getSize() : (int) stickerCanvas.getFrameRect().width();
+                        int position = templateStyle != null ? templateStyle.getPosition() : (int) stickerCanvas.getFrameRect().height();
 
                         // The frame is always cropped to a square of the template size.
-                        chunk = ImageScaler.scaleBitmap(chunk, templateStyle.getSize(), templateStyle.getSize(),
+                        chunk = ImageScaler.scaleBitmap(chunk, size, size,
                                 ImageScaler.ScaleMode.CROP);
 
                         if (stickerImage == null) {
                             // This converts template units to screen pixels; a 1080 px frame over
                             // a 540-unit template gives 2.
-                            float scale = stickerCanvas.getFrameRect().width() / templateStyle.getSize();
+                            float scale = stickerCanvas.getFrameRect().width() / size;
 
                             // getPosition serves as the template height and getSize as its width,
                             // matching layoutFrame. With size 600, position 800 and a 600x600
                             // chunk, dx is 0 and dy is 100 in template units.
-                            float dx = (templateStyle.getSize() - chunk.getWidth()) / 2f;
-                            float dy = (templateStyle.getPosition() - chunk.getHeight()) / 2f;
+                            float dx = (size - chunk.getWidth()) / 2f;
+                            float dy = (position - chunk.getHeight()) / 2f;
                             RectF rectF = new RectF(dx, dy, chunk.getWidth() + dx, chunk.getHeight() + dy);
 
                             Matrix matrix = new Matrix();
@@ -187,14 +190,18 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                             stickerImage.setLocked(true);
                             stickerImage.setMirrored(false);
 
-                            // This is added from the worker thread; the redraw happens in
-                            // onPostExecute.
-                            stickerCanvas.addImage(stickerImage);
-                            stickerCanvas.fitImageToFrame(EditPostcardsScreen.this, rectF, 0);
+                            // The canvas is changed on the UI thread, before onPostExecute redraws it.
+                            runOnUiThread(() -> {
+                                stickerCanvas.addImage(stickerImage);
+                                stickerCanvas.fitImageToFrame(EditPostcardsScreen.this, rectF, 0);
+                            });
 
                         } else {
-                            stickerImage.recycle();
-                            stickerImage.setBitmap(chunk);
+                            Bitmap frame = chunk;
+                            runOnUiThread(() -> {
+                                stickerImage.recycle();
+                                stickerImage.setBitmap(frame);
+                            });
 
                         }
                     }
@@ -465,8 +472,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
         // This is the template's height-to-width ratio. A 1080x1500 canvas with a 600x800 template
         // gives a 1080x1440 frame at top 30; a 1080x1200 canvas clamps to 900x1200 at left 90.
         float ratio = (float) templateStyle.getPosition() / templateStyle.getSize();
-        // This is the only place templateWidth is set; addText and updateTextSticker divide the
-        // frame width by it.
+        // addText and updateTextSticker divide the frame width by templateWidth; a blank canvas
+        // sets it to the frame width in setupViews.
         templateWidth = templateStyle.getSize();
         float ratio2 = (float) templateStyle.getSize() / templateStyle.getPosition();
 
@@ -528,6 +535,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
                         stickerCanvas.setFrameRect(new RectF(0, 0, stickerCanvas.getWidth(), stickerCanvas.getHeight()));
                         LayerManager.getInstance().resizeItems();
                     }
+                    // Without a template, text is sized to the frame at scale 1.
+                    templateWidth = stickerCanvas.getFrameRect().width();
                     // When coming from 100, the layer list opens immediately.
                     if (intentFrom == 100) {
                         layerImage(null);
@@ -754,6 +763,8 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
     }
 
     private void setupEffects() {
+        // A template with no decodable photo has nothing to apply effects to.
+        if (sourceBitmap == null) return;
         effectAdapter = new TransformAdapter(this, createThumbnail(sourceBitmap), buildEffectList());
         effectAdapter.setOnTransformListener(this);
 
@@ -783,7 +794,7 @@ public class EditPostcardsScreen extends AppCompatActivity implements TransformA
 
         textFragment.setArguments(bundle);
 
-        ft.add(R.id.fragment_container_edit_text, textFragment);
+        ft.replace(R.id.fragment_container_edit_text, textFragment);
         ft.commit();
 
     }

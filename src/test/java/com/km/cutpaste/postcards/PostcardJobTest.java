@@ -45,7 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sticker.TextSticker;
+import app.sticker.FileEntry;
 import app.template.CatalogPrefs;
+import app.template.LayerManager;
 import app.ui.adapters.DownloadAdapter;
 import segmentation.StoragePaths;
 
@@ -193,5 +195,44 @@ public class PostcardJobTest {
         panel.findViewById(R.id.btn_apply_text_style).performClick();
         assertEquals("the shadow keeps its height", 7f, text.getShadowDy(), 0);
         assertEquals(2f, text.getShadowDx(), 0);
+    }
+
+    @Test
+    public void aBlankCanvasTakesATextSizedToItAndAFrameAcrossIt() throws Exception {
+        LayerManager.getInstance().reset();
+        // As the editor reopens itself after a layout change: no template, a portrait canvas.
+        Intent blank = new Intent(context, EditPostcardsScreen.class).putExtra("intent_from", 200).putExtra("extra_orientation", 1);
+        EditPostcardsScreen editor = Robolectric.buildActivity(EditPostcardsScreen.class, blank).setup().get();
+        StickerViewEditCollage canvas = editor.findViewById(R.id.edit_collage);
+        editor.findViewById(R.id.btn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextSticker text = (TextSticker) canvas.getImageList().get(0);
+        assertTrue("the text fits the canvas", text.getWidth() > 0 && text.getWidth() < canvas.getWidth());
+
+        RecyclerView frames = editor.findViewById(R.id.recycler_effect);
+        lay(frames);
+        frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image).performClick();
+        waitFor(() -> canvas.getImageList().size() == 2);
+        assertEquals("the frame over the canvas", 2, canvas.getImageList().size());
+    }
+
+    @Test
+    public void aCardWithNoPhotoOpensAndASecondNewTextReplacesTheFirstsEditor() throws Exception {
+        FileEntry card = new FileEntry();
+        card.setSize(600);
+        card.setPosition(800);
+        card.setChunks(new ArrayList<>());
+        LayerManager.getInstance().setActiveTool(card);
+        EditPostcardsScreen editor = Robolectric.buildActivity(EditPostcardsScreen.class,
+                new Intent(context, EditPostcardsScreen.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickerViewEditCollage canvas = editor.findViewById(R.id.edit_collage);
+        editor.findViewById(R.id.btn_text).performClick();
+        editor.findViewById(R.id.btn_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.fragment_container_edit_text).findViewById(R.id.btn_apply_text_style).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("two texts", 2, canvas.getImageList().size());
+        assertEquals("no editor left open", 0, editor.getSupportFragmentManager().getFragments().size());
     }
 }
