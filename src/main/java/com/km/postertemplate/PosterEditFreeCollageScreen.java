@@ -607,8 +607,10 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         // Decoded at a third of the screen size, then cropped and scaled to exactly the design
-        // size so the background covers the whole design.
+        // size so the background covers the whole design. A photo that cannot be decoded leaves
+        // the background as it is.
         Bitmap backgroundBitmap = BitmapUtils.decodeSampledBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, path);
+        if (backgroundBitmap == null) return;
         backgroundBitmap = ImageScaler.scaleBitmap(backgroundBitmap, designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
         stickerView.setBackgroundImage(backgroundBitmap);
@@ -619,9 +621,10 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
         // Only shrinks when even the smaller side is larger than the larger design side. For
         // example, with design 1080x1080 and a decoded 3000x2000 bitmap, 2000 > 1080. The wider
-        // branch then gives ratio 1.5 and scales to 1620x1080.
+        // branch then gives ratio 1.5 and scales to 1620x1080. A photo that cannot be decoded is
+        // null here and is skipped below.
         int maxDimension = Math.max(designWidth, designHeight);
-        int minDecodedDimension = Math.min(decodedBitmap.getWidth(), decodedBitmap.getHeight());
+        int minDecodedDimension = decodedBitmap == null ? 0 : Math.min(decodedBitmap.getWidth(), decodedBitmap.getHeight());
         if (minDecodedDimension > maxDimension) {
             if (decodedBitmap.getWidth() > decodedBitmap.getHeight()) {
                 float ratio = (float) decodedBitmap.getWidth() / decodedBitmap.getHeight();
