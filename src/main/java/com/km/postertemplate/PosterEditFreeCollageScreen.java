@@ -740,7 +740,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
 
     /**
      * startX and startY are design-unit offsets from the centred position, applied before scaling
-     * to view pixels.
+     * to view pixels. loadStickersAsync calls this from its worker, so the view's layer list is
+     * changed on the UI thread, in call order and before onPostExecute.
      */
     private void addBitmapStickerAt(Bitmap bitmap, float scale, int startX, int startY) {
         if (bitmap != null) {
@@ -769,9 +770,11 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
                     ContextCompat.getDrawable(this, R.drawable.ic_delete_sm));
             sticker.setRotateIcon(
                     ContextCompat.getDrawable(this, R.drawable.ic_done_sm));
-            stickerView.addImage(sticker);
+            runOnUiThread(() -> {
+                stickerView.addImage(sticker);
 
-            stickerView.fitImageToFrame(this, rect3, 0);
+                stickerView.fitImageToFrame(this, rect3, 0);
+            });
         }
     }
 
