@@ -650,7 +650,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
             } else {
                 stickerWidth = (int) (designWidth * 0.8f);
                 float ratio = (float) decodedBitmap.getWidth() / decodedBitmap.getHeight();
-                stickerHeight = (int) (stickerWidth * ratio);
+                stickerHeight = (int) (stickerWidth / ratio);
             }
             // Centred in design units, then scaled into view pixels and shifted by the frame
             // origin. For example, with scaleFactor 0.5 and frame left 100, design x 96 becomes
