@@ -613,6 +613,8 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
         if (backgroundBitmap == null) return;
         backgroundBitmap = ImageScaler.scaleBitmap(backgroundBitmap, designWidth, designHeight, ImageScaler.ScaleMode.CROP);
 
+        // As in setBackground: closing the texture panel then keeps this photo.
+        selectedTextureId = 0;
         stickerView.setBackgroundImage(backgroundBitmap);
     }
 
