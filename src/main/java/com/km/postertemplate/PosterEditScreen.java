@@ -1368,9 +1368,11 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
 
     /**
      * Turns one template chunk into a sticker. index is stored as the layer index so that later
-     * lookups through canvas.getChunks().get(layerIndex) find this chunk again.
+     * lookups through canvas.getChunks().get(layerIndex) find this chunk again. layoutFrame calls
+     * this on its worker with the frame it hands the view, so the sticker is placed in frameRect and
+     * added to the view on the UI thread, in call order and before onPostExecute.
      */
-    private void addCollageItem(Object entry, float measuredScale, int index) {
+    private void addCollageItem(Object entry, float measuredScale, int index, RectF frameRect) {
         if (entry instanceof StickerOptions) {
             StickerOptions options = (StickerOptions) entry;
             if (options.isOutlined() && !hasEffects) {
@@ -1411,7 +1413,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 Matrix mtx = new Matrix();
                 mtx.postScale(measuredScale, measuredScale);
                 mtx.mapRect(placement);
-                placement.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
+                placement.offset(frameRect.left, frameRect.top);
                 StickerItem item = new StickerItem(image, getResources());
                 item.setLayerIndex(index);
                 item.setTag(options.getLabel());
@@ -1423,12 +1425,14 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 item.setRotateIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_sm));
                 // For image chunks, getTextSize() carries the angle in degrees.
                 float rotation = toRadians(options.getTextSize());
-                stickerView.addImage(item);
-                stickerView.fitImageToFrame(this, placement, rotation);
+                runOnUiThread(() -> {
+                    stickerView.addImage(item);
+                    stickerView.fitImageToFrame(this, placement, rotation);
+                });
             }
         } else if (entry instanceof StickerState) {
             StickerState sticker = (StickerState) entry;
-            float scale = stickerView.getFrameRect().width() /
+            float scale = frameRect.width() /
                     (float) canvas.getSize();
             String text = sticker.getText();
             Rect textBounds = new Rect();
@@ -1463,7 +1467,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             }
             rect.offset(pivotX,
                     -fm.top);
-            rect.offset(stickerView.getFrameRect().left, stickerView.getFrameRect().top);
+            rect.offset(frameRect.left, frameRect.top);
             int[] position = new int[2];
 
             float[] scaleXY = new float[]{sticker.getPoints()[0],
@@ -1471,8 +1475,8 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
 
             scaleXY[0] *= scale;
             scaleXY[1] *= scale;
-            scaleXY[0] += stickerView.getFrameRect().left;
-            scaleXY[1] += stickerView.getFrameRect().top;
+            scaleXY[0] += frameRect.left;
+            scaleXY[1] += frameRect.top;
 
             // Example: anchor (100, 200) in template units, scale 0.5 and frame origin (50, 20)
             // give (100, 120). Centered text 80 wide gives pivot 40 and position[0] = 60. With
@@ -1490,7 +1494,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             tSticker.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_delete_sm, null));
             tSticker.layout(getResources(), position, scaleXY, toRadians(sticker.getScale()));
 
-            stickerView.addImage(tSticker);
+            runOnUiThread(() -> stickerView.addImage(tSticker));
         }
     }
 
@@ -1563,7 +1567,8 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
 
     /**
      * Fits the template's aspect ratio inside the sticker view and centres it, then builds every
-     * chunk in list order. getPosition() / getSize() is used as the height-to-width ratio.
+     * chunk in list order. getPosition() / getSize() is used as the height-to-width ratio. This runs
+     * on layoutInBackground's worker, so the view takes the frame on the UI thread.
      */
     private void layoutFrame() {
         float pos = (float) canvas.getPosition() / canvas.getSize();
@@ -1579,14 +1584,14 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         RectF frameRect = new RectF(0, 0, w, h);
         frameRect.offsetTo(stickerView.getWidth() / 2.0f - frameRect.centerX(),
                 stickerView.getHeight() / 2.0f - frameRect.centerY());
-        stickerView.setFrameRect(frameRect);
+        runOnUiThread(() -> stickerView.setFrameRect(frameRect));
         // Example: a 1280 by 720 template in a 1000 by 800 view gives a ratio of 0.5625, a height
         // of 562.5 that fits, a frame top of 118.75 and a measuredRatio of 1000 / 1280 = 0.78125.
-        float measuredRatio = stickerView.getFrameRect().width() /
+        float measuredRatio = frameRect.width() /
                 (float) canvas.getSize();
         int i;
         for (i = 0; i < canvas.getChunks().size(); i++) {
-            addCollageItem(canvas.getChunks().get(i), measuredRatio, i);
+            addCollageItem(canvas.getChunks().get(i), measuredRatio, i, frameRect);
         }
     }
 
