@@ -783,15 +783,18 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             item.setBorderColor(ContextCompat.getColor(this, R.color.colorSecondarySelected));
             item.setDeleteIcon(ContextCompat.getDrawable(this, R.drawable.ic_delete_sm));
             item.setRotateIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_sm));
-            stickerView.addImage(item);
-            stickerView.fitImageToFrame(this, placement, 0);
+            runOnUiThread(() -> {
+                stickerView.addImage(item);
+                stickerView.fitImageToFrame(this, placement, 0);
+            });
         }
     }
 
     /**
      * Loads the picked stickers one by one in the background. Glide's get() blocks, so this must
      * not run on the main thread. A sticker that fails to load is skipped, and the next one keeps
-     * the same offset.
+     * the same offset. addBitmapStickerAt adds each one to the view on the UI thread, in order and
+     * before onPostExecute.
      */
     private void loadStickerImages(List<String> paths) {
         new AsyncTask<Void, Void, Void>() {
