@@ -673,8 +673,8 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
         Bitmap sticker = BitmapUtils.decodeSampledBitmap(this, screenSize.x / 3, screenSize.y / 3, true, null, filePath);
         int imgRatio = Math.max(canvas.getSize(), canvas.getPosition());
         // The photo is only shrunk when even its smaller side is bigger than the larger template
-        // dimension.
-        if (Math.min(sticker.getWidth(), sticker.getHeight()) > imgRatio) {
+        // dimension. A file that does not decode gives null and adds nothing.
+        if (sticker != null && Math.min(sticker.getWidth(), sticker.getHeight()) > imgRatio) {
             if (sticker.getWidth() > sticker.getHeight()) {
                 sticker = ImageScaler.scaleBitmap(sticker,
                         (int) (canvas.getPosition() * (sticker.getWidth() / (float) sticker.getHeight())),
