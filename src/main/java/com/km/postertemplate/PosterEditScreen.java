@@ -699,7 +699,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                 stickerWidth = (int) (stickerHeight * (sticker.getWidth() / (float) sticker.getHeight()));
             } else {
                 stickerWidth = (int) (canvas.getSize() * 0.8f);
-                stickerHeight = (int) (stickerWidth * (sticker.getWidth() / (float) sticker.getHeight()));
+                stickerHeight = (int) (stickerWidth * (sticker.getHeight() / (float) sticker.getWidth()));
             }
             float offsetX = (canvas.getSize() - stickerWidth) / 2.0f;
             float offsetY = (canvas.getPosition() - stickerHeight) / 2.0f;
