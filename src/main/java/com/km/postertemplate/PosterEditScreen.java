@@ -117,8 +117,9 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             manager.reset();
             manager.setModified(true);
         } else {
-            // Only this branch sets canvas and platform. The layout callback and every scale
-            // computation depend on canvas.
+            // Only this branch loads a template into canvas and sets platform. Without one, the
+            // layout callback makes canvas from the frame. Every scale computation depends on
+            // canvas.
             canvas = LayerManager.getInstance().getActiveTool();
             platform = LayerManager.getInstance().getCurrentTemplate().getReferrer();
         }
@@ -916,8 +917,8 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
             public void onGlobalLayout() {
                 stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 stickerView.invalidate();
-                // canvas is set only when onCreate loaded a template. Otherwise the frame is built
-                // for the items LayerManager already holds.
+                // canvas is set here only when onCreate loaded a template. Otherwise the frame is
+                // built for the items LayerManager already holds.
                 if (canvas != null) {
                     layoutInBackground();
                 } else {
@@ -939,6 +940,12 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                                 stickerView.getHeight()));
                         LayerManager.getInstance().resizeItems();
                     }
+                    // With no template the frame stands in for one, in view pixels (a scale of 1),
+                    // so new texts, photos, stickers and the guide are placed in it.
+                    canvas = new FileEntry();
+                    canvas.setSize((int) stickerView.getFrameRect().width());
+                    canvas.setPosition((int) stickerView.getFrameRect().height());
+                    canvas.setChunks(new ArrayList<>());
                     stickerView.invalidate();
                 }
             }
