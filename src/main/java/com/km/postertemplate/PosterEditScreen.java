@@ -1509,9 +1509,9 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     }
 
     private int getGuideDrawable() {
-        // platform is set only when onCreate loaded a template. Any other name falls back to the
-        // facebook guide.
-        switch (platform.toLowerCase(Locale.ROOT)) {
+        // platform is set only when onCreate loaded a template. Any other name, or none, falls
+        // back to the facebook guide.
+        switch (String.valueOf(platform).toLowerCase(Locale.ROOT)) {
             case "youtube":
                 return R.drawable.youtube_guide;
             case "twitter":
