@@ -946,6 +946,9 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
                     canvas.setSize((int) stickerView.getFrameRect().width());
                     canvas.setPosition((int) stickerView.getFrameRect().height());
                     canvas.setChunks(new ArrayList<>());
+                    // There is no background layer to replace either; layoutInBackground hides the
+                    // button the same way for a template without one.
+                    binding.defaultToolbar.btnBg.setVisibility(View.GONE);
                     stickerView.invalidate();
                 }
             }
