@@ -93,6 +93,7 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     private final String textureIdKey = "keyTextureId";
     private Point screenSize;
     private TextArtView textArtView;
+    private Object guideSticker;
     private int shadowStyle;
     private int shadowColor;
     private int designWidth, designHeight;
@@ -242,13 +243,16 @@ public class PosterEditFreeCollageScreen extends AppCompatActivity implements Te
     }
 
     /**
-     * The guide is added as the newest layer and removed as the last one. This relies on no other
-     * layer being added while the guide is shown.
+     * The guide is added as the newest layer and removed as the last one, only while it still is:
+     * the user may have deleted it with its icon. This relies on no other layer being added while
+     * the guide is shown.
      */
     private void onGuideToggle(MaterialButton button, boolean checked) {
         if (checked) {
             addDrawableSticker(guideDrawableForTitle());
-        } else {
+            guideSticker = stickerView.getImageList().get(stickerView.getImageList().size() - 1);
+        } else if (!stickerView.getImageList().isEmpty()
+                && stickerView.getImageList().get(stickerView.getImageList().size() - 1) == guideSticker) {
             removeLastSticker();
         }
     }

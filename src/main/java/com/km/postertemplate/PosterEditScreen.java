@@ -99,6 +99,7 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     private boolean hasEffects;
     private CutListFragment pasteListFragment;
     private TextArtView textArtView;
+    private Object guideSticker;
     private EditPosterBinding binding;
 
 
@@ -201,9 +202,11 @@ public class PosterEditScreen extends AppCompatActivity implements TextEditFragm
     private void onGuideToggled(com.google.android.material.button.MaterialButton button, boolean checked) {
         if (checked) {
             addResourceSticker(getGuideDrawable());
-        } else {
-            // Unchecking assumes the guide is still the last image in the list, because
-            // removeLastSticker drops whatever item is last. The list must not be empty.
+            guideSticker = stickerView.getImageList().get(stickerView.getImageList().size() - 1);
+        } else if (!stickerView.getImageList().isEmpty()
+                && stickerView.getImageList().get(stickerView.getImageList().size() - 1) == guideSticker) {
+            // removeLastSticker drops whatever item is last, so it runs only while that is the
+            // guide; the user may have deleted the guide with its icon.
             removeLastSticker();
         }
     }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.cutpaste.TestSupport;
@@ -42,6 +46,12 @@ public class FreeCollageJobTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps Add image and the dialog's button, and answers the picker it starts with result. */
@@ -96,6 +106,24 @@ public class FreeCollageJobTest {
             layers.addAll(canvas.getImageList());
             LayerManager.getInstance().setItems(layers);
         }
+
+        // The guide, tapped and deleted with its icon before the tools close, takes no layer with it.
+        editor.findViewById(R.id.btn_tools).performClick();
+        editor.findViewById(R.id.btn_overlay).performClick();
+        StickerItem guide = (StickerItem) canvas.getImageList().get(3);
+        tap(canvas, canvas.getFrameRect().centerX(), canvas.getFrameRect().centerY());
+        // The icon takes its place when the selected guide is drawn.
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int x = 0; x < canvas.getWidth() && canvas.getImageList().contains(guide); x += 2) {
+            for (int y = 0; y < canvas.getHeight(); y += 2) {
+                if (guide.hitDeleteIcon(x, y)) {
+                    tap(canvas, x, y);
+                    break;
+                }
+            }
+        }
+        editor.findViewById(R.id.btn_done_tools).performClick();
+        assertEquals("the photo and both stickers stay", 3, canvas.getImageList().size());
 
         // The texture panel: a photo as background stays when the panel closes; one that cannot be read is skipped.
         editor.findViewById(R.id.btn_texture).performClick();

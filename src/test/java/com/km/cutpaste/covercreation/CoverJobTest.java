@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -150,6 +153,12 @@ public class CoverJobTest {
         assertNull("no editor opens", shadowOf(downloader).getNextStartedActivity());
     }
 
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void aBlankPosterTakesATextAndTheGuide() throws Exception {
         // intent_from 100: the editor on a blank poster, with no template.
@@ -159,6 +168,24 @@ public class CoverJobTest {
         StickerViewEditCollage canvas = editor.findViewById(R.id.sticker);
         waitFor(() -> canvas.getFrameRect().width() > 0);
         assertEquals("no background to replace", View.GONE, editor.findViewById(R.id.btn_bg).getVisibility());
+
+        // The guide, tapped and deleted with its icon before the tools close, takes nothing else with it.
+        editor.findViewById(R.id.btn_tools).performClick();
+        editor.findViewById(R.id.btn_overlay).performClick();
+        StickerItem deleted = (StickerItem) canvas.getImageList().get(0);
+        tap(canvas, canvas.getFrameRect().centerX(), canvas.getFrameRect().centerY());
+        // The icon takes its place when the selected guide is drawn.
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int x = 0; x < canvas.getWidth() && !canvas.getImageList().isEmpty(); x += 2) {
+            for (int y = 0; y < canvas.getHeight(); y += 2) {
+                if (deleted.hitDeleteIcon(x, y)) {
+                    tap(canvas, x, y);
+                    break;
+                }
+            }
+        }
+        assertEquals("the guide is deleted", 0, canvas.getImageList().size());
+        editor.findViewById(R.id.btn_done_tools).performClick();
 
         editor.findViewById(R.id.btn_text).performClick();
         assertEquals(1, canvas.getImageList().size());
