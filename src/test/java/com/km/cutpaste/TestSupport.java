@@ -9,13 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.km.cutpaste.inpaint.AICutActivityInPaint;
 import com.km.cutpaste.util.R;
+import com.km.postertemplate.StickerViewEditCollage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,9 +29,42 @@ import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.sticker.StickerItem;
+
 /** Shared by the job tests. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** Lays the screen out at 480 x 800. */
+    public static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Taps the frame's centre, where the item lies, to select it, then taps its delete icon, as a
+     * user deletes it. The icon takes its place when the selected item is drawn.
+     */
+    public static void deleteWithItsIcon(StickerViewEditCollage canvas, StickerItem item) {
+        tap(canvas, canvas.getFrameRect().centerX(), canvas.getFrameRect().centerY());
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int x = 0; x < canvas.getWidth() && canvas.getImageList().contains(item); x += 2) {
+            for (int y = 0; y < canvas.getHeight(); y += 2) {
+                if (item.hitDeleteIcon(x, y)) {
+                    tap(canvas, x, y);
+                    break;
+                }
+            }
+        }
     }
 
     /**

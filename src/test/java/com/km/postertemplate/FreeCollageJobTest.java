@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.cutpaste.TestSupport;
@@ -40,20 +36,6 @@ import app.template.LayerManager;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeCollageJobTest {
 
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Taps Add image and the dialog's button, and answers the picker it starts with result. */
     private static void addImage(PosterEditFreeCollageScreen editor, int button, Intent result) {
         editor.findViewById(R.id.btn_add_image).performClick();
@@ -74,7 +56,8 @@ public class FreeCollageJobTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PosterEditFreeCollageScreen.class)
                 .putExtra("title", "Facebook").putExtra("width", 1080).putExtra("height", 1080);
         PosterEditFreeCollageScreen editor = Robolectric.buildActivity(PosterEditFreeCollageScreen.class, open).setup().get();
-        layout(editor);
+        TestSupport.layout(editor);
+        shadowOf(Looper.getMainLooper()).idle();
         StickerViewEditCollage canvas = editor.findViewById(R.id.sticker);
 
         // A wide photo on the square design keeps its shape; a photo that cannot be read adds nothing.
@@ -110,18 +93,7 @@ public class FreeCollageJobTest {
         // The guide, tapped and deleted with its icon before the tools close, takes no layer with it.
         editor.findViewById(R.id.btn_tools).performClick();
         editor.findViewById(R.id.btn_overlay).performClick();
-        StickerItem guide = (StickerItem) canvas.getImageList().get(3);
-        tap(canvas, canvas.getFrameRect().centerX(), canvas.getFrameRect().centerY());
-        // The icon takes its place when the selected guide is drawn.
-        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
-        for (int x = 0; x < canvas.getWidth() && canvas.getImageList().contains(guide); x += 2) {
-            for (int y = 0; y < canvas.getHeight(); y += 2) {
-                if (guide.hitDeleteIcon(x, y)) {
-                    tap(canvas, x, y);
-                    break;
-                }
-            }
-        }
+        TestSupport.deleteWithItsIcon(canvas, (StickerItem) canvas.getImageList().get(3));
         editor.findViewById(R.id.btn_done_tools).performClick();
         assertEquals("the photo and both stickers stay", 3, canvas.getImageList().size());
 

@@ -1,6 +1,8 @@
 package com.km.cutpaste.covercreation;
 
+import static com.km.cutpaste.TestSupport.deleteWithItsIcon;
 import static com.km.cutpaste.TestSupport.image;
+import static com.km.cutpaste.TestSupport.layout;
 import static com.km.cutpaste.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,11 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -61,13 +60,6 @@ import textedit.TextEditFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverJobTest {
-
-    private static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
 
     @Test
     public void aCoverIsListedDownloadedEditedAndSaved() throws Exception {
@@ -153,12 +145,6 @@ public class CoverJobTest {
         assertNull("no editor opens", shadowOf(downloader).getNextStartedActivity());
     }
 
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void aBlankPosterTakesATextAndTheGuide() throws Exception {
         // intent_from 100: the editor on a blank poster, with no template.
@@ -172,18 +158,7 @@ public class CoverJobTest {
         // The guide, tapped and deleted with its icon before the tools close, takes nothing else with it.
         editor.findViewById(R.id.btn_tools).performClick();
         editor.findViewById(R.id.btn_overlay).performClick();
-        StickerItem deleted = (StickerItem) canvas.getImageList().get(0);
-        tap(canvas, canvas.getFrameRect().centerX(), canvas.getFrameRect().centerY());
-        // The icon takes its place when the selected guide is drawn.
-        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
-        for (int x = 0; x < canvas.getWidth() && !canvas.getImageList().isEmpty(); x += 2) {
-            for (int y = 0; y < canvas.getHeight(); y += 2) {
-                if (deleted.hitDeleteIcon(x, y)) {
-                    tap(canvas, x, y);
-                    break;
-                }
-            }
-        }
+        deleteWithItsIcon(canvas, (StickerItem) canvas.getImageList().get(0));
         assertEquals("the guide is deleted", 0, canvas.getImageList().size());
         editor.findViewById(R.id.btn_done_tools).performClick();
 
